@@ -1,0 +1,22 @@
+package app.accessibility;
+
+import android.widget.FrameLayout;
+
+import java.util.TimerTask;
+
+public class AdRetryTask extends TimerTask {
+    public final AdActivity activity;
+    public final FrameLayout layout;
+
+    public AdRetryTask(AdActivity aAct, FrameLayout fl) {
+        this.activity = aAct;
+        this.layout = fl;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer's thread. The reload is passed to AppUtils.runDelayed with zero delay
+        // instead of running here.
+        AppUtils.runDelayed(activity, true, 0, new AdRetryRunnable(this));
+    }
+}

@@ -1,0 +1,30 @@
+package app.accessibility;
+
+import com.renrono.hotspottethering.MainActivity;
+import com.renrono.hotspottethering.MainActivity.HotspotReceiver;
+
+public class ApSwitchListener extends NetUtils.Condition {
+    public final HotspotReceiver owner;
+
+    public ApSwitchListener(HotspotReceiver owner) {this.owner = owner;}
+
+    @Override
+    public void onChanged(int state, boolean isOff) {
+        // When the hotspot stops, the active hotspot config is stored as the system AP.
+        if (NetUtils.isStoppedState(state)) {
+            Prefs.setSystemApHotspot(HotspotConfig.findByKey(Prefs.getActHsId()));
+        }
+
+        // Sync stays on unless the stored value is 0 or below; the default is 1.
+        int shouldSync = Prefs.getInt("ApAsSys@1", 1);
+        if (shouldSync > 0) {
+            Prefs.setApEvrAssigned(false);
+            MainActivity activity = owner.activity;
+            AppUtils.runOnUiThread(activity, true, 0, new Runnable() {
+                public void run() {
+                    owner.activity.refreshHotspotViews();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.accessibility;
+
+import app.common.android.core.util.log.Logger;
+
+/**
+ * Applies one allow or deny decision for a given source when run. It logs first, so the entry
+ * exists even if enable or disable throws.
+ */
+public class ConditionNotifier implements Runnable {
+
+    public final NetworkHelper.NetworkCondition condition;
+    public final boolean allowed;
+    public final int source;
+
+    public ConditionNotifier(NetworkHelper.NetworkCondition cond, boolean allowed, int source) {
+
+        this.condition = cond;
+        this.allowed = allowed;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+
+        Logger.log(NetworkHelper.TAG, "netcb->cond.shou1/0", "?" + allowed + "; by:" + source + "@" + condition.outer.describe());
+        if (allowed) {
+            condition.enable(this.source);
+        } else {
+
+            condition.disable(this.source);
+        }
+    }
+}

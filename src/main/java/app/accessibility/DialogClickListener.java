@@ -1,0 +1,25 @@
+package app.accessibility;
+
+import android.content.DialogInterface;
+
+public class DialogClickListener implements DialogInterface.OnClickListener {
+
+    public final DialogBuilder owner;
+    public final BaseActivity request;
+    public final int which;
+
+
+    public DialogClickListener(DialogBuilder builder, BaseActivity request, int which) {
+        super();
+        this.owner = builder;
+        this.request = request;
+        this.which = which;
+    }
+
+    @Override
+    public void onClick(DialogInterface i, int which) {
+        // The button index from the dialog is ignored in favour of the which fixed at
+        // construction. Each click runs a fresh Action with false.
+        this.owner.new Action(this.request, this.which, false).perform();
+    }
+}

@@ -1,0 +1,18 @@
+package app.accessibility;
+
+import android.content.DialogInterface;
+
+public class DialogConfirmListener implements DialogInterface.OnClickListener {
+    public final EditorHost owner;
+
+    public DialogConfirmListener(EditorHost _owner) {
+        owner = _owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Any button builds, because `which` is ignored.
+        owner.build();
+    }
+}

@@ -1,0 +1,20 @@
+package app.accessibility;
+
+import com.renrono.hotspottethering.MainActivity.HotspotReceiver;
+import com.renrono.hotspottethering.R;
+
+public class HintToastTask implements Runnable {
+    public final HotspotReceiver mapping;
+
+    public HintToastTask(HotspotReceiver mapping) {
+        this.mapping = mapping;
+    }
+
+    /**
+     * Shows the hint to turn the hotspot on now as a long toast from the receiver's activity.
+     */
+    @Override
+    public void run() {
+        AppUtils.showLongToast(mapping.activity, mapping.activity.getString(R.string.hint_sysAP_applied_now_turn_on));
+    }
+}

@@ -1,0 +1,18 @@
+package app.accessibility;
+
+public class PanelToggleRunnable implements Runnable {
+    public final AutomationService owner;
+    public final Runnable action;
+
+    public PanelToggleRunnable(final AutomationService service, final Runnable runnable) {
+        this.owner = service;
+        this.action = runnable;
+    }
+
+    @Override
+    public void run() {
+        // Hands the action to AppUtils.runDelayed with the owning service, rather than running it
+        // directly here.
+        AppUtils.runDelayed(this.owner, true, 0, this.action);
+    }
+}

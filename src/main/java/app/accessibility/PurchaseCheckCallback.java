@@ -1,0 +1,35 @@
+package app.accessibility;
+
+import com.renrono.hotspottethering.App;
+
+import java.util.List;
+
+public class PurchaseCheckCallback implements App.BiCallback {
+    public final Boolean enabled;
+    public final ProductGroup.BillingFlow.SubsCheckCallback owner;
+
+    public PurchaseCheckCallback(ProductGroup.BillingFlow.SubsCheckCallback owner, Boolean enabled) {
+        this.owner = owner;
+        this.enabled = enabled;
+    }
+
+    /**
+     * Reconciles the records first, then reports true only when enabled is set and the query
+     * succeeded. Any exception the callback throws is swallowed.
+     */
+    @Override
+    public void accept(Object isOk, Object list) {
+        List<ProductGroup.PurchaseRecord> records = (List<ProductGroup.PurchaseRecord>) list;
+        ProductGroup.BillingFlow.reconcilePurchases(owner.billing, records, new int[0]);
+        App.Callback callback = owner.callback;
+        if (null != callback) {
+            try {
+                callback.accept(enabled && (Boolean) isOk);
+            } catch (Exception ignore) {
+            }
+        }
+        // Cleared after the callback, even if the callback threw, so the sync flag does not stay
+        // set.
+        ProductGroup.BillingFlow.syncing = false;
+    }
+}

@@ -1,0 +1,23 @@
+package app.accessibility;
+
+public class PurchaseResultRunnable implements Runnable
+{
+	public final BillingListenerAdapter owner;
+	public final c.b.a.a.a.c0.c_2 result;
+
+	public PurchaseResultRunnable(
+		final BillingListenerAdapter f, final c.b.a.a.a.c0.c_2 result)
+	{
+		this.owner = f;
+		this.result = result;
+	}
+
+	@Override
+	public void run()
+	{
+		// Delivers the result to the listener and then to its parent, if one is set.
+		this.owner.listener.onNativeAdLoaded(this.result);
+		if(this.owner.listener.parent != null)
+			this.owner.listener.parent.onNativeAdLoaded(this.result);
+	}
+}

@@ -1,0 +1,58 @@
+package app.accessibility;
+
+import com.renrono.hotspottethering.MainService;
+import com.renrono.hotspottethering.ScheduleActivity;
+
+public class ScheduleRuleRunnable implements Runnable
+{
+	public final ScheduleActivity.RuleActionListener ruleItem;
+	public final ScheduleRule rule;
+	public ScheduleRuleRunnable(
+		final ScheduleActivity.RuleActionListener super1, final ScheduleRule rule)
+	{
+		this.ruleItem = super1;
+		this.rule = rule;
+	}
+	@SuppressWarnings("CodeBlock2Expr")
+	@Override
+	public void run()
+	{
+		final AdActivity base = ruleItem.outer;
+		// Runs on ad load: marks the rule checked and refreshes the list.
+		final Runnable onEnableSuccess = new Runnable()
+			{
+				@Override
+				public void run() {
+					rule.setChecked(true);
+					rule.tChecked = true;
+					ruleItem.outer.ruleAdapter.notifyDataSetChanged();
+				} };
+		final ScheduleRule captured = rule;
+		// Runs on ad close: saves the rule and schedules the next alarm only if the save worked. A
+		// failed save is just logged.
+		final Runnable onEnableFailure = new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					final ScheduleActivity.RuleActionListener item = ruleItem;
+					if(HotspotPrefs.saveScheduleRule(captured))
+					{
+						MainService.scheduleNextAlarm(item.outer, null);
+					}
+					else
+					{
+						LogStore.logMessage(item.outer, "_dev",
+							"ScheduleActivity.onScheduleRuleItemChkBxClickListener/saveScheduleRule");
+					}
+				} };
+		// The handlers are installed only when the ad listener is a trial reward hint. Otherwise
+		// nothing happens to the rule.
+		if(base.adEventListener instanceof AdHintController.TrialRewardHint)
+		{
+			((AdHintController.TrialRewardHint)base.adEventListener).handleTap();
+			base.onAdLoaded = onEnableSuccess;
+			base.onAdClosed = onEnableFailure;
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package app.accessibility;
+
+import java.io.Serializable;
+
+/**
+ * Empty base, so subclasses share one Serializable supertype.
+ */
+public abstract class SerialBase implements Serializable {
+}

@@ -1,0 +1,41 @@
+package app.accessibility;
+
+import com.renrono.hotspottethering.MainService;
+
+/**
+ * Runs onSuccess or onFailure depending on whether the reported state is a success code.
+ */
+public class ServiceCallback extends ApStatus.StateCallback
+{
+	public final MainService service;
+	public final Runnable onSuccess, onFailure;
+
+	public ServiceCallback(final MainService thiz, final Runnable success,
+		final Runnable failure)
+	{
+		super();
+		this.service = thiz;
+		this.onSuccess = success;
+		this.onFailure = failure;
+	}
+
+	@Override
+	public boolean isRequired() { return true; }
+
+	@Override
+	public void onStateChanged(final int state, final boolean isRequired)
+	{
+		if(ApStatus.isSuccessCode(state))
+		{
+			this.onSuccess.run();
+			// After a success, setCountdown20 is called with false when either preference check
+			// holds.
+			if(HotspotPrefs.isScuCd0Ap4Scu1() || HotspotPrefs.isTCd0Ap4Scu1())
+				this.service.setCountdown20(this.service.context, false);
+		}
+		else
+		{
+			this.onFailure.run();
+		}
+	}
+}

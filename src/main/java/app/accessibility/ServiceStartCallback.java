@@ -1,0 +1,41 @@
+package app.accessibility;
+
+import android.content.Context;
+
+import com.renrono.hotspottethering.MainService;
+
+public class ServiceStartCallback extends ApStatus.StateCallback
+{
+	public final VideoEndListener owner;
+
+	public ServiceStartCallback(final VideoEndListener g)
+	{
+		super();
+		this.owner = g;
+	}
+
+	@Override
+	public boolean isRequired() { return true; }
+
+	@Override
+	public void onStateChanged(final int state, final boolean isRequired)
+	{
+		// On success the rule is disabled and logged as done, and setCountdown20 is called with
+		// false when either preference check holds. Otherwise the rule is logged as timed out.
+		if(ApStatus.isSuccessCode(state))
+		{
+			final MainService service = this.owner.outer;
+			final Context context = service.context;
+			final ScheduleRule rule = this.owner.rule;
+			MainService.disableRule(service, rule);
+			LogStore.logScheduleRule(context, rule, LogStore.doneStatus, null);
+			if(HotspotPrefs.isScuCd0Ap4Scu1() || HotspotPrefs.isTCd0Ap4Scu1())
+				this.owner.outer.setCountdown20(this.owner.outer.context, false);
+		}
+		else
+		{
+			LogStore.logScheduleRule(this.owner.outer.context,
+				this.owner.rule, LogStore.timeoutStatus, null);
+		}
+	}
+}

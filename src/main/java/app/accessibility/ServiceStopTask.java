@@ -1,0 +1,17 @@
+package app.accessibility;
+
+import com.renrono.hotspottethering.App;
+import com.renrono.hotspottethering.MainActivity.HotspotReceiver;
+
+public class ServiceStopTask implements Runnable {
+    public ServiceStopTask(HotspotReceiver activity) {
+    }
+
+    /**
+     * Stops the shared App.hotspotManager when run, holding no state.
+     */
+    @Override
+    public void run() {
+        App.hotspotManager.stop();
+    }
+}

@@ -1,0 +1,11 @@
+package app.dyndns;
+
+/**
+ * Unchecked, so callers of update are not forced to catch it.
+ */
+public class UpdateException extends RuntimeException {
+
+    public UpdateException(String str) {
+        super(str);
+    }
+}

@@ -1,0 +1,53 @@
+package app.http.auth;
+
+import app.db.Logger;
+import app.device.DeviceInfo;
+import app.logging.loader.LoggerFactory;
+import app.server.http.ConfigLoader;
+import app.server.http.Response;
+import app.server.http.ServerConfig.ServerConfigKey;
+
+/**
+ * Basic Authentication mechanism comparing the Base64 form of user:pass with
+ * the credentials sent by the client. Passwords are looked up in the
+ * configured properties.
+ */
+public class BasicAuthenticator implements Authenticator {
+  public final Logger log = LoggerFactory.getLogger(BasicAuthenticator.class);
+
+  public ConfigLoader context;
+
+  @Override
+  public Response authenticate(ConfigLoader context, String method, String authString) {
+    this.context = context;
+
+    if (authString != null) {
+      if (!authString.startsWith("Basic ")) {
+        return accessDenied();
+      }
+
+      String credString = authString.split("\\s")[1].trim();
+      String[] authUsers = context.getSetting(ServerConfigKey.AUTH_USERS).split(",");
+
+      for (String userPair : authUsers) {
+        userPair = userPair.trim();
+        String key = ServerConfigKey.AUTH_PASSWORD.getKey() + "." + userPair;
+        String creds = context.properties.getProperty(key, context.config.properties.getProperty(key));
+        String expectedCredentials = DeviceInfo.encodeBase64(userPair + ":" + creds).trim();
+        log.debug("Matching with user: " + userPair);
+        if (expectedCredentials.equals(credString)) {
+          return null;
+        }
+      }
+      log.error("Authentication failed: Sending challenge again");
+    }
+    return accessDenied();
+  }
+
+  public final Response accessDenied() {
+    Response res = new Response(3, "text/plain", "Access Denied.");
+    String finalHeader = "Basic realm=\"" + context.getSetting(ServerConfigKey.AUTH_REALM) + "\"";
+    res.headers.put("WWW-Authenticate", finalHeader);
+    return res;
+  }
+}

@@ -1,0 +1,47 @@
+package app.http.serve;
+
+import app.server.AppSettings;
+import app.server.http.LogFile;
+import app.server.http.Request;
+import app.server.http.Response;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+public abstract class BaseHandler implements Handler2 {
+	public File root;
+	public Request request;
+	public String path;
+	
+	
+	public Response forbidden(final String msg) {
+		final String tx = "[" + request.uri + "] Forbidden: " + msg;
+		if (AppSettings.hasStorageAccess()) {
+			if (LogFile.fallbackInstance != null) {
+				LogFile.fallbackInstance.writeLine("403 - " + tx);
+			}
+		}
+		return new Response(4, "text/plain", tx);
+	}
+	
+	public void writeAttachmentHeader(OutputStream out,
+			String filename, String mimeType) {
+		PrintWriter writer = new PrintWriter(out);
+		writer.print("HTTP/1.0 200 OK \r\n");
+		writer.print("Content-Type: " + mimeType + "\r\n");
+		writer.print("Content-Disposition: attachment; filename="
+				+ filename + ";\r\n");
+		writer.print("\r\n");
+		writer.flush();
+	}
+	
+	public boolean matchPath(Request request, String prefix) {
+		this.request = request;
+		String file = request.file;
+		String[] split = prefix == null ? new String[0]
+				: file.split(prefix + "/");
+		this.path = split.length == 2 ? split[1] : null;
+		return path != null && path.length() > 0;
+	}
+}

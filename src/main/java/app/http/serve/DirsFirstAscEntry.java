@@ -1,0 +1,38 @@
+package app.http.serve;
+
+import app.device.DeviceInfo;
+import app.http.serve.DirectoryListing.FileEntry;
+
+import java.io.File;
+
+public class DirsFirstAscEntry extends FileEntry {
+
+  public DirsFirstAscEntry() {
+  }
+
+  public DirsFirstAscEntry(File file) {
+    isDirectory = file.isDirectory();
+    name = file.getName();
+    this.file = file;
+    this.size = file.length();
+  }
+
+  @Override
+  public FileEntry fromFile(File file) {
+    return new DirsFirstAscEntry(file);
+  }
+
+  @Override
+  public int compareTo(Object o) {
+    FileEntry other = (FileEntry) o;
+    if (isDirectory && other.isDirectory) {
+      return DeviceInfo.compareStrings(name, other.name);
+    } else if (isDirectory || other.isDirectory) {
+      return isDirectory ? -1 : 1;
+    } else if (size == other.size) {
+      return DeviceInfo.compareStrings(name, other.name);
+    } else {
+      return size > other.size ? 1 : -1;
+    }
+  }
+}

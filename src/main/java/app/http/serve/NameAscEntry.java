@@ -1,0 +1,28 @@
+package app.http.serve;
+
+import app.device.DeviceInfo;
+import app.http.serve.DirectoryListing.FileEntry;
+
+import java.io.File;
+
+public class NameAscEntry extends FileEntry {
+
+  public NameAscEntry() {
+  }
+
+  public NameAscEntry(File file) {
+    name = file.getName();
+    this.file = file;
+  }
+
+  @Override
+  public FileEntry fromFile(File file) {
+    return new NameAscEntry(file);
+  }
+
+  @Override
+  public int compareTo(Object o) {
+    FileEntry other = (FileEntry) o;
+    return DeviceInfo.compareStrings(name, other.name);
+  }
+}

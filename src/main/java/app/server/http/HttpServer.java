@@ -1,0 +1,164 @@
+package app.server.http;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.common.lib.util.device.DeviceInfo;
+import app.server.core.BaseServer.ServerCallback;
+import app.server.AppSettings;
+import app.server.http.ServerConfig.ServerConfigKey;
+import app.http.serve.Handler2;
+import app.logging.loader.LoggerFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Accept thread: takes connections and queues them for a fixed pool of WorkerThreads.
+ */
+public class HttpServer extends Thread {
+    public final ServerConfig config;
+    public final SsiContext handler;
+    public File rootDir;
+    public BlockingQueue<Socket> socketQueue;
+    public WorkerThread[] workers;
+    public int port;
+    public int workerCount;
+    public ServerSocket serverSocket;
+
+    public List<Handler2> sessions;
+
+    public app.net.db.HttpServer.Logger log = LoggerFactory.getLogger(getClass());
+
+    public HttpServer(ServerConfig props) {
+
+        config = props;
+        handler = new SsiContext(props);
+
+        // A home directory must be configured, even though a missing one is replaced below.
+        if (DeviceInfo.isEmpty(props.getSetting(ServerConfigKey.HOMEDIR2)))
+            throw new IllegalArgumentException("[" + config.name + "] Home directory not specified");
+
+        port = DeviceInfo.parseInt(props.getSetting(ServerConfigKey.PORT),
+                Integer.parseInt(ServerConfigKey.PORT.defaultValue));
+        rootDir = new File(props.getSetting(ServerConfigKey.HOMEDIR2));
+
+        // A missing folder is replaced by the owner's home dir, which is saved as "homedir2" and
+        // read back. The callback then gets event -3101, and every registered config plus this one
+        // is updated.
+        if (!rootDir.exists()) {
+            // fall back to the default home directory and remember it
+            AppSettings settings = AppSettings.instance;
+            String homeDir = settings.owner.getHomeDir();
+            SharedPreferences.Editor editor = settings.prefs.edit();
+            // A null home dir is stored as "".
+            editor.putString("homedir2", homeDir == null ? "" : homeDir);
+            editor.commit();
+            rootDir = new File(AppSettings.instance.getHomeDir());
+            ((ServerCallback) AppSettings.instance.serverCallback).onEvent(this.port, -3101);
+
+            if (DeviceInfo.registry != null) {
+                for (ServerConfig conf : DeviceInfo.registry.configs) {
+                    conf.setSetting(ServerConfigKey.HOMEDIR2, AppSettings.instance.getHomeDir());
+                }
+            }
+
+            this.config.setSetting(ServerConfigKey.HOMEDIR2, AppSettings.instance.getHomeDir());
+        }
+        Log.i("ws", "dir: " + rootDir.getAbsolutePath());
+
+        // Falls back to the default when the setting is not a number.
+        workerCount = DeviceInfo.parseInt(this.config.getSetting(ServerConfigKey.REQUEST_POOL),
+                Integer.parseInt(ServerConfigKey.REQUEST_POOL.defaultValue));
+
+        // Checked again because the fallback folder may be missing as well.
+        if (!rootDir.exists())
+            throw new IllegalArgumentException("[" + this.config.name + "] "
+                    + rootDir.getAbsolutePath() + " not found");
+
+        if (!rootDir.isDirectory())
+            throw new IllegalArgumentException("[" + this.config.name + "] "
+                    + rootDir.getAbsolutePath() + " is not a directory");
+
+        socketQueue = new LinkedBlockingQueue<Socket>();
+        sessions = new ArrayList<Handler2>();
+        // Only sizes the array; startWorkers creates and starts the threads.
+        workers = new WorkerThread[workerCount];
+
+    }
+
+    public void bindSocket()
+            throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
+            UnrecoverableKeyException, CertificateException {
+
+        // Backlog of 10. An empty BIND setting listens on all local addresses.
+        serverSocket = new ServerSocket(this.port, 10,
+                DeviceInfo.isEmpty(config.getSetting(ServerConfigKey.BIND)) ? null : InetAddress.getByName(config
+                        .getSetting(ServerConfigKey.BIND)));
+    }
+
+    public void startWorkers() {
+        for (int i = 0; i < workerCount; i++) {
+            workers[i] = new WorkerThread(this);
+            workers[i].start();
+        }
+    }
+
+    @Override
+    public void run() {
+        try {
+            log.info("[" + config.name + "] " + "Using port [" + port + "]");
+            try {
+
+                bindSocket();
+
+                log.info("[" + config.name + "] " + "Init sessions ...");
+
+                startWorkers();
+
+                // The host is used only for the log line below.
+                String host = config.getSetting(ServerConfigKey.BIND);
+                if (DeviceInfo.isEmpty(host)) {
+                    host = DeviceInfo.getIpAddress();
+                }
+
+                log.info("[" + config.name + "] " + "Host {" + (host != null ? host : "localhost") + "}"
+                        + " Port {" + port + "}");
+
+                log.info("[" + config.name + "] " + "Serve dir @ {" + rootDir.getAbsolutePath() + "}");
+
+                // The loop ends only by an exception, for example when the socket is closed. Any
+                // such exception is logged as an invalid port.
+                while (true) {
+                    Socket accept = serverSocket.accept();
+                    // The timeout is read from config for each connection.
+                    accept.setSoTimeout(DeviceInfo.parseInt(config.getSetting(ServerConfigKey.REQUEST_TIMEOUT),
+                            Integer.parseInt(ServerConfigKey.REQUEST_TIMEOUT.defaultValue)));
+
+                    // An unbounded LinkedBlockingQueue, so put does not wait for a free worker.
+                    socketQueue.put(accept);
+                }
+
+            } catch (Exception ex) {
+                log.info("[" + this.config.name + "] " + "Invalid port [" + this.port + "]: "
+                        + ex.getMessage());
+            }
+
+        } catch (Throwable e) {
+            log.logException(e);
+        }
+    }
+
+}

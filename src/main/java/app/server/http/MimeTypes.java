@@ -1,0 +1,36 @@
+package app.server.http;
+
+import app.logging.loader.LoggerFactory;
+
+import java.util.Properties;
+
+public class MimeTypes {
+    public static final app.net.db.HttpServer.Logger log = LoggerFactory.getLogger(MimeTypes.class);
+    public static Properties mimeTypes = new Properties();
+    public static final MimeTypes instance = new MimeTypes();
+
+    /**
+     * The extension includes the dot and is lowercased: "Photo.JPG" looks up ".jpg". A value may
+     * list several types separated by commas, and the first one is used. Names with no dot or
+     * unknown extensions get application/octet-stream.
+     */
+    public static String getMimeType(String file) {
+        String type = null;
+        int x = file.lastIndexOf('.');
+        if (x >= 0) {
+            String ext = file.substring(x).toLowerCase();
+            String[] val;
+            try {
+                // An unknown extension gives null here, which throws and lands in the fallback.
+                val = instance.mimeTypes.getProperty(ext).split(",");
+            } catch (Throwable e) {
+                // unknown extension
+                val = new String[] {"application/octet-stream"};
+            }
+            type = val[0];
+        }
+
+        return (type == null ? "application/octet-stream" : type);
+    }
+
+}
