@@ -53,9 +53,9 @@ public class AdActivity extends BaseActivity2 {
     public static boolean isAdDue(int counter) {
         switch (counter) {
             case 1001:
-                return HotspotPrefs.getStepperCounter() <= 0 || new Date().getTime() - HotspotPrefs.getFirstUsedDate() > 604800000L;
+                return Prefs.getStepperCounter() <= 0 || new Date().getTime() - Prefs.getFirstUsedDate() > 604800000L;
             case 1002:
-                return HotspotPrefs.getToggleWidgetCounter() <= 0 || new Date().getTime() - HotspotPrefs.getFirstUsedDate() > 604800000L;
+                return Prefs.getToggleWidgetCounter() <= 0 || new Date().getTime() - Prefs.getFirstUsedDate() > 604800000L;
             default:
                 return true;
         }
@@ -131,14 +131,14 @@ public class AdActivity extends BaseActivity2 {
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedInstanceState) {
         // Stamped once. isAdDue measures its one-week window from this date.
-        if (HotspotPrefs.getFirstUsedDate() == 0) HotspotPrefs.setFirstUsedDate(new Date().getTime());
+        if (Prefs.getFirstUsedDate() == 0) Prefs.setFirstUsedDate(new Date().getTime());
         // Purchases are synced again on each create until one sync succeeds and stores its time.
-        if (HotspotPrefs.getProductRecoverPurchaseTimeMs() <= 0)
+        if (Prefs.getProductRecoverPurchaseTimeMs() <= 0)
             getPurchaseHelper().syncPaidItems(new App.Callback<Boolean>() {
 
                 @Override
                 public void accept(Boolean isSuccess) {
-                    if (isSuccess) HotspotPrefs.putLong2("productRecoverPurchaseTimeMS", System.currentTimeMillis());
+                    if (isSuccess) Prefs.putLong2("productRecoverPurchaseTimeMS", System.currentTimeMillis());
                 }
             });
         super.onCreate(savedInstanceState);
@@ -192,9 +192,9 @@ public class AdActivity extends BaseActivity2 {
      * Takes one free use. At 0 or below it returns false and leaves the counter as it is.
      */
     public boolean consumeFreeUse() {
-        int counter = HotspotPrefs.getStepperCounter();
+        int counter = Prefs.getStepperCounter();
         boolean res = counter > 0;
-        if (res) HotspotPrefs.setStepperCounter(counter - 1);
+        if (res) Prefs.setStepperCounter(counter - 1);
         return res;
     }
 

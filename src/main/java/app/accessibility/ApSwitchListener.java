@@ -1,9 +1,9 @@
 package app.accessibility;
 
 import com.renrono.hotspottethering.MainActivity;
-import com.renrono.hotspottethering.MainActivity.HotspotReceiver;
+import com.renrono.hotspottethering.HotspotReceiver;
 
-public class ApSwitchListener extends NetUtils.Condition {
+public class ApSwitchListener extends ApStatus.StateCallback {
     public final HotspotReceiver owner;
 
     public ApSwitchListener(HotspotReceiver owner) {this.owner = owner;}
@@ -11,8 +11,8 @@ public class ApSwitchListener extends NetUtils.Condition {
     @Override
     public void onChanged(int state, boolean isOff) {
         // When the hotspot stops, the active hotspot config is stored as the system AP.
-        if (NetUtils.isStoppedState(state)) {
-            Prefs.setSystemApHotspot(HotspotConfig.findByKey(Prefs.getActHsId()));
+        if (ApStatus.isApOff(state)) {
+            Prefs.setSystemApHotspot(WifiProfile.findByKey(Prefs.getActHsId()));
         }
 
         // Sync stays on unless the stored value is 0 or below; the default is 1.
@@ -20,7 +20,7 @@ public class ApSwitchListener extends NetUtils.Condition {
         if (shouldSync > 0) {
             Prefs.setApEvrAssigned(false);
             MainActivity activity = owner.activity;
-            AppUtils.runOnUiThread(activity, true, 0, new Runnable() {
+            AppUtils.runDelayed(activity, true, 0, new Runnable() {
                 public void run() {
                     owner.activity.refreshHotspotViews();
                 }

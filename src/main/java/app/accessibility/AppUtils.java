@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -37,6 +38,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
@@ -44,6 +46,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -54,12 +57,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.renrono.hotspottethering.App;
 import com.renrono.hotspottethering.R;
 
@@ -96,7 +101,7 @@ public class AppUtils
     //
     public interface IntCallback
     {
-        void onValue(int value);
+        void onResult(int value);
     }
 
     //
@@ -260,33 +265,6 @@ public class AppUtils
     };
 
     //
-    public static class ContextCaster
-    {
-        public final Context context;
-
-        public ContextCaster(Context ctx) {
-            // Only the application context is kept, so an Activity passed in is not retained.
-            context = ctx.getApplicationContext();
-        }
-
-        public c.a.c.b_2 castToB(Object this_)
-        {
-            // A null argument stays null; an object of another type throws ClassCastException.
-            return (this_ != null)? (c.a.c.b_2)this_: null;
-        }
-
-        public c.a.c.c_2 castToC(Object this_)
-        {
-            return (this_ != null)? (c.a.c.c_2)this_: null;
-        }
-
-        public c.a.c.h castToH(Object this_)
-        {
-            return (this_ != null)? (c.a.c.h)this_: null;
-        }
-    }
-
-    //
     public static void showDatePicker(final Context context, Calendar calendar, int datePickerType, DatePickCallback callback)
     {
         // Only types 1, 2 and 3 are accepted; anything else returns without showing UI.
@@ -317,7 +295,7 @@ public class AppUtils
 
                     //
                     if (myCal == null)
-                        myCal.setTime(new Date());
+                        return;
 
                     // update and save the new Time
                     myCal.set(myYear, myMonth, myDay);
@@ -332,6 +310,22 @@ public class AppUtils
 
             //
             new DatePickerDialog(context, datePickListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+        }
+    }
+
+    // asks for the time of day on cal, then hands cal to the callback
+    public static class DateSetHandler
+    {
+        public DateSetHandler(Context context, final Calendar cal, final DatePickCallback callback)
+        {
+            new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
+                @Override
+                public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                    cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    cal.set(Calendar.MINUTE, minute);
+                    callback.onDateSet2(cal, cal.getTimeInMillis() > System.currentTimeMillis());
+                }
+            }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
         }
     }
 
@@ -413,7 +407,7 @@ public class AppUtils
                     {
                         // The default of 1 means the explanation dialog shows until the user opts
                         // out.
-                        boolean showDialog4use3rdpartyAppForDataUsage = HotspotPrefs.getInt("showDialog4use3rdpartyAppForDataUsage", 1) > 0;
+                        boolean showDialog4use3rdpartyAppForDataUsage = Prefs.getInt("showDialog4use3rdpartyAppForDataUsage", 1) > 0;
 
                         if (showDialog4use3rdpartyAppForDataUsage) {
                             final CheckBox chkDonntShowAgain = new CheckBox(activity2);
@@ -425,7 +419,7 @@ public class AppUtils
                                 public void onClick(View view) {
                                     // Saved on every click, so the choice sticks even if the
                                     // dialog is then cancelled.
-                                    HotspotPrefs.putInt2("showDialog4use3rdpartyAppForDataUsage", chkDonntShowAgain.isChecked()? 0: 1);
+                                    Prefs.putInt2("showDialog4use3rdpartyAppForDataUsage", chkDonntShowAgain.isChecked()? 0: 1);
                                 }
                             });
 
@@ -485,7 +479,7 @@ public class AppUtils
 
     //
     @TargetApi(30)
-    public static void requestAllFilesAccess(TutorialActivity activity)
+    public static void requestAllFilesAccess(BaseActivity2 activity)
     {
         Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 
@@ -545,7 +539,7 @@ public class AppUtils
     }
 
     //
-    public static void openSettings(TutorialActivity activity)
+    public static void openSettings(BaseActivity2 activity)
     {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -558,7 +552,7 @@ public class AppUtils
     }
 
     //
-    public static boolean requestWriteSettings(TutorialActivity activity)
+    public static boolean requestWriteSettings(BaseActivity2 activity)
     {
         Uri uri = Uri.parse("package:" + activity.getPackageName());
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -743,7 +737,7 @@ public class AppUtils
     }
 
     // sets the concatenated segments, making those with an action clickable
-    public static void setLinkedText(TextView mTextView, LinkSegment[] segments)
+    public static void setLinkedText(TextView mTextView, LinkSegment... segments)
     {
         // pos0..pos1 is the range of the current segment. For segments "Read " and "terms" (with
         // an action), the span covers 5..10.
@@ -777,7 +771,7 @@ public class AppUtils
     }
 
     // AppUtils.shareText(activity, "", "");
-    public static void shareText(TutorialActivity activity, String subject, String description)
+    public static void shareText(BaseActivity2 activity, String subject, String description)
     {
         // A subject or text that isTruthy rejects (null, "", "0", "false", "null") is sent as an
         // empty string.
@@ -915,8 +909,8 @@ public class AppUtils
             builder.setOngoing(true);
 
             // Only matters for the default channel. There, smallIcon_orig is used when
-            // HotspotPrefs.isLvStIco() is set, otherwise the launcher icon.
-            final int ico = (HotspotPrefs.isLvStIco() || channelSpec != App.defaultChannel)? smallIcon_orig: R.drawable.ic_launcher;
+            // Prefs.isLvStIco() is set, otherwise the launcher icon.
+            final int ico = (Prefs.isLvStIco() || channelSpec != App.defaultChannel)? smallIcon_orig: R.drawable.ic_launcher;
             // A non-default channel always shows its own channelSpec.smallIcon, and smallIcon_orig
             // is ignored.
             builder.setSmallIcon(channelSpec != App.defaultChannel ? channelSpec.smallIcon : ico);
@@ -927,7 +921,7 @@ public class AppUtils
             notification = new Notification();
             // Below API 26 the launcher icon is used only for a stable build on the default
             // channel without isLvStIco(). Every other case shows smallIcon_orig.
-            notification.icon = App.isStableBuild && channelSpec == App.defaultChannel && !HotspotPrefs.isLvStIco() ? R.drawable.ic_launcher : smallIcon_orig;
+            notification.icon = App.isStableBuild && channelSpec == App.defaultChannel && !Prefs.isLvStIco() ? R.drawable.ic_launcher : smallIcon_orig;
             notification.contentView = remoteViews;
         }
 
@@ -1146,7 +1140,7 @@ public class AppUtils
             // Every call ends by scheduling a new ScheduleTask after intervalMs. With a nonzero
             // interval, each event first cancels the pending timer, so a burst of network events
             // collapses into one run once events stop arriving for that long.
-            this_.refreshTimer.schedule(new ScheduleTask(this_), this_.intervalMs);
+            this_.refreshTimer.schedule(new ResetTask(this_), this_.intervalMs);
         }
     }
 
@@ -1203,9 +1197,9 @@ public class AppUtils
                 // enough for black and white pixels.
                 hintsMap.put(EncodeHintType.MARGIN, 1);
 
-                final c.c.a.c_2 encoder = new c.c.a.c_2();
+                final QRCodeWriter encoder = new QRCodeWriter();
                 try {
-                    BitMatrix byteMatrix = encoder.a(content, BarcodeFormat.QR_CODE, expectedSize, expectedSize, hintsMap);
+                    BitMatrix byteMatrix = encoder.encode(content, BarcodeFormat.QR_CODE, expectedSize, expectedSize, hintsMap);
                     int width0 = byteMatrix.getHeight();
                     int height0 = byteMatrix.getWidth();
                     Bitmap bitmap = Bitmap.createBitmap(height0, width0, Bitmap.Config.RGB_565);
@@ -1426,12 +1420,12 @@ public class AppUtils
     }
 
     //
-    public static <M> AlertDialog showSingleChoiceDialog(Context ctx, String title, List<Option<M>> items, int which_selected, DialogInterface.OnClickListener clickListner) {
+    public static <M> AlertDialog showSingleChoiceDialog(Context ctx, String title, List<? extends Option> items, int which_selected, DialogInterface.OnClickListener clickListner) {
         return showSingleChoiceDialogWithCancel(ctx, title, items, which_selected, clickListner, null);
     }
 
     //
-    public static <M> AlertDialog showSingleChoiceDialogWithCancel(Context ctx, String title, List<Option<M>> items, int which_selected, DialogInterface.OnClickListener clickListner, DialogInterface.OnClickListener negBtnListener)
+    public static <M> AlertDialog showSingleChoiceDialogWithCancel(Context ctx, String title, List<? extends Option> items, int which_selected, DialogInterface.OnClickListener clickListner, DialogInterface.OnClickListener negBtnListener)
     {
         AlertDialog.Builder alertDialog_builder = new AlertDialog.Builder(ctx);
 
@@ -1468,6 +1462,21 @@ public class AppUtils
         public Option(String label, T value) {
             this.label = label;
             this.value = value;
+        }
+    }
+
+    // runs r on the UI thread when fgThr is set (through tag when it is an Activity), otherwise
+    // on the calling thread
+    public static class DelayedAction
+    {
+        public DelayedAction(boolean fgThr, Object tag, Runnable r)
+        {
+            if (!fgThr)
+                r.run();
+            else if (tag instanceof Activity)
+                ((Activity) tag).runOnUiThread(r);
+            else
+                new Handler(Looper.getMainLooper()).post(r);
         }
     }
 
@@ -1514,6 +1523,29 @@ public class AppUtils
     public static View.OnTouchListener getTouchListener(final ThemeColor color)
     {
         return new ThemeTouchListener(color);
+    }
+
+    // colours a TextView with the pressed shade while it is touched; the touch is not consumed
+    public static class ThemeTouchListener implements View.OnTouchListener
+    {
+        public final ThemeColor color;
+
+        public ThemeTouchListener(ThemeColor color) {
+            this.color = color;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event)
+        {
+            if (v instanceof TextView) {
+                int action = event.getAction();
+                if (action == MotionEvent.ACTION_DOWN)
+                    ((TextView) v).setTextColor(color.textColor);
+                else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                    ((TextView) v).setTextColor(color.backgroundColor);
+            }
+            return false;
+        }
     }
 
     //

@@ -45,7 +45,7 @@ public class ApplyClickListener implements View.OnClickListener {
 			verifyMsg = editor.context.getString(R.string.dlg_msg_ssid_too_long);
 			
 		} else if (sameNameHotspot != null
-				&& !sameNameHotspot.same(editor.currentConfig)) { // Duplicate SSID.
+				&& !sameNameHotspot.sameKey(editor.currentConfig)) { // Duplicate SSID.
 			verifyMsg = editor.context.getString(R.string.dlg_msg_ssid_exist);
 			
 		} else if (editor.currentConfig.type == 0 ||
@@ -72,25 +72,25 @@ public class ApplyClickListener implements View.OnClickListener {
 					verifyMsg, new DialogConfirmListener(editor));
 		} else {
 			if (editor.currentConfig.saveUpdated()) {
-				HotspotPrefs.setActHsId(editor.currentConfig.key);
+				Prefs.setActHsId(editor.currentConfig.key);
 			}
 			// Each assignment updates the editor field and its stored preference together: 1 means
 			// checked, 0 means unchecked.
-			HotspotPrefs.putInt2("APEdtPswd1", (editor.showPassword = editor.showPasswordCheck.isChecked()) ? 1 : 0);
-			HotspotPrefs.putInt2("AP1@EdtSav", (editor.turnOnAfterSave = editor.turnOnAfterSaveCheck.isChecked()) ? 1 : 0);
-			HotspotPrefs.putInt2("ApAsSys@1", (editor.asDefault = editor.asDefaultCheck.isChecked()) ? 1 : 0);
-			HotspotPrefs.setApEvrAssigned(true);
+			Prefs.putInt2("APEdtPswd1", (editor.showPasswordFlag = editor.showPasswordCheck.isChecked()) ? 1 : 0);
+			Prefs.putInt2("AP1@EdtSav", (editor.turnOnAfterSaveFlag = editor.turnOnAfterSaveCheck.isChecked()) ? 1 : 0);
+			Prefs.putInt2("ApAsSys@1", (editor.asDefaultFlag = editor.asDefaultCheck.isChecked()) ? 1 : 0);
+			Prefs.setApEvrAssigned(true);
 			
 			// The state is read before applying. A running hotspot goes through the delayed
 			// StartupTask instead of applySettings.
-			boolean wasHotspotOn = ApStatus.isOn(App.hotspotManager.getState());
+			boolean wasHotspotOn = ApStatus.isApState(App.hotspotManager.getApState());
 			
 			if (editor.mainActivityHost) {
 				MainActivity m = (MainActivity) editor.getActivity();
 				if (m.savedHotspot != null && m.savedHotspot.key == -101L) {
-					HotspotPrefs.setActHsId(editor.currentConfig.key);
+					Prefs.setActHsId(editor.currentConfig.key);
 					
-					c.b.a.a.d.n.m.l(editor.TAG, "apply", "id=" + HotspotPrefs.getActHsId());
+					c.b.a.a.d.n.m.l(editor.TAG, "apply", "id=" + Prefs.getActHsId());
 				}
 				m.refreshHotspotViews();
 			}

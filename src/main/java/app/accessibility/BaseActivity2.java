@@ -43,6 +43,7 @@ public class BaseActivity2 extends Activity {
     public boolean redShown, blueShown;
 
     public String pendingText = "";
+    public String subTag = "";
 
     public AlertDialog showAlert(String msg) {
         return showDialog("", msg, null);
@@ -146,7 +147,7 @@ public class BaseActivity2 extends Activity {
         String hint = getString(R.string.hint_need_setting_steps);
         final boolean mustAccessor = Prefs.getOreoTutorials().size() > 0;
         // Read once here; both buttons act on this snapshot, not on the state at tap time.
-        final boolean apOff = NetUtils.isApOff(App.hotspotManager.getState());
+        final boolean apOff = ApStatus.isApOff(App.hotspotManager.getApState());
         if (!mustAccessor) {
             View view = inflateLayout(R.layout.dialog_textview);
             TextView tv = view.findViewById(R.id.dlg_tv);
@@ -212,7 +213,7 @@ public class BaseActivity2 extends Activity {
                     // Turns the hotspot off before the accessor starts, if it was on when the
                     // dialog was built.
                     if (!apOff) {
-                        App.hotspotManager.disable();
+                        App.hotspotManager.turnOffAp();
                     }
 
                     openOreoAccessor();
@@ -427,6 +428,7 @@ public class BaseActivity2 extends Activity {
     public class BrightnessController extends AppUtils.BrightnessController {
         public final TextView label;
         public int mode;
+        public boolean registered;
         public BrightnessController(TextView label) {
             super(BaseActivity2.this, new App.Callback() {
                 public void accept(Object sysBrightness) {

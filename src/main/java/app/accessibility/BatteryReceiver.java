@@ -20,12 +20,12 @@ public class BatteryReceiver extends BroadcastReceiver {
         if (level == lastLevel) return;
         // Fires only when the level lands exactly on the limit in the matching direction, e.g. 16
         // → 15 with a limit of 15. A jump past the limit does not fire.
-        if (level < lastLevel && level == HotspotPrefs.getScheduleTurnOffLowBatteryLimit()
-                && (HotspotPrefs.isScheduleTurnOffWhenLowBattery() || HotspotPrefs.isT0Ap4LBat())) {
+        if (level < lastLevel && level == Prefs.getScheduleTurnOffLowBatteryLimit()
+                && (Prefs.isScheduleTurnOffWhenLowBattery() || Prefs.isT0Ap4LBat())) {
             MainService.startServiceWithFlag(context, "0a@lBat");
             AppUtils.pauseBriefly();
-        } else if (level > lastLevel && level == HotspotPrefs.getScheduleTurnOnHighBatteryLimit()
-                && (HotspotPrefs.isScheduleTurnOnWhenHighBattery() || HotspotPrefs.isT1Ap4HBat())) {
+        } else if (level > lastLevel && level == Prefs.getScheduleTurnOnHighBatteryLimit()
+                && (Prefs.isScheduleTurnOnWhenHighBattery() || Prefs.isT1Ap4HBat())) {
             MainService.startServiceWithFlag(context, "1a@hBat");
             AppUtils.pauseBriefly();
         }

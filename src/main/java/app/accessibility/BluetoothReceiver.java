@@ -54,8 +54,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
         if ("android.bluetooth.device.action.ACL_CONNECTED".equals(action)) {
             // Either of the two connect settings is enough, but the device must pass the connect
             // device list.
-            if ((HotspotPrefs.isTurnOnBtConnectActive(context) || HotspotPrefs.isApBtConnectActive(context))
-                    && isAllowedDevice(bluetoothDevice, HotspotPrefs.getScheduleBtTriggerDevices())) {
+            if ((Prefs.isTurnOnBtConnectActive(context) || Prefs.isT1Ap4BtC(context))
+                    && isAllowedDevice(bluetoothDevice, Prefs.getScheduleBtTriggerDevices())) {
                 MainService.startServiceWithFlag(context, "1a@btcn");
                 AppUtils.pauseBriefly();
                 return;
@@ -68,8 +68,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
             if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
                 // Disconnects are checked against their own device list, separate from the connect
                 // list.
-                if ((HotspotPrefs.isScheduleTurnOffBtActive(context) || HotspotPrefs.isApBtDisconnectActive(context))
-                        && isAllowedDevice(bluetoothDevice, HotspotPrefs.getScheduledBtDisconnectDevices())) {
+                if ((Prefs.isScheduleTurnOffBtActive(context) || Prefs.isT0Ap4BtDc(context))
+                        && isAllowedDevice(bluetoothDevice, Prefs.getScheduledBtDisconnectDevices())) {
                     MainService.startServiceWithFlag(context, "0a@btdc");
                     AppUtils.pauseBriefly();
                     return;

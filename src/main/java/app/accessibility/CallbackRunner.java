@@ -1,10 +1,12 @@
 package app.accessibility;
 
+import com.renrono.hotspottethering.OreoAccessor;
+
 public class CallbackRunner implements Runnable {
 
-    public final AutomationService.CareState cs;
+    public final OreoAccessor.CareState cs;
 
-    public CallbackRunner(AutomationService.CareState cs) {
+    public CallbackRunner(OreoAccessor.CareState cs) {
         this.cs = cs;
     }
 

@@ -31,7 +31,7 @@ public class ClearStepsListener implements App.VoidCallback {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing stores an empty list, not null.
-                        HotspotPrefs.setOreoTutorials(new ArrayList<String>());
+                        Prefs.setOreoTutorials(new ArrayList<>());
                         AdActivity activity = host.getActivity();
                         String hint = host.context.getString(R.string.hint_steps_clear);
                         AppUtils.showLongToast(activity, hint);

@@ -1,5 +1,7 @@
 package app.accessibility;
 
+import com.renrono.hotspottethering.OreoAccessor;
+
 import android.content.DialogInterface;
 
 /**
@@ -7,7 +9,7 @@ import android.content.DialogInterface;
  * type.
  */
 public class ConfirmDialogRunnable implements Runnable {
-    public final AutomationService owner;
+    public final OreoAccessor owner;
     public final  String title;
     public final  String message;
     public final  String positiveLabel;
@@ -15,7 +17,7 @@ public class ConfirmDialogRunnable implements Runnable {
     public final  String negativeLabel;
     public final  Runnable negativeAction;
 
-    public ConfirmDialogRunnable(final AutomationService service, final String titleText, final String messageText,
+    public ConfirmDialogRunnable(final OreoAccessor service, final String titleText, final String messageText,
                                  final String positiveText, final Runnable onPositive, final String negativeText,
                                  final Runnable onNegative) {
         this.owner = service;

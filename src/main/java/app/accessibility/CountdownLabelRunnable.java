@@ -3,15 +3,15 @@ package app.accessibility;
 import android.text.Html;
 import android.view.View;
 
-import com.renrono.hotspottethering.MainActivity.CountdownView;
+import com.renrono.hotspottethering.MainActivity.CountdownTracker;
 import com.renrono.hotspottethering.R;
 
 public class CountdownLabelRunnable implements Runnable {
-    public final CountdownView parent;
+    public final CountdownTracker parent;
     public final double minutesLeft;
     public final long millis;
 
-    public CountdownLabelRunnable(CountdownView parent, double minutesLeft, long millis) {
+    public CountdownLabelRunnable(CountdownTracker parent, double minutesLeft, long millis) {
         this.parent = parent;
         this.minutesLeft = minutesLeft;
         this.millis = millis;

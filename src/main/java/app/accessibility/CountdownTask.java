@@ -20,7 +20,7 @@ public class CountdownTask extends TimerTask {
         // ClassCastException.
         MainActivity.CountdownTracker tracker = (MainActivity.CountdownTracker) task;
         if (tracker.activity.countdownToggleHint != null) {
-            final long diff = HotspotPrefs.getScuCd0ApEx().endTimeMs - System.currentTimeMillis();
+            final long diff = Prefs.getScuCd0ApEx().amount - System.currentTimeMillis();
             // Subtracting 1 ms keeps an exact whole minute from reading as the next one: 120000 ms
             // gives 1.99998, not 2.0.
             double minutes = (double) (diff - 1) / (double) DateUtils.MINUTE_IN_MILLIS;

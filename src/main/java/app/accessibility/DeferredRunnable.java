@@ -1,10 +1,12 @@
 package app.accessibility;
 
+import com.renrono.hotspottethering.OreoAccessor;
+
 public class DeferredRunnable implements Runnable {
-    public final AutomationService owner;
+    public final OreoAccessor owner;
     public final Runnable onDone;
 
-    public DeferredRunnable(AutomationService _owner, Runnable _onDone) {
+    public DeferredRunnable(OreoAccessor _owner, Runnable _onDone) {
         owner = _owner;
         onDone = _onDone;
     }
@@ -14,7 +16,7 @@ public class DeferredRunnable implements Runnable {
     {
         // A null onDone does nothing. Otherwise onDone is posted through the owning service.
         if (onDone != null) {
-            AppUtils.post(owner, true, 0, onDone);
+            AppUtils.runDelayed(owner, true, 0, onDone);
         }
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 public class DialogClickListener implements DialogInterface.OnClickListener {
 
     public final DialogBuilder owner;
-    public final BaseActivity request;
+    public final AdActivity request;
     public final int which;
 
 
-    public DialogClickListener(DialogBuilder builder, BaseActivity request, int which) {
+    public DialogClickListener(DialogBuilder builder, AdActivity request, int which) {
         super();
         this.owner = builder;
         this.request = request;

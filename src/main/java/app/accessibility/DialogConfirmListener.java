@@ -3,9 +3,9 @@ package app.accessibility;
 import android.content.DialogInterface;
 
 public class DialogConfirmListener implements DialogInterface.OnClickListener {
-    public final EditorHost owner;
+    public final HotspotEditor owner;
 
-    public DialogConfirmListener(EditorHost _owner) {
+    public DialogConfirmListener(HotspotEditor _owner) {
         owner = _owner;
     }
 

@@ -36,8 +36,8 @@ public class DisableEditorListener implements App.VoidCallback {
                     public void onClick(DialogInterface dialog, int which) {
                         // Both flags are cleared before the refresh so the views show the editor
                         // as off. Unpaid users also get a hint on turning it back on.
-                        HotspotPrefs.setHsE1(false);
-                        HotspotPrefs.setApEvrAssigned(false);
+                        Prefs.setHsE1(false);
+                        Prefs.setApEvrAssigned(false);
                         activity.refreshHotspotViews();
                         if (!App.isPaidVersion())
                             host.getActivity().showAlert(host.context.getString(R.string.dlg_msg_enable_hsEditor_hint));

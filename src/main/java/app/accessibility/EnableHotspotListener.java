@@ -14,7 +14,7 @@ public class EnableHotspotListener implements App.VoidCallback {
         // Unlike the other editor actions, this dismisses with true. The pref is reset to -1
         // before the toggle is applied.
         host.dismissDialog(true);
-        HotspotPrefs.setWp2Km(-1);
+        Prefs.setWp2Km(-1);
         App.applyPrimaryToggle(host.getActivity());
     }
 }

@@ -20,7 +20,7 @@ public class FShareStatusRunnable implements Runnable
 		{
 			FShareActivity.showRunningUi(activity);
 			FShareActivity.setApHint(activity,
-				ApStatus.isSuccessCode(App.hotspotManager.getSession()));
+				ApStatus.isApOn(App.hotspotManager.getApState()));
 		}
 		else
 		{

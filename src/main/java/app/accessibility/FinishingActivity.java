@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 //액티비티 자동종료 따름
 @SuppressLint("Registered")
-public abstract class FinishingActivity extends BaseActivity {
+public abstract class FinishingActivity extends AdActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,7 @@
 package app.accessibility;
 
+import com.renrono.hotspottethering.OreoAccessor;
+
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.GestureDescription;
 import android.graphics.Path;
@@ -7,12 +9,12 @@ import android.graphics.Path;
 import com.renrono.hotspottethering.App;
 
 public class GestureTapRunnable implements Runnable {
-    public final AutomationService owner;
-    public final AutomationService.ActionCallback callback;
+    public final OreoAccessor owner;
+    public final OreoAccessor.ActionCallback callback;
     public final float x;
     public final float y;
 
-    public GestureTapRunnable(final AutomationService service, final AutomationService.ActionCallback actionCallback, float pointX, final float pointY) {
+    public GestureTapRunnable(final OreoAccessor service, final OreoAccessor.ActionCallback actionCallback, float pointX, final float pointY) {
         this.owner = service;
         this.callback = actionCallback;
         this.x = pointX;
@@ -21,13 +23,13 @@ public class GestureTapRunnable implements Runnable {
 
     @Override
     public void run() {
-        AutomationService.ActionCallback actionCallback = this.callback;
+        OreoAccessor.ActionCallback actionCallback = this.callback;
         boolean z = true;
         // A null callback counts as permission. Kind 2 marks gesture taps.
         if (!(actionCallback == null || actionCallback.canClick(2))) {
             z = false;
         }
-        c.b.a.a.d.n.m.p(AutomationService.TAG, "clkRc", "@pt(" + this.x + "," + this.y + ") ?" + z + "\n\t for: " + this.callback);
+        c.b.a.a.d.n.m.p(OreoAccessor.TAG, "clkRc", "@pt(" + this.x + "," + this.y + ") ?" + z + "\n\t for: " + this.callback);
         // Gesture dispatch needs API 24 or later. When the tap is refused or the API is older,
         // onClicked is never called.
         if (z && App.isApi24Plus) {
@@ -40,13 +42,13 @@ public class GestureTapRunnable implements Runnable {
             // The stroke starts 1 ms after dispatch and lasts 1 ms.
             builder.addStroke(new GestureDescription.StrokeDescription(path, 1, 1));
             GestureDescription build = builder.build();
-            AutomationService access = this.owner;
+            OreoAccessor access = this.owner;
             AccessibilityService.GestureResultCallback callback = new AccessibilityService.GestureResultCallback() {
                 // Reports kind 2 with false on cancel, and with true on completion below.
                 @Override
                 public void onCancelled(GestureDescription gestureDescription) {
                     super.onCancelled(gestureDescription);
-                    AutomationService.ActionCallback actionCallback = GestureTapRunnable.this.callback;
+                    OreoAccessor.ActionCallback actionCallback = GestureTapRunnable.this.callback;
                     if (actionCallback != null) {
                         actionCallback.onClicked(2, false);
                     }
@@ -55,7 +57,7 @@ public class GestureTapRunnable implements Runnable {
                 @Override
                 public void onCompleted(GestureDescription gestureDescription) {
                     super.onCompleted(gestureDescription);
-                    AutomationService.ActionCallback actionCallback = GestureTapRunnable.this.callback;
+                    OreoAccessor.ActionCallback actionCallback = GestureTapRunnable.this.callback;
                     if (actionCallback != null) {
                         actionCallback.onClicked(2, true);
                     }

@@ -1,6 +1,6 @@
 package app.accessibility;
 
-import com.renrono.hotspottethering.MainActivity.HotspotReceiver;
+import com.renrono.hotspottethering.HotspotReceiver;
 import com.renrono.hotspottethering.R;
 
 public class HintToastTask implements Runnable {

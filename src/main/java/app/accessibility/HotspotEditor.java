@@ -22,7 +22,6 @@ import com.renrono.hotspottethering.R;
 
 import app.accessibility.AppUtils.LinkSegment;
 import app.accessibility.AppUtils.Option;
-import app.logging.Logger;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -43,7 +42,7 @@ public class HotspotEditor {
     public final WeakReference<AdActivity> activityRef;
 
     /**
-     * Null means "not read yet". build() loads each flag from HotspotPrefs only while it is null,
+     * Null means "not read yet". build() loads each flag from Prefs only while it is null,
      * so rebuilds keep the user's unsaved choice. dismissDialog(true) sets them back to null.
      */
     public Boolean showPasswordFlag,
@@ -67,7 +66,7 @@ public class HotspotEditor {
         this.context = activity;
         this.mainActivityHost = true;
         this.embedded = false;
-        this.systemHotspotMode = App.isOreoOrAbove;
+        this.systemHotspotMode = App.isApi26Plus;
         this.contentView = getActivity().inflateLayout(R.layout.layer_edit_hotspot_content);
     }
 
@@ -127,10 +126,10 @@ public class HotspotEditor {
                 activity.updateApState(12);
             }
             MainService.startServiceIfNeeded(getActivity(), true);
-            HotspotManager hotspotManager = App.hotspotManager;
+            ApStatus hotspotManager = App.hotspotManager;
             WifiProfile profile = this.currentConfig;
             boolean result = false;
-            if (!App.isOreoOrAbove) {
+            if (!App.isApi26Plus) {
                 String method = "assign7HS(lv" + App.sdkVersion + ")";
                 WifiManager wifiManager = hotspotManager.getWifiManager();
                 if (wifiManager != null) {
@@ -141,7 +140,7 @@ public class HotspotEditor {
                     } catch (Exception ignored) {
                     }
                 }
-                Logger.debug(HotspotManager.TAG, method, "assign for: " + profile.toJson());
+                c.b.a.a.d.n.m.l(ApStatus.TAG, method, "assign for: " + profile.toJson());
                 WifiConfiguration configuration = new WifiConfiguration();
                 configuration.SSID = profile.name;
                 // Bit 0 is WifiConfiguration.AuthAlgorithm.OPEN. For key management, 0 is NONE and
@@ -165,13 +164,13 @@ public class HotspotEditor {
                     configuration.allowedProtocols.set(1);
                     // A stored value of zero or less falls back to 1 (WPA_PSK). For example, a
                     // stored 0 gives WPA_PSK, while a stored 4 is set as is.
-                    int keyMgmt = HotspotPrefs.getWpa2KeyMgmt();
+                    int keyMgmt = Prefs.getWp2Km();
                     configuration.allowedKeyManagement.set(keyMgmt <= 0 ? 1 : keyMgmt);
                     configuration.preSharedKey = profile.password;
                 }
                 // copy the settings into the nested AP profile object, where the configuration has one
-                if (WifiProfile.ApReflection.findProfileField(hotspotManager.apProfileCache) != null) {
-                    Field field = WifiProfile.ApReflection.findProfileField(hotspotManager.apProfileCache);
+                if (WifiProfile.WifiFieldLookup.findPreSharedKeyField(hotspotManager.context) != null) {
+                    Field field = WifiProfile.WifiFieldLookup.findPreSharedKeyField(hotspotManager.context);
                     if (field != null) {
                         try {
                             field.setAccessible(true);
@@ -212,13 +211,13 @@ public class HotspotEditor {
                 try {
                     result = (Boolean) hotspotManager.setWifiApEnabledMethod.invoke(hotspotManager.getWifiManager(), configuration, Boolean.TRUE);
                 } catch (Exception e) {
-                    String managerTag = HotspotManager.TAG;
-                    if (!App.isRelease) {
-                        Log.e("LetsMemo/" + managerTag, Logger.message(method, ""), e);
+                    String managerTag = ApStatus.TAG;
+                    if (!App.isPublished) {
+                        Log.e("LetsMemo/" + managerTag, method, e);
                     }
                 }
             }
-            Logger.debug(TAG, "set7SysAP", "result=" + result);
+            c.b.a.a.d.n.m.l(TAG, "set7SysAP", "result=" + result);
         }
     }
 
@@ -238,7 +237,7 @@ public class HotspotEditor {
                 imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
             }
             final List<Option> options = new ArrayList<>();
-            List<WifiProfile> profiles = HotspotPrefs.getHotspots();
+            List<WifiProfile> profiles = Prefs.getHotspots();
             int selected = 0;
             // Precondition: currentConfig is non-null, which holds after build().
             long activeKey = HotspotEditor.this.currentConfig.key;
@@ -252,12 +251,12 @@ public class HotspotEditor {
                     // App.MAX_PERMISSION_CHECKS. For example, starting at 3, three openings step
                     // it 2, 1, 0, and from the fourth on the entry carries the trial prefix.
                     if (i == 1 && extraQuantity < 2) {
-                        int trail_hs2_ct = HotspotPrefs.getInt("trail_hs2_ct", App.MAX_PERMISSION_CHECKS);
+                        int trail_hs2_ct = Prefs.getInt("trail_hs2_ct", App.MAX_PERMISSION_CHECKS);
                         if (trail_hs2_ct > 0) {
                             if (--trail_hs2_ct < 0) {
                                 trail_hs2_ct = 0;
                             }
-                            HotspotPrefs.putInt2("trail_hs2_ct", trail_hs2_ct);
+                            Prefs.putInt2("trail_hs2_ct", trail_hs2_ct);
                         } else {
                             AdActivity host = HotspotEditor.this.getActivity();
                             showName = host.getString(R.string.txt_trail_prefix)
@@ -295,10 +294,10 @@ public class HotspotEditor {
                             // profiles with quantity 2 are refused.
                             if (profile.key == 0) {
                                 AdActivity activity = HotspotEditor.this.getActivity();
-                                List<WifiProfile> profiles = HotspotPrefs.getHotspots();
+                                List<WifiProfile> profiles = Prefs.getHotspots();
                                 int size = profiles.size();
-                                boolean newAllowed = App.isFullVersion()
-                                        || (!App.billingEnabled && !App.isRelease
+                                boolean newAllowed = App.isPaidVersion()
+                                        || (!App.isHotspotFeatureOn && !App.isPublished
                                         ? size < 1
                                         : size < activity.getPurchaseHelper().totalQuantity());
                                 if (newAllowed) {
@@ -313,15 +312,15 @@ public class HotspotEditor {
                                         HotspotEditor.this.currentConfig.saveUpdated();
                                         HotspotEditor.this.build();
                                     } else {
-                                        Logger.debug(TAG, "onChoose", "enabledCount=" + extraQuantity);
+                                        c.b.a.a.d.n.m.l(TAG, "onChoose", "enabledCount=" + extraQuantity);
 
-                                        ProductGroup.BillingFlow billingFlow = HotspotEditor.this.getActivity().getPurchaseHelper();
+                                        DialogHelpers.DialogBuilder billingFlow = HotspotEditor.this.getActivity().getPurchaseHelper();
                                         AdActivity host = HotspotEditor.this.getActivity();
-                                        ProductGroup.BillingFlow.BuyDialog buy = billingFlow.new BuyDialog(host, 3, true);
+                                        DialogHelpers.DialogBuilder.BuyDialog buy = billingFlow.new BuyDialog(host, 3, true);
                                         if (extraQuantity <= 1) {
                                             // The trial title replaces the default only when at
                                             // most one is purchased.
-                                            buy.title = host.getString(R.string.txt_trail_purchase_, buy.group.id == 3 ? host.getString(R.string.action_hotspot_enable_trail) : "");
+                                            buy.title = host.getString(R.string.txt_trail_purchase_, buy.group.groupId == 3 ? host.getString(R.string.action_hotspot_enable_trail) : "");
                                         }
                                         buy.show();
                                     }
@@ -333,7 +332,7 @@ public class HotspotEditor {
                                 // Without a host activity no dialog appears and the editor stays
                                 // hidden.
                                 if (which == 1 && extraQuantity == 1) {
-                                    ProductGroup.BillingFlow billingFlow = HotspotEditor.this.getActivity().getPurchaseHelper();
+                                    DialogHelpers.DialogBuilder billingFlow = HotspotEditor.this.getActivity().getPurchaseHelper();
                                     AdActivity host = HotspotEditor.this.getActivity();
                                     DialogInterface.OnClickListener keepTrying = new DialogInterface.OnClickListener() {
                                         @Override
@@ -343,9 +342,9 @@ public class HotspotEditor {
                                     };
                                     String title = host.getString(R.string.dlg_title_trial_hotspot);
                                     String message = host.getString(R.string.dlg_msg_trail_hotspot);
-                                    if (billingFlow.getHostActivity() != null) {
+                                    if (billingFlow.getActivity() != null) {
                                         AppUtils.showTwoButtonDialog(
-                                                billingFlow.getHostActivity(),
+                                                billingFlow.getActivity(),
                                                 title,
                                                 message,
                                                 null,
@@ -412,14 +411,14 @@ public class HotspotEditor {
             showPasswordCheck = (CheckBox) contentView.findViewById(R.id.hsEditor_checker_show_password);
             if (showPasswordFlag == null) {
                 // Defaults: password hidden, "turn on after save" checked, "as default" checked.
-                showPasswordFlag = HotspotPrefs.getInt("APEdtPswd1", 0) > 0;
+                showPasswordFlag = Prefs.getInt("APEdtPswd1", 0) > 0;
             }
             showPasswordCheck.setChecked(showPasswordFlag);
             showPasswordCheck.setOnClickListener(new PasswordToggleListener(this));
             passwordInput.setTransformationMethod(this.showPasswordFlag ? null : new PasswordTransformationMethod());
             turnOnAfterSaveCheck = (CheckBox) contentView.findViewById(R.id.hsEditor_checker_turnOnAfterSave);
             if (turnOnAfterSaveFlag == null) {
-                turnOnAfterSaveFlag = HotspotPrefs.getInt("AP1@EdtSav", 1) > 0;
+                turnOnAfterSaveFlag = Prefs.getInt("AP1@EdtSav", 1) > 0;
             }
             turnOnAfterSaveCheck.setChecked(turnOnAfterSaveFlag);
             turnOnAfterSaveCheck.setOnClickListener(new CheckedStateListener(this));
@@ -429,7 +428,7 @@ public class HotspotEditor {
             }
             asDefaultCheck = (CheckBox) contentView.findViewById(R.id.hsEditor_checker_asDefaultAfterOn);
             if (asDefaultFlag == null) {
-                asDefaultFlag = HotspotPrefs.getInt("ApAsSys@1", 1) > 0;
+                asDefaultFlag = Prefs.getInt("ApAsSys@1", 1) > 0;
             }
             asDefaultCheck.setChecked(asDefaultFlag);
             asDefaultCheck.setOnClickListener(new ToggleListener(this));
@@ -447,7 +446,7 @@ public class HotspotEditor {
                         new LinkSegment(this.context.getString(R.string.txt_tap_here), new ClearStepsListener(this)),
                         new LinkSegment(this.context.getString(R.string.txt_hsEditorNote_clearSteps_append))
                 );
-                if (App.isAndroid12) {
+                if (App.isApi31Plus) {
                     extraHintView.setTextColor(context.getResources().getColor(R.color.hint_important_desc, null));
                 }
                 AppUtils.setLinkedText(
@@ -490,21 +489,21 @@ public class HotspotEditor {
             // Profile resolution order: the current one, then the active id from prefs, then the
             // first saved profile, then a new blank profile.
             if (null == this.currentConfig) {
-                long actHsId = HotspotPrefs.getActHsId();
+                long actHsId = Prefs.getActHsId();
                 this.currentConfig = WifiProfile.findByKey(actHsId);
             }
             if (null == this.currentConfig) {
-                List<WifiProfile> profiles = HotspotPrefs.getHotspots();
+                List<WifiProfile> profiles = Prefs.getHotspots();
                 if (profiles.size() == 0) {
                     // With no saved profiles, a blank one is stored, so currentConfig is non-null
                     // from here on.
                     profiles.add(this.currentConfig = new WifiProfile("", ""));
-                    HotspotPrefs.setHotspots(profiles);
+                    Prefs.setHotspots(profiles);
                 } else {
                     this.currentConfig = profiles.get(0);
                 }
             }
-            Logger.debug(TAG, "HSEditor.build", "hs=" + this.currentConfig.toJson());
+            c.b.a.a.d.n.m.l(TAG, "HSEditor.build", "hs=" + this.currentConfig.toJson());
             ssidInput.setText(this.currentConfig.name);
             WifiProfile profile = this.currentConfig;
             // Only the field is cleared for an open network. currentConfig.password keeps its

@@ -20,11 +20,11 @@ public class HotspotToggleRunnable implements Runnable
 	{
 		// Acts only when the requested state differs from the stored toggle, so repeated runs with
 		// the same value do nothing.
-		if(this.enabled != HotspotPrefs.isLocalHotspotToggle())
+		if(this.enabled != Prefs.isLocalHotspotToggle())
 		{
-			HotspotPrefs.putInt2("goSetHm", this.enabled ? 1 : 0);
+			Prefs.putInt2("goSetHm", this.enabled ? 1 : 0);
 			// Stored tutorials are cleared whenever the toggle changes.
-			HotspotPrefs.setOreoTutorials(new ArrayList<>());
+			Prefs.setOreoTutorials(new ArrayList<>());
 			AppUtils.showShortToast(this.activity,
 				this.activity.getString(R.string.complete));
 			this.activity.refreshHotspotViews();

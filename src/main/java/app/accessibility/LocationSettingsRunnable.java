@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.renrono.hotspottethering.App;
 
 public class LocationSettingsRunnable implements Runnable {
-    public final TutorialActivity activity;
+    public final BaseActivity2 activity;
     public final App.BiCallback callback;
 
-    public LocationSettingsRunnable(final TutorialActivity tutorialActivity, final App.BiCallback biCallback) {
+    public LocationSettingsRunnable(final BaseActivity2 tutorialActivity, final App.BiCallback biCallback) {
         activity = tutorialActivity;
         callback = biCallback;
     }

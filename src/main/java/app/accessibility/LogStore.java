@@ -19,6 +19,12 @@ import org.json.JSONObject;
  * preference.
  */
 public class LogStore {
+    /**
+     * Marker parameter of the record and entry constructors; always passed as null.
+     */
+    public static final class LogMarker {
+    }
+
     public final static List<LogStatus> allStatuses = new ArrayList<>();
     public final static LogStatus startedStatus = new LogStatus(1, R.string.txt_scheduleActingHint_start, null);
     public final static LogStatus doneStatus = new LogStatus(2, R.string.txt_scheduleActingHint_done, null);
@@ -74,7 +80,7 @@ public class LogStore {
      * Applies the tag filter first and the time window second. Null tags keep every record.
      */
     public static List<LogRecord> filter(final LogFilter filter) {
-        final List<LogRecord> appLogs = HotspotPrefs.getAppLogs();
+        final List<LogRecord> appLogs = Prefs.getAppLogs();
         List<LogRecord> arrayList = new ArrayList<>();
         List<LogRecord> arrayList2 = new ArrayList<>();
         if (filter.newestFirst) {
@@ -258,7 +264,7 @@ public class LogStore {
          * Returns whether the write succeeded.
          */
         public static boolean persistLogs(LogRecord record) {
-            List<LogRecord> logs = HotspotPrefs.getAppLogs();
+            List<LogRecord> logs = Prefs.getAppLogs();
             List<LogRecord> list = new ArrayList<>();
             // The age cutoff is now minus 7,776,000,000 ms, which is 90 × 86,400,000 ms.
             long time = new Date().getTime() - 7776000000L;
@@ -271,8 +277,8 @@ public class LogStore {
             // The age scan stops at the first record not older than the cutoff, so it relies on
             // records being stored oldest first.
             while (i2 < size && logs.get(i2).timeStamp < time) {
-                i = i2;
                 i2++;
+                i = i2;
             }
             // The list is rebuilt only when the start index moved past 0. Otherwise it is kept
             // whole.
@@ -302,7 +308,7 @@ public class LogStore {
                 }
                 jSONArray.put(jSONObject);
             }
-            return HotspotPrefs.putString2("appLogs", jSONArray.toString());
+            return Prefs.putString2("appLogs", jSONArray.toString());
         }
 
         public boolean hasTag(String tag) {

@@ -1,10 +1,12 @@
 package app.accessibility;
 
+import com.renrono.hotspottethering.OreoAccessor;
+
 public class PanelToggleRunnable implements Runnable {
-    public final AutomationService owner;
+    public final OreoAccessor owner;
     public final Runnable action;
 
-    public PanelToggleRunnable(final AutomationService service, final Runnable runnable) {
+    public PanelToggleRunnable(final OreoAccessor service, final Runnable runnable) {
         this.owner = service;
         this.action = runnable;
     }

@@ -11,16 +11,16 @@ import java.util.List;
 public class PasswordGenerator {
     public final List groups;
     public int rangeCode;
-    public ProductGroup.CharRange range;
+    public DialogHelpers.CharRange range;
     public String label;
 
-    public PasswordGenerator(SecurityOptionsListener securityOptionsListener, ProductGroup group, int idx, List groups) {
+    public PasswordGenerator(SecurityOptionsListener securityOptionsListener, DialogHelpers group, int idx, List groups) {
         this.groups = groups;
         // codes from 10000 up select a purchased group by its index
         this.rangeCode = 10000 + idx;
         // A group whose quantity is not a CharRange, or a null group, falls back to CharRange(0).
-        this.range = (group != null && group.quantity instanceof ProductGroup.CharRange ?
-                (ProductGroup.CharRange) group.quantity : new ProductGroup.CharRange(0));
+        this.range = (group != null && group.quantity instanceof DialogHelpers.CharRange ?
+                (DialogHelpers.CharRange) group.quantity : new DialogHelpers.CharRange(0));
         this.label = securityOptionsListener.editor.context.getString(R.string.option_psw_chars_more_, "" + range.min + "~" + range.max);
     }
 

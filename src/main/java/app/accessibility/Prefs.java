@@ -163,7 +163,7 @@ public class Prefs {
             found.setAction(rule.getAction());
             found.setTiming(rule.getTiming());
             found.setRefDateTime(rule.referenceTime);
-            found.setRefWeek(rule.getWeekDays().value);
+            found.setRefWeek(rule.getWeekDays().dayMask);
             // A rule stays checked only while it is valid, and tChecked can be true only when
             // checked is, so an invalid rule is saved with both off.
             boolean checked = rule.isValid() && rule.checked;
@@ -554,12 +554,12 @@ public class Prefs {
         return putInt2("stepper7_counter", i < 0 ? 0 : i);
     }
 
-    public static List<AutomationService.StepBase> getOreoTutorials() {
-        List<AutomationService.StepBase> ret = new ArrayList<>();
+    public static List<OreoAccessor.StepBase> getOreoTutorials() {
+        List<OreoAccessor.StepBase> ret = new ArrayList<>();
         try {
             JSONArray arr = new JSONArray(getString("oabTtr", "[]"));
             for (int i = 0; i < arr.length(); i++) {
-                AutomationService.StepBase step = OreoAccessor.buildStep(arr.optJSONObject(i));
+                OreoAccessor.StepBase step = OreoAccessor.buildStep(arr.optJSONObject(i));
                 if (step != null) {
                     ret.add(step);
                 }
@@ -573,9 +573,9 @@ public class Prefs {
         return ret;
     }
 
-    public static boolean setOreoTutorials(List<AutomationService.StepBase> steps) {
+    public static boolean setOreoTutorials(List<OreoAccessor.StepBase> steps) {
         JSONArray arr = new JSONArray();
-        for (AutomationService.StepBase step : steps) {
+        for (OreoAccessor.StepBase step : steps) {
             arr.put(step.toJson());
         }
         return putString2("oabTtr", arr.toString());

@@ -13,11 +13,11 @@ public class QrBitmapCallback implements App.Callback {
     }
 
     /**
-     * Passes the bitmap to QrImageTask through runOnUi, because showing it changes views.
+     * Passes the bitmap to QrImageTask through runDelayed, because showing it changes views.
      */
     @Override
     public void accept(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
-        AppUtils.runOnUi(activity, true, 0, new QrImageTask(this, bitmap));
+        AppUtils.runDelayed(activity, true, 0, new QrImageTask(this, bitmap));
     }
 }

@@ -13,7 +13,7 @@ public class QrImageTask implements Runnable {
     }
 
     /**
-     * This task changes views, so it is posted through runOnUi. It reveals the QR layer, then sets
+     * This task changes views, so it is posted through runDelayed. It reveals the QR layer, then sets
      * the bitmap.
      */
     @Override

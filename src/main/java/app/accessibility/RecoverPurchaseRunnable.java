@@ -32,7 +32,7 @@ public class RecoverPurchaseRunnable implements Runnable
 			}
 			catch(final Exception exception) {}
 			// The recovery time is stored only after a successful recovery.
-			HotspotPrefs.putLong2("productRecoverPurchaseTimeMS",
+			Prefs.putLong2("productRecoverPurchaseTimeMS",
 				System.currentTimeMillis());
 		}
 		else

@@ -1,6 +1,6 @@
 package app.accessibility;
 
-import com.renrono.hotspottethering.MainActivity.HotspotReceiver;
+import com.renrono.hotspottethering.HotspotReceiver;
 
 /**
  * Runnable wrapper so refreshHotspotViews can be posted for the receiver's activity.

@@ -36,8 +36,8 @@ public class ScheduleDialogClickListener implements DialogInterface.OnClickListe
 		}
 		else
 		{
-			final ProductGroup product = ProductGroup.findBySku(
-				this.activity.getHost().context.getString(R.string.pId_scheduleCD2OffAp));
+			final DialogHelpers product = DialogHelpers.findBySku(
+				this.activity.getPurchaseHelper().appContext.getString(R.string.pId_scheduleCD2OffAp));
 			if(product != null && product.isPaid())
 			{
 				final Calendar calendar = Calendar.getInstance();
@@ -63,7 +63,7 @@ public class ScheduleDialogClickListener implements DialogInterface.OnClickListe
 			else
 			{
 				// Runs when the product is missing or unpaid, so product may be null here.
-				this.activity.getHost().new RuleDialog(
+				this.activity.getPurchaseHelper().new BuyDialog(
 					this.activity, product, true).show();
 			}
 		}

@@ -70,7 +70,7 @@ public class ScheduleHistoryAdapter extends ArrayAdapter<LogStore.LogRecord>
 			// A message that is not valid JSON, or a rule with a negative id, falls back to the
 			// raw tags as the label.
 			if(rule == null || rule.id < 0) rule = null;
-			final String label = rule != null ? context.getString(rule.getAction().labelResId) : item.tags;
+			final String label = rule != null ? context.getString(rule.getAction().labelRes) : item.tags;
 			desc = status != null ? status.format(context, label) : (label + " / " + status);
 		}
 		else if(item.tags.contains("SCHEDULE_TURNON_ONBOOT"))

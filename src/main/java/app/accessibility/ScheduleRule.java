@@ -42,7 +42,7 @@ public class ScheduleRule {
     }
 
     public long id;
-    public HotspotConfig target;
+    public WifiProfile target;
     public RuleAction actionCache;
     public long referenceTime;
     public RepeatType timingCache;
@@ -345,7 +345,7 @@ public class ScheduleRule {
         JSONObject json = new JSONObject();
         try {
             json.put("id", id);
-            json.put("target", getTarget());
+            json.put("target", getTarget().name);
             json.put("action", actionCode);
             json.put("timing", timingCode);
             json.put("checked", ((checked && isValid())));
@@ -368,12 +368,12 @@ public class ScheduleRule {
      * Resolves the name once and caches it. When no config matches, the fallback depends on
      * Prefs.isLocalHotspotToggle() at the moment of the first call.
      */
-    public HotspotConfig getTarget() {
+    public WifiProfile getTarget() {
         if (target == null) {
-            target = HotspotConfig.findByName(targetName);
+            target = WifiProfile.findByName(targetName);
         }
         if (target == null) {
-            target = Prefs.isLocalHotspotToggle() ? HotspotConfig.MINUS_TWO : HotspotConfig.MINUS_ONE;
+            target = Prefs.isLocalHotspotToggle() ? WifiProfile.MINUS_TWO : WifiProfile.MINUS_ONE;
         }
         return target;
     }

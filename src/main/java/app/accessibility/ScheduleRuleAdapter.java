@@ -11,11 +11,12 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renrono.hotspottethering.App;
 import com.renrono.hotspottethering.MainService;
 import com.renrono.hotspottethering.R;
 import com.renrono.hotspottethering.ScheduleActivity;
-import com.renrono.hotspottethering.ScheduleActivity.RuleActionListener;
-import com.renrono.hotspottethering.ScheduleActivity.RuleHeightListener;
+import com.renrono.hotspottethering.RuleActionListener;
+import com.renrono.hotspottethering.RuleHeightListener;
 
 import java.util.Iterator;
 import java.util.List;
@@ -92,24 +93,24 @@ public class ScheduleRuleAdapter extends ArrayAdapter<ScheduleRule> {
                         // Assumes clickListener is a RuleActionListener, and any other subclass
                         // throws ClassCastException.
                         RuleActionListener listener = (RuleActionListener) clickListener;
-                        ScheduleActivity activity = listener.this$0;
+                        ScheduleActivity activity = listener.owner;
                         if (!item.isValid()) {
-                            AppUtils.showDialog(activity, activity.getString(R.string.dialog_title_schedule_ruleExpired),
+                            AppUtils.showOkDialog(activity, activity.getString(R.string.dialog_title_schedule_ruleExpired),
                                     activity.getString(R.string.dlgMsg_scheduleEditor_check_oncePassed), null);
-                        } else if (item.isChecked() && !ScheduleActivity.canEnableRule(activity, -1L)) {
-                            activity.getTrialManager().offerTrial(activity, new RuleTrialCallback(listener, item));
+                        } else if (item.isChecked() && !ScheduleActivity.isRuleLimitReached(activity, -1L)) {
+                            activity.getPurchaseHelper().showTryOrBuy(activity, new ScheduleRuleRunnable(listener, item));
                             item.setChecked(false);
                             activity.ruleAdapter.notifyDataSetChanged();
                         } else {
                             if (isTryRelease) {
-                                activity.getTrialManager().endTrial(activity);
+                                activity.getPurchaseHelper().onTrialCanceled(activity);
                             }
                             // Schedules are refreshed only after a successful save. A failed save
                             // is only logged.
                             if (Prefs.saveScheduleRule(item)) {
-                                MainService.updateSchedules(activity, null);
+                                MainService.scheduleNextAlarm(activity, null);
                             } else {
-                                EventLogger.log(activity, "_dev",
+                                LogStore.logMessage(activity, "_dev",
                                         "ScheduleActivity.onScheduleRuleItemChkBxClickListener/saveScheduleRule");
                             }
                         }
@@ -140,16 +141,16 @@ public class ScheduleRuleAdapter extends ArrayAdapter<ScheduleRule> {
                         // example, threshold 100 and a row of 140 add 40.
                         if (layoutHeight > heightThreshold) {
                             int heightDiff = layout.getHeight() - heightThreshold;
-                            ScheduleActivity activity = ((RuleHeightListener) heightListener).this$0;
+                            ScheduleActivity activity = ((RuleHeightListener) heightListener).owner;
                             // each position adds its extra height to the list only once
-                            Iterator<Integer> iterator = activity.measuredPositions.iterator();
+                            Iterator<Integer> iterator = activity.ruleIds.iterator();
                             while (iterator.hasNext()) {
                                 if (position == iterator.next().intValue()) {
                                     return;
                                 }
                             }
-                            activity.measuredPositions.add(Integer.valueOf(position));
-                            AppUtils.setViewHeight(activity.ruleListView, activity.ruleListHeight += heightDiff);
+                            activity.ruleIds.add(Integer.valueOf(position));
+                            AppUtils.setHeightByRatio(activity.ruleList, activity.listHeight += (int) (heightDiff / App.displayDensity));
                         }
                     }
                 }

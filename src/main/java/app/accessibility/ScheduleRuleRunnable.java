@@ -1,14 +1,14 @@
 package app.accessibility;
 
 import com.renrono.hotspottethering.MainService;
-import com.renrono.hotspottethering.ScheduleActivity;
+import com.renrono.hotspottethering.RuleActionListener;
 
 public class ScheduleRuleRunnable implements Runnable
 {
-	public final ScheduleActivity.RuleActionListener ruleItem;
+	public final RuleActionListener ruleItem;
 	public final ScheduleRule rule;
 	public ScheduleRuleRunnable(
-		final ScheduleActivity.RuleActionListener super1, final ScheduleRule rule)
+		final RuleActionListener super1, final ScheduleRule rule)
 	{
 		this.ruleItem = super1;
 		this.rule = rule;
@@ -17,7 +17,7 @@ public class ScheduleRuleRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		final AdActivity base = ruleItem.outer;
+		final AdActivity base = ruleItem.owner;
 		// Runs on ad load: marks the rule checked and refreshes the list.
 		final Runnable onEnableSuccess = new Runnable()
 			{
@@ -25,7 +25,7 @@ public class ScheduleRuleRunnable implements Runnable
 				public void run() {
 					rule.setChecked(true);
 					rule.tChecked = true;
-					ruleItem.outer.ruleAdapter.notifyDataSetChanged();
+					ruleItem.owner.ruleAdapter.notifyDataSetChanged();
 				} };
 		final ScheduleRule captured = rule;
 		// Runs on ad close: saves the rule and schedules the next alarm only if the save worked. A
@@ -35,14 +35,14 @@ public class ScheduleRuleRunnable implements Runnable
 				@Override
 				public void run()
 				{
-					final ScheduleActivity.RuleActionListener item = ruleItem;
-					if(HotspotPrefs.saveScheduleRule(captured))
+					final RuleActionListener item = ruleItem;
+					if(Prefs.saveScheduleRule(captured))
 					{
-						MainService.scheduleNextAlarm(item.outer, null);
+						MainService.scheduleNextAlarm(item.owner, null);
 					}
 					else
 					{
-						LogStore.logMessage(item.outer, "_dev",
+						LogStore.logMessage(item.owner, "_dev",
 							"ScheduleActivity.onScheduleRuleItemChkBxClickListener/saveScheduleRule");
 					}
 				} };

@@ -56,7 +56,7 @@ public class SecurityChoiceListener implements DialogInterface.OnClickListener {
                     options.editor.context.getString(R.string.toast_psw_made_, "" + generator.range.max));
         } else if (encType >= 10000) {
             int idx = encType - 10000;
-            PasswordGenerator generator = new PasswordGenerator(options, (ProductGroup) groups.get(idx), idx, groups);
+            PasswordGenerator generator = new PasswordGenerator(options, (DialogHelpers) groups.get(idx), idx, groups);
             List<Option> options2 = new ArrayList<>();
             for (int i = generator.range.min; i <= generator.range.max; i++) {
                 options2.add(new Option(String.valueOf(i), i));
@@ -73,7 +73,7 @@ public class SecurityChoiceListener implements DialogInterface.OnClickListener {
             // editor state.
             options.editor.getActivity().getPurchaseHelper().new BuyDialog(options.editor.getActivity(), 4, true).show();
         } else if (encType == 99) {
-            options.editor.getActivity().openPage(7);
+            options.editor.getActivity().openFaq(7);
             options.editor.dismissDialog(true);
         }
     }

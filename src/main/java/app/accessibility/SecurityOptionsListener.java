@@ -56,12 +56,12 @@ public class SecurityOptionsListener implements View.OnClickListener {
         int groupsStartIndex = options.size();
         options.add(new Option(editor.context.getString(R.string.option_psw_8char), 66));
         PasswordGenerator generator;
-        List<ProductGroup> groups = editor.getActivity().getPurchaseHelper().getGroups();
+        List<DialogHelpers> groups = editor.getActivity().getPurchaseHelper().ownedPswGroups();
         for (int i = 0, size = groups.size(); i < size; i++) {
             generator = new PasswordGenerator(this, groups.get(i), i, groups);
             options.add(new Option(generator.label, generator.rangeCode));
         }
-        ProductGroup group = ProductGroup.findById(4);
+        DialogHelpers group = DialogHelpers.findById(4);
 
         // The buy entry is added only when group 4 exists and has expired.
         if (group != null && group.isExpired()) {

@@ -25,12 +25,12 @@ public class ServiceCallback extends ApStatus.StateCallback
 	@Override
 	public void onStateChanged(final int state, final boolean isRequired)
 	{
-		if(ApStatus.isSuccessCode(state))
+		if(ApStatus.isApOn(state))
 		{
 			this.onSuccess.run();
 			// After a success, setCountdown20 is called with false when either preference check
 			// holds.
-			if(HotspotPrefs.isScuCd0Ap4Scu1() || HotspotPrefs.isTCd0Ap4Scu1())
+			if(Prefs.isScuCd0Ap4Scu1() || Prefs.isTCd0Ap4Scu1())
 				this.service.setCountdown20(this.service.context, false);
 		}
 		else

@@ -6,9 +6,9 @@ import com.renrono.hotspottethering.MainService;
 
 public class ServiceStartCallback extends ApStatus.StateCallback
 {
-	public final VideoEndListener owner;
+	public final MainService.Holder owner;
 
-	public ServiceStartCallback(final VideoEndListener g)
+	public ServiceStartCallback(final MainService.Holder g)
 	{
 		super();
 		this.owner = g;
@@ -22,14 +22,14 @@ public class ServiceStartCallback extends ApStatus.StateCallback
 	{
 		// On success the rule is disabled and logged as done, and setCountdown20 is called with
 		// false when either preference check holds. Otherwise the rule is logged as timed out.
-		if(ApStatus.isSuccessCode(state))
+		if(ApStatus.isApOn(state))
 		{
 			final MainService service = this.owner.outer;
 			final Context context = service.context;
 			final ScheduleRule rule = this.owner.rule;
 			MainService.disableRule(service, rule);
 			LogStore.logScheduleRule(context, rule, LogStore.doneStatus, null);
-			if(HotspotPrefs.isScuCd0Ap4Scu1() || HotspotPrefs.isTCd0Ap4Scu1())
+			if(Prefs.isScuCd0Ap4Scu1() || Prefs.isTCd0Ap4Scu1())
 				this.owner.outer.setCountdown20(this.owner.outer.context, false);
 		}
 		else

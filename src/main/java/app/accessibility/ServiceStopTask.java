@@ -1,7 +1,7 @@
 package app.accessibility;
 
 import com.renrono.hotspottethering.App;
-import com.renrono.hotspottethering.MainActivity.HotspotReceiver;
+import com.renrono.hotspottethering.HotspotReceiver;
 
 public class ServiceStopTask implements Runnable {
     public ServiceStopTask(HotspotReceiver activity) {

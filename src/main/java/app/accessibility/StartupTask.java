@@ -3,9 +3,9 @@ package app.accessibility;
 import com.renrono.hotspottethering.App;
 
 public class StartupTask implements Runnable {
-    public final EditorHost owner;
+    public final HotspotEditor owner;
 
-    public StartupTask(EditorHost _owner) {
+    public StartupTask(HotspotEditor _owner) {
         owner = _owner;
     }
 
@@ -13,10 +13,10 @@ public class StartupTask implements Runnable {
     public void run() {
         // applySettings is posted only when check() runs. refresh() is called immediately either
         // way.
-        new NetUtils.Condition() {
+        new ApStatus.StateCallback() {
             @Override
             public boolean check() {
-                AppUtils.post(owner.getActivity(), true, 0, () -> owner.applySettings());
+                AppUtils.runDelayed(owner.getActivity(), true, 0, () -> owner.applySettings());
                 return true;
             }
         };

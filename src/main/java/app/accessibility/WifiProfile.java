@@ -38,7 +38,7 @@ public class WifiProfile
 	 */
 	public static WifiProfile findByKey(final long key)
 	{
-		for(final WifiProfile item : HotspotPrefs.getHotspots())
+		for(final WifiProfile item : Prefs.getHotspots())
 			if(item.key == key) return item;
 		return null;
 	}
@@ -67,7 +67,7 @@ public class WifiProfile
 	 */
 	public static WifiProfile findByName(final String name)
 	{
-		final List<WifiProfile> list = HotspotPrefs.getHotspots();
+		final List<WifiProfile> list = Prefs.getHotspots();
 		for(final WifiProfile item : list)
 			if(item.name.equals(name)) return item;
 		return null;
@@ -123,7 +123,7 @@ public class WifiProfile
 		boolean existed = false;
 		if(this.key > 0)
 		{
-			final List<WifiProfile> list = HotspotPrefs.getHotspots();
+			final List<WifiProfile> list = Prefs.getHotspots();
 			for(final WifiProfile i : list)
 			{
 				if(this.sameKey(i))
@@ -136,7 +136,7 @@ public class WifiProfile
 				}
 			}
 			if(!existed) list.add(this);
-			return HotspotPrefs.setHotspots(list);
+			return Prefs.setHotspots(list);
 		}
 		return existed;
 	}
@@ -147,7 +147,7 @@ public class WifiProfile
 	**/
 	public boolean saveOrReplaceFirst()
 	{
-		final List<WifiProfile> list = HotspotPrefs.getHotspots();
+		final List<WifiProfile> list = Prefs.getHotspots();
 		WifiProfile existing = null;
 		for(final WifiProfile wi : list)
 		{
@@ -192,8 +192,8 @@ public class WifiProfile
 		}
 		// Whichever entry was updated or placed becomes the active profile before the list is
 		// saved.
-		HotspotPrefs.setActHsId(existing.key);
-		return HotspotPrefs.setHotspots(list);
+		Prefs.setActHsId(existing.key);
+		return Prefs.setHotspots(list);
 	}
 
 	public JSONObject toJson()

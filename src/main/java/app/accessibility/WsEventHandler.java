@@ -25,11 +25,11 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 		if (isAsMode1) {
 			// Only one one-shot flag is cleared. It is the Wi-Fi flag when countdownState type is
 			// 3, otherwise the AP flag.
-			if ((wfWs && HotspotPrefs.isTWsWf1()) != false) {
-				HotspotPrefs.setTWsWf1(false);
+			if ((wfWs && Prefs.isTWsWf1()) != false) {
+				Prefs.setTWsWf1(false);
 				
-			} else if (HotspotPrefs.isTWsAp1()) {
-				HotspotPrefs.setTWsAp1(false);
+			} else if (Prefs.isTWsAp1()) {
+				Prefs.setTWsAp1(false);
 			}
 			LogStore.logEntry(this.service.context, wfWs ? "_ws@wf" : "_ws@ap", null, LogStore.sc_DONE, null);
 		}
@@ -88,8 +88,8 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 	public void onStartRequested(int type) {
 		// Type 1 pairs with the AP preferences and type 2 with the Wi-Fi preferences. Any other
 		// type does nothing.
-		boolean isApTgt = type == 1 && (HotspotPrefs.isWsAp1() || HotspotPrefs.isTWsAp1());
-		boolean isWfTgt = type == 2 && (HotspotPrefs.isWsWf1() || HotspotPrefs.isTWsWf1());
+		boolean isApTgt = type == 1 && (Prefs.isWsAp1() || Prefs.isTWsAp1());
+		boolean isWfTgt = type == 2 && (Prefs.isWsWf1() || Prefs.isTWsWf1());
 		
 		c.b.a.a.d.n.m.p(MainService.TAG, "wsCond->shou1", "apTrg?" + isApTgt + ", wTrg?" + isWfTgt);
 		if (isApTgt || isWfTgt) {
@@ -117,7 +117,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 					
 					// asMode is 3 for a Wi-Fi target, 2 when the AP is active and 1 otherwise.
 					int asMode = !isApTarget ? 3 :
-							ApStatus.isActive() ? 2 : 1;
+							ApStatus.isHotspotActive() ? 2 : 1;
 					
 					LogStore.SharingLogEntry e_ = new LogStore.SharingLogEntry(asMode, targetSsid, null);
 					LogStore.logEntry(service.context, (asMode == 1 || asMode == 2) ? "_ws@ap" : "_ws@wf", e_, LogStore.sc_PROCESSING, 213);
@@ -127,11 +127,11 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 					// the entry is logged as done.
 					if (service.hotspotTask == null || service.hotspotTask.isRunning()) {
 						
-						if ((isApTarget && HotspotPrefs.isTWsAp1()) != false) {
-							HotspotPrefs.setTWsAp1(false);
+						if ((isApTarget && Prefs.isTWsAp1()) != false) {
+							Prefs.setTWsAp1(false);
 							
-						} else if (isWfTarget && HotspotPrefs.isTWsWf1()) {
-							HotspotPrefs.setTWsWf1(false);
+						} else if (isWfTarget && Prefs.isTWsWf1()) {
+							Prefs.setTWsWf1(false);
 						}
 						LogStore.logEntry(service.context, !isApTarget ? "_ws@wf" : "_ws@ap", null, LogStore.sc_DONE, null);
 						

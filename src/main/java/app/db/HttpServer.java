@@ -2,7 +2,13 @@ package app.db;
 
 import android.content.Context;
 
+import app.server.AppSettings;
+import app.server.DynDnsUpdater;
 import app.server.core.BaseServer;
+import app.server.http.ServerConfig;
+import app.server.http.ServerConfig.ServerConfigKey;
+import app.server.http.ServerLauncher;
+import app.sql.cache.EnumTables;
 
 import app.util.DeviceInfo;
 
@@ -12,9 +18,12 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -314,7 +323,60 @@ public final class HttpServer extends BaseServer {
         void errorWithCause(String s, Throwable throwable);
     }
 
+    public ServerLauncher launcher;
+
     public HttpServer(Context ctx, ServerSettings settings, Platform platform) {
-        super(ctx, settings, null);
+        super(ctx, settings, platform);
+    }
+
+    /**
+     * The host config from the lmWSConf values BaseServer read. A pref named like a
+     * ServerConfigKey ("ssl", "ssl.port", "lmconf", ...) is taken as that key's value.
+     */
+    public ServerConfig buildConfig() {
+        ServerSettings owner = config.owner;
+        Properties p = new Properties();
+        p.setProperty(ServerConfigKey.HOMEDIR2.getKey(), config.getHomeDir());
+        p.setProperty(ServerConfigKey.PORT.getKey(), "" + config.getPort());
+        p.setProperty(ServerConfigKey.REQUEST_POOL.getKey(), "" + AppSettings.maxConnections);
+        p.setProperty(ServerConfigKey.DIR_INDEX.getKey(), "" + AppSettings.dirListing);
+        p.setProperty(ServerConfigKey.DIR_DOWNLOAD.getKey(), "" + AppSettings.dirTar);
+        p.setProperty(ServerConfigKey.MIME.getKey(), "" + !AppSettings.noMime);
+        p.setProperty(ServerConfigKey.AUTH.getKey(), "" + AppSettings.authEnabled);
+        if (AppSettings.authEnabled) {
+            p.setProperty(ServerConfigKey.AUTH_TYPE.getKey(), EnumTables.authSchemeName(AppSettings.authType));
+            p.setProperty(ServerConfigKey.AUTH_USERS.getKey(), AppSettings.authUser);
+            p.setProperty(ServerConfigKey.AUTH_PASSWORD.getKey() + "." + AppSettings.authUser, AppSettings.authPassword);
+            p.setProperty(ServerConfigKey.AUTH_REALM.getKey(), owner.authRealm);
+        }
+        if (AppSettings.wsLogs) {
+            p.setProperty(ServerConfigKey.LOG_ACCESS.getKey(), config.getFilePath(owner.accessLogFile));
+            p.setProperty(ServerConfigKey.LOG_ERROR.getKey(), config.getFilePath(owner.errorLogFile));
+        }
+        Map<String, ?> prefs = config.prefs.getAll();
+        for (ServerConfigKey key : ServerConfigKey.values()) {
+            if (prefs.get(key.getKey()) != null) p.setProperty(key.getKey(), String.valueOf(prefs.get(key.getKey())));
+        }
+        ServerConfig conf = new ServerConfig(owner.serverName, p);
+        return conf;
+    }
+
+    /**
+     * Starts the servers of buildConfig, and the DynDNS update when it is on.
+     */
+    public void startServer() {
+        List<ServerConfig> configs = new ArrayList<ServerConfig>();
+        configs.add(buildConfig());
+        launcher = new ServerLauncher(configs, configs.get(0).properties, config.getHomeDir());
+        launcher.start();
+        if (AppSettings.ddnsEnabled && AppSettings.ddnsServiceType > 0) {
+            new Thread(new DynDnsUpdater(config)).start();
+        }
+    }
+
+    public void stopServer() {
+        if (launcher != null) {
+            launcher.stopServers();
+        }
     }
 }

@@ -2,7 +2,7 @@ package app.dyndns;
 
 import android.util.Log;
 
-import app.device.DeviceInfo;
+import app.util.DeviceInfo;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

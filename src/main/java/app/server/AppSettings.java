@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.server.core.BaseServer;
-import app.net.db.HttpServer;
+import app.db.HttpServer;
 import app.server.http.Request;
 import app.accessibility.HotspotMonitor;
 import app.accessibility.WebDatabase;
@@ -48,6 +48,17 @@ public class AppSettings {
     public static String defaultHomeDir;
 
     public static boolean htmlHeaderEnabled;
+
+    public static int maxConnections;
+    public static boolean dirListing;
+    public static boolean dirTar;
+    public static boolean noMime;
+    public static boolean ssiEnabled;
+    public static boolean authEnabled;
+    public static int authType;
+    public static String authUser;
+    public static String authPassword;
+    public static boolean wsLogs;
 
 
     public static String publicIp;
@@ -120,7 +131,7 @@ public class AppSettings {
                 File externalFilesDir;
                 String sharingDir;
                 // prefer the app's external files folder when enabled and available
-                if (App.scopedStorage && base.outer.getContext() != null
+                if (App.isApi29Plus && base.outer.getContext() != null
                         && (externalFilesDir = base.outer.getContext()
                         .getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)) != null) {
                     // The parent of the Documents folder is the app's external files root, so

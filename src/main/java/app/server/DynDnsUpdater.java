@@ -1,6 +1,6 @@
 package app.server;
 
-import app.net.db.HttpServer;
+import app.db.HttpServer;
 import app.dyndns.UpdateException;
 import app.logging.loader.LoggerFactory;
 
@@ -29,7 +29,7 @@ public class DynDnsUpdater implements Runnable {
 
         String ip;
         try {
-            URL url = new URL("http://ip-lookup.example/tools/ip.php");
+            URL url = new URL(settings.prefs.getString("ddnsIpU", "http://ip-lookup.example/tools/ip.php"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(3000);
@@ -53,18 +53,18 @@ public class DynDnsUpdater implements Runnable {
         // Sends again only when the address changed or no update has succeeded yet.
         if (!(ip.equals(settings.publicIp) && settings.ddnsUpdated)) {
 
-            app.net.share.server.dyndns.DynDnsUpdater updater = null;
+            app.dyndns.DynDnsUpdater updater = null;
             // Service type 0 builds no updater, so nothing is sent. The host table below covers
             // types 0 to 3.
             if (AppSettings.ddnsServiceType > 0) {
-                updater = new app.net.share.server.dyndns.DynDnsUpdater();
+                updater = new app.dyndns.DynDnsUpdater();
                 updater.username = AppSettings.ddnsUsername;
                 updater.password = AppSettings.ddnsPassword;
 
                 // update hosts, indexed by the DDNS service type
                 String[] values = {"None", "", "dynupdate.no-ip.com", "members.dyndns.org"};
                 // Type 1 maps to an empty host. Only type 2 also sets an explicit Host header.
-                updater.host = values[AppSettings.ddnsServiceType];
+                updater.host = settings.prefs.getString("ddnsSrv", values[AppSettings.ddnsServiceType]);
                 if (AppSettings.ddnsServiceType == 2) {
                     updater.headers.put("Host", values[AppSettings.ddnsServiceType]);
                 }
@@ -73,14 +73,15 @@ public class DynDnsUpdater implements Runnable {
             if (updater != null) {
                 try {
                     updater.update(settings.ddnsHost);
-                    if (updater.last_result == 1) {
+                    if (updater.lastResult == 1) {
                         log.info("Dynamic DNS updated.");
-                    } else if (updater.last_result == 2) {
+                    } else if (updater.lastResult == 2) {
                         log.info("DNS is updated (not changed).");
                     }
 
-                    // Runs after any update call that did not throw, whatever last_result holds.
+                    // Runs after any update call that did not throw, whatever lastResult holds.
                     // saveState also sets ddnsUpdated.
+                    AppSettings.publicIp = ip;
                     settings.saveState();
                 } catch (UpdateException e) {
                     log.info("Dynamic DNS ERROR: " + e.getMessage());

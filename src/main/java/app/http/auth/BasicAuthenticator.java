@@ -1,7 +1,7 @@
 package app.http.auth;
 
-import app.db.Logger;
-import app.device.DeviceInfo;
+import app.db.HttpServer.Logger;
+import app.util.DeviceInfo;
 import app.logging.loader.LoggerFactory;
 import app.server.http.ConfigLoader;
 import app.server.http.Response;
@@ -32,7 +32,7 @@ public class BasicAuthenticator implements Authenticator {
       for (String userPair : authUsers) {
         userPair = userPair.trim();
         String key = ServerConfigKey.AUTH_PASSWORD.getKey() + "." + userPair;
-        String creds = context.properties.getProperty(key, context.config.properties.getProperty(key));
+        String creds = context.properties.getProperty(key, context.settings.properties.getProperty(key));
         String expectedCredentials = DeviceInfo.encodeBase64(userPair + ":" + creds).trim();
         log.debug("Matching with user: " + userPair);
         if (expectedCredentials.equals(credString)) {

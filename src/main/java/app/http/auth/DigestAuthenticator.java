@@ -1,7 +1,7 @@
 package app.http.auth;
 
-import app.db.Logger;
-import app.device.DeviceInfo;
+import app.db.HttpServer.Logger;
+import app.util.DeviceInfo;
 import app.logging.loader.LoggerFactory;
 import app.server.AppSettings;
 import app.server.http.ConfigLoader;
@@ -121,7 +121,7 @@ public class DigestAuthenticator implements Authenticator {
         StringBuilder stringBuilder = new StringBuilder().append(user).append(":");
         stringBuilder.append(context.getSetting(ServerConfigKey.AUTH_REALM)).append(":");
         String key = ServerConfigKey.AUTH_PASSWORD.getKey() + "." + user;
-        String creds = context.properties.getProperty(key, context.config.properties.getProperty(key));
+        String creds = context.properties.getProperty(key, context.settings.properties.getProperty(key));
         // Response can be md5(user:realm:pass)
         String hash1 = DeviceInfo.hash("MD5", stringBuilder.append(creds).toString());
         // Build data string

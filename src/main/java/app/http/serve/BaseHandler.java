@@ -38,7 +38,7 @@ public abstract class BaseHandler implements Handler2 {
 	
 	public boolean matchPath(Request request, String prefix) {
 		this.request = request;
-		String file = request.file;
+		String file = request.protocol;
 		String[] split = prefix == null ? new String[0]
 				: file.split(prefix + "/");
 		this.path = split.length == 2 ? split[1] : null;

@@ -1,7 +1,7 @@
 package app.http.serve;
 
 import app.archive.tar.ArchiveWriter;
-import app.device.DeviceInfo;
+import app.util.DeviceInfo;
 import app.dyndns.TarUtils;
 import app.server.AppSettings;
 import app.server.http.ConfigLoader;

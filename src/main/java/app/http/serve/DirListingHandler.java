@@ -1,10 +1,9 @@
 package app.http.serve;
 
 import app.main.Host;
-import app.db.JsonProvider;
-import app.db.PageRenderer;
-import app.plugin.RequestInfo;
-import app.db.RouteHandler;
+import app.db.HttpServer.JsonProvider;
+import app.db.HttpServer.PageRenderer;
+import app.db.HttpServer.RouteHandler;
 import app.server.AppSettings;
 import app.server.http.ConfigLoader;
 import app.server.http.LogFile;
@@ -32,7 +31,7 @@ public class DirListingHandler implements Handler2 {
 
 	@Override
 	public boolean accept(File root, Request request, ConfigLoader settings) {
-		File file = new File(root, request.file);
+		File file = new File(root, request.protocol);
 		if (!file.exists()) {
 			return false;
 		} else if (!file.isDirectory()) {
@@ -47,12 +46,12 @@ public class DirListingHandler implements Handler2 {
 
 	@Override
 	public Response serve(final OutputStream out) throws UnsupportedEncodingException {
-		File file = new File(root, request.file);
+		File file = new File(root, request.protocol);
 		if (!file.exists()) {
 			return null;
 		} else if (!file.isDirectory()) {			
 			return null;
-		} else if ("false".equals(settings.getSetting(ServerConfig.Key.DIR_INDEX))) {
+		} else if ("false".equals(settings.getSetting(ServerConfig.ServerConfigKey.DIR_INDEX))) {
 			final String tx = "[" + request.uri + "] Forbidden: Can\'t list dir.";
 			if (AppSettings.hasStorageAccess()) {
 				if (LogFile.fallbackInstance != null) {
@@ -62,7 +61,7 @@ public class DirListingHandler implements Handler2 {
 			return new Response(4, "text/plain", tx);
 		} else {
 			writer = new PrintWriter(out);
-			String path = request.file;
+			String path = request.protocol;
 			Map<String, String> params = request.params;
 			File files[] = new File(root, path).listFiles();
 			// Use only readable files
@@ -87,7 +86,7 @@ public class DirListingHandler implements Handler2 {
 				else parentLink = "";
 			} else parentLink = "";
 			
-			RequestInfo req = AppSettings.toRequestInfo(request);
+			app.db.HttpServer.Request req = AppSettings.toRequestInfo(request);
 			Host.Callbacks callbacks = (Host.Callbacks) AppSettings.instance.owner;
 			Host.PageBuilder pageBuilder = callbacks.host.new PageBuilder(callbacks.context, req);
 			PageRenderer pageRenderer = AppSettings.instance.listingRenderer;
@@ -96,7 +95,7 @@ public class DirListingHandler implements Handler2 {
 			pageBuilder.params = params;
 			pageBuilder.name = dir;
 			pageBuilder.parent = parentLink;
-			pageRenderer.query = path;
+			pageRenderer.title = path;
 			pageRenderer.params = params;
 			pageRenderer.footer = dir;
 			pageRenderer.header = parentLink;
@@ -216,13 +215,13 @@ public class DirListingHandler implements Handler2 {
 							String name = files[i].getName();
 							// filter unselected
 							if (Utils.matchesRegex(name,
-									"[\\/]?" + settings.getSetting(ServerConfig.Key.DIR_INDEX_PATTERN))
+									"[\\/]?" + settings.getSetting(ServerConfig.ServerConfigKey.DIR_INDEX_PATTERN))
 									// filter config file
 									&& !ConfigLoader.configFileName
 											.equals(name)
 									// check if would block the whole listing
 									&& "true".equals(settings
-											.getSetting(ServerConfig.Key.DIR_INDEX))) {
+											.getSetting(ServerConfig.ServerConfigKey.DIR_INDEX))) {
 								items++;
 							} else continue;
 							final String url;
@@ -231,7 +230,7 @@ public class DirListingHandler implements Handler2 {
 							String size = "";
 							Date lastModified = new Date(files[i]
 									.lastModified());
-							String date = new SimpleDateFormat(AppSettings.instance.owner.datePattern)
+							String date = new SimpleDateFormat(AppSettings.instance.owner.logDateFormat)
 									.format(lastModified);
 							if (files[i].isFile()) {
 								size = Utils.formatSize(files[i].length());
@@ -261,7 +260,7 @@ public class DirListingHandler implements Handler2 {
 					String tgz = "";
 					if ("true"
 							.equals(settings
-							.getSetting(ServerConfig.Key.DIR_DOWNLOAD))) {
+							.getSetting(ServerConfig.ServerConfigKey.DIR_DOWNLOAD))) {
 						tar = path + "?tar";
 						tgz = path + "?tgz";
 						zip = path + "?zip";
@@ -301,7 +300,7 @@ public class DirListingHandler implements Handler2 {
 		writer.flush();
 	}
 	
-	public static abstract class FileEntry implements Comparable<FileEntry> {
+	public static abstract class FileEntry implements Comparable {
 		public abstract FileEntry fromFile(File f);
 		public File file;
 		public String name;

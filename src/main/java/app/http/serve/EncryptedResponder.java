@@ -1,6 +1,6 @@
 package app.http.serve;
 
-import app.device.DeviceInfo;
+import app.util.DeviceInfo;
 import app.logging.loader.LoggerFactory;
 import app.server.http.ConfigLoader;
 import app.server.http.Request;

@@ -15,14 +15,14 @@ public class FileDownloadHandler extends BaseHandler {
 	
 	@Override
 	public boolean accept(File root, Request request, ConfigLoader settings) {
-		return matchPath(request, AppSettings.instance.owner.prefix);
+		return matchPath(request, AppSettings.instance.owner.authPass);
 	}
 
 	@Override
 	public Response serve(final OutputStream out) throws IOException {
 		if (path != null) {
-			file = new File(request.root, path);
-			if (!isInside(new File(request.root, ""), file)) file = null;
+			file = new File(request.file, path);
+			if (!isInside(new File(request.file, ""), file)) file = null;
 		}
 		if (file == null || !file.exists() || !file.canRead()) {
 			return forbidden("Can not download file " + path);

@@ -1,6 +1,6 @@
 package app.http.serve;
 
-import app.http.serve.DirectoryListing.FileEntry;
+import app.http.serve.DirListingHandler.FileEntry;
 
 import java.io.File;
 

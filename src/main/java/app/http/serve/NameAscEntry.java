@@ -1,7 +1,7 @@
 package app.http.serve;
 
-import app.device.DeviceInfo;
-import app.http.serve.DirectoryListing.FileEntry;
+import app.util.DeviceInfo;
+import app.http.serve.DirListingHandler.FileEntry;
 
 import java.io.File;
 

@@ -3,8 +3,7 @@ package app.http.serve;
 import android.util.Log;
 
 import app.accessibility.NetworkHelper;
-import app.db.RequestInfo;
-import app.db.Resource;
+import app.db.HttpServer.Resource;
 import app.server.AppSettings;
 import app.server.http.ConfigLoader;
 import app.server.http.MimeTypes;
@@ -34,7 +33,7 @@ public class ServeTaskResponder extends BaseHandler {
     resources.add(o.helper.new BundleResource());
     resources.add(o.helper.new FeedResource());
     resources.add(o.helper.new JsonResource());
-    RequestInfo uriTuple = AppSettings.toRequestInfo(r);
+    app.db.HttpServer.Request uriTuple = AppSettings.toRequestInfo(r);
     for (Resource serveTask : resources) {
       // Check for the path prefix
       if (matchPath(r, serveTask.getPrefix())) {

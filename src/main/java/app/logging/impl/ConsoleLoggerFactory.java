@@ -53,7 +53,7 @@ public class ConsoleLoggerFactory implements HttpServer.Platform {
             // Levels are compared through logLevelCode, so the raw numbers passed by info, warn
             // and the rest are not compared directly.
             if (EnumTables.logLevelCode(level) >= EnumTables.logLevelCode(levelContext))
-                System.out.println("[" + new SimpleDateFormat(AppSettings.instance.owner.dateFormat).format(new Date()) + "] [" + name + "] " + message);
+                System.out.println("[" + new SimpleDateFormat(AppSettings.instance.owner.logDateFormat).format(new Date()) + "] [" + name + "] " + message);
         }
 
         public final synchronized void logWithStack(final String message, Throwable thr, int levelContext) {
@@ -72,23 +72,23 @@ public class ConsoleLoggerFactory implements HttpServer.Platform {
 
         @Override
         public void logException(Throwable thr) {
-            // An empty message, at the same level that warn uses.
+            // An empty message, at the error level.
             logWithStack("", thr, 1);
         }
 
         @Override
         public void debug(final String message) {
-            log(message, 6);
+            log(message, 5);
         }
 
         @Override
         public void warn(final String message) {
-            log(message, 1);
+            log(message, 2);
         }
 
         @Override
         public void error(final String message) {
-            log(message, 4);
+            log(message, 1);
         }
 
         @Override
@@ -98,7 +98,7 @@ public class ConsoleLoggerFactory implements HttpServer.Platform {
 
         @Override
         public void verbose(final String message) {
-            log(message, 2);
+            log(message, 4);
         }
 
         @Override

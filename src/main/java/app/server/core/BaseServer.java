@@ -35,7 +35,7 @@ public class BaseServer {
         this.platform = platform == null ? new NoOpLoggerFactory() : platform;
         // Static assignment: the most recently constructed server decides the platform for all
         // loggers.
-        LoggerFactory.platform = this.platform;
+        LoggerFactory.factory = this.platform;
 
         ProgressListener progressListener = new ProgressListener() {
             public void onProgress(int currentBytes, int totalBytes) {
@@ -80,7 +80,7 @@ public class BaseServer {
             }
         }
 
-        AppSettings.homeDir = homePath;
+        AppSettings.defaultHomeDir = homePath;
         Log.w("ws", "home=" + homePath);
 
         // Numbers are stored as strings. A non-numeric stored value makes parseInt throw and
@@ -112,19 +112,19 @@ public class BaseServer {
         AppSettings.authPassword = localSharedPreferences.getString("authP", "");
 
         int ddnsIndex = Integer.parseInt(localSharedPreferences.getString("ddns", "0"));
-        AppSettings.ddnsService = ddnsIndex;
+        AppSettings.ddnsServiceType = ddnsIndex;
 
         boolean writeLogsToFile = localSharedPreferences.getBoolean("log2F", false);
         int logLevel = Integer.parseInt(localSharedPreferences.getString("logLv", "1"));
         int logBufferSize = Integer.parseInt(localSharedPreferences.getString("logBf", "300"));
         AppSettings.wsLogs = localSharedPreferences.getBoolean("wsLogs@", false);
-        AppSettings.ddnsAutoUpdate = localSharedPreferences.getBoolean("ddnsAUD", false);
-        AppSettings.ddnsUser = localSharedPreferences.getString("ddnsU", "");
+        AppSettings.ddnsEnabled = localSharedPreferences.getBoolean("ddnsAUD", false);
+        AppSettings.ddnsUsername = localSharedPreferences.getString("ddnsU", "");
         AppSettings.ddnsPassword = localSharedPreferences.getString("ddnsP", "");
         AppSettings.ddnsHost = localSharedPreferences.getString("ddnsH", "");
         int selectedIndex = Integer.parseInt(localSharedPreferences.getString("ddnsOn", "0"));
         // With both keys at their default "0" this is true.
-        AppSettings.ddnsActive = selectedIndex == AppSettings.ddnsService;
+        AppSettings.ddnsUpdated = selectedIndex == AppSettings.ddnsServiceType;
         AppSettings.publicIp = localSharedPreferences.getString("pub_ip", "");
     }
 
@@ -181,5 +181,6 @@ public class BaseServer {
     }
 
     public interface ProgressListener {
+        void onProgress(int currentBytes, int totalBytes);
     }
 }

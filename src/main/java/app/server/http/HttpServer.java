@@ -3,11 +3,17 @@ package app.server.http;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.common.lib.util.device.DeviceInfo;
-import app.server.core.BaseServer.ServerCallback;
+import app.util.DeviceInfo;
+import app.server.core.BaseServer.ProgressListener;
 import app.server.AppSettings;
 import app.server.http.ServerConfig.ServerConfigKey;
+import app.http.serve.AssetResponder;
+import app.http.serve.CompressedResponder;
+import app.http.serve.DirListingHandler;
+import app.http.serve.EncryptedResponder;
+import app.http.serve.FileDownloadHandler;
 import app.http.serve.Handler2;
+import app.http.serve.ServeTaskResponder;
 import app.logging.loader.LoggerFactory;
 
 import java.io.File;
@@ -39,8 +45,9 @@ public class HttpServer extends Thread {
     public ServerSocket serverSocket;
 
     public List<Handler2> sessions;
+    public volatile boolean stopped;
 
-    public app.net.db.HttpServer.Logger log = LoggerFactory.getLogger(getClass());
+    public app.db.HttpServer.Logger log = LoggerFactory.getLogger(getClass());
 
     public HttpServer(ServerConfig props) {
 
@@ -67,10 +74,10 @@ public class HttpServer extends Thread {
             editor.putString("homedir2", homeDir == null ? "" : homeDir);
             editor.commit();
             rootDir = new File(AppSettings.instance.getHomeDir());
-            ((ServerCallback) AppSettings.instance.serverCallback).onEvent(this.port, -3101);
+            ((ProgressListener) AppSettings.instance.serverCallback).onProgress(this.port, -3101);
 
             if (DeviceInfo.registry != null) {
-                for (ServerConfig conf : DeviceInfo.registry.configs) {
+                for (ServerConfig conf : DeviceInfo.registry.hostConfigs) {
                     conf.setSetting(ServerConfigKey.HOMEDIR2, AppSettings.instance.getHomeDir());
                 }
             }
@@ -94,6 +101,13 @@ public class HttpServer extends Thread {
 
         socketQueue = new LinkedBlockingQueue<Socket>();
         sessions = new ArrayList<Handler2>();
+        // Tried in this order; each request gets fresh instances of them.
+        sessions.add(new ServeTaskResponder());
+        sessions.add(new AssetResponder());
+        sessions.add(new FileDownloadHandler());
+        sessions.add(new CompressedResponder());
+        sessions.add(new EncryptedResponder());
+        sessions.add(new DirListingHandler());
         // Only sizes the array; startWorkers creates and starts the threads.
         workers = new WorkerThread[workerCount];
 
@@ -113,6 +127,21 @@ public class HttpServer extends Thread {
         for (int i = 0; i < workerCount; i++) {
             workers[i] = new WorkerThread(this);
             workers[i].start();
+        }
+    }
+
+    /**
+     * Stops accepting: closes the server socket, which ends run, and ends the workers.
+     */
+    public void close() {
+        stopped = true;
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException e) {
+            log.logException(e);
+        }
+        for (WorkerThread worker : workers) {
+            if (worker != null) worker.interrupt();
         }
     }
 

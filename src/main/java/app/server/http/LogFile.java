@@ -1,6 +1,6 @@
 package app.server.http;
 
-import app.common.lib.util.device.DeviceInfo;
+import app.util.DeviceInfo;
 import app.util.date.DateFormatter;
 import app.logging.loader.LoggerFactory;
 
@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
 public class LogFile {
-    public static final app.net.db.HttpServer.Logger log = LoggerFactory.getLogger(LogFile.class);
+    public static final app.db.HttpServer.Logger log = LoggerFactory.getLogger(LogFile.class);
 
     public PrintWriter writer;
 
@@ -44,7 +44,7 @@ public class LogFile {
                         + DateFormatter.formatCurrentDate("yyyyMMdd-HHmmss") + ".txt"));
             }
             LogFile logf = new LogFile();
-            logf.writer = new PrintWriter(new FileOutputStream(fileName));
+            logf.writer = new PrintWriter(new FileOutputStream(fileName, append));
             return logf;
         } catch (Throwable e) {
             log.warn("Cannot open file: " + fileName);

@@ -5,7 +5,7 @@ import app.logging.loader.LoggerFactory;
 import java.util.Properties;
 
 public class MimeTypes {
-    public static final app.net.db.HttpServer.Logger log = LoggerFactory.getLogger(MimeTypes.class);
+    public static final app.db.HttpServer.Logger log = LoggerFactory.getLogger(MimeTypes.class);
     public static Properties mimeTypes = new Properties();
     public static final MimeTypes instance = new MimeTypes();
 

@@ -1,6 +1,6 @@
 package app.server.http;
 
-import app.device.DeviceInfo;
+import app.util.DeviceInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,7 +18,7 @@ public class MultipartParser {
   
   public List<Part> parseParts(InputStream in, String boundary) throws IOException {
     String line = DeviceInfo.readLine(in);
-    while (!line.equals("--" + boundary + "--")) {
+    while (line != null && !line.equals("--" + boundary + "--")) {
       if (line.equals("--" + boundary)) {
         // Content-Disposition: form-data; name="name"; filename="file.name"
         line = DeviceInfo.readLine(in);
@@ -47,14 +47,17 @@ public class MultipartParser {
         // receive content
         while (true) {
           ByteArrayOutputStream b = new ByteArrayOutputStream();
-          for (char c = (char) in.read(); c != '\n'; c = (char) in.read())
+          int c;
+          for (c = in.read(); c != '\n' && c != -1; c = in.read())
             b.write(c);
+          if (c == -1 && b.size() == 0)
+            return parts;
           byte[] data = b.toByteArray();
           if (data.length > 0) {
             line = new String(data, 0, data.length - 1);
             if (line.startsWith("--" + boundary)) {
               if (filename != null) {
-                DeviceInfo.stripChar(filename, '"');
+                part.fileName = DeviceInfo.stripChar(filename, '"');
                 part.name = DeviceInfo.stripChar(name, '"');
                 part.stream = new ByteArrayInputStream(temp.toByteArray());
               } else {

@@ -10,6 +10,7 @@ public class Part {
 
     public String name;
     public String fileName;
+    public String value;
     public InputStream stream;
 
 }

@@ -2,12 +2,13 @@ package app.server.http;
 
 import android.content.Context;
 import app.accessibility.HotspotMonitor;
-import app.db.Logger;
-import app.db.httpserver.ServerListener;
-import app.events.ServerEvents;
+import app.db.HttpServer.Logger;
+import app.db.HttpServer.EventListener;
+import app.server.core.BaseServer;
 import app.server.AppSettings;
 import app.server.http.ServerConfig.ServerConfigKey;
 import app.logging.loader.LoggerFactory;
+import app.util.DeviceInfo;
 import app.util.StringUtils;
 
 import java.io.File;
@@ -39,13 +40,14 @@ public class ServerLauncher extends Thread {
       Boolean.parseBoolean(props.getProperty(ServerConfigKey.LOG_ERROR_OVERWRITE.getKey(), ServerConfigKey.LOG_ERROR_OVERWRITE.defaultValue))
     );
     this.hostConfigs = hostConfigs;
+    DeviceInfo.registry = this;
     this.serverRoot = serverRoot;
     Logger ERROR = MimeTypes.log;
     try {
       Properties mimeTypes = MimeTypes.mimeTypes;
       InputStream is;
       try {
-        Context ac = ((HotspotMonitor.Owner) AppSettings.owner).getContext();
+        Context ac = ((HotspotMonitor.Owner) AppSettings.instance.owner).getContext();
     	is = ac.getAssets().open("types.properties");
       } catch (IOException e) {
     	is = null;
@@ -72,11 +74,22 @@ public class ServerLauncher extends Thread {
       ERROR.notice(StringUtils.newBuilder("Got mimes: ").append(mimeProps.size()).toString());
       while (keys.hasMoreElements()) {
         String key = (String) keys.nextElement();
-        ERROR.notice(StringUtils.concat(key, ":").append(mimeProps.get(key)).toString());
+        ERROR.notice(StringUtils.newBuilder(StringUtils.concat(key, ":")).append(mimeProps.get(key)).toString());
       }
       MimeTypes.mimeTypes.putAll(mimeProps);
     }
 
+  }
+
+  /**
+   * Closes every started server; run then returns.
+   */
+  public void stopServers() {
+    if (services != null) {
+      for (HttpServer service : services) {
+        service.close();
+      }
+    }
   }
 
   @Override
@@ -85,7 +98,7 @@ public class ServerLauncher extends Thread {
     log.error("Init service ...");
     for (ServerConfig config : hostConfigs) {
       if ("true".equals(config.get(ServerConfigKey.SSL)))
-        services.add(new HttpsServer(config));
+        services.add(new SslHttpServer(config));
       if ("true".equals(config.get(ServerConfigKey.HTTP)))
         services.add(new HttpServer(config));
     }
@@ -97,9 +110,9 @@ public class ServerLauncher extends Thread {
     for (HttpServer service : services) {
       service.start();
       // notify every registered listener that the service was started
-      for (ServerListener listener : ServerEvents.listeners) {
+      for (EventListener listener : BaseServer.listeners) {
         try {
-          listener.onServerStarted(service.port, serverRoot);
+          listener.onInfo(service.port, serverRoot);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -110,7 +123,7 @@ public class ServerLauncher extends Thread {
         service.join();
       } catch (InterruptedException e) {
         e.printStackTrace();
-        ((ServerEvents.ServerCallback) AppSettings.serverCallback).reportError(service.port, -2101);
+        ((BaseServer.ProgressListener) AppSettings.instance.serverCallback).onProgress(service.port, -2101);
       }
     }
   }

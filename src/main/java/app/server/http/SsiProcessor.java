@@ -1,6 +1,6 @@
 package app.server.http;
 
-import app.device.DeviceInfo;
+import app.util.DeviceInfo;
 import app.server.AppSettings;
 import app.util.date.DateFormatter;
 import app.util.StringUtils;
@@ -149,7 +149,7 @@ public class SsiProcessor {
                 html
                 .append(
                   new SimpleDateFormat(
-                    timeFormat != null ? timeFormat : AppSettings.owner.defaultTimeFormat
+                    timeFormat != null ? timeFormat : AppSettings.instance.owner.logDateFormat
                   ).format(new Date(f.lastModified()))
                 ).toString().getBytes()
               );

@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
-import app.common.lib.util.device.DeviceInfo;
+import app.util.DeviceInfo;
 import app.server.http.ServerConfig.ServerConfigKey;
 
 import javax.net.ssl.KeyManagerFactory;

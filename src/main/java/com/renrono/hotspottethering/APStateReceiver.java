@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.sql.cache.g;
+import app.sql.cache.EnumTables;
 
 import app.accessibility.ApStatus;
-import app.accessibility.HotspotPrefs;
+import app.accessibility.Prefs;
 import app.accessibility.LogStore;
 
 import c.b.a.a.d.n.m;
@@ -46,10 +46,10 @@ public class APStateReceiver extends BroadcastReceiver {
         if (!isSystemAOFAction && !isLocalAPSelfAction) return;
         ApStatus wifiManager = App.hotspotManager;
         if (wifiManager == null || !wifiManager.isReady()) return;
-        int state = App.hotspotManager.getState();
+        int state = App.hotspotManager.getApState();
         // In local-hotspot mode, a system broadcast only continues when the mapped system AP state
         // is 12. In that case the stored state is reset first.
-        if (HotspotPrefs.isLocalHotspotToggle() && isSystemAOFAction) {
+        if (Prefs.isLocalHotspotToggle() && isSystemAOFAction) {
             int realState = -1;
             try {
                 realState = App.hotspotManager.getSysApState();
@@ -60,10 +60,10 @@ public class APStateReceiver extends BroadcastReceiver {
             // A failed read leaves -1; that and any other non-positive value end the broadcast
             // here.
             if (realState <= 0) return;
-            realState = g.f(realState);
+            realState = EnumTables.apStateFromCode(realState);
             // on API 26+ both groups of states map onto the same five codes
             if (App.isApi26Plus) {
-                switch (g.c(realState)) {
+                switch (EnumTables.zeroBased(realState)) {
                     case 0:
                     case 5:
                         realState = 11;
@@ -102,10 +102,10 @@ public class APStateReceiver extends BroadcastReceiver {
             state = 81;
         }
         m.l(TAG, "onReceive", "action=" + action + ", state=" + state);
-        if (ApStatus.isStateOff(state)) {
+        if (ApStatus.isWifiState(state)) {
             MainService.cancelCountdown(context, 171);
             if (App.isApi26Plus)
-                HotspotPrefs.setSystemApHotspot(null); // reset only for 26+
+                Prefs.setSystemApHotspot(null); // reset only for 26+
         }
         // A throwing listener is skipped, so the remaining listeners are still notified.
         for (StateListener listener : listeners) {

@@ -3,12 +3,12 @@ package com.renrono.hotspottethering;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.sql.cache.g;
+import app.sql.cache.EnumTables;
 
 import app.accessibility.AdActivity;
 import app.accessibility.ApStatus;
 import app.accessibility.AppUtils;
-import app.accessibility.HotspotPrefs;
+import app.accessibility.Prefs;
 
 public class APToggleActivity extends AdActivity {
 
@@ -25,34 +25,34 @@ public class APToggleActivity extends AdActivity {
             activity.startActivity(new Intent(activity
                     , MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else if (granted) {
-            int state = App.hotspotManager.getState();
+            int state = App.hotspotManager.getApState();
             int realState = App.hotspotManager.getSysApState();
-            if (HotspotPrefs.isLocalHotspotToggle()
+            if (Prefs.isLocalHotspotToggle()
                     && (realState == 13
                     || realState == 3)
                     && (state != 83)) {
                 textResId = R.string.errMsg_localHotspot_incompatible;
             } else {
-                if (ApStatus.isStateOn(state)) {
+                if (ApStatus.isApState(state)) {
                     MainService.startServiceWithFlag(activity, "waitAP021WF");
                     // Pauses before queryApState below, giving the started service time to act.
                     AppUtils.pauseBriefly();
-                } else if (ApStatus.isStateOff(state)) {
+                } else if (ApStatus.isWifiState(state)) {
                     MainService.startServiceIfNeeded(activity, true);
                     AppUtils.pauseBriefly();
                 }
                 int realAPState = App.hotspotManager.queryApState();
-                realAPState = g.f(realAPState);
+                realAPState = EnumTables.apStateFromCode(realAPState);
                 App.showToggleNotification(activity);
                 // Only the listed cases replace the default toast_toggle_for_you text. Every other
                 // state keeps it.
-                switch (g.c(
-                          g.f(state))) {
+                switch (EnumTables.zeroBased(
+                          EnumTables.apStateFromCode(state))) {
                     case 1:
                     case 3:
                     case 6:
                     case 8:
-                        textResId = g.k(realAPState);
+                        textResId = EnumTables.toggleStatusTextRes(realAPState);
                         break;
                     case 11:
                         textResId = R.string.txt_toggle_status_enabling_local;
@@ -64,9 +64,9 @@ public class APToggleActivity extends AdActivity {
                 App.showToggleNotification(activity);
             }
         } else {
-            HotspotPrefs.setDirect2ToggleOnStart(false);
+            Prefs.setDirect2ToggleOnStart(false);
             App.resetAllSettings(activity);
-            HotspotPrefs.putInt2("notiFS", 0);
+            Prefs.putInt2("notiFS", 0);
         }
         String msg = granted ? activity.getString(textResId)
                 : activity.getString(R.string.toast_hint_permission);
@@ -79,10 +79,10 @@ public class APToggleActivity extends AdActivity {
         boolean reduceCount = false;
         // Each launch uses up one stepper count. With a counter of 2, two launches toggle and the
         // third opens MainActivity.
-        int mCount = HotspotPrefs.getStepperCounter();
+        int mCount = Prefs.getStepperCounter();
         if (mCount > 0) {
             mCount--;
-            HotspotPrefs.setStepperCounter(mCount);
+            Prefs.setStepperCounter(mCount);
             reduceCount = true;
         }
         toggleHotspot(this, !reduceCount);

@@ -20,7 +20,7 @@ import app.accessibility.Prefs;
 import app.accessibility.PurchaseQueryCallback;
 import app.accessibility.RecoverPurchaseRunnable;
 import app.accessibility.SubsQueryCallback;
-import app.accessibility.TutorialActivity;
+import app.accessibility.BaseActivity2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class AboutAndPayActivity extends AdActivity {
 
         TextView txtRestore = (TextView) findViewById(R.id.txt_restore);
         txtRestore.setText(Html.fromHtml(getString(R.string.restore_purchase)));
-        txtRestore.setOnTouchListener(new AppUtils.PressColorTouchListener(AppUtils.ThemeColor.BLUE2));
+        txtRestore.setOnTouchListener(AppUtils.getTouchListener(AppUtils.ThemeColor.BLUE2));
 
         final ScrollView scrollView1 = (ScrollView) findViewById(R.id.about_scrollView1);
 
@@ -207,7 +207,7 @@ public class AboutAndPayActivity extends AdActivity {
             }));
         }
 
-        TutorialActivity.TextBuilder textBuilder = new TutorialActivity.TextBuilder((TextView) findViewById(R.id.txt_about_qrcodeApp));
+        BaseActivity2.TextBuilder textBuilder = new BaseActivity2.TextBuilder((TextView) findViewById(R.id.txt_about_qrcodeApp));
         textBuilder.addResource(R.string.about_content_desc_qrcodeApp_pre);
         textBuilder.addResource(R.string.about_content_desc_qrcodeApp_link, new App.VoidCallback() {
             @Override
@@ -218,7 +218,7 @@ public class AboutAndPayActivity extends AdActivity {
         textBuilder.addResource(R.string.about_content_desc_qrcodeApp_append);
         textBuilder.build();
 
-        textBuilder = new TutorialActivity.TextBuilder((TextView) findViewById(R.id.txt_about_translation));
+        textBuilder = new BaseActivity2.TextBuilder((TextView) findViewById(R.id.txt_about_translation));
         textBuilder.addResource(R.string.about_desc_translate_pre);
         textBuilder.addResource(R.string.about_desc_translate_link1, new App.VoidCallback() {
             @Override

@@ -1,7 +1,7 @@
 package com.renrono.hotspottethering;
 
-import app.accessibility.core.AppUtils;
-import app.accessibility.HotspotPrefs;
+import app.accessibility.AppUtils;
+import app.accessibility.Prefs;
 
 /**
  * Applies an advanced-section change entirely in its constructor: the notification option, section
@@ -18,14 +18,14 @@ public class AdvancedToggler
 		this.enabled = enabled;
 
 		activity.showToggleNotiBox.setChecked(enabled);
-		HotspotPrefs.putInt2("is_ap_toggle_put_on_notification", enabled ? 1 : 0);
+		Prefs.putInt2("is_ap_toggle_put_on_notification", enabled ? 1 : 0);
 		if (enabled) {
 			App.buildNotification(activity, 102);
 		} else {
 			activity.resetNotificationViews();
 		}
 		activity.setAdvancedExpanded(enabled);
-		HotspotPrefs.setAdvancedFeatureExpanded(enabled);
+		Prefs.setAdvancedFeatureExpanded(enabled);
 		activity.updateLiveIconState(enabled);
 
 		AppUtils.runDelayed(activity, true, 500, new NotificationRunnable(this));

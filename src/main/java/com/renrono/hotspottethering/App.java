@@ -105,10 +105,15 @@ public class App extends AppBase {
     public static boolean isVivoDevice;
     public static boolean isMiuiDevice;
     public static boolean shortcutSupported;
+    public static boolean supportsTelephony;
+    public static final boolean supportsEmoji = isApi21Plus;
 
     public static ApStatus hotspotManager;
 
     public static Timer timer;
+
+    // called with the outcome of a finished purchase; nothing sets it by default
+    public static Callback<Boolean> purchaseFinishCallback;
 
     public static final Callback NO_OP_CALLBACK = new Callback() {
         @Override
@@ -268,9 +273,9 @@ public class App extends AppBase {
                 || Prefs.isScheduleTurnOnWhenHighBattery()
                 || Prefs.isT1Ap4HBat()
                 || Prefs.isTurnOnBtConnectActive(context)
-                || Prefs.isApWifiActive(context)
+                || Prefs.isT1Ap4BtC(context)
                 || Prefs.isScheduleTurnOffBtActive(context)
-                || Prefs.isApBtDisconnectActive(context)
+                || Prefs.isT0Ap4BtDc(context)
                 || Prefs.isScuCd0Ap4Tg1()
                 || Prefs.isTCd0Ap4Tg1()
                 || Prefs.isScuCd0Ap4Scu1()
@@ -286,12 +291,12 @@ public class App extends AppBase {
     }
 
     public static void applyPrimaryToggle(BaseActivity2 context) {
-        // The GoSetHm preference chooses between opening the system hotspot settings and toggling
-        // the hotspot directly.
+        // The GoSetHm preference chooses between the main settings page and the hotspot
+        // settings page.
         if (Prefs.isGoSetHm()) {
-            AppUtils.goToHotspotSettings(context);
+            AppUtils.openSettings(context);
         } else {
-            AppUtils.toggleHotspot(context);
+            AppUtils.openWirelessSettings(context);
         }
     }
 
@@ -382,6 +387,7 @@ public class App extends AppBase {
         int height = context.getResources().getDisplayMetrics().heightPixels;
 
         shortcutSupported = ShortcutType.supportsPinnedShortcuts(context);
+        supportsTelephony = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 
         // buildNotification relies on this instance existing.
         hotspotManager = new ApStatus(context);
@@ -730,9 +736,9 @@ public class App extends AppBase {
         // shows the SSID only while the hotspot reports active.
         final ApStatus.HotspotInfo info = ApStatus.isHotspotActive() ? hotspotManager.getHotspotInfo() : null;
 
-        rv.setTextViewText(R.id.txt_noti_title, info == null ? context.getString(R.string.app_name) : Html.fromHtml(context.getString(R.string.notification_title_ssid, info.ssid)));
+        rv.setTextViewText(R.id.txt_noti_title, info == null ? context.getString(R.string.app_name) : Html.fromHtml(context.getString(R.string.notification_title_ssid, info.name)));
         AppUtils.ChannelSpec channelSpec = defaultChannel;
-        int state = EnumTables.apStateFromCode(hotspotManager.getApStateCode());
+        int state = EnumTables.apStateFromCode(hotspotManager.getApState());
         int notiId = code_startFrom;
         int smallIconId;
         Class activity;
@@ -861,7 +867,7 @@ public class App extends AppBase {
 
         final NotificationData notificationData = new NotificationData();
 
-        notificationData.notification = AppUtils.ensureNotification(context, activity, stackActivity, channelSpec, smallIconId, rv, notiId);
+        notificationData.notification = AppUtils.buildNotification(context, activity, stackActivity, channelSpec, smallIconId, rv, notiId);
         notificationData.notificationId = notiId;
 
         return notificationData;

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.accessibility.AppUtils;
-import app.accessibility.BaseActivity;
+import app.accessibility.AdActivity;
 import app.accessibility.Prefs;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Set;
  * the disconnect list instead of the trigger list. Checking no device is stored as null, which is
  * the "any" choice.
  */
-public class BTDeviceActivity extends BaseActivity {
+public class BTDeviceActivity extends AdActivity {
     /**
      * The adapter is handed this same list, so clearing or filling it changes what the ListView
      * shows once the adapter is notified.
@@ -306,7 +306,7 @@ public class BTDeviceActivity extends BaseActivity {
      * Tries a specific component intent first and falls back to the standard
      * ACTION_BLUETOOTH_SETTINGS. If both throw, it shows a not-supported toast.
      */
-    public static void openBluetoothSettings(BaseActivity activity) {
+    public static void openBluetoothSettings(AdActivity activity) {
         try {
             activity.startActivity(AppUtils.componentIntent(activity, AppUtils.compPkgString, AppUtils.compBtString));
         } catch (Exception e) {

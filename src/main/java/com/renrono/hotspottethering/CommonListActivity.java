@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.util.StringUtils;
 import app.accessibility.AppUtils;
-import app.accessibility.BaseActivity;
+import app.accessibility.AdActivity;
 import app.accessibility.Prefs;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * A generic list screen driven by the intent extras title, titleDesc, dataType and dataSourcePref.
  * Only the mainSub dataType builds an adapter, and any other value leaves the list empty.
  */
-public class CommonListActivity extends BaseActivity {
+public class CommonListActivity extends AdActivity {
     public DataItem dataSource;
     public String dataSourcePref;
     @Override
@@ -77,7 +77,7 @@ public class CommonListActivity extends BaseActivity {
                 lv.setAdapter(adapter);
             }
         }
-        if (BaseActivity.isAdDue(1001)) {
+        if (AdActivity.isAdDue(1001)) {
             loadBanner((LinearLayout) findViewById(R.id.adLayer1), (LinearLayout) findViewById(R.id.adLayer2), findViewById(R.id.layer_content));
         }
     }

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import app.accessibility.AdHintController;
 import app.accessibility.AdListenerStub;
 import app.accessibility.AppUtils;
-import app.accessibility.BaseActivity;
+import app.accessibility.AdActivity;
 import app.accessibility.Prefs;
-import app.accessibility.TextHelper.TextBuilder;
+import app.accessibility.BaseActivity2.TextBuilder;
 
 /**
  * Shows one FAQ chosen by the "idx" extra. An answer is either an HTML string or built as text
  * with tappable parts through TextBuilder.
  */
-public class FAQDetailActivity extends BaseActivity {
+public class FAQDetailActivity extends AdActivity {
 
     public TextView questionView;
     public TextView answerView;

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import app.accessibility.BaseActivity;
+import app.accessibility.AdActivity;
 
 /**
  * The FAQ list activity contains FAQ titles for user to choose tap to get the answer.
  */
-public class FAQListActivity extends BaseActivity {
+public class FAQListActivity extends AdActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import app.accessibility.AdActivity;
 import app.accessibility.ApStatus;
-import app.accessibility.core.AppPrefs;
-import app.accessibility.core.AppUtils;
+import app.accessibility.Prefs;
+import app.accessibility.AppUtils;
 import app.accessibility.FShareClickListener;
 import app.accessibility.FShareStatusRunnable;
 import app.accessibility.HotspotMonitor;
 import app.accessibility.NameComparator;
 import app.accessibility.QrBitmapCallback;
 import app.accessibility.TimeSlotClickListener;
-import app.accessibility.TutorialActivity;
+import app.accessibility.BaseActivity2;
 import app.accessibility.WebDatabase;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class FShareActivity extends AdActivity
 	{
 		// On API 26+ both write-settings permission and the expanded advanced feature are required
 		// before anything else is checked.
-		if(App.isApi26Plus && !(App.PermissionGroup.canWriteSettings(activity) && AppPrefs.isAdvancedFeatureExpanded()))
+		if(App.isApi26Plus && !(App.PermissionGroup.canWriteSettings(activity) && Prefs.isAdvancedFeatureExpanded()))
 		{
 			activity.startWithAlert(MainActivity.class,
 					activity.getString(R.string.fShare_title),
@@ -133,7 +133,7 @@ public class FShareActivity extends AdActivity
 	public ScrollView scrollView;
 
 	public AdActivity activityContext;
-	public TutorialActivity.BrightnessController brightnessController;
+	public BaseActivity2.BrightnessController brightnessController;
 	public String internalRoot = "";
 	public HotspotMonitor.HotspotSession service;
 
@@ -212,7 +212,7 @@ public class FShareActivity extends AdActivity
 		setFolderLabel(
 			formatPathLabel(service.getHomePath())
 		);
-		updatePortDesc(AppPrefs.isWsPfxdEnabled(), service.getPort());
+		updatePortDesc(Prefs.isWsPfxdEnabled(), service.getPort());
 	}
 
 	/**
@@ -255,9 +255,9 @@ public class FShareActivity extends AdActivity
 
 		qrImage = qrCodeLayer.findViewById(R.id.img_2dcode);
 
-		this.brightnessController = new TutorialActivity.BrightnessController((TextView)findViewById(R.id.txt_brightness));
+		this.brightnessController = new BaseActivity2.BrightnessController((TextView)findViewById(R.id.txt_brightness));
 
-		fixPortChecker = findViewById(R.id.fixPort_checker); fixPortChecker.setChecked(AppPrefs.isWsPfxdEnabled());
+		fixPortChecker = findViewById(R.id.fixPort_checker); fixPortChecker.setChecked(Prefs.isWsPfxdEnabled());
 		fixPortDesc = findViewById(R.id.txt_fixPort_desc);
 
 		sortingLimitChecker = findViewById(R.id.sortingLimit_checker);
@@ -285,7 +285,7 @@ public class FShareActivity extends AdActivity
 				webDatabase.close();
 			}
 		}});
-		TutorialActivity.TextBuilder textBuilder = new TutorialActivity.TextBuilder((TextView)findViewById(R.id.txt_log_desc));
+		BaseActivity2.TextBuilder textBuilder = new BaseActivity2.TextBuilder((TextView)findViewById(R.id.txt_log_desc));
 		textBuilder.addResource(R.string.fShare_config_checker_log_desc_pre);
 		textBuilder.addResource(R.string.fShare_config_checker_log_desc_link);
 		textBuilder.addResource(R.string.fShare_config_checker_log_desc_append);
@@ -304,7 +304,7 @@ public class FShareActivity extends AdActivity
 
 
 		notifyChecker = findViewById(R.id.notify_checker);
-		notifyChecker.setChecked(AppPrefs.isNotiFs());
+		notifyChecker.setChecked(Prefs.isNotiFs());
 		notifyChecker.setText(
 				R.string.fShare_config_checker_show2noti_ez
 		);
@@ -318,12 +318,12 @@ public class FShareActivity extends AdActivity
 		applyRedLinks(scanLabel, shareLabel);
 		beggarLayer = findViewById(R.id.layer_beggar);
 		if(AdActivity.isAdDue(1001)){
-			boolean showAd = (AppPrefs.getFsbnCt()<App.bannerLimit)
+			boolean showAd = (Prefs.getNotiFsCt()<App.MAX_CLIENTS)
 					|| (Math.random() * 100) < 100.0
 			;
 			if(showAd) showAds(); else loadAdInto(beggarLayer);
 		}
-		else if(AppPrefs.getFsbnCt()>1)
+		else if(Prefs.getNotiFsCt()>1)
 		{
 			showAds();
 		}
@@ -335,7 +335,7 @@ public class FShareActivity extends AdActivity
 				scrollView);
 		// Counts banner loads in fSBNCt. onCreate reads this count to choose between banners and
 		// the beggar layer.
-		AppPrefs.putInt2("fSBNCt", AppPrefs.getFsbnCt()+1);
+		Prefs.putInt2("fSBNCt", Prefs.getNotiFsCt()+1);
 	}
 
 	public final void updatePortDesc(boolean isFixed, int port){
@@ -343,7 +343,7 @@ public class FShareActivity extends AdActivity
 		if(!isFixed)return;
 
 
-		TutorialActivity.TextBuilder builder = new TutorialActivity.TextBuilder(fixPortDesc);
+		BaseActivity2.TextBuilder builder = new BaseActivity2.TextBuilder(fixPortDesc);
 		builder.addResource(R.string.fShare_port_desc_pre);
 		builder.addText(" "+port+" ", new App.VoidCallback() { @Override public void execute() {
 			if(service.isRunning())
@@ -369,7 +369,7 @@ public class FShareActivity extends AdActivity
 							// A negative fixed port read back after setting is cleared rather than
 							// kept.
 							if(service.getFixedPort()<0) service.clearFixedPort();
-							updatePortDesc(AppPrefs.isWsPfxdEnabled(), service.getPort());
+							updatePortDesc(Prefs.isWsPfxdEnabled(), service.getPort());
 						}}
 				).setCancelable(true);
 			}
@@ -510,7 +510,7 @@ public class FShareActivity extends AdActivity
 		MainService.startServiceWithFlag(this, "chkEv0ws");
 
 		goAutoText.setVisibility(
-				(AppPrefs.isWsAp1() || AppPrefs.isTWsAp1()) || (AppPrefs.isWsWf1() || AppPrefs.isTWsWf1())
+				(Prefs.isWsAp1() || Prefs.isTWsAp1()) || (Prefs.isWsWf1() || Prefs.isTWsWf1())
 					? View.GONE : View.VISIBLE
 		);
 
@@ -622,11 +622,11 @@ public class FShareActivity extends AdActivity
 
 		@Override
 		public void onRunning(int state, String msg){
-			setApHint(owner, ApStatus.isApOn(App.hotspotManager.getStatus()));
+			setApHint(owner, ApStatus.isApOn(App.hotspotManager.getApState()));
 
 			showRunningUi(owner);
 
-			owner.updatePortDesc(AppPrefs.isWsPfxdEnabled(), owner.service.getPort());
+			owner.updatePortDesc(Prefs.isWsPfxdEnabled(), owner.service.getPort());
 
 			if(owner.lastAdTime > 0L) owner.loadAdInto(owner.beggarLayer);
 
@@ -697,7 +697,7 @@ public class FShareActivity extends AdActivity
 		if(service.getHomePath().length()==0){
 			showAlert2(getString(R.string.fShare_ws_err_invalid));
 		}
-		else if(!(AppUtils.isWifiConnected(this) || ApStatus.isApOn(App.hotspotManager.getStatus())))
+		else if(!(AppUtils.isWifiConnected(this) || ApStatus.isApOn(App.hotspotManager.getApState())))
 		{
 			AppUtils.showCustomDialog(this,
 				android.R.drawable.ic_dialog_alert,
@@ -744,8 +744,8 @@ public class FShareActivity extends AdActivity
 	 * just rebuilds notification 1088 from the saved value.
 	 */
 	public void notifyFShare(View view){
-		if(view instanceof CheckBox) AppPrefs.putInt2("notiFS", ((CheckBox)view).isChecked() ? 1 : 0);
-		else AppPrefs.isNotiFs();
+		if(view instanceof CheckBox) Prefs.putInt2("notiFS", ((CheckBox)view).isChecked() ? 1 : 0);
+		else Prefs.isNotiFs();
 		App.buildNotification(this, 1088);
 	}
 
@@ -778,7 +778,7 @@ public class FShareActivity extends AdActivity
 	public final void updateAdminSection(WebDatabase.SettingsConfig config){
 		adminItemsLayer.setVisibility(config.enabled ? View.VISIBLE : View.GONE);
 
-		TutorialActivity.TextBuilder builder = new TutorialActivity.TextBuilder(adminDesc);
+		BaseActivity2.TextBuilder builder = new BaseActivity2.TextBuilder(adminDesc);
 		builder.addResource(R.string.fShare_admin_desc_pre);
 
 		builder.addResource(R.string.fShare_admin_desc_pw, config.enabled ? new App.VoidCallback() { @Override public void execute() {
@@ -930,7 +930,7 @@ public class FShareActivity extends AdActivity
 			showAlert2(getString(R.string.fShare_config_hint));
 		}
 		else{
-			AppPrefs.putInt2("wsPFxd", isChecked ? 1 : 0);
+			Prefs.putInt2("wsPFxd", isChecked ? 1 : 0);
 			updatePortDesc(isChecked, service.getPort());
 		}
 	}

@@ -2,12 +2,12 @@ package com.renrono.hotspottethering;
 
 import android.os.Bundle;
 
-import app.accessibility.BaseActivity;
+import app.accessibility.AdActivity;
 
 /**
  * Sets its layout and does no other setup.
  */
-public class HotspotManagerActivity extends BaseActivity {
+public class HotspotManagerActivity extends AdActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -34,22 +34,21 @@ import app.accessibility.ActivityRefresher;
 import app.accessibility.AdActivity;
 import app.accessibility.AnimationEndListener;
 import app.accessibility.ApStatus;
-import app.accessibility.core.AppUtils;
+import app.accessibility.AppUtils;
 import app.accessibility.ConfirmClickListener;
 import app.accessibility.CountdownTask;
 import app.accessibility.HintClickListener;
 import app.accessibility.HotspotEditor;
-import app.accessibility.HotspotPrefs;
+import app.accessibility.Prefs;
 import app.accessibility.HotspotToggleRunnable;
 import app.accessibility.ImageBitmapUpdater;
 import app.accessibility.LocationSettingsRunnable;
 import app.accessibility.ReportRunnable;
 import app.accessibility.RunOnClickListener;
-import app.accessibility.core.ScheduleRule;
-import app.accessibility.core.ViewHelpers;
+import app.accessibility.ScheduleRule;
 import app.accessibility.WifiProfile;
 
-import app.util.text.support.StringUtils;
+import app.util.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class MainActivity extends AdActivity
 	public LinearLayout hsExtendLayer;
 	public CheckBox showToggleNotiBox;
 	public TextView localApInfo;
-	public APStateReceiver.Listener apStateListener;
+	public APStateReceiver.StateListener apStateListener;
 	public TextView toggleHint;
 	public TextView toggleStatus;
 	public boolean hintsBound;
@@ -115,7 +114,7 @@ public class MainActivity extends AdActivity
 	public LinearLayout editorCheckLayer;
 	public CheckBox liveIconBox;
 	public int orientation;
-	public ViewHelpers.BrightnessController brightnessController;
+	public BrightnessController brightnessController;
 	public HotspotEditor hotspotEditor;
 
 	public AppUtils.TimerHolder refreshTask;
@@ -132,7 +131,7 @@ public class MainActivity extends AdActivity
 	 */
 	public static void showSwitchToSettingDialog(MainActivity activity, boolean isMainPage)
 	{
-		String oreoHint = App.isOreo ? activity.getString(R.string.dlg_go_setting_switching_oreo_hint) : "";
+		String oreoHint = App.isApi26Plus ? activity.getString(R.string.dlg_go_setting_switching_oreo_hint) : "";
 		String desc = activity.getString(
 				isMainPage ? R.string.txt_go_setting_desc_main_page : R.string.txt_go_setting_desc_hs_page
 		);
@@ -150,18 +149,18 @@ public class MainActivity extends AdActivity
 	 */
 	public boolean isQuickToggleReady()
 	{
-		WifiProfile config = WifiProfile.findByKey(HotspotPrefs.getActHsId());
-		boolean hsOn = ApStatus.isWifiState(App.apStatus.getApState());
-		return !App.isOreo || (
-				App.PermissionGroup.isAccessibilityReady(this)
-				&& HotspotPrefs.getOreoTutorials().size() > 0
-				&& HotspotPrefs.getActHsId() > 0
+		WifiProfile config = WifiProfile.findByKey(Prefs.getActHsId());
+		boolean hsOn = ApStatus.isWifiState(App.hotspotManager.getApState());
+		return !App.isApi26Plus || (
+				App.PermissionGroup.isAccessibilityServiceEnabled(this)
+				&& Prefs.getOreoTutorials().size() > 0
+				&& Prefs.getActHsId() > 0
 				&& null != config
 				&& config.password.length() >= 8
-				&& HotspotPrefs.getInt2("APEvrAsned", 0) > 0
+				&& Prefs.getInt("APEvrAsned", 0) > 0
 				&& orientation == Configuration.ORIENTATION_PORTRAIT
-				&& !(App.pendingOutsideToggle && hsOn)
-				&& HotspotPrefs.getString2("lang", "").equals(App.LocaleSetting.getSystemLocaleTag()));
+				&& !(App.isTestBuild && hsOn)
+				&& Prefs.getString("lang", "").equals(App.LocaleSetting.getSystemLocaleTag()));
 	}
 
 	/**
@@ -188,61 +187,61 @@ public class MainActivity extends AdActivity
 			hintsBound = true;
 		}
 
-		boolean schedPerm = App.PermissionGroup.canSchedule(this);
-		bootedOnHint.setVisibility(!schedPerm || !HotspotPrefs.isScheduleTurnOnWhenBooted() ? View.GONE : View.VISIBLE);
+		boolean schedPerm = App.isPermissionGranted(this);
+		bootedOnHint.setVisibility(!schedPerm || !Prefs.isScheduleTurnOnWhenBooted() ? View.GONE : View.VISIBLE);
 		lowBatteryHint.setVisibility(
 				!schedPerm || !(
-						HotspotPrefs.isScheduleTurnOffWhenLowBattery()
-						|| HotspotPrefs.isT0Ap4LBat()
+						Prefs.isScheduleTurnOffWhenLowBattery()
+						|| Prefs.isT0Ap4LBat()
 				) ? View.GONE : View.VISIBLE
 		);
 		highBatteryHint.setVisibility(
 				!schedPerm || !(
-						HotspotPrefs.isScheduleTurnOnWhenHighBattery()
-						|| HotspotPrefs.isT1Ap4HBat()
+						Prefs.isScheduleTurnOnWhenHighBattery()
+						|| Prefs.isT1Ap4HBat()
 				) ? View.GONE : View.VISIBLE
 		);
 		btConnHint.setVisibility(!schedPerm || !(
-				HotspotPrefs.isTurnOnBtConnectActive(this)
-				|| HotspotPrefs.isTurnOnApBtConnectActive(this)
+				Prefs.isTurnOnBtConnectActive(this)
+				|| Prefs.isT1Ap4BtC(this)
 		) ? View.GONE : View.VISIBLE);
 		btDisconnHint.setVisibility(!schedPerm || !(
-				HotspotPrefs.isScheduleTurnOffBtActive(this)
-				|| HotspotPrefs.isApBtDisconnectActive(this)
+				Prefs.isScheduleTurnOffBtActive(this)
+				|| Prefs.isT0Ap4BtDc(this)
 		) ? View.GONE : View.VISIBLE);
 		countdownToggleHint.setVisibility(!schedPerm || !(
-				HotspotPrefs.isScuCd0Ap4Tg1()
-				|| HotspotPrefs.isTCd0Ap4Tg1()
+				Prefs.isScuCd0Ap4Tg1()
+				|| Prefs.isTCd0Ap4Tg1()
 		) ? View.GONE : View.VISIBLE);
 		countdownScheduleHint.setVisibility(!schedPerm || !(
-				HotspotPrefs.isScuCd0Ap4Scu1()
-				|| HotspotPrefs.isTCd0Ap4Scu1()
+				Prefs.isScuCd0Ap4Scu1()
+				|| Prefs.isTCd0Ap4Scu1()
 		) ? View.GONE : View.VISIBLE);
 		// Shown only while the countdown end time is still in the future. An end time of zero or
 		// in the past hides it.
 		countdownLeftHint.setVisibility(
-				!schedPerm || HotspotPrefs.getCountdownInfo().endTime <= System.currentTimeMillis()
+				!schedPerm || Prefs.getScuCd0ApEx().amount <= System.currentTimeMillis()
 				? View.GONE : View.VISIBLE
 		);
 		fshareOnApHint.setVisibility(!schedPerm || !(
-				HotspotPrefs.isWsAp1()
-				|| HotspotPrefs.isTWsAp1()
+				Prefs.isWsAp1()
+				|| Prefs.isTWsAp1()
 		) ? View.GONE : View.VISIBLE);
 		fshareOnWifiHint.setVisibility(!schedPerm || !(
-				HotspotPrefs.isWsWf1()
-				|| HotspotPrefs.isTWsWf1()
+				Prefs.isWsWf1()
+				|| Prefs.isTWsWf1()
 		) ? View.GONE : View.VISIBLE);
 		wifiOnApOffHint.setVisibility(!schedPerm || !(
-				HotspotPrefs.isScheduleTurnOnWifiWhenApOff()
-				|| HotspotPrefs.isT1Wf4Ap0()
+				Prefs.isScheduleTurnOnWifiWhenApOff()
+				|| Prefs.isT1Wf4Ap0()
 		) ? View.GONE : View.VISIBLE);
 
 		// Losing the schedule permission also clears the stored schedules, not just the hints.
 		if (!schedPerm) {
-			App.resetSchedules(this);
+			App.resetAllSettings(this);
 			nextActionHint.setVisibility(View.GONE);
 		} else {
-			ScheduleRule nextRule = ScheduleRule.findLatest(HotspotPrefs.getScheduleRules(this));
+			ScheduleRule nextRule = ScheduleRule.findLatest(Prefs.getScheduleRules(this));
 			if (null != nextRule && nextRule.getAction() != ScheduleRule.RuleAction.NONE) {
 				nextActionHint.setVisibility(View.VISIBLE);
 
@@ -282,11 +281,30 @@ public class MainActivity extends AdActivity
 	public AppUtils.TimerHolder getRefreshTask()
 	{
 		if (null == refreshTask) {
-			refreshTask = new AppUtils.TimerHolder()
-			{
-			};
+			refreshTask = new CountdownTracker(this);
 		}
 		return refreshTask;
+	}
+
+	/**
+	 * The timer holder of the countdown label; CountdownTask reads activity.
+	 */
+	public static class CountdownTracker extends AppUtils.TimerHolder
+	{
+		public final MainActivity activity;
+
+		public CountdownTracker(MainActivity activity)
+		{
+			this.activity = activity;
+		}
+	}
+
+	/**
+	 * The callback that generateQrCode hands the code to; ImageBitmapUpdater reads outer.
+	 */
+	public abstract class QrCodePanel implements App.Callback
+	{
+		public final MainActivity outer = MainActivity.this;
 	}
 
 	/**
@@ -304,34 +322,34 @@ public class MainActivity extends AdActivity
 			@Override
 			public void onClick(View view)
 			{
-				App.goSetting(MainActivity.this);
+				App.applyPrimaryToggle(MainActivity.this);
 			}
 		});
 		toggleButton.setEnabled(true);
-		updateApState(App.apStatus.getApState());
+		updateApState(App.hotspotManager.getApState());
 
 		// A toggle requested from outside is consumed only once. The flag is cleared whether or
-		// not App.canToggle allowed it.
-		if (App.pendingOutsideToggle) {
-			if (App.PermissionGroup.hasWriteSettings(this)) {
-				if (!HotspotPrefs.isAdvancedFeatureExpanded()) {
+		// not App.isPermissionGranted allowed it.
+		if (App.isTestBuild) {
+			if (App.PermissionGroup.canWriteSettings(this)) {
+				if (!Prefs.isAdvancedFeatureExpanded()) {
 					setAdvancedExpanded(true);
 				}
 			}
-			if (App.canToggle(this)) {
+			if (App.isPermissionGranted(this)) {
 				// A throwaway view tagged "outside" tells toggleAP where the request came from,
 				// which skips the Oreo assign-button path.
 				View v = new View(this);
 				v.setTag("outside");
 				toggleAP(v);
 			}
-			App.pendingOutsideToggle = false;
+			App.isTestBuild = false;
 		}
 
 		// Each extra is reset to false after it is handled, so a later resume with the same intent
 		// does not open the page again. onNewIntent swaps in new intents, so their extras are
 		// seen.
-		final boolean shouldSwitchSetting = getIntent().getBooleanExtra(App.EXTRA_GO_SETTING, false);
+		final boolean shouldSwitchSetting = getIntent().getBooleanExtra(App.GO_SETTING_KEY, false);
 		c.b.a.a.d.n.m.p(TAG, subTag, "goSetting? " + shouldSwitchSetting);
 		if (shouldSwitchSetting) {
 			AppUtils.runDelayed(this, true, 350, new Runnable()
@@ -339,13 +357,13 @@ public class MainActivity extends AdActivity
 				@Override
 				public void run()
 				{
-					App.goSetting(MainActivity.this);
-					getIntent().putExtra(App.EXTRA_GO_SETTING, false);
+					App.applyPrimaryToggle(MainActivity.this);
+					getIntent().putExtra(App.GO_SETTING_KEY, false);
 				}
 			});
 		}
 
-		final boolean openDataUsage = getIntent().getBooleanExtra(App.EXTRA_GO_DATA_USAGE, false);
+		final boolean openDataUsage = getIntent().getBooleanExtra(App.DATA_USAGE_KEY, false);
 		c.b.a.a.d.n.m.p(TAG, subTag, "goDataUsage? " + openDataUsage);
 		if (openDataUsage) {
 			AppUtils.runDelayed(this, true, 350, new Runnable()
@@ -354,7 +372,7 @@ public class MainActivity extends AdActivity
 				public void run()
 				{
 					goDataUsage(null);
-					getIntent().putExtra(App.EXTRA_GO_DATA_USAGE, false);
+					getIntent().putExtra(App.DATA_USAGE_KEY, false);
 				}
 			});
 		}
@@ -362,12 +380,12 @@ public class MainActivity extends AdActivity
 
 	public void refreshNotificationViews()
 	{
-		boolean isLHS = HotspotPrefs.isLocalHotspotToggle();
-		boolean hsE1 = HotspotPrefs.isHsE1();
+		boolean isLHS = Prefs.isLocalHotspotToggle();
+		boolean hsE1 = Prefs.isHsE1();
 		// the system hotspot editor is shown only when the editor is on and the local hotspot is off
 		boolean useSysHsEditor = !isLHS && hsE1;
 		// The editor checkbox appears only on Oreo while the local hotspot option is off.
-		editorCheckLayer.setVisibility(App.isOreo && !isLHS ? View.VISIBLE : View.GONE);
+		editorCheckLayer.setVisibility(App.isApi26Plus && !isLHS ? View.VISIBLE : View.GONE);
 		useEditorBox.setChecked(hsE1);
 		toggleHint.setVisibility(useSysHsEditor ? View.GONE : View.VISIBLE);
 		systemHotspotLayer.setVisibility(useSysHsEditor ? View.VISIBLE : View.GONE);
@@ -379,10 +397,10 @@ public class MainActivity extends AdActivity
 	 */
 	public void refreshHotspotViews()
 	{
-		WifiProfile actHS = WifiProfile.findByKey(HotspotPrefs.getActHsId());
+		WifiProfile actHS = WifiProfile.findByKey(Prefs.getActHsId());
 		c.b.a.a.d.n.m.l(TAG, "refreshHotspotViews",
 				StringUtils.startBuilder("sync").append(savedHotspot).append("; act=").append(actHS).toString());
-		if (App.isOreo) {
+		if (App.isApi26Plus) {
 			if (isQuickToggleReady()) {
 				try {
 					// The emoji text is set inside a try, so any failure leaves the previous
@@ -422,7 +440,7 @@ public class MainActivity extends AdActivity
 		passwordInput.setText(actHS.password);
 		// A stored value above 0 shows the password as plain text; otherwise it is masked.
 		passwordInput.setTransformationMethod(
-				HotspotPrefs.getInt2("APEdtPswd1", 0) > 0
+				Prefs.getInt("APEdtPswd1", 0) > 0
 				? null : new PasswordTransformationMethod()
 		);
 
@@ -435,13 +453,13 @@ public class MainActivity extends AdActivity
 	 */
 	public final void updateQrCode(WifiProfile actHS)
 	{
-		WifiProfile sysHS = HotspotPrefs.getSystemApHotspot();
+		WifiProfile sysHS = Prefs.getSystemApHotspot();
 		if (null == actHS) {
 			actHS = sysHS;
 		}
 		boolean canShare = null != actHS
 				&& AppUtils.isTruthy(actHS.name)
-				&& ApStatus.isApState(App.apStatus.getApState())
+				&& ApStatus.isApState(App.hotspotManager.getApState())
 				&& (ApStatus.canShareQr() || isQuickToggleReady() || null != sysHS);
 		if (canShare) {
 			Resources res = getResources();
@@ -461,8 +479,8 @@ public class MainActivity extends AdActivity
 			AppUtils.generateQrCode(
 					this, StringUtils.appendTail(sb, actHS.type < 0 ? "" : actHS.escape(actHS.password), ";;"),
 					R.drawable.ic_launcher,
-					App.roundSize(res.getDimension(R.dimen.code2DSize)),
-					new App.Callback()
+					Math.round(res.getDimension(R.dimen.code2DSize)),
+					new QrCodePanel()
 					{
 						@Override
 						public void accept(Object result)
@@ -484,9 +502,9 @@ public class MainActivity extends AdActivity
 	 */
 	public final void updateLiveIconState(boolean chked)
 	{
-		if (!chked && HotspotPrefs.isLvStIco()) {
+		if (!chked && Prefs.isLvStIco()) {
 			liveIconBox.setChecked(false);
-			HotspotPrefs.putInt2("lvStIco", 0);
+			Prefs.putInt2("lvStIco", 0);
 		}
 	}
 
@@ -506,26 +524,26 @@ public class MainActivity extends AdActivity
 
 		// The countdown timer is touched only when a countdown option is set; otherwise a running
 		// timer is left alone.
-		if (HotspotPrefs.isScuCd0Ap4Tg1()
-			|| HotspotPrefs.isTCd0Ap4Tg1()
-			|| HotspotPrefs.isScuCd0Ap4Scu1()
-			|| HotspotPrefs.isTCd0Ap4Scu1()) {
+		if (Prefs.isScuCd0Ap4Tg1()
+			|| Prefs.isTCd0Ap4Tg1()
+			|| Prefs.isScuCd0Ap4Scu1()
+			|| Prefs.isTCd0Ap4Scu1()) {
 			if (ApStatus.isApState(stateCode)) {
 				AppUtils.TimerHolder holder = getRefreshTask();
 				// Cancelling first keeps a single timer. The new one ticks at once and then every
 				// 1000 ms.
-				holder.cancel();
+				holder.cancelTimer();
 				(holder.timer = new Timer()).schedule(new CountdownTask(holder), 0, 1000);
 			} else {
-				getRefreshTask().cancel();
+				getRefreshTask().cancelTimer();
 			}
 		}
 
-		ApStatus.HotspotInfo localHS = App.apStatus.getLocalHotspotInfo();
+		ApStatus.HotspotInfo localHS = App.hotspotManager.getLocalHotspotInfo();
 		localApInfo.setVisibility(null == localHS ? View.GONE : View.VISIBLE);
 		if (null != localHS) {
-			boolean backgroundEnabling = HotspotPrefs.isLocalHotspotToggle()
-					&& EnumTables.apStateFromCode(App.apStatus.getApState()) == 12;
+			boolean backgroundEnabling = Prefs.isLocalHotspotToggle()
+					&& EnumTables.apStateFromCode(App.hotspotManager.getApState()) == 12;
 
 			localApInfo.setText(Html.fromHtml(
 					backgroundEnabling ? getString(R.string.txt_localAP_terminated) : (
@@ -542,10 +560,10 @@ public class MainActivity extends AdActivity
 
 		// With the local hotspot, the QR code comes from its live name and password. If there is
 		// no local info, null is passed, which falls back to the system hotspot.
-		if (HotspotPrefs.isLocalHotspotToggle()) {
+		if (Prefs.isLocalHotspotToggle()) {
 			updateQrCode(null == localHS ? null : new WifiProfile(localHS.name, localHS.password));
 		} else {
-			updateQrCode(WifiProfile.findByKey(HotspotPrefs.getActHsId()));
+			updateQrCode(WifiProfile.findByKey(Prefs.getActHsId()));
 		}
 	}
 
@@ -554,8 +572,8 @@ public class MainActivity extends AdActivity
 	 */
 	public final void setupDescHint()
 	{
-		boolean main = HotspotPrefs.isGoSetHm();
-		ViewHelpers.TextBuilder builder = new ViewHelpers.TextBuilder(goSettingCaption);
+		boolean main = Prefs.isGoSetHm();
+		TextBuilder builder = new TextBuilder(goSettingCaption);
 		builder.addResource(R.string.txt_go_setting_desc_pre);
 		builder.addText("(");
 		builder.addResource(main ? R.string.txt_go_setting_desc_main_page : R.string.txt_go_setting_desc_hs_page, null);
@@ -564,7 +582,7 @@ public class MainActivity extends AdActivity
 	}
 
 	/**
-	 * Only changes views; callers persist the state through HotspotPrefs. The force-stop button
+	 * Only changes views; callers persist the state through Prefs. The force-stop button
 	 * reappears on expand only before Oreo, but collapsing hides it on every version.
 	 */
 	public final void setAdvancedExpanded(boolean expand)
@@ -573,7 +591,7 @@ public class MainActivity extends AdActivity
 			advancedTitle.setText(Html.fromHtml(getString(R.string.txt_anchor_collapse_advence)));
 			advancedHint.setVisibility(View.VISIBLE);
 			toggleLayer.setVisibility(View.VISIBLE);
-			if (!App.isOreo) {
+			if (!App.isApi26Plus) {
 				forceStopButton.setVisibility(View.VISIBLE);
 			}
 			scheduleLayer.setVisibility(View.VISIBLE);
@@ -598,9 +616,9 @@ public class MainActivity extends AdActivity
 	{
 		showToggleNotiBox.setChecked(false);
 		setNotification(showToggleNotiBox);
-		HotspotPrefs.setDirect2ToggleOnStart(false);
-		App.resetSchedules(this);
-		HotspotPrefs.putInt2("notiFS", 0);
+		Prefs.setDirect2ToggleOnStart(false);
+		App.resetAllSettings(this);
+		Prefs.putInt2("notiFS", 0);
 		bootedOnHint.setVisibility(View.GONE);
 		lowBatteryHint.setVisibility(View.GONE);
 		highBatteryHint.setVisibility(View.GONE);
@@ -618,7 +636,7 @@ public class MainActivity extends AdActivity
 	 */
 	public void changeLanguage(View v)
 	{
-		final App.LocaleSetting appLocale = new App.LocaleSetting(HotspotPrefs.getAppLang());
+		final App.LocaleSetting appLocale = new App.LocaleSetting(Prefs.getAppLang());
 
 		final List<AppUtils.Option> options = new ArrayList<AppUtils.Option>();
 		final int checked;
@@ -670,7 +688,7 @@ public class MainActivity extends AdActivity
 						// The choice is saved only on success. The activity then restarts in a
 						// fresh task so every screen is rebuilt in the new language.
 						if (AppUtils.isTruthy(AppUtils.setLocale(MainActivity.this, locale))) {
-							HotspotPrefs.putString2("appLang", appLang.rawValue);
+							Prefs.putString2("appLang", appLang.rawValue);
 							finish();
 							Intent intent = new Intent(MainActivity.this, MainActivity.class);
 							intent.setFlags(
@@ -688,7 +706,7 @@ public class MainActivity extends AdActivity
 
 	public void enableEditor(View v)
 	{
-		HotspotPrefs.setHsE1(((CheckBox)v).isChecked());
+		Prefs.setHsE1(((CheckBox)v).isChecked());
 		refreshNotificationViews();
 	}
 
@@ -699,15 +717,15 @@ public class MainActivity extends AdActivity
 	public void enablePrivateNetwork(View v)
 	{
 		if (null == v) {
-			boolean should2Private = HotspotPrefs.isLocalHotspotToggle()
+			boolean should2Private = Prefs.isLocalHotspotToggle()
 					&& App.PermissionGroup.LOCATION_INFO.hasAllPermissions(this);
-			HotspotPrefs.setLocalHotspotToggle(should2Private);
+			Prefs.setLocalHotspotToggle(should2Private);
 			privateNetworkBox.setChecked(should2Private);
 		} else {
 			final boolean toggled = ((CheckBox)v).isChecked();
 			final CheckBox toggle = (CheckBox)v;
 			final Object statTag = toggleStatus.getTag();
-			int stateCode = statTag instanceof Integer ? (Integer)statTag : App.apStatus.getApState();
+			int stateCode = statTag instanceof Integer ? (Integer)statTag : App.hotspotManager.getApState();
 
 			c.b.a.a.d.n.m.l(TAG, "chk_local", "stateCode=" + stateCode);
 			boolean isApOn = ApStatus.isApState(stateCode);
@@ -722,7 +740,7 @@ public class MainActivity extends AdActivity
 				// Turning the option on without location permission forces it off.
 				if (toggled && !checkPermission(App.PermissionGroup.LOCATION_INFO)) {
 					toggle.setChecked(false);
-					HotspotPrefs.setLocalHotspotToggle(false);
+					Prefs.setLocalHotspotToggle(false);
 				} else {
 					if (isApOn) {
 						// While the AP is on, the box is disabled and the AP is toggled from the
@@ -747,7 +765,7 @@ public class MainActivity extends AdActivity
 										// The stored value equals toggled when outcome is false,
 										// and its opposite when outcome is true.
 										boolean checked = outcome != toggled;
-										HotspotPrefs.setLocalHotspotToggle(checked);
+										Prefs.setLocalHotspotToggle(checked);
 										privateNetworkBox.setChecked(checked);
 										refreshNotificationViews();
 									}
@@ -755,7 +773,7 @@ public class MainActivity extends AdActivity
 							}
 						};
 					} else {
-						HotspotPrefs.setLocalHotspotToggle(toggled);
+						Prefs.setLocalHotspotToggle(toggled);
 					}
 				}
 			}
@@ -774,8 +792,8 @@ public class MainActivity extends AdActivity
 	 */
 	public void makeShortcut(View v)
 	{
-		boolean canCreate = App.supportsShortcut
-				&& new Date().getTime() - HotspotPrefs.getLong2("shortcut_created_time", 0L) > 60000L;
+		boolean canCreate = App.shortcutSupported
+				&& new Date().getTime() - Prefs.getLong("shortcut_created_time", 0L) > 60000L;
 		if (!canCreate) {
 			return;
 		}
@@ -791,10 +809,10 @@ public class MainActivity extends AdActivity
 					{
 						App.ShortcutType type = App.ShortcutType.GO_SETTING;
 						Context ctx = MainActivity.this;
-						if (App.ShortcutType.canCreate(ctx)) {
+						if (App.ShortcutType.supportsPinnedShortcuts(ctx)) {
 							// Oreo pins the shortcut through ShortcutManager. Older versions send
 							// the launcher's INSTALL_SHORTCUT broadcast.
-							if (App.isOreo) {
+							if (App.isApi26Plus) {
 								ShortcutInfo shortcut = new ShortcutInfo.Builder(
 										ctx,
 										ctx.getString(R.string.shortcut_id_go_setting)
@@ -837,7 +855,7 @@ public class MainActivity extends AdActivity
 						}
 						// The time is stored and the toast shown even when ShortcutType.canCreate
 						// refuses, so the one-minute wait still applies.
-						HotspotPrefs.putLong2("shortcut_created_time", new Date().getTime());
+						Prefs.putLong2("shortcut_created_time", new Date().getTime());
 						AppUtils.showLongToast(MainActivity.this, getString(R.string.toast_shortcut_creating));
 					}
 				}
@@ -866,18 +884,18 @@ public class MainActivity extends AdActivity
 			// fields stay unset.
 			View tutorButton = findViewById(R.id.btn_tutor);
 			View tutorLayer = findViewById(R.id.layer_tutor);
-			if (HotspotPrefs.isTutorNeverShown()) {
+			if (Prefs.isTutorNeverShown()) {
 				tutorButton.setVisibility(View.GONE);
 				tutorLayer.setVisibility(View.GONE);
 			} else {
 				dismissHint = tutorLayer;
 				tutorHint = tutorLayer.findViewById(R.id.tutor_checkbox);
-				tutorHint.setVisibility(HotspotPrefs.isAllTutorLinksTapped() ? View.VISIBLE : View.GONE);
+				tutorHint.setVisibility(Prefs.isAllTutorLinksTapped() ? View.VISIBLE : View.GONE);
 				neverShowHint = tutorButton;
 				tutorButton.setOnClickListener(new HintClickListener(this));
 				findViewById(R.id.tutor_link_blue).setOnTouchListener(AppUtils.getBlueTouchListener());
 				findViewById(R.id.tutor_link_red).setOnTouchListener(
-						new AppUtils.TouchListener(AppUtils.ThemeColor.RED)
+						AppUtils.getTouchListener(AppUtils.ThemeColor.RED)
 				);
 			}
 		}
@@ -889,9 +907,9 @@ public class MainActivity extends AdActivity
 		setupDescHint();
 
 		{
-			ViewHelpers.TextBuilder builder = new ViewHelpers.TextBuilder((TextView)findViewById(R.id.txt_hint_shortcut));
+			TextBuilder builder = new TextBuilder((TextView)findViewById(R.id.txt_hint_shortcut));
 			builder.addResource(R.string.hint_go_setting_path_switching_pre);
-			builder.addResource(R.string.txt_go_setting_desc_hs_page, new App.ActionListener()
+			builder.addResource(R.string.txt_go_setting_desc_hs_page, new App.VoidCallback()
 			{
 				@Override
 				public void execute()
@@ -900,7 +918,7 @@ public class MainActivity extends AdActivity
 				}
 			});
 			builder.addResource(R.string.hint_go_setting_path_switching_center);
-			builder.addResource(R.string.txt_go_setting_desc_main_page, new App.ActionListener()
+			builder.addResource(R.string.txt_go_setting_desc_main_page, new App.VoidCallback()
 			{
 				@Override
 				public void execute()
@@ -939,17 +957,17 @@ public class MainActivity extends AdActivity
 		toggleLayer = findViewById(R.id.layer_toggle);
 		hsExtendLayer = findViewById(R.id.layer_hsExtend);
 		qrCodeImage = hsExtendLayer.findViewById(R.id.img_2dcode);
-		brightnessController = new ViewHelpers.BrightnessController((TextView)findViewById(R.id.txt_brightness));
+		brightnessController = new BrightnessController((TextView)findViewById(R.id.txt_brightness));
 
 		scheduleLayer = findViewById(R.id.scheduleLayer);
 		fshareLayer = findViewById(R.id.layer_fshare);
 		forceStopButton = findViewById(R.id.btn_force_stop);
-		if (App.isOreo) {
+		if (App.isApi26Plus) {
 			forceStopButton.setVisibility(View.GONE);
 		}
 		// Must run after the advanced, toggle, schedule, file-share and force-stop views are
 		// bound, since setAdvancedExpanded uses all of them.
-		setAdvancedExpanded(HotspotPrefs.isAdvancedFeatureExpanded());
+		setAdvancedExpanded(Prefs.isAdvancedFeatureExpanded());
 
 		if (AdActivity.isAdDue(1001)) {
 			loadBanner(
@@ -962,12 +980,12 @@ public class MainActivity extends AdActivity
 			// setNotification stores the checkbox state under its tag and rebuilds the
 			// notification.
 			CheckBox checkBox = findViewById(R.id.checkBox_step2tethering);
-			boolean step2te = HotspotPrefs.isStep2TetherOnNotification();
+			boolean step2te = Prefs.isStep2TetherOnNotification();
 			checkBox.setChecked(step2te);
 			setNotification(checkBox);
 		}
 
-		if (!App.isOreo) {
+		if (!App.isApi26Plus) {
 			findViewById(R.id.layer_checkBox_private_network).setVisibility(View.GONE);
 		}
 		privateNetworkHint = findViewById(R.id.txt_privateNetworkHint);
@@ -983,7 +1001,7 @@ public class MainActivity extends AdActivity
 		if (!App.supportsTelephony) {
 			liveIconBox.setVisibility(View.GONE);
 		} else {
-			liveIconBox.setChecked(HotspotPrefs.isLvStIco());
+			liveIconBox.setChecked(Prefs.isLvStIco());
 			// Turning the live icon on first clicks the notification toggle if it is off, because
 			// updateLiveIconState clears the live icon whenever that toggle is off.
 			liveIconBox.setOnClickListener(new View.OnClickListener()
@@ -992,10 +1010,10 @@ public class MainActivity extends AdActivity
 				public void onClick(View v)
 				{
 					boolean chked = liveIconBox.isChecked();
-					if (chked && !HotspotPrefs.isApToggleOnNotification()) {
+					if (chked && !Prefs.isApToggleOnNotification()) {
 						showToggleNotiBox.performClick();
 					}
-					HotspotPrefs.putInt2("lvStIco", chked ? 1 : 0);
+					Prefs.putInt2("lvStIco", chked ? 1 : 0);
 					View targetBox = findViewById(R.id.checkBox_step2tethering);
 					setNotification(targetBox);
 				}
@@ -1015,10 +1033,10 @@ public class MainActivity extends AdActivity
 		// Bound after liveIconBox, because setNotification with tag 102 calls updateLiveIconState,
 		// which uses liveIconBox.
 		showToggleNotiBox = findViewById(R.id.checkBox_show_toggle2noti);
-		showToggleNotiBox.setChecked(HotspotPrefs.isApToggleOnNotification());
+		showToggleNotiBox.setChecked(Prefs.isApToggleOnNotification());
 		setNotification(showToggleNotiBox);
 
-		if (App.isOreo) {
+		if (App.isApi26Plus) {
 			showToggleNotiBox.setVisibility(View.GONE);
 		}
 
@@ -1050,7 +1068,7 @@ public class MainActivity extends AdActivity
 
 		// The listener goes into a static list, so onDestroy must remove it or the list keeps this
 		// activity alive.
-		apStateListener = new APStateReceiver.Listener()
+		apStateListener = new APStateReceiver.StateListener()
 		{
 			@Override
 			public void onStateChanged(final int state)
@@ -1135,24 +1153,22 @@ public class MainActivity extends AdActivity
 			AppUtils.cachedView.setBackgroundResource(R.color.transparent);
 		}
 		AppUtils.cachedView = null;
-		getRefreshTask().cancel();
+		getRefreshTask().cancelTimer();
 
-		ViewHelpers.BrightnessController brightness = brightnessController;
+		BrightnessController brightness = brightnessController;
 		// The registered flag keeps this in step with onResume, so the observer is unregistered
 		// only if it was registered.
 		if (brightness.registered) {
-			brightness.context.getContentResolver().unregisterContentObserver(brightness.observer);
+			brightness.activity.getContentResolver().unregisterContentObserver(brightness.brightnessObserver);
 			brightness.registered = false;
-			brightness.applyBrightness(-1);
+			brightness.setBrightness(-1);
 		}
-		brightness.level = 0;
-		brightness.showLabel(R.string.txt_brightness_none);
-		c.b.a.a.d.n.m.p(ViewHelpers.TAG, "light.unregister", "");
-
-		ViewHelpers.release(this);
+		brightness.mode = 0;
+		brightness.setLabel(R.string.txt_brightness_none);
+		c.b.a.a.d.n.m.p(tag, "light.unregister", "");
 
 		c.b.a.a.d.n.m.l(TAG, "onPause", StringUtils.startBuilder("isNotiTgl=")
-				.append(HotspotPrefs.isApToggleOnNotification())
+				.append(Prefs.isApToggleOnNotification())
 				.append(", isServiceResident=")
 				.append(true).toString());
 	}
@@ -1185,32 +1201,32 @@ public class MainActivity extends AdActivity
 		super.onResume();
 		MainService.startServiceWithFlag(this, "chkEv0ws");
 
-		savedHotspot = App.apStatus.getSavedHotspot();
+		savedHotspot = App.hotspotManager.getSavedHotspot();
 
 		{
 			// A stored message is shown once and then cleared.
-			String err = HotspotPrefs.getString2("mPdTst", "");
+			String err = Prefs.getString("mPdTst", "");
 			if (err.length() > 0) {
 				AppUtils.showLongToast(this, err);
-				HotspotPrefs.putString2("mPdTst", "");
+				Prefs.putString2("mPdTst", "");
 			}
 		}
 
 		remainCount.setText(Html.fromHtml(
-				getString(R.string.decorate_html_underLine, StringUtils.startBuilder("").append(HotspotPrefs.getStepperCounter()).toString())
+				getString(R.string.decorate_html_underLine, StringUtils.startBuilder("").append(Prefs.getStepperCounter()).toString())
 		));
-		updateApState(App.apStatus.getApState());
-		App.syncState(this);
+		updateApState(App.hotspotManager.getApState());
+		App.showToggleNotification(this);
 		// Must precede resetNotificationViews below, which uses the hint views this call binds the
 		// first time.
 		updateScheduleHints();
 
 		// Without write-settings permission, the notification options, schedules and advanced
 		// section are all switched off.
-		if (!App.PermissionGroup.hasWriteSettings(this)) {
+		if (!App.PermissionGroup.canWriteSettings(this)) {
 			resetNotificationViews();
 			setAdvancedExpanded(false);
-			HotspotPrefs.setAdvancedFeatureExpanded(false);
+			Prefs.setAdvancedFeatureExpanded(false);
 		} else {
 			enablePrivateNetwork(null);
 		}
@@ -1232,7 +1248,7 @@ public class MainActivity extends AdActivity
 			dataUsageHint.setVisibility(View.GONE);
 			noMobileNetworkHint.setVisibility(View.GONE);
 		} else {
-			ApStatus status = App.apStatus;
+			ApStatus status = App.hotspotManager;
 			ConnectivityManager cm = (ConnectivityManager)status.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			boolean dataEnabled;
 			// the mobile data state is read through a hidden ConnectivityManager method
@@ -1240,7 +1256,7 @@ public class MainActivity extends AdActivity
 				// The method name comes from a string resource. Any failure counts as data off,
 				// which shows the no-mobile-network hint.
 				Method method = Class.forName(cm.getClass().getName())
-						.getDeclaredMethod(status.context.getString(AppUtils.dataEnabledMethodRes));
+						.getDeclaredMethod(status.context.getString(AppUtils.connMbeString));
 				method.setAccessible(true);
 				dataEnabled = (Boolean)method.invoke(cm);
 			} catch (Exception e) {
@@ -1251,20 +1267,20 @@ public class MainActivity extends AdActivity
 		}
 		refreshHotspotViews();
 
-		if (App.isOreo && HotspotPrefs.isAdvancedFeatureExpanded()) {
-			if (App.PermissionGroup.isAccessibilityReady(this)) {
+		if (App.isApi26Plus && Prefs.isAdvancedFeatureExpanded()) {
+			if (App.PermissionGroup.isAccessibilityServiceEnabled(this)) {
 				OreoAccessor.wakeupButton.perform(this);
 			}
 		}
 
-		ViewHelpers.BrightnessController brightness = brightnessController;
+		BrightnessController brightness = brightnessController;
 		// Registered at most once; onPause clears the flag.
 		if (!brightness.registered) {
-			brightness.context.getContentResolver()
-					.registerContentObserver(Settings.System.getUriFor("screen_brightness"), false, brightness.observer);
+			brightness.activity.getContentResolver()
+					.registerContentObserver(Settings.System.getUriFor("screen_brightness"), false, brightness.brightnessObserver);
 			brightness.registered = true;
 		}
-		c.b.a.a.d.n.m.p(ViewHelpers.TAG, "light.register", "");
+		c.b.a.a.d.n.m.p(tag, "light.register", "");
 	}
 
 	/**
@@ -1273,16 +1289,16 @@ public class MainActivity extends AdActivity
 	 */
 	public void send2DCode(View v)
 	{
-		ApStatus.HotspotInfo localHS = App.apStatus.getLocalHotspotInfo();
-		WifiProfile actHS = null == localHS ? HotspotPrefs.getSystemApHotspot() : new WifiProfile(
+		ApStatus.HotspotInfo localHS = App.hotspotManager.getLocalHotspotInfo();
+		WifiProfile actHS = null == localHS ? Prefs.getSystemApHotspot() : new WifiProfile(
 				localHS.name,
 				localHS.password
 		);
 		if (null == actHS) {
-			actHS = WifiProfile.findByKey(HotspotPrefs.getActHsId());
+			actHS = WifiProfile.findByKey(Prefs.getActHsId());
 		}
 		if (null != actHS) {
-			AppUtils.showShareComposer(
+			AppUtils.shareText(
 					this,
 					getString(R.string.txt_share_hotspot_title),
 					StringUtils.startBuilder(
@@ -1305,8 +1321,8 @@ public class MainActivity extends AdActivity
 		boolean chked = box.isChecked();
 
 		if (resid == 101) {
-			HotspotPrefs.putInt2("is_step2tething_put_on_notification", chked ? 1 : 0);
-			if (App.isOreo) {
+			Prefs.putInt2("is_step2tething_put_on_notification", chked ? 1 : 0);
+			if (App.isApi26Plus) {
 				try {
 					MainService.startServiceWithFlag(this, "chkEv");
 				} catch (Exception e) {
@@ -1314,7 +1330,7 @@ public class MainActivity extends AdActivity
 				}
 			}
 		} else if (resid == 102) {
-			HotspotPrefs.putInt2("is_ap_toggle_put_on_notification", chked ? 1 : 0);
+			Prefs.putInt2("is_ap_toggle_put_on_notification", chked ? 1 : 0);
 			updateLiveIconState(chked);
 		}
 
@@ -1324,13 +1340,13 @@ public class MainActivity extends AdActivity
 	public void shareApp(View v)
 	{
 		String appName = getString(R.string.app_name);
-		String playUrl = "https://play.google.com/store/apps/details?id=" + App.appPackage;
+		String playUrl = "https://play.google.com/store/apps/details?id=" + App.packageName;
 		String shareText = appName + ":" +
 				"\n" +
 				playUrl +
 				"\n" + getString(R.string.hope_u_like);
 
-		AppUtils.showShareComposer(this, getString(R.string.suggest_app), shareText);
+		AppUtils.shareText(this, getString(R.string.suggest_app), shareText);
 	}
 
 	public void shareFiles(View v)
@@ -1360,8 +1376,8 @@ public class MainActivity extends AdActivity
 
 	public void showLocalAPDetail(View v)
 	{
-		if (EnumTables.localApStateCode(App.apStatus.apStateCode) == 83) {
-			ApStatus.HotspotInfo localHS = App.apStatus.getLocalHotspotInfo();
+		if (EnumTables.apStateCode(App.hotspotManager.apStateCode) == 83) {
+			ApStatus.HotspotInfo localHS = App.hotspotManager.getLocalHotspotInfo();
 			// Newlines become double <br/> so each line stays separate in HTML.
 			String detail = (null == localHS ? "" : localHS.details).replace("\n", "<br/><br/>");
 			openFaqWithExtras(getString(R.string.app_title_localAP), "", detail, null, null);
@@ -1371,7 +1387,7 @@ public class MainActivity extends AdActivity
 	public void showManager(View v)
 	{
 		String errorId = getString(R.string.dlg_title_hotspot_config);
-		if (App.isOreo) {
+		if (App.isApi26Plus) {
 			if (checkAccessibility(errorId)) {
 				if (showAccessibilityTutor(errorId)) {
 					AppUtils.showShortToast(this, "showSystemAPConfig");
@@ -1402,7 +1418,7 @@ public class MainActivity extends AdActivity
 		// Kept so onPause can clear the highlight.
 		AppUtils.cachedView = scheduleLayer;
 		scheduleLayer.setBackgroundResource(R.color.hint_blue);
-		if (App.PermissionGroup.canOpenSchedule(this)) {
+		if (App.isPermissionGranted(this)) {
 			startActivity(new Intent(this, ScheduleActivity.class));
 		} else {
 			AppUtils.runDelayed(this, true, 500, new Runnable()
@@ -1419,7 +1435,7 @@ public class MainActivity extends AdActivity
 	public void showSystemAPEditor(View v)
 	{
 		String errorId = getString(R.string.dlg_title_hotspot_edit);
-		boolean oreo = App.isOreo;
+		boolean oreo = App.isApi26Plus;
 		// Before Oreo, editing requires a saved system hotspot.
 		if (!oreo && savedHotspot == null) {
 			showAlert(getString(R.string.txt_not_support_, getString(R.string.txt_system_hotspot_edit)));
@@ -1427,12 +1443,12 @@ public class MainActivity extends AdActivity
 		}
 		// A changed system locale clears the Oreo tutorials and stores the new tag, which
 		// isQuickToggleReady compares. An app language left at system default follows the new tag.
-		if (oreo && !HotspotPrefs.getString2("lang", "").equals(App.LocaleSetting.getSystemLocaleTag())) {
-			HotspotPrefs.setOreoTutorials(new ArrayList<String>());
+		if (oreo && !Prefs.getString("lang", "").equals(App.LocaleSetting.getSystemLocaleTag())) {
+			Prefs.setOreoTutorials(new ArrayList<>());
 			String tag = App.LocaleSetting.getSystemLocaleTag();
-			HotspotPrefs.putString2("lang", tag);
-			if (new App.LocaleSetting(HotspotPrefs.getAppLang()).hasNoLocale()) {
-				HotspotPrefs.putString2("appLang", tag);
+			Prefs.putString2("lang", tag);
+			if (new App.LocaleSetting(Prefs.getAppLang()).hasNoLocale()) {
+				Prefs.putString2("appLang", tag);
 			}
 		}
 		if (!oreo) {
@@ -1467,7 +1483,7 @@ public class MainActivity extends AdActivity
 						// Settings are written before the process is killed, since nothing after
 						// killProcess runs.
 						resetNotificationViews();
-						if (HotspotPrefs.isAdvancedFeatureExpanded()) {
+						if (Prefs.isAdvancedFeatureExpanded()) {
 							toggleAdvancedFeature(null);
 						}
 						android.os.Process.killProcess(android.os.Process.myPid());
@@ -1481,7 +1497,7 @@ public class MainActivity extends AdActivity
 		// "outside" marks a request from handleIntentActions; null or untagged views count as
 		// local.
 		boolean outside = null != v && "outside".equals(v.getTag());
-		int stateCode = App.apStatus.getApState();
+		int stateCode = App.hotspotManager.getApState();
 		boolean isApOn = ApStatus.isApState(stateCode);
 		boolean isHmEnabled = ApStatus.isWifiState(stateCode);
 		// An AP state and a Wi-Fi state start the service in different ways before toggling.
@@ -1493,11 +1509,11 @@ public class MainActivity extends AdActivity
 
 		// On Oreo, with quick toggle ready and the editor option on, the toggle goes through the
 		// accessibility assign button instead.
-		if (App.isOreo && isHmEnabled && !HotspotPrefs.isLocalHotspotToggle()
-				&& !outside && isQuickToggleReady() && HotspotPrefs.isHsE1()) {
+		if (App.isApi26Plus && isHmEnabled && !Prefs.isLocalHotspotToggle()
+				&& !outside && isQuickToggleReady() && Prefs.isHsE1()) {
 			OreoAccessor.assignButton.perform(this);
-		} else if (HotspotPrefs.isLocalHotspotToggle()) {
-			App.ConfirmTask cnf = new App.ConfirmTask()
+		} else if (Prefs.isLocalHotspotToggle()) {
+			App.BiCallback cnf = new App.BiCallback()
 			{
 				@Override
 				public void accept(Object accepted, Object msg)
@@ -1505,7 +1521,7 @@ public class MainActivity extends AdActivity
 					Boolean ok = (Boolean)accepted;
 					String text = (String)msg;
 					if (ok) {
-						updateApState(App.apStatus.getLastState());
+						updateApState(App.hotspotManager.queryApState());
 					} else if (text.length() > 0) {
 						AppUtils.showShortToast(MainActivity.this, text);
 					}
@@ -1530,31 +1546,31 @@ public class MainActivity extends AdActivity
 				);
 			}
 		} else {
-			updateApState(App.apStatus.getLastState());
+			updateApState(App.hotspotManager.queryApState());
 		}
 	}
 
 	public void toggleAdvancedFeature(View v)
 	{
-		// A null view collapses the section unless it is already expanded and App.canToggle allows
+		// A null view collapses the section unless it is already expanded and App.isPermissionGranted allows
 		// it. The local hotspot option is set to the same value.
 		if (null == v) {
-			boolean toggle = HotspotPrefs.isAdvancedFeatureExpanded() && App.canToggle(this);
-			HotspotPrefs.setLocalHotspotToggle(toggle);
+			boolean toggle = Prefs.isAdvancedFeatureExpanded() && App.isPermissionGranted(this);
+			Prefs.setLocalHotspotToggle(toggle);
 			setAdvancedExpanded(toggle);
 		} else {
-			final boolean expand = !HotspotPrefs.isAdvancedFeatureExpanded();
+			final boolean expand = !Prefs.isAdvancedFeatureExpanded();
 			// Collapsing is always allowed; expanding needs write-settings permission.
-			if (!expand || App.PermissionGroup.hasWriteSettings(this)) {
-				if (!App.isOreo) {
+			if (!expand || App.PermissionGroup.canWriteSettings(this)) {
+				if (!App.isApi26Plus) {
 					setAdvancedExpanded(expand);
-					HotspotPrefs.setAdvancedFeatureExpanded(expand);
+					Prefs.setAdvancedFeatureExpanded(expand);
 					updateLiveIconState(expand);
 				} else {
-					final boolean isHsOn = ApStatus.isWifiState(App.apStatus.getApState());
+					final boolean isHsOn = ApStatus.isWifiState(App.hotspotManager.getApState());
 					// On Oreo the change applies at once when expanding, or when collapsing with
 					// accessibility off and the hotspot on. Otherwise the user confirms first.
-					if (expand || !(App.isAccessibilityOn(this) || !isHsOn)) {
+					if (expand || !(App.PermissionGroup.isAccessibilityServiceEnabled(this) || !isHsOn)) {
 						new AdvancedToggler(this, expand);
 					} else {
 						AppUtils.showConfirmDialog(

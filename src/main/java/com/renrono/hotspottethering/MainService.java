@@ -12,15 +12,15 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 
-import app.hotspot.core.AppUtils;
-import app.hotspot.core.BaseActivity;
+import app.accessibility.AppUtils;
+import app.accessibility.AdActivity;
 import app.accessibility.BatteryReceiver;
 import app.accessibility.BluetoothReceiver;
 import app.accessibility.LogStore;
-import app.hotspot.core.NetUtils;
-import app.hotspot.core.NetworkHelper;
-import app.hotspot.core.Prefs;
-import app.hotspot.core.ScheduleRule;
+import app.accessibility.ApStatus;
+import app.accessibility.NetworkHelper;
+import app.accessibility.Prefs;
+import app.accessibility.ScheduleRule;
 import app.accessibility.ServiceCallback;
 import app.accessibility.ServiceStartCallback;
 import app.accessibility.WsEventHandler;
@@ -65,7 +65,7 @@ public class MainService extends Service {
      * Only one deferred task is kept. A newer request replaces an older one that has not run yet.
      */
     public DeferredTask pendingTask;
-    public LogStore.EventEntry eventEntry;
+    public LogStore.SharingLogEntry countdownState;
     public String lastEvent = "";
 
     public Timer stopTimer;
@@ -132,9 +132,9 @@ public class MainService extends Service {
 
         // The Bluetooth receiver is needed while any of these four Bluetooth features is active.
         if(!(Prefs.isScheduleTurnOffBtActive(this)
-                || Prefs.isApBtDisconnectActive(this)
+                || Prefs.isT0Ap4BtDc(this)
                 || Prefs.isTurnOnBtConnectActive(this)
-                || Prefs.isBtConnectTriggerActive(this))) {
+                || Prefs.isT1Ap4BtC(this))) {
             // Unregistering keeps the object. A later pass registers the same instance again.
             if (connectivityReceiver != null) unregister(connectivityReceiver);
         } else {
@@ -298,7 +298,7 @@ public class MainService extends Service {
      * This is true when the AP is on or Wi-Fi is connected.
      */
     public static boolean isOnline(MainService me) {
-        return NetUtils.isApOn(App.hotspotManager.getApState())
+        return ApStatus.isApOn(App.hotspotManager.getApState())
                 || AppUtils.isWifiConnected(me.context);
     }
 
@@ -316,7 +316,7 @@ public class MainService extends Service {
     /**
      * This does nothing unless a countdown is stored (amount > 0). A logStatus of 0 cancels
      * silently. A positive status is logged, and it is also shown as a toast when the context is a
-     * BaseActivity.
+     * AdActivity.
      */
     public static void cancelCountdown(Context context, int logStatus) {
         LogStore.ScheduleLogEntry cd = Prefs.getScuCd0ApEx();
@@ -336,8 +336,8 @@ public class MainService extends Service {
             alarmManager.cancel(pendingIntent);
             if(logStatus>0) {
                 LogStore.logScheduleEntry(context, cd, LogStore.cancelledStatus, logStatus);
-                if (context instanceof BaseActivity)
-                    AppUtils.showShortToast((BaseActivity)context, LogStore.extraMessage(context, logStatus));
+                if (context instanceof AdActivity)
+                    AppUtils.showShortToast((AdActivity)context, LogStore.extraMessage(context, logStatus));
             }
             // Clearing the stored countdown makes a second call a no-op.
             Prefs.setScuCd0ApEx(null);
@@ -345,7 +345,7 @@ public class MainService extends Service {
     }
 
     public static ScheduleRule cancelScheduleAlarm(Context context) {
-        ScheduleRule rule = Prefs.getAlarmRule(context);
+        ScheduleRule rule = Prefs.getActiveAlarmRule(context);
         if(rule!=null) {
             final int flags = AppUtils.buildFlags(PendingIntent.FLAG_UPDATE_CURRENT);
             Intent intent = new Intent(context, MainService.class);
@@ -465,15 +465,26 @@ public class MainService extends Service {
 
     public String residentReason = "";
 
+    /** The service and rule that ServiceStartCallback acts on after a restart cycle. */
+    public static class Holder {
+        public final MainService outer;
+        public final ScheduleRule rule;
+
+        public Holder(MainService outer, ScheduleRule rule) {
+            this.outer = outer;
+            this.rule = rule;
+        }
+    }
+
     // Clears the one-shot trigger that belongs to the given event.
     public final String applyEvent(String s) {
         if("_1@BatH".equals(s) && Prefs.isT1Ap4HBat())
             Prefs.setT1Ap4HBat(false);
         else if("_0@BatL".equals(s) && Prefs.isT0Ap4LBat())
             Prefs.setT0Ap4LBat(false);
-        else if("_1@BTCn".equals(s) && Prefs.isBtConnectTriggerActive(context))
+        else if("_1@BTCn".equals(s) && Prefs.isT1Ap4BtC(context))
             Prefs.setT1Ap4BtC(false);
-        else if("_0@BTDc".equals(s) && Prefs.isApBtDisconnectActive(context))
+        else if("_0@BTDc".equals(s) && Prefs.isT0Ap4BtDc(context))
             Prefs.setT0Ap4BtDc(false);
         return s;
     }
@@ -496,7 +507,7 @@ public class MainService extends Service {
         if(copy.amount < System.currentTimeMillis()) {
             copy.amount = 0;
         } else {
-            ScheduleRule startRule = Prefs.getAlarmRule(context);
+            ScheduleRule startRule = Prefs.getActiveAlarmRule(context);
             long alarmTime;
             // With no alarm rule, alarmTime is 0. fromAp is then a large negative number, so
             // neither shift below applies.
@@ -530,8 +541,11 @@ public class MainService extends Service {
                     // end time. The timer then cancels itself.
                     if (System.currentTimeMillis() > copy.amount) {
                         finishSchedule(App.hotspotManager.getApState());
-                        App.timer.cancel();
-                        App.timer = null;
+                        // finishSchedule may already have cancelled and cleared App.timer.
+                        if (App.timer != null) {
+                            App.timer.cancel();
+                            App.timer = null;
+                        }
                     }
                 }
             }, 0, 1000);
@@ -560,7 +574,7 @@ public class MainService extends Service {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("btom", true);
             context.startActivity(intent);
-        } else if(!App.isPaid()) {
+        } else if(!App.isPaidVersion()) {
             // Unpaid installs count down. For example, with a counter of 1, it becomes 0, the
             // preference is set to 1, and the history opens on the next call.
             int oldValue = Prefs.getStepperCounter() - 1;
@@ -577,10 +591,10 @@ public class MainService extends Service {
     public final void handleBtDisconnect(final String s) {
         showHistory(/*forUser**/true);
         LogStore.logEntry(context, s, null, LogStore.startedStatus, null);
-        if(!NetUtils.isApOff(App.hotspotManager.getApState())) {
+        if(!ApStatus.isApOff(App.hotspotManager.getApState())) {
             // The Condition is set up before turnOffAp is called, so it exists when the state
             // change arrives.
-            new NetUtils.Condition() {
+            new ApStatus.StateCallback() {
                 @Override
                 public boolean onApOff() {
                     MainService.this.applyEvent(s);
@@ -591,7 +605,7 @@ public class MainService extends Service {
 
                 @Override
                 public void onStateChanged(int state, boolean timedOut) {
-                    if(!NetUtils.isApOff(state))
+                    if(!ApStatus.isApOff(state))
                         LogStore.logEntry(MainService.this.context, s, null, LogStore.timeoutStatus, null);
                 }
             };
@@ -611,11 +625,11 @@ public class MainService extends Service {
     public final void handleEventWithFlag(final String s, boolean now) {
         showHistory(now);
         LogStore.logEntry(context, s, null, LogStore.startedStatus, null);
-        if(!NetUtils.isApOn(App.hotspotManager.getApState())) {
-            new NetUtils.Condition() {
+        if(!ApStatus.isApOn(App.hotspotManager.getApState())) {
+            new ApStatus.StateCallback() {
                 @Override
                 public void onStateChanged(int state, boolean timedOut) {
-                    if(NetUtils.isApOn(state)) {
+                    if(ApStatus.isApOn(state)) {
                         MainService.this.applyEvent(s);
                         LogStore.logEntry(MainService.this.context, s, null, LogStore.doneStatus, null);
                         if(Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1())
@@ -649,17 +663,17 @@ public class MainService extends Service {
      * and clears the stored countdown.
      */
     public final void finishSchedule(int oStat) {
-        if(!NetUtils.isApOn(oStat) || !(Prefs.isScuCd0Ap4Tg1()||Prefs.isTCd0Ap4Tg1()
+        if(!ApStatus.isApOn(oStat) || !(Prefs.isScuCd0Ap4Tg1()||Prefs.isTCd0Ap4Tg1()
                 ||Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1()))
             return;
         showHistory(/*forUser**/true);
         final LogStore.ScheduleLogEntry entry = Prefs.getScuCd0ApEx();
         // Logged as in process before the AP is switched off.
         LogStore.logScheduleEntry(context, entry, LogStore.processStatus, 0xA1);
-        new NetUtils.Condition() {
+        new ApStatus.StateCallback() {
             @Override
             public void onStateChanged(int state, boolean timedOut) {
-                if (NetUtils.isApOff(state)) {
+                if (ApStatus.isApOff(state)) {
                     final Context context = MainService.this.context;
                     final LogStore.ScheduleLogEntry cd = entry;
                     if (cd != null) {
@@ -730,10 +744,10 @@ public class MainService extends Service {
             else if(bdl.getBoolean("cd20Ap4T")) {
                 maybeShowMessage();
                 if(Prefs.isScuCd0Ap4Tg1()||Prefs.isTCd0Ap4Tg1()) {
-                    new NetUtils.Condition() {
+                    new ApStatus.StateCallback() {
                         @Override
                         public void onStateChanged(int state, boolean timedOut) {
-                            if (NetUtils.isApOn(state)) {
+                            if (ApStatus.isApOn(state)) {
                                 MainService.this.setCountdown20(MainService.this.context, true);
                             }
                         }
@@ -798,10 +812,10 @@ public class MainService extends Service {
                 // Wi-Fi is restored after the AP goes off, but only when one of these Wi-Fi
                 // preferences is active.
                 if(Prefs.isScheduleTurnOnWifiWhenApOff() || Prefs.isT1Wf4Ap0()) {
-                    new NetUtils.Condition() {
+                    new ApStatus.StateCallback() {
                         @Override
                         public void onStateChanged(int state, boolean timedOut) {
-                            if(NetUtils.isApOff(state)) {
+                            if(ApStatus.isApOff(state)) {
                                 App.hotspotManager.restoreWifi();
                             }
                         }
@@ -828,11 +842,11 @@ public class MainService extends Service {
                             LogStore.logScheduleRule(context, rule, LogStore.startedStatus, null);
                             // Uses the state read at the start of this command. When the AP is
                             // already off, the rule is disabled at once.
-                            if(NetUtils.isApOff(oStat)) {
+                            if(ApStatus.isApOff(oStat)) {
                                 disableRule(this, ruleCopy);
                                 LogStore.logScheduleRule(context, ruleCopy, LogStore.doneStatus, null);
                             } else {
-                                new NetUtils.Condition() {
+                                new ApStatus.StateCallback() {
                                     @Override
                                     public boolean onApOff() {
                                         disableRule(MainService.this, ruleCopy);
@@ -843,7 +857,7 @@ public class MainService extends Service {
 
                                     @Override
                                     public void onStateChanged(int state, boolean timedOut) {
-                                        if(!NetUtils.isApOff(state))
+                                        if(!ApStatus.isApOff(state))
                                             LogStore.logScheduleRule(MainService.this.context, ruleCopy, LogStore.timeoutStatus, null);
                                     }
                                 };
@@ -871,7 +885,7 @@ public class MainService extends Service {
                             showHistory(/*forUser**/true);
                             LogStore.logScheduleRule(context, rule, LogStore.startedStatus, null);
                             // Unlike case 1, this reads the current AP state instead of oStat.
-                            if(NetUtils.isApOn(App.hotspotManager.getApState())) {
+                            if(ApStatus.isApOn(App.hotspotManager.getApState())) {
                                 disableRule(this, ruleCopy);
                                 LogStore.logScheduleRule(context, ruleCopy, LogStore.doneStatus, null);
                                 if(Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1()) {
@@ -887,9 +901,7 @@ public class MainService extends Service {
                         case 2: {
                             showHistory(/*forUser*/true);
                             LogStore.logScheduleRule(context, rule, LogStore.startedStatus, null);
-                            class Holder {
-                            }
-                            final Holder holder = new Holder();
+                            final Holder holder = new Holder(this, ruleCopy);
                             // In states 12, 2 and 80 the AP is only watched and not switched. An
                             // AP that is off is turned on. Any other state is turned off, then on
                             // again 500 ms after it reports off.
@@ -901,14 +913,14 @@ public class MainService extends Service {
                             cancelCountdown(this, 174);
                             if(isActing) {
                                 new ServiceStartCallback(holder);
-                            } else if(NetUtils.isApOff(oStat)) {
+                            } else if(ApStatus.isApOff(oStat)) {
                                 new ServiceStartCallback(holder);
                                 App.hotspotManager.turnOnAp();
                             } else {
-                                new NetUtils.Condition() {
+                                new ApStatus.StateCallback() {
                                     @Override
                                     public void onStateChanged(int state, boolean timedOut) {
-                                        if(NetUtils.isApOff(state)) {
+                                        if(ApStatus.isApOff(state)) {
                                             AppUtils.runDelayed(null, true, 500, new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -979,7 +991,7 @@ public class MainService extends Service {
         // At most one message per 50,000 + 10,150 = 60,150 ms.
         if(now - lastMessageTime < 50000+10150)
             return;
-        if(Prefs.isWakeupRlEnabled()) {
+        if(Prefs.isWakeupRlEnabld()) {
             MessageActivity.showProgress(this, 250);
             // The time is recorded only when the message is shown, so a disabled preference does
             // not start the window.

@@ -313,7 +313,7 @@ public class MessageActivity extends BaseActivity2 {
                             | PowerManager.FULL_WAKE_LOCK, App.packageName + ":msg");
         }
         if (screenWakeLock.isHeld()) screenWakeLock.release();
-        if (Prefs.isWakeupRlEnabled()) {
+        if (Prefs.isWakeupRlEnabld()) {
             screenWakeLock.acquire(scOnRlTime);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                     | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

@@ -13,23 +13,23 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.accessibility.AdListenerAdapter;
-import app.accessibility.core.AdManager;
-import app.accessibility.core.AppUtils;
-import app.accessibility.core.AppUtils.LinkSegment;
-import app.accessibility.core.AppUtils.Option;
-import app.accessibility.core.BaseActivity;
-import app.accessibility.core.BaseActivity2;
-import app.accessibility.core.BaseActivity2.TextBuilder;
+import app.accessibility.AdHintController;
+import app.accessibility.ApStatus;
+import app.accessibility.AppUtils;
+import app.accessibility.AppUtils.LinkSegment;
+import app.accessibility.AppUtils.Option;
+import app.accessibility.AdActivity;
+import app.accessibility.BaseActivity2;
+import app.accessibility.BaseActivity2.TextBuilder;
 import app.accessibility.LogStore;
-import app.accessibility.core.NetUtils;
-import app.accessibility.core.NetworkHelper;
-import app.accessibility.core.Prefs;
-import app.accessibility.ProductGroup;
+import app.accessibility.NetworkHelper;
+import app.accessibility.Prefs;
+import app.accessibility.DialogHelpers;
 import app.accessibility.ScheduleDialogClickListener;
-import app.accessibility.core.ScheduleRule;
+import app.accessibility.ScheduleRule;
 import app.accessibility.ScheduleRuleAdapter;
 import app.accessibility.ServiceRunner;
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 
 import com.renrono.hotspottethering.App.VoidCallback;
 
@@ -42,7 +42,7 @@ import java.util.List;
  * keep a regular preference and a trial preference. A box shows checked if either is set, and
  * shows the "try" drawable while the trial one is set.
  */
-public class ScheduleActivity extends BaseActivity {
+public class ScheduleActivity extends AdActivity {
 
 	public static final int NONE = 0;
 
@@ -62,8 +62,7 @@ public class ScheduleActivity extends BaseActivity {
 	/*@formatter:off*/
 
     public ScheduleRuleAdapter.ClickListener ruleCallback = new RuleActionListener(this);
-	public ScheduleRuleAdapter.HeightListener ruleHandler = new ScheduleRuleAdapter.HeightListener() {
-	};
+	public ScheduleRuleAdapter.HeightListener ruleHandler = new RuleHeightListener(this);
 
 	public AdapterView.OnItemClickListener ruleClickListener =
             new AdapterView.OnItemClickListener() {
@@ -140,7 +139,7 @@ public class ScheduleActivity extends BaseActivity {
 
                 // Built only when both App flags are true. Otherwise intent stays null and the
                 // fallback chain starts directly.
-                if (App.isApi30Plus && App.isOppoDevice)
+                if (App.isApi30Plus && App.isVivoDevice)
                     intent = AppUtils.componentIntent(ScheduleActivity.this,
                             AppUtils.compVvPowPkgString, AppUtils.compVvPowPgeString);
 
@@ -201,16 +200,16 @@ public class ScheduleActivity extends BaseActivity {
 
         btConnChecker = (CheckBox) findViewById(R.id.schedule_btConnected_checker);
         btConnChecker.setChecked(Prefs.isTurnOnBtConnectActive(this) ||
-                Prefs.isBtConnectActive(this));
-        if (Prefs.isBtConnectActive(this))
+                Prefs.isT1Ap4BtC(this));
+        if (Prefs.isT1Ap4BtC(this))
             btConnChecker.setButtonDrawable(R.drawable.btn_checkbox_try);
 
         updateBtConnectedUi();
 
         btDisconnChecker = (CheckBox) findViewById(R.id.schedule_btDisconnected_checker);
         btDisconnChecker.setChecked(Prefs.isScheduleTurnOffBtActive(this) ||
-                Prefs.isApBtDisconnectActive(this));
-        if (Prefs.isApBtDisconnectActive(this))
+                Prefs.isT0Ap4BtDc(this));
+        if (Prefs.isT0Ap4BtDc(this))
             btDisconnChecker.setButtonDrawable(R.drawable.btn_checkbox_try);
 
         updateBtDisconnectedUi();
@@ -252,7 +251,7 @@ public class ScheduleActivity extends BaseActivity {
         ruleFuncLayer = (ViewGroup) findViewById(R.id.schedule_ruleFuncLayer);
 
         wakeUpChecker = (CheckBox) findViewById(R.id.schedule_checker_wakeupOnRule);
-        wakeUpChecker.setChecked(Prefs.isWakeupRlEnabled());
+        wakeUpChecker.setChecked(Prefs.isWakeupRlEnabld());
 
         TextView descWakeup = (TextView) findViewById(R.id.txt_schedule_wakeupOnRule);
         AppUtils.setLinkedText(descWakeup, new LinkSegment[]{
@@ -276,7 +275,7 @@ public class ScheduleActivity extends BaseActivity {
         // Any existing reward hint is reused, so a repeated onCreate keeps a single listener.
         if (getAdManager() != null) {
             if (adEventListener == null)
-                adEventListener = new AdManager.TrialRewardHint(
+                adEventListener = new AdHintController.TrialRewardHint(
                         adManager, new AdListenerAdapter(this));
 
             adEventListener.attachAdReward(layerReward).loadAd();
@@ -333,7 +332,7 @@ public class ScheduleActivity extends BaseActivity {
 		        R.layout.schedule_rulelist_item_last, rules);
 		ruleAdapter.clickListener = ruleCallback;
         // Row height of 60 dp converted to pixels with the screen density.
-        ruleAdapter.itemHeight = (int) (60 * App.density);
+        ruleAdapter.heightThreshold = (int) (60 * App.displayDensity);
         ruleAdapter.heightListener = ruleHandler;
 		ruleList.setAdapter(ruleAdapter);
 		ruleList.setOnItemClickListener(ruleClickListener);
@@ -356,7 +355,7 @@ public class ScheduleActivity extends BaseActivity {
                 new LinkSegment(getString(R.string.txt_schedule_highBatteryLimit_desc_pre)),
                 link ? new LinkSegment(" " + aboutPercent + " ",
                         new VoidCallback() { @Override public void execute() {
-                    final List<Option> options = new ArrayList<Option>();
+                    final List<Option<Integer>> options = new ArrayList<Option<Integer>>();
                     int selectedIndex = 0;
                     // Offers 60% to 90% in steps of 5 (i = 12..18 gives 7 options). If the stored
                     // limit matches none of them, the first option (60%) is preselected.
@@ -396,7 +395,7 @@ public class ScheduleActivity extends BaseActivity {
                 new LinkSegment(getString(R.string.txt_schedule_lowBatteryLimit_desc_pre)),
                 link ? new LinkSegment(" " + aboutPercent + " ",
                         new VoidCallback() { @Override public void execute() {
-                    final List<Option> options = new ArrayList<Option>();
+                    final List<Option<Integer>> options = new ArrayList<Option<Integer>>();
                     int selectedIndex = 0;
                     // Offers 10% to 50% in steps of 5 (i = 2..10 gives 9 options). A stored limit
                     // outside these preselects 10%.
@@ -566,14 +565,14 @@ public class ScheduleActivity extends BaseActivity {
      * schedule group. Example: not rated, one group of quantity 2, allowance 6; true while fewer
      * than 6 are counted active. With neither App flag set, the allowance is a fixed 4.
      */
-    public static boolean isRuleLimitReached(final BaseActivity activity, final long rlId) {
+    public static boolean isRuleLimitReached(final AdActivity activity, final long rlId) {
         if (App.isPaidVersion())
             return true;
         else if (App.isHotspotFeatureOn || App.isPublished) {
-            ProductGroup.DialogBuilder purchaseHelper = activity.getPurchaseHelper();
+            DialogHelpers.DialogBuilder purchaseHelper = activity.getPurchaseHelper();
             int availableRuleLen = Prefs.isAlreadyRated5Star() ? 5 : 4;
-            List<ProductGroup> bought = purchaseHelper.ownedScheduleGroups();
-            for (ProductGroup group : bought)
+            List<DialogHelpers> bought = purchaseHelper.ownedScheduleGroups();
+            for (DialogHelpers group : bought)
                 availableRuleLen += (Integer) group.quantity;
             return availableRuleLen > App.countActiveFeatures(activity, rlId);
         } else
@@ -586,7 +585,7 @@ public class ScheduleActivity extends BaseActivity {
      */
     public static void showCountdownPicker(ScheduleActivity activity, int originMin,
             final AppUtils.IntCallback callback) {
-        final List<AppUtils.Option> options = new ArrayList<AppUtils.Option>();
+        final List<AppUtils.Option<Integer>> options = new ArrayList<AppUtils.Option<Integer>>();
         int selectedIndex = -1;
         for (int i = 1; i <= 6; i++) {
             int valueMin = i * 10/* minute */;
@@ -632,7 +631,7 @@ public class ScheduleActivity extends BaseActivity {
             if (getPurchaseHelper() != null) {
                 getPurchaseHelper().showTryOrBuy(ScheduleActivity.this, new Runnable() {
                     @Override
-                    public void run() { BaseActivity activity = ScheduleActivity.this;
+                    public void run() { AdActivity activity = ScheduleActivity.this;
 
                         Runnable confirmedCallback= new Runnable() { @Override public void run() {
                             checkBox.setButtonDrawable(R.drawable.btn_checkbox_try);
@@ -644,9 +643,9 @@ public class ScheduleActivity extends BaseActivity {
                         // Without a TrialRewardHint nothing follows the tap, and the box stays
                         // unchecked.
                         if (activity.adEventListener
-                                instanceof AdManager.TrialRewardHint) {
-                            AdManager.TrialRewardHint rewardListener =
-                                    (AdManager.TrialRewardHint)activity.adEventListener;
+                                instanceof AdHintController.TrialRewardHint) {
+                            AdHintController.TrialRewardHint rewardListener =
+                                    (AdHintController.TrialRewardHint)activity.adEventListener;
                             rewardListener.handleTap();
                             activity.onAdLoaded = confirmedCallback;
                             activity.onAdClosed = onDismiss;
@@ -723,7 +722,7 @@ public class ScheduleActivity extends BaseActivity {
         updateFShareApDesc();
         /* Auto On/Off */
         if (Prefs.isWsAp1() || Prefs.isTWsAp1()) {
-            if (NetUtils.isActive(App.hotspotManager.getState())) {
+            if (ApStatus.isApOn(App.hotspotManager.getApState())) {
                 if (runningTask != null && runningTask.isRunning()) {
                     showAlert(getString(R.string.fShare_config_dlgMsg_running));
                 } else {
@@ -752,11 +751,11 @@ public class ScheduleActivity extends BaseActivity {
     }
 
     /**
-     * A null result from getBluetoothEnabled is treated as no Bluetooth. The method alerts,
+     * A null result from getBluetoothState is treated as no Bluetooth. The method alerts,
      * unchecks the box and returns true so the caller stops.
      */
-    public static boolean handleNoBluetooth(BaseActivity context, CheckBox checkBox) {
-        if (AppUtils.getBluetoothEnabled() == null) {
+    public static boolean handleNoBluetooth(AdActivity context, CheckBox checkBox) {
+        if (AppUtils.getBluetoothState() == null) {
             context.showAlert(context.getString(R.string.hint_BTDevices_no_bluetooth));
             if (checkBox != null)
                 checkBox.setChecked(false);//Reset
@@ -777,7 +776,7 @@ public class ScheduleActivity extends BaseActivity {
                 getString(R.string.txt_schedule_triggerByBTDisconn_config), new VoidCallback() {
                     @Override
                     public void execute() {
-                        Boolean btEnabled = AppUtils.getBluetoothEnabled();
+                        Boolean btEnabled = AppUtils.getBluetoothState();
                         if (btEnabled != null && btEnabled) {
                             Intent intent = new Intent(ScheduleActivity.this, BTDeviceActivity.class);
                             intent.putExtra("disco", (Serializable) Boolean.TRUE);
@@ -799,7 +798,7 @@ public class ScheduleActivity extends BaseActivity {
                     }
                 })});
         turnOffBtDesc.setVisibility(Prefs.isScheduleTurnOffBtActive(this) ||
-                Prefs.isApBtDisconnectActive(this) ? View.VISIBLE : View.GONE);
+                Prefs.isT0Ap4BtDc(this) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -811,7 +810,7 @@ public class ScheduleActivity extends BaseActivity {
                 getString(R.string.txt_schedule_triggerByBTconn_config), new VoidCallback() {
                     @Override
                     public void execute() {
-                        Boolean btEnabled = AppUtils.getBluetoothEnabled();
+                        Boolean btEnabled = AppUtils.getBluetoothState();
                         if (btEnabled != null && btEnabled)
                             startActivityOf(BTDeviceActivity.class);
                         else
@@ -830,7 +829,7 @@ public class ScheduleActivity extends BaseActivity {
                     }
                 })});
         boolean active = Prefs.isTurnOnBtConnectActive(this)
-                || Prefs.isBtConnectActive(this);
+                || Prefs.isT1Ap4BtC(this);
         desc.setVisibility(active ? View.VISIBLE : View.GONE);
     }
 
@@ -839,7 +838,7 @@ public class ScheduleActivity extends BaseActivity {
      * toggle, "Sc" for schedule.
      */
     public final void notifyWifiService(boolean byWifiScheduleToggle) {
-        LogStore.ScheduleLogEntry entry = Prefs.getScheduleTurnOffBtActiveEntry();
+        LogStore.ScheduleLogEntry entry = Prefs.getScuCd0ApEx();
         // && binds tighter than ||, so this reads (toggle && "Tg") || (!toggle && "Sc").
         if (byWifiScheduleToggle && "Tg".equals(entry.kind) ||
                 !byWifiScheduleToggle && "Sc".equals(entry.kind)) {
@@ -1062,7 +1061,7 @@ public class ScheduleActivity extends BaseActivity {
                 }
             }, null);
             Prefs.setScheduleTurnOffWhenBtDisconnected(trial);
-            if (!trial && Prefs.isApBtDisconnectActive(this)) {
+            if (!trial && Prefs.isT0Ap4BtDc(this)) {
                 Prefs.setT0Ap4BtDc(false);
                 getPurchaseHelper().onTrialCanceled(ScheduleActivity.this);
             }
@@ -1089,7 +1088,7 @@ public class ScheduleActivity extends BaseActivity {
                 }
             }, null);
             Prefs.setScheduleTurnOnWhenBtConnected(trial);
-            if (!trial && Prefs.isBtConnectActive(this)) {
+            if (!trial && Prefs.isT1Ap4BtC(this)) {
                 Prefs.setT1Ap4BtC(false);
                 getPurchaseHelper().onTrialCanceled(ScheduleActivity.this);
             }

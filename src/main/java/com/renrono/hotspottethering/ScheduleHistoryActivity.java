@@ -88,7 +88,7 @@ public class ScheduleHistoryActivity extends AdActivity {
                     = ScheduleRule.Weekday.fromCalendarDay(calendar.get(Calendar.DAY_OF_WEEK));
             String title = getString(returnType
                     , new SimpleDateFormat("yyyy/MM/dd").format(currentDate)
-                    , weekday == null ? "" : getString(weekday.nameResId)
+                    , weekday == null ? "" : getString(weekday.labelRes)
             );
 
             titleText.setText(title);

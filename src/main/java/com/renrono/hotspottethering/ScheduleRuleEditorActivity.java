@@ -11,14 +11,14 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.accessibility.AdActivity;
-import app.hotspot.common.AppUtils;
-import app.accessibility.HotspotPrefs;
+import app.accessibility.AppUtils;
+import app.accessibility.Prefs;
 import app.accessibility.LogStore;
 import app.accessibility.Month;
-import app.hotspot.common.ScheduleRule;
-import app.hotspot.common.ScheduleRule.RepeatType;
-import app.hotspot.common.ScheduleRule.RuleAction;
-import app.hotspot.common.ScheduleRule.Weekday;
+import app.accessibility.ScheduleRule;
+import app.accessibility.ScheduleRule.RepeatType;
+import app.accessibility.ScheduleRule.RuleAction;
+import app.accessibility.ScheduleRule.Weekday;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -135,20 +135,20 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		int hh = 0; 
 		int mm = 0;
 		
-		List<ScheduleRule> rules = HotspotPrefs.getScheduleRules(this);
+		List<ScheduleRule> rules = Prefs.getScheduleRules(this);
 		// The extra is 0 when absent. A null result means a new rule is being added.
 		rule = ScheduleRule.findExisting(this
 			, getIntent().getLongExtra("sclRId", 0)
 			, rules);
 		if (rule != null) {
-			int[] parts = AppUtils.dateParts(rule.refDateTime);
+			int[] parts = AppUtils.dateParts(rule.referenceTime);
 			// Only the current and next year can be chosen, so a stored date in any other year is
 			// shown as next year.
 			selectedYear = ((parts[0] == currentYear) ? currentYear : currentYear +1);
 			
 			// selectedMonth stays null if no Month has this number.
 			for (Month month : Month.values()) {
-				if (parts[1] == month.number) {
+				if (parts[1] == month.monthNumber) {
 					selectedMonth = month;
 					break;
 				}
@@ -240,7 +240,7 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		if (monthSetting) {
 			// Month buttons are laid out January to December, so index is the month number minus
 			// 1.
-			monthButtons.get(selectedMonth.number -1).performClick(); //mark selected
+			monthButtons.get(selectedMonth.monthNumber -1).performClick(); //mark selected
 		}
 
 		if (dateSetting) {
@@ -348,7 +348,7 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 			) 
 			+":"+ (this.selectedMinute > 9 ? this.selectedMinute : "0" + this.selectedMinute);
 		if (dateSet) {
-			final String month = (selectedMonth.number > 9 ? selectedMonth.number +"" : "0"+ selectedMonth.number);
+			final String month = (selectedMonth.monthNumber > 9 ? selectedMonth.monthNumber +"" : "0"+ selectedMonth.monthNumber);
 			dateStr = (year +"/"+ month +"/"+ dayStr +" "+ time);
 		} else if (this.rule.getTiming() == RepeatType.MONTHLY && this.selectedDay != 0) { //day-of-month only 
 			dateStr = ("1999/01/"+ dayStr +" "+ time);
@@ -698,7 +698,7 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		else if (!rule.isValid())
 			msg= getString(R.string.dlgMsg_scheduleEditor_check_oncePassed);
 		else {
-			List<ScheduleRule> rules = HotspotPrefs.getScheduleRules(this);
+			List<ScheduleRule> rules = Prefs.getScheduleRules(this);
 			ScheduleRule old = rule.findById(rules);
 			// Drops the stored copy of this rule so it is not counted as its own duplicate.
 			if (old != null) rules.remove(old);
@@ -712,12 +712,12 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 				if (rule.getTiming() == other.getTiming()) {
 					switch (RepeatType.fromCode(rule.timingCode)) {
 					case DAILY:
-						duplicated = rule.timeOfDay.equals(other.timeOfDay);
+						duplicated = rule.timeText.equals(other.timeText);
 						break;
 					case WEEKLY: {
 						EnumSet<Weekday> days = rule.getWeekDays().getDays();
 						EnumSet<Weekday> otherDays = other.getWeekDays().getDays();
-						if (rule.timeOfDay.equals(other.timeOfDay)) {
+						if (rule.timeText.equals(other.timeText)) {
 							for (Weekday day : days) {
 								if (!duplicated && otherDays.contains(day)) duplicated = true;
 							}
@@ -725,10 +725,10 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 						break;
 					}
 					case MONTHLY:
-						duplicated = rule.monthDay.equals(other.monthDay) && rule.timeOfDay.equals(other.timeOfDay);
+						duplicated = rule.dayText.equals(other.dayText) && rule.timeText.equals(other.timeText);
 						break;
 					case ONCE:
-						duplicated = rule.onceDate.equals(other.onceDate) && rule.timeOfDay.equals(other.timeOfDay);
+						duplicated = rule.dateText.equals(other.dateText) && rule.timeText.equals(other.timeText);
 						break;
 					default:
 						break;
@@ -752,7 +752,7 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 			// this call returns true, and the toast below says when it could not be.
 			boolean allow = ScheduleActivity.isRuleLimitReached(this, rule.id);
 			this.rule.setChecked(allow || this.rule.checked);
-			if (HotspotPrefs.saveScheduleRule(this.rule)) {
+			if (Prefs.saveScheduleRule(this.rule)) {
 				// Alarms are rescheduled only after a successful save; the screen closes either
 				// way.
 				MainService.scheduleNextAlarm(this, null);
@@ -780,12 +780,12 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 						// Rewrites the whole list without this id, so a rule that was never saved
 						// leaves the list as it was. The delete button is shown only for existing
 						// rules.
-						List<ScheduleRule> rules = HotspotPrefs.getScheduleRules(rule.context);
+						List<ScheduleRule> rules = Prefs.getScheduleRules(rule.context);
 						ArrayList<ScheduleRule> result = new ArrayList<>();
 						for (ScheduleRule one : rules) {
 							if (one.id != rule.id) result.add(one);
 						}
-						if (HotspotPrefs.saveScheduleRules(result)) {
+						if (Prefs.saveScheduleRules(result)) {
 							MainService.scheduleNextAlarm(ScheduleRuleEditorActivity.this, null);
 						} else {
 							LogStore.logMessage(ScheduleRuleEditorActivity.this, "_dev", logTag +".deleteThisRule/deleteScheduleRule");

@@ -1,7 +1,7 @@
 package com.renrono.hotspottethering;
 
-import app.accessibility.core.AppUtils;
-import app.accessibility.core.NetworkHelper;
+import app.accessibility.AppUtils;
+import app.accessibility.NetworkHelper;
 
 /**
  * Turns share connection events into toasts on the owner activity; progress is ignored.

@@ -11,7 +11,7 @@ public class StaticShortcutPathFShareActivity extends FinishingActivity {
     public String tag4 = StaticShortcutPathFShareActivity.class.getSimpleName();
 
     @Override
-    public boolean D() {
+    public boolean shouldFinish() {
         return FShareActivity.checkStoragePermission(this, finishListener);
     }
 

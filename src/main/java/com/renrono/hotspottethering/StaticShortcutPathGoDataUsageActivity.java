@@ -6,7 +6,7 @@ import app.accessibility.FinishingActivity;
 public class StaticShortcutPathGoDataUsageActivity extends FinishingActivity {
 
     @Override
-    public boolean D() {
+    public boolean shouldFinish() {
         // Hands off to the DATA_USAGE shortcut intent and always returns true.
         startActivity(App.ShortcutType.DATA_USAGE.createIntent(this));
         return true;

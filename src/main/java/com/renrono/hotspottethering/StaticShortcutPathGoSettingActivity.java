@@ -6,7 +6,7 @@ import app.accessibility.FinishingActivity;
 public class StaticShortcutPathGoSettingActivity extends FinishingActivity {
 
     @Override
-    public boolean D() {
+    public boolean shouldFinish() {
         // Hands off to the GO_SETTING shortcut intent and always returns true.
         startActivity(App.ShortcutType.GO_SETTING.createIntent(this));
         return true;

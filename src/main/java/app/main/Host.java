@@ -1,0 +1,150 @@
+package app.main;
+
+import android.content.Context;
+
+import app.accessibility.NetworkHelper;
+import app.db.HttpServer;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Host side of the directory listing: page pieces, and the JSON and text forms of a listing.
+ * Empty page pieces leave the listing to the server's own renderer.
+ */
+public class Host {
+	public final Context context;
+
+	public Host(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Server settings whose owner also gives the listing its host.
+	 */
+	public static abstract class Callbacks extends NetworkHelper.ServerCallbacks {
+		public Host host;
+		public Context context;
+	}
+
+	/**
+	 * Pieces of one listing page. A null or empty piece means the default one.
+	 */
+	public class PageBuilder {
+		public final Context context;
+		public final HttpServer.Request request;
+		public String path;
+		public String name;
+		public String parent;
+		public String header;
+		public String bodyAttributes;
+		public String footer;
+		public String emptyMessage;
+		public Map<String, String> params = new HashMap<String, String>();
+		public boolean showSeparator;
+
+		public PageBuilder(Context context, HttpServer.Request request) {
+			this.context = context;
+			this.request = request;
+		}
+
+		public String getTitleHtml() {
+			return null;
+		}
+
+		public String renderError(int sort) {
+			return null;
+		}
+
+		public String renderListing(File file, String url, String name, String date, String size) {
+			return null;
+		}
+	}
+
+	/**
+	 * The listing as JSON, asked for with "?json".
+	 */
+	public class JsonListing extends HttpServer.JsonProvider {
+		@Override
+		public boolean matches(String path, Map<String, String> params, File[] files) {
+			this.path = path;
+			this.params = params;
+			return params != null && params.containsKey("json");
+		}
+
+		@Override
+		public JSONObject toJson(File[] files) {
+			JSONObject json = new JSONObject();
+			JSONArray list = new JSONArray();
+			try {
+				for (File f : files) {
+					JSONObject o = new JSONObject();
+					o.put("name", f.getName());
+					o.put("dir", f.isDirectory());
+					o.put("size", f.length());
+					o.put("modified", f.lastModified());
+					list.put(o);
+				}
+				json.put("path", path);
+				json.put("files", list);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return json;
+		}
+	}
+
+	/**
+	 * The file names, one a line, asked for with "?txt".
+	 */
+	public class TextRoute extends HttpServer.RouteHandler {
+		@Override
+		public boolean canHandle(String basePath, Map<String, String> params, String name) {
+			return params != null && params.containsKey("txt");
+		}
+
+		@Override
+		public boolean canHandleFiles(String basePath, Map<String, String> params, File[] files) {
+			return canHandle(basePath, params, "");
+		}
+
+		@Override
+		public String renderFiles(File[] files, HttpServer.Request request) {
+			StringBuilder sb = new StringBuilder();
+			for (File f : files) {
+				sb.append(f.getName()).append(f.isDirectory() ? "/" : "").append("\n");
+			}
+			return sb.toString();
+		}
+	}
+
+	/**
+	 * The links of the files, one a line, asked for with "?urls".
+	 */
+	public class FileRoute extends HttpServer.RouteHandler {
+		@Override
+		public boolean canHandle(String basePath, Map<String, String> params, String name) {
+			return params != null && params.containsKey("urls");
+		}
+
+		@Override
+		public boolean canHandleFiles(String basePath, Map<String, String> params, File[] files) {
+			return canHandle(basePath, params, "");
+		}
+
+		@Override
+		public String renderFiles(File[] files, HttpServer.Request request) {
+			StringBuilder sb = new StringBuilder();
+			String base = request.uri == null ? "/" : request.uri;
+			for (File f : files) {
+				sb.append(base).append(base.endsWith("/") ? "" : "/").append(f.getName()).append("\n");
+			}
+			return sb.toString();
+		}
+	}
+}

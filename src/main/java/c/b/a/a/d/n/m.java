@@ -1,0 +1,26 @@
+package c.b.a.a.d.n;
+
+import android.util.Log;
+
+/**
+ * The app's own log helper, left by R8 in this package: l traces a step, n tells of an event,
+ * p warns. Each line reads "method: message" under the caller's tag.
+ */
+public class m {
+
+    public static String message(String method, String msg) {
+        return method + ": " + msg;
+    }
+
+    public static void l(String tag, String method, String msg) {
+        Log.d(tag, message(method, msg));
+    }
+
+    public static void n(String tag, String method, String msg) {
+        Log.i(tag, message(method, msg));
+    }
+
+    public static void p(String tag, String method, String msg) {
+        Log.w(tag, message(method, msg));
+    }
+}

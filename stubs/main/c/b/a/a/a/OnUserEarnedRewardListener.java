@@ -1,0 +1,8 @@
+package c.b.a.a.a;
+
+/**
+ * Stand-in for Google Mobile Ads' OnUserEarnedRewardListener.
+ */
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(e0.a_2 reward);
+}
