@@ -26,7 +26,7 @@ public class AdActivity extends BaseActivity2 {
     public AdHintController.HintLayer adEventListener;
     public Runnable onAdLoaded;
     public Runnable onAdClosed;
-    public ProductGroup.BillingFlow purchaseHelper;
+    public DialogHelpers.DialogBuilder purchaseHelper;
     public Timer retryTimer;
     public long lastAdTime;
 
@@ -221,9 +221,9 @@ public class AdActivity extends BaseActivity2 {
         return adListener;
     }
 
-    public ProductGroup.BillingFlow getPurchaseHelper() {
+    public DialogHelpers.DialogBuilder getPurchaseHelper() {
         if (purchaseHelper == null)
-            purchaseHelper = new ProductGroup.BillingFlow(this);
+            purchaseHelper = new DialogHelpers.DialogBuilder(this);
         return purchaseHelper;
     }
 

@@ -155,25 +155,32 @@ public class ApStatus {
         if (Prefs.isLocalHotspotToggle()) {
             return getLocalHotspotInfo();
         }
-        WifiProfile saved = getSavedHotspot();
-        return saved == null ? null : new HotspotInfo(saved.name, saved.password, "");
+        // on API 26+ the system AP is what OreoAccessor last assigned to it
+        WifiProfile saved = App.isApi26Plus ? Prefs.getSystemApHotspot() : getSavedHotspot();
+        return saved == null || saved.key <= -100 ? null : new HotspotInfo(saved.name, saved.password, "");
     }
 
-    /** The system AP configuration as a profile, or null when the platform does not give it. */
+    /**
+     * The system AP configuration as a profile; WifiProfile.MINUS_101 when it cannot be read, null
+     * when the platform cannot switch the AP with a configuration (API 26+).
+     */
     public WifiProfile getSavedHotspot() {
+        if (setWifiApEnabledMethod == null) {
+            return null;
+        }
         try {
             WifiManager wm = getWifiManager();
             Method method = wm.getClass().getMethod(context.getString(AppUtils.tetherWifiConfString));
             WifiConfiguration conf = (WifiConfiguration) method.invoke(wm);
             if (conf == null || conf.SSID == null) {
-                return null;
+                return WifiProfile.MINUS_101;
             }
             WifiProfile profile = new WifiProfile(-1, conf.SSID, conf.preSharedKey);
             profile.type = conf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE) ? -1 : 1;
             return profile;
         } catch (Exception e) {
             c.b.a.a.d.n.m.p(TAG, "getSavedHotspot", "err:" + e);
-            return null;
+            return WifiProfile.MINUS_101;
         }
     }
 
@@ -271,9 +278,14 @@ public class ApStatus {
                 @Override
                 public void onStarted(WifiManager.LocalOnlyHotspotReservation res) {
                     reservation = res;
-                    WifiConfiguration conf = res.getWifiConfiguration();
-                    String name = conf == null ? "" : conf.SSID;
-                    String password = conf == null ? "" : conf.preSharedKey;
+                    String name, password;
+                    if (App.isApi30Plus) {
+                        name = res.getSoftApConfiguration().getSsid();
+                        password = res.getSoftApConfiguration().getPassphrase();
+                    } else {
+                        name = res.getWifiConfiguration().SSID;
+                        password = res.getWifiConfiguration().preSharedKey;
+                    }
                     localInfo = new HotspotInfo(name, password,
                             context.getString(R.string.txt_hs_ssid) + " " + name + "\n"
                                     + context.getString(R.string.txt_password) + " " + password);

@@ -10,4 +10,10 @@ public class BillingListenerAdapter implements c.b.a.a.a.c0.c_2.c_3
 	{
 		this.listener = f;
 	}
+
+	@Override
+	public void a(final c.b.a.a.a.c0.c_2 nativeAd)
+	{
+		AdHintController.HintCallback.runSafely(this.listener, new PurchaseResultRunnable(this, nativeAd));
+	}
 }

@@ -4,9 +4,9 @@ import c.b.a.a.a.e0.b_2;
 
 public class ChangeNotifier implements Runnable {
     public final b_2 change;
-    public final HintCallback.HintCallbackAdapter owner;
+    public final AdHintController.HintCallbackAdapter owner;
 
-    public ChangeNotifier(HintCallback.HintCallbackAdapter _owner, b_2 _change) {
+    public ChangeNotifier(AdHintController.HintCallbackAdapter _owner, b_2 _change) {
         owner = _owner;
         change = _change;
     }

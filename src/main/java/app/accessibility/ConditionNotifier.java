@@ -1,6 +1,6 @@
 package app.accessibility;
 
-import app.common.android.core.util.log.Logger;
+import c.b.a.a.d.n.m;
 
 /**
  * Applies one allow or deny decision for a given source when run. It logs first, so the entry
@@ -22,7 +22,7 @@ public class ConditionNotifier implements Runnable {
     @Override
     public void run() {
 
-        Logger.log(NetworkHelper.TAG, "netcb->cond.shou1/0", "?" + allowed + "; by:" + source + "@" + condition.outer.describe());
+        m.n(NetworkHelper.TAG, "netcb->cond.shou1/0", "?" + allowed + "; by:" + source + "@" + condition.outer.describe());
         if (allowed) {
             condition.enable(this.source);
         } else {

@@ -1,5 +1,6 @@
 package app.accessibility;
 
+import app.accessibility.DialogHelpers.DialogBuilder;
 import com.renrono.hotspottethering.App;
 
 public class ConnectionCallback implements App.Callback {

@@ -1,5 +1,6 @@
 package app.accessibility;
 
+import app.accessibility.DialogHelpers.DialogBuilder;
 import android.content.DialogInterface;
 
 public class DialogClickListener implements DialogInterface.OnClickListener {
@@ -20,6 +21,6 @@ public class DialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface i, int which) {
         // The button index from the dialog is ignored in favour of the which fixed at
         // construction. Each click runs a fresh Action with false.
-        this.owner.new Action(this.request, this.which, false).perform();
+        this.owner.new BuyDialog(this.request, this.which, false).show();
     }
 }

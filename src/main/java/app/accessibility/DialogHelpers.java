@@ -422,6 +422,18 @@ public class DialogHelpers {
         }
 
         /**
+         * Checks the in-app purchases, then the subscriptions; tells callback the outcome.
+         */
+        public abstract class SubsCheckCallback implements App.BiCallback<Boolean, List<PurchaseRecord>> {
+            public final DialogBuilder billing = DialogBuilder.this;
+            public final App.Callback<Boolean> callback;
+
+            public SubsCheckCallback(App.Callback<Boolean> callback) {
+                this.callback = callback;
+            }
+        }
+
+        /**
          * Set while a sync of paid items is running.
          */
         public static boolean syncing = false;
@@ -432,7 +444,7 @@ public class DialogHelpers {
             }
             syncing = true;
             App.BiCallback<Boolean, List<PurchaseRecord>> syncPaysByType =
-                    new App.BiCallback<Boolean, List<PurchaseRecord>>() {
+                    new SubsCheckCallback(inAppQueryCallback) {
                         @Override
                         public void accept(Boolean ok, List<PurchaseRecord> purchaseRecords) {
                             c.b.a.a.d.n.m.l(TAG, "syncPaysByType", "OK?" + ok);
@@ -824,7 +836,7 @@ public class DialogHelpers {
          */
         public void launchPurchase(final Context context, final DialogHelpers outerGroup,
                                    final App.BiCallback<Boolean, PurchaseRecord> accept) {
-            if (pendingGroup != null && getActivity() == null) {
+            if (pendingGroup != null || getActivity() == null) {
                 return;
             }
             pendingGroup = outerGroup;
@@ -1124,14 +1136,14 @@ public class DialogHelpers {
                                 boolean ok = isOkResult(DialogBuilder.this, reponse);
                                 if (!ok) {
                                     AdActivity current = getActivity();
-                                    current.showError(current.getString(R.string.hint_error_common));
+                                    current.showAlert(current.getString(R.string.hint_error_common));
                                     if (accept != null) {
                                         accept.accept(false, null);
                                     }
                                 }
                             } else {
                                 AdActivity current = getActivity();
-                                current.showError(current.getString(R.string.hint_error_common));
+                                current.showAlert(current.getString(R.string.hint_error_common));
                                 if (accept != null) {
                                     accept.accept(false, null);
                                 }

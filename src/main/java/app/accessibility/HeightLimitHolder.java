@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.renrono.hotspottethering.App;
 
 public class HeightLimitHolder extends AppUtils.LayoutWaiter {
-    public HeightLimitHolder(HintCallback.LargeAdSize size, View target) {
+    public HeightLimitHolder(AdHintController.LargeAdSize size, View target) {
         super(target);
     }
 
@@ -19,7 +19,7 @@ public class HeightLimitHolder extends AppUtils.LayoutWaiter {
         // every screen.
         int limitedHeight = App.dpToPx(175.0F);
         if (target.getHeight() > limitedHeight) {
-            c.b.a.a.d.n.m.n(HintCallback.TAG, "nAD", "h: " + target.getHeight() + " -> " + limitedHeight);
+            c.b.a.a.d.n.m.n(AdHintController.TAG, "nAD", "h: " + target.getHeight() + " -> " + limitedHeight);
             ViewGroup.LayoutParams params = target.getLayoutParams();
             params.height = limitedHeight;
             target.setLayoutParams(params);

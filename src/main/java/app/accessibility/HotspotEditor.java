@@ -343,7 +343,7 @@ public class HotspotEditor {
                                     String title = host.getString(R.string.dlg_title_trial_hotspot);
                                     String message = host.getString(R.string.dlg_msg_trail_hotspot);
                                     if (billingFlow.getActivity() != null) {
-                                        AppUtils.showTwoButtonDialog(
+                                        AppUtils.showConfirmDialogWithView(
                                                 billingFlow.getActivity(),
                                                 title,
                                                 message,

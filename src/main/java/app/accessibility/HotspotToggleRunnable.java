@@ -20,7 +20,7 @@ public class HotspotToggleRunnable implements Runnable
 	{
 		// Acts only when the requested state differs from the stored toggle, so repeated runs with
 		// the same value do nothing.
-		if(this.enabled != Prefs.isLocalHotspotToggle())
+		if(this.enabled != Prefs.isGoSetHm())
 		{
 			Prefs.putInt2("goSetHm", this.enabled ? 1 : 0);
 			// Stored tutorials are cleared whenever the toggle changes.

@@ -49,6 +49,11 @@ public class NetworkHelper {
         }
 
         @Override
+        public boolean isReadable(java.io.File file, HttpServer.Request req) {
+            return super.isReadable(file, req) && file.isFile();
+        }
+
+        @Override
         public String getPrefix() {
             return prefix;
         }

@@ -6,9 +6,9 @@ import java.util.List;
 
 public class PurchaseCheckCallback implements App.BiCallback {
     public final Boolean enabled;
-    public final ProductGroup.BillingFlow.SubsCheckCallback owner;
+    public final DialogHelpers.DialogBuilder.SubsCheckCallback owner;
 
-    public PurchaseCheckCallback(ProductGroup.BillingFlow.SubsCheckCallback owner, Boolean enabled) {
+    public PurchaseCheckCallback(DialogHelpers.DialogBuilder.SubsCheckCallback owner, Boolean enabled) {
         this.owner = owner;
         this.enabled = enabled;
     }
@@ -19,8 +19,8 @@ public class PurchaseCheckCallback implements App.BiCallback {
      */
     @Override
     public void accept(Object isOk, Object list) {
-        List<ProductGroup.PurchaseRecord> records = (List<ProductGroup.PurchaseRecord>) list;
-        ProductGroup.BillingFlow.reconcilePurchases(owner.billing, records, new int[0]);
+        List<DialogHelpers.PurchaseRecord> records = (List<DialogHelpers.PurchaseRecord>) list;
+        DialogHelpers.DialogBuilder.reconcilePurchases(owner.billing, records, new int[0]);
         App.Callback callback = owner.callback;
         if (null != callback) {
             try {
@@ -30,6 +30,6 @@ public class PurchaseCheckCallback implements App.BiCallback {
         }
         // Cleared after the callback, even if the callback threw, so the sync flag does not stay
         // set.
-        ProductGroup.BillingFlow.syncing = false;
+        DialogHelpers.DialogBuilder.syncing = false;
     }
 }

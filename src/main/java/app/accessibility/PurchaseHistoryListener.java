@@ -3,7 +3,7 @@ package app.accessibility;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.renrono.hotspottethering.App;
 
-import c.a.a.a.BillingResult;
+import c.a.a.a.h;
 import c.a.a.a.PurchaseHistoryResponseListener;
 import c.b.a.a.d.n.m;
 
@@ -17,22 +17,22 @@ import org.json.JSONException;
  * together with the success flag.
  */
 public class PurchaseHistoryListener implements PurchaseHistoryResponseListener {
-    public final ProductGroup.BillingFlow.QueryCallback historyCallback;
+    public final QueryCallback historyCallback;
 
-    public PurchaseHistoryListener(ProductGroup.BillingFlow.QueryCallback historyCallback) {
+    public PurchaseHistoryListener(QueryCallback historyCallback) {
         this.historyCallback = historyCallback;
     }
 
     @Override
-    public void onPurchaseHistoryResponse(BillingResult connection, List<PurchaseHistoryRecord> list) {
-        List<ProductGroup.PurchaseRecord> _list = new ArrayList<>();
+    public void a(h connection, List<PurchaseHistoryRecord> list) {
+        List<DialogHelpers.PurchaseRecord> _list = new ArrayList<>();
         // A null or empty history still reaches the callback, as an empty list.
         if (null != list && list.size() > 0) {
             for (PurchaseHistoryRecord record : list) {
-                m.l(ProductGroup.TAG, "syncPaysByType", "PurchaseHistoryRecord=" + record);
-                ProductGroup.PurchaseRecord purchaseRecord;
+                m.l(DialogHelpers.TAG, "syncPaysByType", "PurchaseHistoryRecord=" + record);
+                DialogHelpers.PurchaseRecord purchaseRecord;
                 try {
-                    purchaseRecord = new ProductGroup.PurchaseRecord(record.a);
+                    purchaseRecord = new DialogHelpers.PurchaseRecord(record.a);
                     // Tags the record under payHistoryRecord as coming from the history query.
                     purchaseRecord.payload.put("payHistoryRecord", true);
                 } catch (JSONException e) {
@@ -46,7 +46,7 @@ public class PurchaseHistoryListener implements PurchaseHistoryResponseListener 
         }
         App.BiCallback callback = historyCallback.callback;
         if (null != callback) {
-            callback.accept(ProductGroup.BillingFlow.isOkResult(historyCallback.billing, connection), _list);
+            callback.accept(DialogHelpers.DialogBuilder.isOkResult(historyCallback.builder, connection), _list);
         }
     }
 }

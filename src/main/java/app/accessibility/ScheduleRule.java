@@ -334,8 +334,8 @@ public class ScheduleRule {
 
     public ScheduleRule(Context _context) {
         // The creation time goes into the static lastCreatedTime and serves as both id and
-        // reference time. Timing 0 is NONE, so the rule is valid and checked.
-        this(_context, lastCreatedTime =System.currentTimeMillis(), "",0, 0, true, lastCreatedTime,0);
+        // reference time. Timing 0 is NONE, so the rule is valid; it starts unchecked.
+        this(_context, lastCreatedTime =System.currentTimeMillis(), "",0, 0, false, lastCreatedTime,0);
     }
     /**
      * A rule is saved as checked only while valid, so an expired ONCE rule is stored unchecked.

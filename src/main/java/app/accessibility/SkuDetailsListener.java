@@ -3,7 +3,7 @@ package app.accessibility;
 import com.android.billingclient.api.SkuDetails;
 import com.renrono.hotspottethering.App;
 
-import c.a.a.a.BillingResult;
+import c.a.a.a.h;
 import c.a.a.a.SkuDetailsResponseListener;
 import c.b.a.a.d.n.m;
 
@@ -21,8 +21,8 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
      * the callback receives null.
      */
     @Override
-    public void onSkuDetailsResponse(BillingResult connection, List<SkuDetails> details) {
-        m.l(ProductGroup.TAG, "QP>onSkuDetailsResponse", holder.params.sku + ": " + connection.b);
+    public void a(h connection, List<SkuDetails> details) {
+        m.l(DialogHelpers.TAG, "QP>onSkuDetailsResponse", holder.params.sku + ": " + connection.b);
 
         // pick the details whose sku matches the queried one
         SkuDetails skuDetails = null;

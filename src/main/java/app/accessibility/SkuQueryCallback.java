@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 public class SkuQueryCallback implements App.Callback
 {
-	public final ProductGroup.BillingFlow billingHolder;
-	public final ProductGroup params;
+	public final DialogHelpers.DialogBuilder billingHolder;
+	public final DialogHelpers params;
 	public final App.Callback callback;
 	public SkuQueryCallback(
-		final ProductGroup.BillingFlow outer, final ProductGroup params,
+		final DialogHelpers.DialogBuilder outer, final DialogHelpers params,
 		final App.Callback callback)
 	{
 		this.billingHolder = outer;

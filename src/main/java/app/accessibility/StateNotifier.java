@@ -4,9 +4,9 @@ import c.b.a.a.a.e0.a_2;
 
 public class StateNotifier implements Runnable {
     public final a_2 state;
-    public final HintCallback.RewardEarnedAdapter owner;
+    public final AdHintController.RewardEarnedAdapter owner;
 
-    public StateNotifier(HintCallback.RewardEarnedAdapter _owner, a_2 _state) {
+    public StateNotifier(AdHintController.RewardEarnedAdapter _owner, a_2 _state) {
         owner = _owner;
         state = _state;
     }

@@ -9,20 +9,20 @@ import java.util.List;
  * passes itself to SubsRefreshCallback for the second step.
  */
 public class SubsQueryCallback implements App.Callback {
-    public final ProductGroup.BillingFlow billing;
+    public final DialogHelpers.DialogBuilder billing;
     public final App.VoidCallback callback;
 
-    public SubsQueryCallback(ProductGroup.BillingFlow billing, App.VoidCallback callback) {
+    public SubsQueryCallback(DialogHelpers.DialogBuilder billing, App.VoidCallback callback) {
         this.billing = billing;
         this.callback = callback;
     }
 
     @Override
     public void accept(Object list) {
-        List<ProductGroup.PurchaseRecord> records = (List<ProductGroup.PurchaseRecord>) list;
-        ProductGroup.BillingFlow.reconcilePurchases(billing, records, new int[0]);
+        List<DialogHelpers.PurchaseRecord> records = (List<DialogHelpers.PurchaseRecord>) list;
+        DialogHelpers.DialogBuilder.reconcilePurchases(billing, records, new int[0]);
         // then query the subscriptions as well
-        billing.executeServiceRequest(new PayListQueryTask(billing, "subs", new SubsRefreshCallback(this)));
+        billing.connect(new PurchaseQueryCallback(billing, "subs", new SubsRefreshCallback(this)));
     }
 
 }

@@ -18,8 +18,8 @@ public class SubsRefreshCallback implements App.Callback {
      */
     @Override
     public void accept(Object list) {
-        List<ProductGroup.PurchaseRecord> records = (List<ProductGroup.PurchaseRecord>) list;
-        ProductGroup.BillingFlow.reconcilePurchases(listener.billing, records, new int[0]);
+        List<DialogHelpers.PurchaseRecord> records = (List<DialogHelpers.PurchaseRecord>) list;
+        DialogHelpers.DialogBuilder.reconcilePurchases(listener.billing, records, new int[0]);
         App.VoidCallback callback = listener.callback;
         if (null != callback) {
             try {

@@ -31,7 +31,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 			} else if (Prefs.isTWsAp1()) {
 				Prefs.setTWsAp1(false);
 			}
-			LogStore.logEntry(this.service.context, wfWs ? "_ws@wf" : "_ws@ap", null, LogStore.sc_DONE, null);
+			LogStore.logEntry(this.service.context, wfWs ? "_ws@wf" : "_ws@ap", null, LogStore.doneStatus, null);
 		}
 		MainService.startServiceWithFlag(this.service.context, "chkEv");
 		App.buildNotification(this.service.context, 1088);
@@ -120,7 +120,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 							ApStatus.isHotspotActive() ? 2 : 1;
 					
 					LogStore.SharingLogEntry e_ = new LogStore.SharingLogEntry(asMode, targetSsid, null);
-					LogStore.logEntry(service.context, (asMode == 1 || asMode == 2) ? "_ws@ap" : "_ws@wf", e_, LogStore.sc_PROCESSING, 213);
+					LogStore.logEntry(service.context, (asMode == 1 || asMode == 2) ? "_ws@ap" : "_ws@wf", e_, LogStore.processStatus, 213);
 					service.countdownState = e_;
 					
 					// With no task, or one already running, only the one-shot flag is cleared and
@@ -133,7 +133,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 						} else if (isWfTarget && Prefs.isTWsWf1()) {
 							Prefs.setTWsWf1(false);
 						}
-						LogStore.logEntry(service.context, !isApTarget ? "_ws@wf" : "_ws@ap", null, LogStore.sc_DONE, null);
+						LogStore.logEntry(service.context, !isApTarget ? "_ws@wf" : "_ws@ap", null, LogStore.doneStatus, null);
 						
 					} else {
 						Runnable wsConnedCB = new Runnable() {

@@ -1,11 +1,15 @@
+// Stand-in for androidx.room.RoomDatabase (R8 name app.sql.cache.f): a() = assertNotMainThread, d() = compileStatement.
 package app.sql.cache;
 
-/**
- * Stand-in for Room's RoomDatabase (R8 name app.sql.cache.f) as StatementHolder calls it:
- * a() checks the thread, d(sql) compiles a statement.
- */
-public abstract class f {
-    public abstract void a();
+import android.database.sqlite.SQLiteDatabase;
 
-    public abstract b.p.a.f.f d(String sql);
+public abstract class f {
+    public SQLiteDatabase db;
+
+    public void a() {
+    }
+
+    public b.p.a.f.f d(String sql) {
+        return new b.p.a.f.f(db.compileStatement(sql));
+    }
 }

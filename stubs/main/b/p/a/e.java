@@ -1,9 +1,6 @@
+// Stand-in for androidx.sqlite.db.SupportSQLiteQuery (R8 name b.p.a.e): a() = getSql, b() = bindTo.
 package b.p.a;
 
-/**
- * Stand-in for androidx.sqlite's SupportSQLiteQuery (R8 name b.p.a.e): a() the SQL, b(program)
- * binds the arguments.
- */
 public interface e {
     String a();
 

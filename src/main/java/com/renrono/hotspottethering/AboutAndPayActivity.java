@@ -104,7 +104,7 @@ public class AboutAndPayActivity extends AdActivity {
             final String key = "payHistory";
             String titleMain = getString(R.string.list_item_title_main_payHistory);
             String titleSub = getString(R.string.list_item_title_sub_payHistory);
-            ArrayList<CommonListActivity.ListItem> items = new ArrayList<>();
+            ArrayList<CommonListActivity.DataItem> items = new ArrayList<>();
             items.add(new CommonListActivity.MainSubItem(titleMain, titleSub, true));
             for (DialogHelpers helper : this.items) {
                 DialogHelpers.PurchaseRecord r = DialogHelpers.PurchaseRecord.load(helper.sku);
@@ -114,12 +114,12 @@ public class AboutAndPayActivity extends AdActivity {
                 items.add(new CommonListActivity.MainSubItem(helper.getLabel(hostActivity), r.formatPurchaseTime()));
             }
             JSONArray val = new JSONArray();
-            for (CommonListActivity.ListItem item : items) {
+            for (CommonListActivity.DataItem item : items) {
                 val.put(item.toJson());
             }
             // Must be written before startActivity. The list screen reads its rows from this pref,
             // named by "dataSourcePref" below, not from the intent.
-            Prefs.putString2(CommonListActivity.ListItem.keyFor(key), val.toString());
+            Prefs.putString2(CommonListActivity.DataItem.keyFor(key), val.toString());
 
             Intent it = new Intent(hostActivity, CommonListActivity.class);
             it.putExtra(Intent.EXTRA_TITLE, getString(R.string.title_pay_history));
@@ -425,7 +425,7 @@ public class AboutAndPayActivity extends AdActivity {
                     int count = list.items.size();
                     // Uses the last item's quantity, which must be a PasswordRange for this group.
                     // hasItems guarantees count is at least 1.
-                    DialogHelpers.PasswordRange range = (DialogHelpers.PasswordRange) list.items.get(count - 1).quantity;
+                    DialogHelpers.CharRange range = (DialogHelpers.CharRange) list.items.get(count - 1).quantity;
                     passwordMakerChecker.setText(getString(R.string.action_pswMaker_purchased__, "" + count, "" + range.max));
                     passwordMakerChecker.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -449,15 +449,27 @@ public class AboutAndPayActivity extends AdActivity {
         }
     }
 
+    /**
+     * The restore callback; it carries the wait dialog, which RecoverPurchaseRunnable closes.
+     */
+    public abstract class RecoverTask implements App.Callback {
+        public final AlertDialog dialog;
+        public final AboutAndPayActivity outer = AboutAndPayActivity.this;
+
+        public RecoverTask(AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+    }
+
     public void restorePurchases(View view) {
         // Ignored while a sync is running, so taps can't start overlapping restores.
-        if (this.getPurchaseHelper().isSyncing) {
+        if (this.getPurchaseHelper().syncing) {
             return;
         }
         final AlertDialog dlg = AppUtils.showOkDialogWithView(this, getString(R.string.dlg_title_restore_purchase),
                 "\n" + getString(R.string.hint_processing), inflateLayout(R.layout.layer_dialog_wait), "", null);
         DialogHelpers.DialogBuilder wrapper = getPurchaseHelper();
-        wrapper.syncPaidItems(new App.Callback() {
+        wrapper.syncPaidItems(new RecoverTask(dlg) {
             @Override
             public void accept(Object obj) {
                 Boolean result = (Boolean) obj;

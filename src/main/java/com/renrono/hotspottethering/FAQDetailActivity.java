@@ -125,9 +125,9 @@ public class FAQDetailActivity extends AdActivity {
                         builder.addResource(R.string.content_advance_hint_permission_link, new App.VoidCallback() {
                             @Override
                             public void execute() {
-                                // The link opens settings only when there is no network
-                                // connection. Otherwise the tap does nothing.
-                                if (!AppUtils.isNetworkConnected(FAQDetailActivity.this)) {
+                                // The link opens the write-settings grant screen, or the
+                                // settings when that screen can't be opened.
+                                if (!AppUtils.requestWriteSettings(FAQDetailActivity.this)) {
                                     AppUtils.openSettings(FAQDetailActivity.this);
                                 }
                             }

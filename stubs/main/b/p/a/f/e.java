@@ -1,16 +1,13 @@
+// Stand-in for androidx.sqlite.db.framework.FrameworkSQLiteProgram (R8 name b.p.a.f.e): c = the delegate program.
 package b.p.a.f;
 
 import android.database.sqlite.SQLiteProgram;
 
-/**
- * Stand-in for androidx.sqlite's FrameworkSQLiteProgram (R8 name b.p.a.f.e): wraps the framework
- * program c.
- */
 public class e implements b.p.a.d {
     public final SQLiteProgram c;
 
-    public e(SQLiteProgram program) {
-        this.c = program;
+    public e(SQLiteProgram c) {
+        this.c = c;
     }
 
     @Override

@@ -8,19 +8,15 @@ import android.util.Log;
  */
 public class m {
 
-    public static String message(String method, String msg) {
-        return method + ": " + msg;
-    }
-
     public static void l(String tag, String method, String msg) {
-        Log.d(tag, message(method, msg));
+        Log.d(tag, method + ": " + msg);
     }
 
     public static void n(String tag, String method, String msg) {
-        Log.i(tag, message(method, msg));
+        Log.i(tag, method + ": " + msg);
     }
 
     public static void p(String tag, String method, String msg) {
-        Log.w(tag, message(method, msg));
+        Log.w(tag, method + ": " + msg);
     }
 }

@@ -1,0 +1,232 @@
+package com.renrono.hotspottethering;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAccessibilityService;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.accessibility.ApStatus;
+import app.accessibility.Prefs;
+import app.accessibility.WifiProfile;
+import host.DeviceHotspot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Switching the hotspot: main button, private network, notification toggle, state broadcasts, accessor. */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotTest {
+    Application app;
+    final List<Integer> seen = new ArrayList<>();
+    final APStateReceiver.StateListener listener = new APStateReceiver.StateListener() {
+        @Override
+        public void onStateChanged(int state) {
+            seen.add(state);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApStatus.callbacks.clear();
+        APStateReceiver.listeners.clear();
+        OreoAccessor.care = null;
+        OreoAccessor.running = null;
+        ShadowSettings.ShadowSystem.setCanWrite(app, true);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String status(MainActivity a) {
+        return ((TextView) a.findViewById(R.id.txt_toggle_status)).getText().toString();
+    }
+
+    @Test
+    public void mainButtonTurnsHotspotOnAndOff() {
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        assertEquals(12, DeviceHotspot.apState);
+        assertEquals(app.getString(R.string.txt_toggle_status_enabling), status(a));
+        idle();
+        assertEquals(13, DeviceHotspot.apState);
+        assertEquals(app.getString(R.string.txt_toggle_status_enabled), status(a));
+
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        assertEquals(app.getString(R.string.txt_toggle_status_disabling), status(a));
+        idle();
+        assertEquals(11, DeviceHotspot.apState);
+        assertEquals(app.getString(R.string.txt_toggle_status_disabled), status(a));
+    }
+
+    @Test
+    public void privateNetworkStartsAndStopsLocalOnlyHotspot() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Prefs.setLocalHotspotToggle(true);
+        APStateReceiver.listeners.add(listener);
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        assertEquals(app.getString(R.string.txt_toggle_status_enabling_local), status(a));
+        idle();
+        assertEquals(83, App.hotspotManager.getApState());
+        assertEquals("AndroidShare_4321", App.hotspotManager.getLocalHotspotInfo().name);
+
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        idle();
+        assertEquals(81, App.hotspotManager.getApState());
+        assertNull(App.hotspotManager.getLocalHotspotInfo());
+        assertEquals(11, DeviceHotspot.apState);
+    }
+
+    @Test
+    public void localHotspotEndedBySystemIsReportedOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Prefs.setLocalHotspotToggle(true);
+        App.hotspotManager.turnOnAp();
+        idle();
+        APStateReceiver.listeners.add(listener);
+        // the system takes the soft AP down (another app, or the user in Settings)
+        DeviceHotspot.setApState(11);
+        idle();
+        assertEquals(Collections.singletonList(81), seen);
+        assertEquals(81, App.hotspotManager.getApState());
+    }
+
+    @Test
+    public void notificationToggleSwitchesHotspotAndCountsDown() {
+        Prefs.setStepperCounter(2);
+        Robolectric.buildActivity(APToggleActivity.class).create();
+        assertEquals(12, DeviceHotspot.apState);
+        assertEquals(app.getString(R.string.txt_toggle_status_enabling), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Prefs.getStepperCounter());
+        idle();
+        Robolectric.buildActivity(APToggleActivity.class).create();
+        idle();
+        assertEquals(11, DeviceHotspot.apState);
+        assertEquals(0, Prefs.getStepperCounter());
+        // out of free uses: the main screen opens instead
+        Robolectric.buildActivity(APToggleActivity.class).create();
+        assertEquals(11, DeviceHotspot.apState);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stateBroadcastReachesListenersAndNotification() {
+        Prefs.putInt2("is_ap_toggle_put_on_notification", 1);
+        APStateReceiver.listeners.add(listener);
+        DeviceHotspot.switchAp(true);
+        idle();
+        assertEquals(java.util.Arrays.asList(12, 13), seen);
+        assertTrue(shadowOf((android.app.NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+                .getAllNotifications().size() > 0);
+    }
+
+    @Test
+    public void waitingForTheHotspotTimesOut() {
+        final List<String> out = new ArrayList<>();
+        new ApStatus.StateCallback() {
+            @Override
+            public boolean onApOn() {
+                return true;
+            }
+
+            @Override
+            public void onStateChanged(int state, boolean timedOut) {
+                out.add(state + "/" + timedOut);
+            }
+        };
+        App.hotspotManager.turnOnAp();
+        idle();
+        new ApStatus.StateCallback() {
+            @Override
+            public boolean onApOff() {
+                return true;
+            }
+
+            @Override
+            public void onStateChanged(int state, boolean timedOut) {
+                out.add(state + "/" + timedOut);
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(java.util.Arrays.asList("13/false", "13/true"), out);
+    }
+
+    @Test
+    public void accessorReplaysRecordedStepsAndReports() throws Exception {
+        Prefs.setOreoTutorials(Collections.singletonList(OreoAccessor.buildStep(
+                new JSONObject().put("k", 1).put("t", "Wi-Fi hotspot"))));
+        Prefs.setApEvrAssigned(true);
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(app).clearNextStartedActivities();
+        OreoAccessor.assignButton.perform(a);
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getString(R.string.sys_comp_tthr), settings.getComponent().getClassName());
+
+        // the Settings page as the service sees it: the switch turns the hotspot on when clicked
+        OreoAccessor service = Robolectric.setupService(OreoAccessor.class);
+        service.onServiceConnected();
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo sw = AccessibilityNodeInfo.obtain();
+        sw.setText("Wi-Fi hotspot");
+        shadowOf(root).addChild(sw);
+        shadowOf(sw).setOnPerformAccessibilityActionListener((action, args) -> {
+            DeviceHotspot.switchAp(true);
+            return true;
+        });
+        ((ShadowAccessibilityService) org.robolectric.shadow.api.Shadow.extract(service)).setRootInActiveWindow(root);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        assertEquals(13, DeviceHotspot.apState);
+        assertNull(OreoAccessor.care);
+        assertEquals(OreoZPusher.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // "oab" reached the screen's HotspotReceiver: the assignment is done
+        assertEquals(0, Prefs.getInt("APEvrAsned", 0));
+    }
+
+    @Test
+    public void accessorRunLeftByUserStopsWaiting() {
+        Prefs.setOreoTutorials(Collections.singletonList(OreoAccessor.buildStep(new JSONObject())));
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        final boolean[] ended = {false};
+        new ApStatus.StateCallback() {
+            @Override
+            public void onStateChanged(int state, boolean timedOut) {
+                ended[0] = timedOut;
+            }
+        };
+        OreoAccessor.assignButton.perform(a);
+        OreoAccessor.wakeupButton.perform(a);
+        idle();
+        assertTrue(ended[0]);
+        assertTrue(ApStatus.callbacks.isEmpty());
+    }
+}
