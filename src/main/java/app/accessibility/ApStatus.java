@@ -37,7 +37,7 @@ public class ApStatus {
     public HotspotInfo localInfo;
     public final Handler handler = new Handler(Looper.getMainLooper());
     /** Waiting StateCallbacks, in registration order. */
-    public static final List<StateCallback> callbacks = new ArrayList<>();
+    public final List<StateCallback> callbacks = new ArrayList<>();
 
     public static class HotspotInfo {
         public final String name, password, details;
@@ -335,7 +335,7 @@ public class ApStatus {
         };
 
         public StateCallback() {
-            callbacks.add(this);
+            App.hotspotManager.callbacks.add(this);
             App.hotspotManager.handler.postDelayed(timeout, 30000);
         }
 
@@ -364,7 +364,7 @@ public class ApStatus {
         }
 
         public final void finish(int state, boolean timedOut) {
-            if (callbacks.remove(this)) {
+            if (App.hotspotManager.callbacks.remove(this)) {
                 App.hotspotManager.handler.removeCallbacks(timeout);
                 onStateChanged(state, timedOut);
             }

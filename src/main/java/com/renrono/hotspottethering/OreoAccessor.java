@@ -196,35 +196,12 @@ public class OreoAccessor extends AccessibilityService {
     public static final Trigger assignButton = new Trigger(false), wakeupButton = new Trigger(true);
 
     /**
-     * Records the user's taps on the Settings hotspot page until the hotspot comes on, then asks
+     * Records the user's taps on the Settings hotspot page; once the hotspot is on the service asks
      * whether to keep them as the steps.
      */
     public static class TutorHint {
         public void start(Activity activity) {
-            final CareState run = care = new CareState(true, new ArrayList<StepBase>());
-            new ApStatus.StateCallback() {
-                @Override
-                public boolean onApOn() {
-                    final OreoAccessor service = running;
-                    if (service == null || care != run) return true;
-                    service.handler.post(new PanelToggleRunnable(service, new ConfirmDialogRunnable(service,
-                            service.getString(R.string.dlg_title_hotspot_edit),
-                            service.getString(R.string.dlg_msg_need_accessibility_tutor_pre),
-                            service.getString(R.string.complete), new Runnable() {
-                                @Override
-                                public void run() {
-                                    Prefs.setOreoTutorials(run.steps);
-                                    run.end(true);
-                                }
-                            }, service.getString(R.string.btn_cancel), new Runnable() {
-                                @Override
-                                public void run() {
-                                    run.end(false);
-                                }
-                            })));
-                    return true;
-                }
-            };
+            care = new CareState(true, new ArrayList<StepBase>());
             AppUtils.showLongToast(activity, activity.getString(R.string.dlg_msg_need_accessibility_tutor_pre));
             AppUtils.openWirelessSettings(activity);
         }
@@ -246,10 +223,30 @@ public class OreoAccessor extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        CareState run = care;
+        final CareState run = care;
         if (run == null) return;
         if (!run.recording) {
             run.next(this);
+            return;
+        }
+        // busy marks a recording whose end is being asked
+        if (!run.busy && ApStatus.isApOn(App.hotspotManager.getApState())) {
+            run.busy = true;
+            handler.post(new PanelToggleRunnable(this, new ConfirmDialogRunnable(this,
+                    getString(R.string.dlg_title_hotspot_edit),
+                    getString(R.string.dlg_msg_need_accessibility_tutor_pre),
+                    getString(R.string.complete), new Runnable() {
+                        @Override
+                        public void run() {
+                            Prefs.setOreoTutorials(run.steps);
+                            run.end(true);
+                        }
+                    }, getString(R.string.btn_cancel), new Runnable() {
+                        @Override
+                        public void run() {
+                            run.end(false);
+                        }
+                    })));
             return;
         }
         AccessibilityNodeInfo source = event.getSource();

@@ -688,7 +688,7 @@ public class ScheduleActivity extends AdActivity {
         /* Auto On/Off */
         if (Prefs.isWsWf1() || Prefs.isTWsWf1()) {
             if (AppUtils.isWifiConnected(this)) {
-                if (runningTask.isRunning()) {
+                if (runningTask != null && runningTask.isRunning()) {
                     showAlert(getString(R.string.fShare_config_dlgMsg_running));
                 } else {
                     showTwoButtonDialog(getString(R.string.fShare_title),
@@ -709,7 +709,7 @@ public class ScheduleActivity extends AdActivity {
                 }
             }
         } else if (!(Prefs.isWsWf1() || Prefs.isTWsWf1())) {
-            if (runningTask.isRunning() && allowDialog) {
+            if (runningTask != null && runningTask.isRunning() && allowDialog) {
                 showFShareOffDialog();
             }
         }

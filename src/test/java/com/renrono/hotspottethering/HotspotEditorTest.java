@@ -40,7 +40,6 @@ public class HotspotEditorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ApStatus.callbacks.clear();
         APStateReceiver.listeners.clear();
         OreoAccessor.care = null;
         ShadowSettings.ShadowSystem.setCanWrite(app, true);

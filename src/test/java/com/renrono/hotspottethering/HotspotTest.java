@@ -51,7 +51,6 @@ public class HotspotTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ApStatus.callbacks.clear();
         APStateReceiver.listeners.clear();
         OreoAccessor.care = null;
         OreoAccessor.running = null;
@@ -227,6 +226,6 @@ public class HotspotTest {
         OreoAccessor.wakeupButton.perform(a);
         idle();
         assertTrue(ended[0]);
-        assertTrue(ApStatus.callbacks.isEmpty());
+        assertTrue(App.hotspotManager.callbacks.isEmpty());
     }
 }
