@@ -24,10 +24,10 @@ public class ConditionNotifier implements Runnable {
 
         m.n(NetworkHelper.TAG, "netcb->cond.shou1/0", "?" + allowed + "; by:" + source + "@" + condition.outer.describe());
         if (allowed) {
-            condition.enable(this.source);
+            condition.onStartRequested(this.source);
         } else {
 
-            condition.disable(this.source);
+            condition.onShutdownRequested(this.source);
         }
     }
 }

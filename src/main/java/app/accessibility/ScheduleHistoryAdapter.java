@@ -48,9 +48,10 @@ public class ScheduleHistoryAdapter extends ArrayAdapter<LogStore.LogRecord>
 		// A record with no extra data, or with no "i" value, uses 0.
 		final String extraMsg = LogStore.extraMessage(context, item.extra == null ? 0 : item.extra.optInt("i", 0));
 		LogStore.LogStatus status = null;
-		final int cLevel = item.level;
-		// Looks for the status whose id equals the record level. With no match, status stays null
-		// and the text becomes the label followed by " / null".
+		final int cLevel = item.hint;
+		// Looks for the status whose id equals the record hint (LogStore.logEntry stores the status
+		// id there). With no match, status stays null and the text becomes the label followed by
+		// " / null".
 		for(final LogStore.LogStatus st : LogStore.allStatuses)
 		{
 			if(cLevel == st.id)

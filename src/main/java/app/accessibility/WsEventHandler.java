@@ -39,7 +39,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 		String ip = AppUtils.getLocalIpAddress().address;
 		// Closing with "noIp0ws" makes onClosed log the no-IP error.
 		if (ip == null || ip.length() == 0) {
-			this.service.hotspotTask.closeWithReason("noIp0ws");
+			this.service.hotspotTask.sendEvent("noIp0ws");
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 			return;
 		}
 		if (!MainService.isOnline(this.service)) {
-			t.closeWithReason("noNet0ws");
+			t.sendEvent("noNet0ws");
 		}
 	}
 	
@@ -139,14 +139,14 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 						Runnable wsConnedCB = new Runnable() {
 							@Override
 							public void run() {
-								service.hotspotTask.prepare();
-								service.hotspotTask.startWithReason("sc1ws");
+								service.hotspotTask.reset();
+								service.hotspotTask.startWith("sc1ws");
 							}
 						};
 						
 						// If the task is not connected yet, the start is deferred and onConnected
 						// runs it.
-						if (service.hotspotTask.connected != false) {
+						if (service.hotspotTask.ready != false) {
 							wsConnedCB.run();
 							
 						} else {

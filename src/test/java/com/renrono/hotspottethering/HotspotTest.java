@@ -148,6 +148,18 @@ public class HotspotTest {
     }
 
     @Test
+    public void settingsPageChoiceIsKeptBothWays() {
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        for (boolean mainPage : new boolean[]{true, false}) {
+            MainActivity.showSwitchToSettingDialog(a, mainPage);
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                    .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(mainPage, Prefs.isGoSetHm());
+        }
+    }
+
+    @Test
     public void waitingForTheHotspotTimesOut() {
         final List<String> out = new ArrayList<>();
         new ApStatus.StateCallback() {

@@ -15,7 +15,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +62,7 @@ public class InfoScreensTest {
 
     @Test
     public void faqDetailLinksAct() {
-        FAQDetailActivity d = detail(new Intent(ApplicationProvider.getApplicationContext(), FAQDetailActivity.class)
+        FAQDetailActivity d = detail(new Intent(RuntimeEnvironment.getApplication(), FAQDetailActivity.class)
                 .putExtra("idx", 81));
         ClickableSpan[] links = ((Spanned) d.answerView.getText()).getSpans(0, d.answerView.length(), ClickableSpan.class);
         // the permission link opens the write-settings grant screen
@@ -73,7 +73,7 @@ public class InfoScreensTest {
     @Test
     public void messageAlertRunsTheChosenAction() {
         final List<String> ran = new ArrayList<>();
-        App app = ApplicationProvider.getApplicationContext();
+        App app = (App) RuntimeEnvironment.getApplication();
         AppUtils.TripleTask actions = new AppUtils.TripleTask(
                 new Runnable() { public void run() { ran.add("yes"); } },
                 new Runnable() { public void run() { ran.add("no"); } }, null);
@@ -83,6 +83,7 @@ public class InfoScreensTest {
         AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Body", shadowOf(dlg).getMessage().toString());
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[yes]", ran.toString());
         assertTrue(act.isFinishing());
         assertEquals(null, MessageActivity.pendingActions);
@@ -90,7 +91,7 @@ public class InfoScreensTest {
 
     @Test
     public void messageNoticeToastsAndProgressFinishesLater() throws Exception {
-        App app = ApplicationProvider.getApplicationContext();
+        App app = (App) RuntimeEnvironment.getApplication();
         MessageActivity.showNotice(app, null, "hello");
         MessageActivity act = Robolectric.buildActivity(MessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());

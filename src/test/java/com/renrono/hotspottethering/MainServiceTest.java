@@ -1,0 +1,189 @@
+package com.renrono.hotspottethering;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.TextView;
+
+import app.accessibility.ApStatus;
+import app.accessibility.LogStore;
+import app.accessibility.Prefs;
+
+import host.DeviceHotspot;
+import host.Tethering;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceHotspot.class, Tethering.class})
+public class MainServiceTest {
+    Application app;
+    ShadowApplication host;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        host = shadowOf(app);
+        DeviceHotspot.apState = 11;
+        ApStatus.callbacks.clear();
+        APStateReceiver.listeners.clear();
+        MainService.apStateReceiver = null;
+        MainService.connectivityReceiver = null;
+        MainService.batteryReceiver = null;
+        App.timer = null;
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs every service start the app asked for, as Android would. */
+    void runStartedServices() {
+        Intent i;
+        while ((i = host.getNextStartedService()) != null) {
+            if (MainService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
+            }
+            idle();
+        }
+    }
+
+    static String logs() {
+        StringBuilder sb = new StringBuilder();
+        for (LogStore.LogRecord r : Prefs.getAppLogs()) {
+            sb.append(r.tags).append(':').append(r.hint).append(' ');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void countdownTurnsHotspotOffByAlarm() throws Exception {
+        Prefs.setScuCd0Ap4Tg1(true);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        host.clearStartedServices();
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        runStartedServices();
+        idle();
+        assertEquals(13, DeviceHotspot.apState);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        long end = Prefs.getScuCd0ApEx().amount;
+        assertEquals(end, alarm.getTriggerAtMs());
+        assertTrue(end - System.currentTimeMillis() > 29 * 60000L);
+        TextView left = a.findViewById(R.id.scheduleTxt_hintCountdownLeftMin);
+        for (int i = 0; i < 40 && !left.getText().toString().contains("30"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertTrue(left.getText().toString(), left.getText().toString().contains("30 " + a.getString(R.string.min)));
+
+        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        Robolectric.buildService(MainService.class, fired).create().startCommand(0, 2);
+        idle();
+        assertEquals(11, DeviceHotspot.apState);
+        assertEquals(0, Prefs.getScuCd0ApEx().amount);
+        assertTrue(logs(), logs().contains("_CD4120T:" + LogStore.doneStatus.id));
+    }
+
+    @Test
+    public void batteryLevelsSwitchHotspot() {
+        Prefs.setScheduleTurnOffWhenLowBattery(true);
+        Prefs.setScheduleTurnOnWhenHighBattery(true);
+        DeviceHotspot.apState = 13;
+        Robolectric.buildService(MainService.class).create();
+        for (int level : new int[]{16, 15}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+            idle();
+        }
+        runStartedServices();
+        assertEquals(11, DeviceHotspot.apState);
+        assertTrue(logs(), logs().contains("_0@BatL:" + LogStore.doneStatus.id));
+        for (int level : new int[]{84, 85}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+            idle();
+        }
+        runStartedServices();
+        assertEquals(13, DeviceHotspot.apState);
+        assertTrue(logs(), logs().contains("_1@BatH:" + LogStore.doneStatus.id));
+    }
+
+    @Test
+    public void chosenBluetoothDeviceSwitchesHotspot() {
+        host.grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Prefs.setScheduleTurnOnWhenBtConnected(true);
+        Prefs.setScheduleTurnOffWhenBtDisconnected(true);
+        Prefs.setScheduleBtTriggerDevices(Collections.singleton("00:11:22:33:44:55"));
+        Robolectric.buildService(MainService.class).create();
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        BluetoothDevice chosen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        idle();
+        assertNull(host.getNextStartedService());
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, chosen));
+        idle();
+        runStartedServices();
+        assertEquals(13, DeviceHotspot.apState);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, chosen));
+        idle();
+        runStartedServices();
+        assertEquals(11, DeviceHotspot.apState);
+        assertTrue(logs(), logs().contains("_1@BTCn:" + LogStore.doneStatus.id) && logs().contains("_0@BTDc:" + LogStore.doneStatus.id));
+    }
+
+    @Test
+    public void wifiComesBackAfterHotspotGoesOff() {
+        Prefs.setScheduleTurnOnWifiWhenApOff(true);
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        wm.setWifiEnabled(false);
+        DeviceHotspot.apState = 13;
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        host.clearStartedServices();
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        runStartedServices();
+        idle();
+        assertEquals(11, DeviceHotspot.apState);
+        assertTrue(wm.isWifiEnabled());
+    }
+
+    @Test
+    public void bootTurnsHotspotOnAfterHalfAMinute() throws Exception {
+        Prefs.setScheduleTurnOnWhenBooted(true);
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent i = host.getNextStartedService();
+        assertTrue(i.getBooleanExtra("1a@b", false));
+        Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
+        for (int t = 0; t < 700 && DeviceHotspot.apState != 13; t++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(13, DeviceHotspot.apState);
+        idle();
+        assertTrue(logs(), logs().contains("SCHEDULE_TURNON_ONBOOT:" + LogStore.doneStatus.id));
+    }
+}
