@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWifiManager;
 
 /**
@@ -22,15 +21,10 @@ import org.robolectric.shadows.ShadowWifiManager;
  */
 @Implements(WifiManager.class)
 public class DeviceHotspot extends ShadowWifiManager {
-    /** WifiManager.WIFI_AP_STATE_*: 10 disabling, 11 disabled, 12 enabling, 13 enabled, 14 failed */
+    /** WifiManager.WIFI_AP_STATE_*: 10 disabling, 11 disabled, 12 enabling, 13 enabled, 14 failed. Tests set it. */
     public static int apState = 11;
 
     @RealObject WifiManager real;
-
-    @Resetter
-    public static void resetHotspot() {
-        apState = 11;
-    }
 
     /** Moves the AP to a state and announces it. */
     public static void setApState(int state) {

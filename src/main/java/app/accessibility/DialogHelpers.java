@@ -1142,6 +1142,7 @@ public class DialogHelpers {
                                     }
                                 }
                             } else {
+                                pendingGroup = null;
                                 AdActivity current = getActivity();
                                 current.showAlert(current.getString(R.string.hint_error_common));
                                 if (accept != null) {

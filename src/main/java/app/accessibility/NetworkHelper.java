@@ -201,7 +201,7 @@ public class NetworkHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            try {
+            if (apReceiver != null) try {
                 context.unregisterReceiver(apReceiver);
                 if (wifiWatcher.networkCallback != null)
                     ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(wifiWatcher.networkCallback);

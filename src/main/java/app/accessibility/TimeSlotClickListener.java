@@ -14,11 +14,11 @@ import java.util.List;
  */
 public class TimeSlotClickListener implements DialogInterface.OnClickListener {
     public final FShareActivity activity;
-    public final List<AppUtils.Option> items;
+    public final List<AppUtils.Option<Integer>> items;
     public final AppUtils.IntCallback selector;
     public final int minute;
 
-    public TimeSlotClickListener(FShareActivity activity, List<AppUtils.Option> items,
+    public TimeSlotClickListener(FShareActivity activity, List<AppUtils.Option<Integer>> items,
                                  AppUtils.IntCallback selector, int minute) {
         this.activity = activity;
         this.items = items;
@@ -33,8 +33,8 @@ public class TimeSlotClickListener implements DialogInterface.OnClickListener {
             selector.onResult((int) this.items.get(which).value);
         } else {
             // the last entry lets the user pick a custom time, if the product is paid
-            ProductGroup productGroup = ProductGroup.findBySku(
-                    this.activity.getBillingHelper().context.getString(R.string.pId_fshareAdminTime));
+            DialogHelpers productGroup = DialogHelpers.findBySku(
+                    this.activity.getPurchaseHelper().appContext.getString(R.string.pId_fshareAdminTime));
             if (productGroup != null && productGroup.isPaid()) {
                 // The picker opens at midnight plus minute. For minute=90 it shows 01:30, because
                 // Calendar carries the overflow into the hour.
@@ -56,9 +56,9 @@ public class TimeSlotClickListener implements DialogInterface.OnClickListener {
                         });
             } else {
                 // Reached when the product is missing or unpaid, so productGroup may be null when
-                // ChangeNotifier is built.
-                FShareActivity.BillingHelper.ChangeNotifier changeNotifier = activity.getBillingHelper().new
-                        ChangeNotifier(activity.activityContext, productGroup, true);
+                // the BuyDialog is built.
+                DialogHelpers.DialogBuilder.BuyDialog changeNotifier = activity.getPurchaseHelper().new
+                        BuyDialog(activity.activityContext, productGroup, true);
                 changeNotifier.show();
             }
         }

@@ -68,6 +68,21 @@ public interface WebServer extends IInterface {
             attachInterface(this, "com.renrono.hotspottethering.IWebServer");
         }
 
+        /**
+         * A null binder gives null. A binder from this process registered under the descriptor is
+         * returned as is, and anything else is wrapped in a Proxy.
+         */
+        public static WebServer asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface localIInterface = binder.queryLocalInterface("com.renrono.hotspottethering.IWebServer");
+            if ((localIInterface != null) && ((localIInterface instanceof WebServer))) {
+                return (WebServer) localIInterface;
+            }
+            return new WebServer.Stub.Proxy(binder);
+        }
+
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 

@@ -692,7 +692,7 @@ public class FShareActivity extends AdActivity
 		long lastToggled = 0L;
 		if((System.currentTimeMillis()-lastToggled)<1500) return;
 
-		String ip = AppUtils.getLocalIpAddress().label;
+		String ip = AppUtils.getLocalIpAddress().address;
 
 		if(service.getHomePath().length()==0){
 			showAlert2(getString(R.string.fShare_ws_err_invalid));

@@ -78,12 +78,19 @@ public class OreoAccessor extends AccessibilityService {
             return o;
         }
 
-        public AccessibilityNodeInfo find(AccessibilityNodeInfo root) {
-            if (root == null) return null;
-            List<AccessibilityNodeInfo> nodes = viewId.length() > 0
-                    ? root.findAccessibilityNodeInfosByViewId(viewId)
-                    : root.findAccessibilityNodeInfosByText(text);
-            return nodes == null || nodes.isEmpty() ? null : nodes.get(0);
+        /** The first node under root (itself included) with this step's view id, else its text. */
+        public AccessibilityNodeInfo find(AccessibilityNodeInfo node) {
+            if (node == null) return null;
+            CharSequence label = node.getText() != null ? node.getText() : node.getContentDescription();
+            if (viewId.length() > 0 ? viewId.equals(node.getViewIdResourceName())
+                    : label != null && text.equals(label.toString())) {
+                return node;
+            }
+            for (int i = 0; i < node.getChildCount(); i++) {
+                AccessibilityNodeInfo found = find(node.getChild(i));
+                if (found != null) return found;
+            }
+            return null;
         }
     }
 

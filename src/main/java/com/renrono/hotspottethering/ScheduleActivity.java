@@ -881,7 +881,7 @@ public class ScheduleActivity extends AdActivity {
         // The main service is restarted so it sees changed settings.
         listHeight = 0;
         if (runningTask != null) {
-            runningTask.close();
+            runningTask.release();
             runningTask = null;
         }
         BaseActivity2.startMainService(this);

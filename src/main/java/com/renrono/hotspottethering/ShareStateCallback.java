@@ -24,17 +24,17 @@ public class ShareStateCallback extends NetworkHelper.NetworkCondition {
     }
 
     @Override
-    public void onStopped(int requestCode, String message) {
+    public void onClosed(int requestCode, String message) {
         // Only "conf1ws", the start-sharing flag, produces a toast.
         if ("conf1ws".equals(message))
             AppUtils.showShortToast(owner, owner.getString(R.string.recExtra_stoppedByUser));
     }
 
     @Override
-    public void onProgress(int requestCode, int percent) {}
+    public void onSocketFailure(int requestCode, int percent) {}
 
     @Override
-    public void onAlreadyRunning(int requestCode, String message) {
+    public void onStarted(int requestCode, String message) {
         if ("conf1ws".equals(message))
             AppUtils.showShortToast(owner, owner.getString(R.string.fShare_config_dlgMsg_running));
     }

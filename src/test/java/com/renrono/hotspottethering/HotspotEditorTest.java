@@ -1,8 +1,10 @@
 package com.renrono.hotspottethering;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import app.accessibility.ApStatus;
 import app.accessibility.Prefs;
 import app.accessibility.WifiProfile;
+import host.DeviceHotspot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,11 +42,14 @@ public class HotspotEditorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DeviceHotspot.apState = 11;
         APStateReceiver.listeners.clear();
         OreoAccessor.care = null;
-        ShadowSettings.ShadowSystem.setCanWrite(app, true);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/com.renrono.hotspottethering.OreoAccessor");
+        Prefs.putString2("lang", App.LocaleSetting.getSystemLocaleTag());
         Prefs.setOreoTutorials(Collections.singletonList(OreoAccessor.buildStep(new JSONObject().put("t", "Hotspot"))));
         main = Robolectric.setupActivity(MainActivity.class);
     }
@@ -84,6 +89,7 @@ public class HotspotEditorTest {
         fill(editor(), "  ", "secret123");
         assertEquals(app.getString(R.string.dlg_msg_ssid_empty), latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         fill(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.hsEditor_et_ssid).getRootView(), "Cafe", "short");
         assertEquals(app.getString(R.string.dlg_msg_incorrect_password), latestMessage());
         assertNull(WifiProfile.findByName("Cafe"));
@@ -102,6 +108,7 @@ public class HotspotEditorTest {
         if (latest != chooser && latest.findViewById(R.id.hsEditor_et_ssid) == null) {
             // one free profile: the second one is offered as a trial first
             latest.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         v = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.hsEditor_et_ssid).getRootView();
         assertEquals("Office", ((EditText) v.findViewById(R.id.hsEditor_et_ssid)).getText().toString());

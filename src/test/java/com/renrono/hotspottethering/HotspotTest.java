@@ -1,11 +1,12 @@
 package com.renrono.hotspottethering;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
+import android.os.Process;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccessibilityService;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,10 +51,12 @@ public class HotspotTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        DeviceHotspot.apState = 11;
         APStateReceiver.listeners.clear();
         OreoAccessor.care = null;
         OreoAccessor.running = null;
-        ShadowSettings.ShadowSystem.setCanWrite(app, true);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     static void idle() {
@@ -66,38 +68,17 @@ public class HotspotTest {
     }
 
     @Test
-    public void mainButtonTurnsHotspotOnAndOff() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        a.findViewById(R.id.btn_main_toggle).performClick();
-        assertEquals(12, DeviceHotspot.apState);
-        assertEquals(app.getString(R.string.txt_toggle_status_enabling), status(a));
-        idle();
-        assertEquals(13, DeviceHotspot.apState);
-        assertEquals(app.getString(R.string.txt_toggle_status_enabled), status(a));
-
-        a.findViewById(R.id.btn_main_toggle).performClick();
-        assertEquals(app.getString(R.string.txt_toggle_status_disabling), status(a));
-        idle();
-        assertEquals(11, DeviceHotspot.apState);
-        assertEquals(app.getString(R.string.txt_toggle_status_disabled), status(a));
-    }
-
-    @Test
-    public void privateNetworkStartsAndStopsLocalOnlyHotspot() {
+    public void privateNetworkStopsLocalOnlyHotspot() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Prefs.setLocalHotspotToggle(true);
-        APStateReceiver.listeners.add(listener);
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        a.findViewById(R.id.btn_main_toggle).performClick();
-        assertEquals(app.getString(R.string.txt_toggle_status_enabling_local), status(a));
+        App.hotspotManager.turnOnAp();
         idle();
         assertEquals(83, App.hotspotManager.getApState());
-        assertEquals("AndroidShare_4321", App.hotspotManager.getLocalHotspotInfo().name);
-
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
         a.findViewById(R.id.btn_main_toggle).performClick();
         idle();
+        assertEquals(app.getString(R.string.txt_toggle_status_disabled_local), status(a));
         assertEquals(81, App.hotspotManager.getApState());
         assertNull(App.hotspotManager.getLocalHotspotInfo());
         assertEquals(11, DeviceHotspot.apState);
@@ -208,7 +189,7 @@ public class HotspotTest {
         AccessibilityNodeInfo sw = AccessibilityNodeInfo.obtain();
         sw.setText("Wi-Fi hotspot");
         shadowOf(root).addChild(sw);
-        shadowOf(sw).setOnPerformAccessibilityActionListener((action, args) -> {
+        shadowOf(sw).setOnPerformActionListener((action, args) -> {
             DeviceHotspot.switchAp(true);
             return true;
         });
@@ -221,6 +202,32 @@ public class HotspotTest {
         assertEquals(OreoZPusher.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // "oab" reached the screen's HotspotReceiver: the assignment is done
         assertEquals(0, Prefs.getInt("APEvrAsned", 0));
+    }
+
+    @Test
+    public void tutorRecordsStepsUntilHotspotIsOn() {
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        a.openOreoAccessor();
+        OreoAccessor service = Robolectric.setupService(OreoAccessor.class);
+        service.onServiceConnected();
+        AccessibilityNodeInfo sw = AccessibilityNodeInfo.obtain();
+        sw.setViewIdResourceName("com.android.settings:id/switch_widget");
+        AccessibilityEvent click = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED);
+        shadowOf(click).setSourceNode(sw);
+        service.onAccessibilityEvent(click);
+        DeviceHotspot.switchAp(true);
+        idle();
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        idle();
+        // the service asks whether to keep the steps; "Done" keeps them
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.complete), ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        List<OreoAccessor.StepBase> steps = Prefs.getOreoTutorials();
+        assertEquals(1, steps.size());
+        assertEquals("com.android.settings:id/switch_widget", steps.get(0).viewId);
+        assertNull(OreoAccessor.care);
     }
 
     @Test

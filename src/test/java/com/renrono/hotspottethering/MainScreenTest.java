@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.accessibility.ApStatus;
 import app.accessibility.Prefs;
 import app.accessibility.WifiProfile;
 
@@ -52,7 +52,7 @@ public class MainScreenTest {
         app = RuntimeEnvironment.getApplication();
         host = shadowOf(app);
         DeviceHotspot.apState = 11;
-        ApStatus.callbacks.clear();
+        App.hotspotManager.callbacks.clear();
         APStateReceiver.listeners.clear();
         MainService.apStateReceiver = null;
         MainService.connectivityReceiver = null;
@@ -68,6 +68,17 @@ public class MainScreenTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return a;
+    }
+
+    /** Runs the service starts the app asked for, as Android would. */
+    void runStartedServices() {
+        Intent i;
+        while ((i = host.getNextStartedService()) != null) {
+            if (MainService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
+            }
+            idle();
+        }
     }
 
     void grantWriteSettings() {
@@ -149,9 +160,10 @@ public class MainScreenTest {
         String none = b.getText().toString();
         b.performClick();
         assertEquals(a.getString(R.string.txt_brightness_, a.getString(R.string.txt_brightness_mid)), b.getText().toString());
-        assertTrue(a.getWindow().getAttributes().screenBrightness > 0);
+        float mid = a.getWindow().getAttributes().screenBrightness;
         b.performClick();
-        assertEquals(1f, a.getWindow().getAttributes().screenBrightness, 0.5f);
+        assertEquals(a.getString(R.string.txt_brightness_, a.getString(R.string.txt_brightness_full)), b.getText().toString());
+        assertTrue(a.getWindow().getAttributes().screenBrightness > mid && mid > 0);
         b.performClick();
         assertEquals(none, b.getText().toString());
         assertEquals(-1f, a.getWindow().getAttributes().screenBrightness, 0f);
@@ -160,20 +172,23 @@ public class MainScreenTest {
     @Test
     public void notificationFollowsCheckboxes() {
         grantWriteSettings();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        App.supportsTelephony = true;
         MainActivity a = launch();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        ((CheckBox) a.findViewById(R.id.checkBox_step2tethering)).performClick();
+        a.findViewById(R.id.checkBox_step2tethering).performClick();
         Notification n = shadowOf(nm).getNotification(888);
-        assertNotNull(n);
         View v = n.contentView.apply(app, null);
         assertEquals(View.VISIBLE, v.findViewById(R.id.layer_noti_step2tethering).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.layer_noti_toggle).getVisibility());
-        ((CheckBox) a.findViewById(R.id.checkBox_statusBar_liveIcon)).performClick();
-        assertTrue(Prefs.isApToggleOnNotification() && Prefs.isLvStIco());
-        v = shadowOf(nm).getNotification(888).contentView.apply(app, null);
+        assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
+        a.findViewById(R.id.checkBox_statusBar_liveIcon).performClick();
+        n = shadowOf(nm).getNotification(888);
+        v = n.contentView.apply(app, null);
         assertEquals(View.VISIBLE, v.findViewById(R.id.layer_noti_toggle).getVisibility());
-        ((CheckBox) a.findViewById(R.id.checkBox_step2tethering)).performClick();
-        ((CheckBox) a.findViewById(R.id.checkBox_show_toggle2noti)).performClick();
+        assertEquals(R.drawable.ic_ap_less, n.getSmallIcon().getResId());
+        a.findViewById(R.id.checkBox_step2tethering).performClick();
+        a.findViewById(R.id.checkBox_show_toggle2noti).performClick();
         assertNull(shadowOf(nm).getNotification(888));
     }
 
@@ -186,10 +201,9 @@ public class MainScreenTest {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(1, shadowOf(app.getSystemService(ShortcutManager.class)).getPinnedShortcuts().size());
-        ShadowAlertDialog.reset();
+        assertEquals(1, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
         a.findViewById(R.id.txt_title_shortcut).performClick();
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertSame(d, ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
@@ -221,11 +235,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void advancedSectionAsksForWriteSettings() {
+    public void advancedSectionAsksForWriteSettings() throws Exception {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         MainActivity a = launch();
         a.findViewById(R.id.txt_advencedFeatureTitle).performClick();
+        Thread.sleep(400);
         idle();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, host.getNextStartedActivity().getAction());
@@ -249,6 +265,8 @@ public class MainScreenTest {
         host.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity a = launch();
+        a.findViewById(R.id.txt_advencedFeatureTitle).performClick();
+        runStartedServices();
         a.findViewById(R.id.checkBox_private_network).performClick();
         assertTrue(Prefs.isLocalHotspotToggle());
         a.findViewById(R.id.btn_main_toggle).performClick();
@@ -266,8 +284,8 @@ public class MainScreenTest {
         a.findViewById(R.id.langTxt).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView list = d.getListView();
-        shadowOf(list).performItemClick(2);
-        String chosen = app.getResources().getStringArray(R.array.language_vals)[1];
+        shadowOf(list).performItemClick(1);
+        String chosen = app.getResources().getStringArray(R.array.language_vals)[0];
         assertEquals(chosen, Prefs.getAppLang());
         assertTrue(a.isFinishing());
         Intent i = host.getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
-import app.accessibility.ApStatus;
 import app.accessibility.LogStore;
 import app.accessibility.Prefs;
 
@@ -46,7 +45,6 @@ public class MainServiceTest {
         app = RuntimeEnvironment.getApplication();
         host = shadowOf(app);
         DeviceHotspot.apState = 11;
-        ApStatus.callbacks.clear();
         APStateReceiver.listeners.clear();
         MainService.apStateReceiver = null;
         MainService.connectivityReceiver = null;
@@ -102,7 +100,7 @@ public class MainServiceTest {
         assertEquals(View.VISIBLE, left.getVisibility());
         assertTrue(left.getText().toString(), left.getText().toString().contains("30 " + a.getString(R.string.min)));
 
-        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
         Robolectric.buildService(MainService.class, fired).create().startCommand(0, 2);
         idle();
         assertEquals(11, DeviceHotspot.apState);

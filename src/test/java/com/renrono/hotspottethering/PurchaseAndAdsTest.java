@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ public class PurchaseAndAdsTest {
     AboutAndPayActivity about;
 
     @Before
+    @After
     public void reset() {
         c.a.a.a.d.owned.clear();
         c.a.a.a.d.history.clear();
@@ -79,8 +81,12 @@ public class PurchaseAndAdsTest {
         assertEquals(View.GONE, about.findViewById(R.id.checker_scheduleRulePurchased).getVisibility());
 
         buyInStore(about.getString(R.string.pId_scheduleRule_, "5"));
+        buyInStore(about.getString(R.string.pId_hotspotIdx_, "1"));
+        buyInStore(about.getString(R.string.pId_hotspotIdx_, "2"));
         ctl.pause().resume();
         assertEquals(about.getString(R.string.feature_schedule_become_, "9"), text(R.id.txt_enabledScheduleRules));
+        assertEquals(about.getString(R.string.feature_hotspot_become_, "3"), text(R.id.txt_enabledHSConfig));
+        assertEquals(View.GONE, about.findViewById(R.id.checker_hsConfigTrial).getVisibility());
 
         about.findViewById(R.id.checker_scheduleRulePurchased).performClick();
         Intent it = shadowOf(about).getNextStartedActivity();

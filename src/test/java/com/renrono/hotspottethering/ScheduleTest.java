@@ -3,11 +3,13 @@ package com.renrono.hotspottethering;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -51,7 +53,7 @@ public class ScheduleTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         DeviceHotspot.apState = 11;
-        ApStatus.callbacks.clear();
+        App.hotspotManager.callbacks.clear();
         APStateReceiver.listeners.clear();
         MainService.apStateReceiver = null;
         MainService.connectivityReceiver = null;
@@ -59,6 +61,9 @@ public class ScheduleTest {
         // a purchase restore has run, so the buy dialog offers "try"
         Prefs.putLong2("productRecoverPurchaseTimeMS", 1);
         c.b.a.a.a.e0.b_2.fill = null;
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
     }
 
     static void idle() {

@@ -10,6 +10,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import host.DeviceHotspot;
+import host.Tethering;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -28,11 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start command (not a test: its name keeps it out of the suite):
  * mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * Robolectric makes App from the manifest; this opens the MAIN/LAUNCHER activity and does only what
- * Android itself would do beside it: runs the services the app starts, hands WService's binder to
- * bindService, opens the activities the app starts. Each screen goes to target/screens/NN-Name.png.
+ * Android itself would do beside it: the device's hotspot (stubs/host), runs the services the app
+ * starts, hands WService's binder to bindService, opens the activities the app starts. Each screen goes to target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {DeviceHotspot.class, Tethering.class})
 public class Start {
     int shots;
 

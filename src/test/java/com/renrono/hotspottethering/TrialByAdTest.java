@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class TrialByAdTest {
         box = act.findViewById(R.id.schedule_batteryLow_checker);
         box.performClick();
         assertFalse(box.isChecked());
+    }
+
+    @After
+    public void noAd() {
+        c.b.a.a.a.e0.b_2.fill = null;
     }
 
     void tapTry() {

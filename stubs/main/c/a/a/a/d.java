@@ -9,8 +9,8 @@ import com.android.billingclient.api.Purchase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 /**
  * Stand-in for Play Billing's client implementation (BillingClientImpl, R8 name c.a.a.a.d), with
@@ -82,9 +82,13 @@ public class d extends c_2 {
     }
 
     public <T> Future<T> f(Callable<T> request, long timeoutMs, Runnable onTimeout, Handler handler) {
-        FutureTask<T> task = new FutureTask<>(request);
-        task.run();
-        return task;
+        try {
+            return CompletableFuture.completedFuture(request.call());
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static List<Purchase> purchasesOf(String skuType) {
