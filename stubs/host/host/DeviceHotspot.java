@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowWifiManager;
 /**
  * Stands in for the device's Wi-Fi hotspot, which Robolectric does not shadow: keeps the system AP
  * state for WifiManager.getWifiApState, runs a local-only hotspot for startLocalOnlyHotspot (on the
- * same soft AP, so its state changes too), and sends android.net.wifi.WIFI_AP_STATE_CHANGED (wifi_state, previous_wifi_state) on each change,
- * as the platform does. ConnectivityManager's tethering calls switch it through {@link Tethering}.
+ * same soft AP, so its state changes too), and sends android.net.wifi.WIFI_AP_STATE_CHANGED
+ * (wifi_state, previous_wifi_state) on each change, as the platform does. ConnectivityManager's tethering calls switch it through {@link Tethering}.
  * Wi-Fi on/off and the AP configuration stay with Robolectric's ShadowWifiManager.
  */
 @Implements(WifiManager.class)
@@ -50,13 +50,18 @@ public class DeviceHotspot extends ShadowWifiManager {
     protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
         SoftApConfiguration conf = new SoftApConfiguration.Builder().setSsid("AndroidShare_4321")
                 .setPassphrase("q7fk2mzx", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
-        WifiManager.LocalOnlyHotspotReservation reservation = real.new LocalOnlyHotspotReservation(conf);
+        // closing the reservation takes the soft AP down; a left-over one is not closed by the GC
+        WifiManager.LocalOnlyHotspotReservation reservation = real.new LocalOnlyHotspotReservation(conf) {
+            @Override
+            public void close() {
+                switchAp(false);
+            }
+
+            @Override
+            protected void finalize() {
+            }
+        };
         switchAp(true);
         (handler == null ? new Handler(Looper.getMainLooper()) : handler).post(() -> callback.onStarted(reservation));
-    }
-
-    @Implementation
-    protected void stopLocalOnlyHotspot() {
-        switchAp(false);
     }
 }

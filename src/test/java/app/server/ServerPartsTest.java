@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import app.logging.impl.ConsoleLoggerFactory;
+import app.logging.loader.LoggerFactory;
 import app.server.http.LogFile;
 import app.server.http.MultipartParser;
 import app.server.http.Part;
@@ -137,7 +138,7 @@ public class ServerPartsTest {
     public void consoleLogLevelsFollowTheirNames() throws Exception {
         ConsoleLoggerFactory platform = new ConsoleLoggerFactory();
         new app.db.HttpServer(app, new FileServerTest.Owner(app, tmp.getRoot()), platform);
-        assertTrue(app.logging.loader.LoggerFactory.factory == platform);
+        assertTrue(LoggerFactory.factory == platform);
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));

@@ -72,7 +72,7 @@ public class FShareActivity extends AdActivity
 		// A QR code is drawn only when the service reports a non-empty share address.
 		if(fShare.service.getShareAddress().length()>0){
 			AppUtils.generateQrCode(fShare.activityContext, fShare.service.getShareAddress(),
-				R.drawable.ic_folder, App.dpToPx(fShare.getResources().getDimension(R.dimen.code2DSize)),
+				R.drawable.ic_folder, (int) fShare.getResources().getDimension(R.dimen.code2DSize),
 				new QrBitmapCallback(fShare)
 			);
 		}
@@ -591,7 +591,7 @@ public class FShareActivity extends AdActivity
 		@Override
 		public void onStarted(int state, int pid){
 			// -3101: the shared folder was changed
-			if(pid == -3101) owner.folderText.setText(owner.formatPathLabel(owner.service.getHomePath()));
+			if(pid == -3101) owner.setFolderLabel(owner.formatPathLabel(owner.service.getHomePath()));
 			else FShareActivity.resetServiceUi(owner);
 
 			scheduleRecheck(owner);

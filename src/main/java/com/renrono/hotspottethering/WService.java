@@ -15,6 +15,7 @@ import app.accessibility.NetworkHelper;
 import app.accessibility.Prefs;
 import app.accessibility.WebServer;
 import app.accessibility.WebServerCallback;
+import app.accessibility.WebDatabase;
 import app.db.HttpServer;
 import app.main.Host;
 import app.server.AppSettings;
@@ -86,7 +87,8 @@ public class WService extends Service implements HttpServer.EventListener {
         if (server != null) return true;
         SharedPreferences prefs = getSharedPreferences("lmWSConf", 0);
         int port = Prefs.isWsPfxdEnabled() ? prefs.getInt("fxPort", 8080) : freePort();
-        prefs.edit().putString("port", "" + port).commit();
+        // the access log follows the screen's log box
+        prefs.edit().putString("port", "" + port).putBoolean("wsLogs@", new WebDatabase(this).isLogEnabled(true)).commit();
 
         owner = new Owner();
         HttpServer httpServer = new HttpServer(this, owner, null);

@@ -2,16 +2,21 @@ package com.renrono.hotspottethering;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.AppOpsManager;
+import android.os.PowerManager;
+import android.os.Process;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.accessibility.NetworkHelper;
+import app.accessibility.LogStore;
 import app.accessibility.Prefs;
 import app.accessibility.WebDatabase;
 import app.server.core.BaseServer;
@@ -43,6 +48,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,14 +130,11 @@ public class FileSharingTest {
         }
     }
 
-    NotificationManager nm() {
-        return app.getSystemService(NotificationManager.class);
-    }
-
     @Test
     public void sharingOnShowsUrlAndQrAndListsTheFolderThenOffClosesThePort() throws Exception {
         DeviceHotspot.setApState(13);
         final FShareActivity a = open();
+        a.findViewById(R.id.log_checker).performClick();
         a.findViewById(R.id.btn_fShare_toggleWS).performClick();
         until(() -> ws.manager.isActive() && a.qrImage.getDrawable() != null);
 
@@ -136,17 +142,21 @@ public class FileSharingTest {
         assertEquals("http://127.0.0.1:" + ws.port + "/", url);
         assertEquals(View.VISIBLE, a.qrCodeLayer.getVisibility());
         assertEquals(a.getString(R.string.fShare_btn_stopService), a.toggleButton.getText().toString());
-        System.err.println("FG " + shadowOf(ws).getLastForegroundNotificationId()+" "+shadowOf(nm()).getAllNotifications().size());
-        assertNotNull(shadowOf(nm()).getNotification(1089));
+        // the service's foreground notification, which cancelAll leaves on Android
+        assertEquals(1089, shadowOf(ws).getLastForegroundNotificationId());
+        assertFalse(shadowOf(ws).isForegroundStopped());
+        a.findViewById(R.id.txt_2dcode_share).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(url));
         until(() -> listening(ws.port));
         String page = get(url);
         assertTrue(page, page.contains("notes.txt") && page.contains("music/"));
+        assertTrue(ws.binder.getLogs(), ws.binder.getLogs().contains("GET / "));
 
         a.findViewById(R.id.btn_fShare_toggleWS).performClick();
         final int port = ws.port;
         until(() -> !ws.manager.isActive() && !a.service.isRunning());
         assertFalse(listening(port));
-        assertNull(shadowOf(nm()).getNotification(1089));
+        assertTrue(shadowOf(ws).isForegroundStopped());
     }
 
     @Test
@@ -167,8 +177,7 @@ public class FileSharingTest {
     @Test
     public void choosingAFolderSharesIt() throws Exception {
         FShareActivity a = open();
-        a.findViewById(R.id.txt_folder).performClick();
-        a.selectFolder(null);
+        clickLink(a.folderText, 0);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         // "parent" first, then the sub-folders
         assertEquals("music", d.getListView().getAdapter().getItem(1).toString());
@@ -271,9 +280,67 @@ public class FileSharingTest {
         DeviceHotspot.switchAp(true);
         until(() -> ws.manager.isActive());
         until(() -> listening(ws.port));
+        // history: the start in progress, then done
+        int entries = 0;
+        for (LogStore.LogRecord r : Prefs.getAppLogs()) if ("_ws@ap".equals(r.tags)) entries++;
+        assertEquals(2, entries);
 
         DeviceHotspot.switchAp(false);
         until(() -> !ws.manager.isActive());
         assertFalse(listening(ws.port));
+    }
+
+    @Test
+    public void sharingStartsWhenWifiConnectsAndStopsWhenItGoes() throws Exception {
+        Prefs.setWsWf1(true);
+        app.startService(new Intent(app, MainService.class));
+        until(() -> main != null && main.get().hotspotTask != null && main.get().hotspotTask.ready);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network wifi = ShadowNetwork.newInstance(7);
+        shadowOf(cm).addNetwork(wifi, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(wifi);
+        until(() -> ws.manager.isActive());
+
+        shadowOf(cm).removeNetwork(wifi);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onLost(wifi);
+        until(() -> !ws.manager.isActive());
+    }
+
+    @Test
+    public void shortcutOpensTheScreenOnlyWithItsPermissions() throws Exception {
+        Robolectric.buildActivity(StaticShortcutPathFShareActivity.class).setup();
+        Intent next = host.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("alrt@c").contains(app.getString(R.string.fShare_dlgMsg_askOreoExpandAdvance)));
+
+        for (String op : new String[]{AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE})
+            shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Prefs.setAdvancedFeatureExpanded(true);
+        ShadowEnvironment.addExternalDir(tmp.newFolder("sdcard").getPath());
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        while (host.getNextStartedActivity() != null) { }
+        StaticShortcutPathFShareActivity s = Robolectric.buildActivity(StaticShortcutPathFShareActivity.class).setup().get();
+        assertEquals(FShareActivity.class.getName(), host.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void scheduleScreenOffersToStartAndStopSharingWithItsHotspotTrigger() throws Exception {
+        DeviceHotspot.setApState(13);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.addExternalDir(tmp.newFolder("sdcard").getPath());
+        final ScheduleActivity a = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        a.findViewById(R.id.schedule_checker_fShareByAp).performClick();
+        assertTrue(Prefs.isWsAp1());
+        until(() -> a.runningTask.ready);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        until(() -> ws.manager.isActive() && a.getString(R.string.fShare_config_dlgMsg_running).equals(ShadowToast.getTextOfLatestToast()));
+
+        a.findViewById(R.id.schedule_checker_fShareByAp).performClick();
+        assertFalse(Prefs.isWsAp1());
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        until(() -> !ws.manager.isActive());
     }
 }

@@ -85,6 +85,20 @@ public class HotspotTest {
     }
 
     @Test
+    public void privateNetworkTurnsSystemHotspotOffFirst() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceHotspot.apState = 13;
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        android.widget.CheckBox box = a.findViewById(R.id.checkBox_private_network);
+        box.performClick();
+        assertEquals(false, box.isEnabled());
+        idle();
+        assertEquals(11, DeviceHotspot.apState);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(box.isEnabled() && box.isChecked() && Prefs.isLocalHotspotToggle());
+    }
+
+    @Test
     public void localHotspotEndedBySystemIsReportedOff() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Prefs.setLocalHotspotToggle(true);

@@ -244,6 +244,7 @@ public class MainScreenTest {
         idle();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, host.getNextStartedActivity().getAction());
         assertFalse(Prefs.isAdvancedFeatureExpanded());
     }
@@ -269,6 +270,13 @@ public class MainScreenTest {
         runStartedServices();
         a.findViewById(R.id.checkBox_private_network).performClick();
         assertTrue(Prefs.isLocalHotspotToggle());
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, host.getNextStartedActivity().getAction());
+        assertEquals(11, DeviceHotspot.apState);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         a.findViewById(R.id.btn_main_toggle).performClick();
         idle();
         assertEquals(a.getString(R.string.txt_toggle_status_enabled_local), text(a, R.id.txt_toggle_status));
@@ -276,6 +284,24 @@ public class MainScreenTest {
         assertTrue(info, info.contains("AndroidShare_4321") && info.contains("q7fk2mzx"));
         waitQr(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layer_hsExtend).getVisibility());
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        idle();
+        assertEquals(a.getString(R.string.txt_toggle_status_disabled_local), text(a, R.id.txt_toggle_status));
+        assertEquals(View.GONE, a.findViewById(R.id.txt_main_localAP).getVisibility());
+    }
+
+    @Test
+    public void notificationToggleWithoutFreeUsesTogglesOnMainScreen() {
+        grantWriteSettings();
+        Prefs.setStepperCounter(0);
+        Robolectric.buildActivity(APToggleActivity.class).setup();
+        Intent i = host.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(11, DeviceHotspot.apState);
+        Robolectric.buildActivity(MainActivity.class, i).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(13, DeviceHotspot.apState);
+        assertFalse(App.isTestBuild);
     }
 
     @Test
@@ -315,6 +341,7 @@ public class MainScreenTest {
         MainActivity a = launch();
         a.findViewById(R.id.btn_force_stop).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -19,6 +19,7 @@ import app.accessibility.Prefs;
 import host.DeviceHotspot;
 import host.Tethering;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -85,7 +86,8 @@ public class MainServiceTest {
         host.clearStartedServices();
         a.findViewById(R.id.btn_main_toggle).performClick();
         runStartedServices();
-        idle();
+        // the service waits for the hotspot state (at most 30 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(13, DeviceHotspot.apState);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -164,7 +166,8 @@ public class MainServiceTest {
         host.clearStartedServices();
         a.findViewById(R.id.btn_main_toggle).performClick();
         runStartedServices();
-        idle();
+        // the service waits for the hotspot state (at most 30 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(11, DeviceHotspot.apState);
         assertTrue(wm.isWifiEnabled());
     }

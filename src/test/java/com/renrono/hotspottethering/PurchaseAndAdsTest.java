@@ -115,6 +115,18 @@ public class PurchaseAndAdsTest {
     }
 
     @Test
+    public void beforeAnyRestoreTheBuyPromptSendsToAbout() {
+        open();
+        Prefs.putLong2("productRecoverPurchaseTimeMS", -1L);
+        about.getPurchaseHelper().new BuyDialog(about, 2, true).show();
+        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent it = shadowOf(about).getNextStartedActivity();
+        assertEquals(AboutAndPayActivity.class.getName(), it.getComponent().getClassName());
+        assertTrue(it.getBooleanExtra("scrollToBottom", false));
+    }
+
+    @Test
     public void aPendingPurchaseIsNotOverwrittenByASecond() {
         open();
         DialogHelpers.DialogBuilder helper = about.getPurchaseHelper();

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -36,6 +37,7 @@ public class RuleEditorTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     ScheduleRuleEditorActivity edit(long id) {
@@ -130,6 +132,7 @@ public class RuleEditorTest {
         e = edit(2);
         tap(e, R.id.scheduleRuleEditor_deleteBtn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScheduleTest.idle();
         assertEquals(1, Prefs.getScheduleRules(app).size());
         assertEquals(1, Prefs.getScheduleRules(app).get(0).id);
         assertTrue(e.isFinishing());

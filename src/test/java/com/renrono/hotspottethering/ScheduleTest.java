@@ -22,10 +22,10 @@ import app.accessibility.ApStatus;
 import app.accessibility.LogStore;
 import app.accessibility.Prefs;
 import app.accessibility.ScheduleRule;
+import app.accessibility.WifiProfile;
 
 import host.DeviceHotspot;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -63,7 +64,7 @@ public class ScheduleTest {
         c.b.a.a.a.e0.b_2.fill = null;
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     static void idle() {
@@ -106,7 +107,7 @@ public class ScheduleTest {
     }
 
     static ScheduleRule rule(long id, ScheduleRule.RuleAction action, long at) {
-        ScheduleRule r = new ScheduleRule(RuntimeEnvironment.getApplication(), id, "", action.actionCode,
+        ScheduleRule r = new ScheduleRule(RuntimeEnvironment.getApplication(), id, "Cafe", action.actionCode,
                 ScheduleRule.RepeatType.DAILY.code, true, at, 0);
         Prefs.saveScheduleRule(r);
         return r;
@@ -134,6 +135,16 @@ public class ScheduleTest {
         assertEquals(11, DeviceHotspot.apState);
         assertEquals("_0@BatL", lastLog().tags);
         assertEquals(LogStore.doneStatus.id, lastLog().hint);
+    }
+
+    @Test
+    public void powerSaverLinkOpensVivoBatterySettingsOnVivo() {
+        App.isVivoDevice = true;
+        TextView hint = open().findViewById(R.id.schedule_hint_powerSaver);
+        Spanned s = (Spanned) hint.getText();
+        s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(hint);
+        assertEquals(app.getString(R.string.sys_comp_vv_pow_pkg),
+                shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -180,7 +191,7 @@ public class ScheduleTest {
         Prefs.putInt2("scuCD0Ap4scu1", 1);
         CheckBox box = row(a, 1).findViewById(R.id.scheduleRuleItemChk);
         box.performClick();
-        assertFalse(box.isChecked());
+        assertFalse(((CheckBox) row(a, 1).findViewById(R.id.scheduleRuleItemChk)).isChecked());
         assertFalse(Prefs.getScheduleRules(app).get(1).isChecked());
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         c.b.a.a.a.e0.b_2.fill = new c.b.a.a.a.e0.b_2(new c.b.a.a.a.e0.a_2(1, "try"));
@@ -204,6 +215,7 @@ public class ScheduleTest {
 
     @Test
     public void ruleAlarmSwitchesTheHotspotSetsTheNextAlarmAndLogs() throws Exception {
+        Prefs.setHotspots(Collections.singletonList(new WifiProfile(7, "Cafe", "pass1234")));
         long now = System.currentTimeMillis();
         rule(11, ScheduleRule.RuleAction.TURN_ON_AP, now + 1000);
         rule(12, ScheduleRule.RuleAction.TURN_OFF_AP, now + 3600000);
@@ -220,6 +232,7 @@ public class ScheduleTest {
         assertEquals(now + 3600000, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(LogStore.doneStatus.id, lastLog().hint);
         assertEquals(11, new ScheduleRule(app, new org.json.JSONObject(lastLog().message)).id);
+        assertEquals("Cafe", Prefs.getScheduleRules(app).get(2).getTarget().name);
 
         Robolectric.buildService(MainService.class, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent())
                 .create().startCommand(0, 1);
@@ -231,13 +244,17 @@ public class ScheduleTest {
                 .create().startCommand(0, 1);
         idle();
         assertEquals(11, DeviceHotspot.apState);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(700);
+        idle();
         assertEquals(13, DeviceHotspot.apState);
         assertEquals(LogStore.doneStatus.id, lastLog().hint);
     }
 
     @Test
     public void historyShowsOneDayPagesByDayAndReturnsToTodayOnUpdate() {
+        LogStore.LogRecord expired = new LogStore.LogRecord(new String[]{"_1@BatH"}, 1, "", LogStore.doneStatus.id, null);
+        expired.timeStamp -= 91 * 86400000L;
+        LogStore.LogRecord.persistLogs(expired);
         LogStore.LogRecord old = new LogStore.LogRecord(new String[]{"_1@BatH"}, 1, "", LogStore.doneStatus.id, null);
         old.timeStamp -= 2 * 86400000L;
         LogStore.LogRecord.persistLogs(old);
@@ -256,6 +273,8 @@ public class ScheduleTest {
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.scheduleHistoryItem_descTxt)).getText().toString());
         String title = ((TextView) h.findViewById(R.id.scheduleHistory_titleTxt)).getText().toString();
         assertTrue(title, title.startsWith(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new Date(old.timeStamp))));
+        // the 91-day-old record was trimmed when the next one was stored
+        assertEquals(View.GONE, h.findViewById(R.id.scheduleHistory_titleBtn_left).getVisibility());
         h.findViewById(R.id.scheduleHistory_titleBtn_right).performClick();
         assertEquals(2, list.getAdapter().getCount());
         h.findViewById(R.id.scheduleHistory_titleBtn_left).performClick();

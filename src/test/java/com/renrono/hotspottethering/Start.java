@@ -37,15 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {DeviceHotspot.class, Tethering.class})
+@Config(shadows = {DeviceHotspot.class, Tethering.class}, qualifiers = "w411dp-h891dp")
 public class Start {
     int shots;
+    WService ws;
+    java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication host = shadowOf(app);
-        WService ws = Robolectric.buildService(WService.class).create().get();
+        ws = Robolectric.buildService(WService.class).create().get();
         host.setComponentNameAndServiceForBindService(new ComponentName(app, WService.class),
                 ws.onBind(new Intent(app, WService.class)));
 
@@ -69,8 +71,13 @@ public class Start {
         Intent s;
         while ((s = host.getNextStartedService()) != null) {
             Class<? extends android.app.Service> c = Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class);
-            if (c != WService.class) {
-                Robolectric.buildService(c, s).create().startCommand(0, 1);
+            // one instance per service, as Android keeps; WService is the one whose binder was handed over
+            if (c == WService.class) {
+                ws.onStartCommand(s, 0, 1);
+            } else {
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = services.get(c);
+                if (sc == null) services.put(c, sc = Robolectric.buildService(c, s).create());
+                sc.withIntent(s).startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
