@@ -265,6 +265,33 @@ public class AppUtils
     };
 
     //
+    public static class ContextCaster
+    {
+        public final Context context;
+
+        public ContextCaster(Context ctx) {
+            // Only the application context is kept, so an Activity passed in is not retained.
+            context = ctx.getApplicationContext();
+        }
+
+        public c.a.c.b_2 castToB(Object this_)
+        {
+            // A null argument stays null; an object of another type throws ClassCastException.
+            return (this_ != null)? (c.a.c.b_2)this_: null;
+        }
+
+        public c.a.c.c_2 castToC(Object this_)
+        {
+            return (this_ != null)? (c.a.c.c_2)this_: null;
+        }
+
+        public c.a.c.h castToH(Object this_)
+        {
+            return (this_ != null)? (c.a.c.h)this_: null;
+        }
+    }
+
+    //
     public static void showDatePicker(final Context context, Calendar calendar, int datePickerType, DatePickCallback callback)
     {
         // Only types 1, 2 and 3 are accepted; anything else returns without showing UI.
@@ -295,7 +322,7 @@ public class AppUtils
 
                     //
                     if (myCal == null)
-                        return;
+                        myCal.setTime(new Date());
 
                     // update and save the new Time
                     myCal.set(myYear, myMonth, myDay);
@@ -1137,7 +1164,7 @@ public class AppUtils
 
             //
             this_.refreshTimer = new Timer();
-            // Every call ends by scheduling a new ScheduleTask after intervalMs. With a nonzero
+            // Every call ends by scheduling a new ResetTask after intervalMs. With a nonzero
             // interval, each event first cancels the pending timer, so a burst of network events
             // collapses into one run once events stop arriving for that long.
             this_.refreshTimer.schedule(new ResetTask(this_), this_.intervalMs);

@@ -9,8 +9,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,84 +65,57 @@ public class Host {
 	}
 
 	/**
-	 * The listing as JSON, asked for with "?json".
+	 * The listing as JSON; no request asks for it, so the listing stays HTML.
 	 */
 	public class JsonListing extends HttpServer.JsonProvider {
 		@Override
 		public boolean matches(String path, Map<String, String> params, File[] files) {
-			this.path = path;
-			this.params = params;
-			return params != null && params.containsKey("json");
+			return false;
 		}
 
 		@Override
 		public JSONObject toJson(File[] files) {
-			JSONObject json = new JSONObject();
-			JSONArray list = new JSONArray();
-			try {
-				for (File f : files) {
-					JSONObject o = new JSONObject();
-					o.put("name", f.getName());
-					o.put("dir", f.isDirectory());
-					o.put("size", f.length());
-					o.put("modified", f.lastModified());
-					list.put(o);
-				}
-				json.put("path", path);
-				json.put("files", list);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return json;
+			return new JSONObject();
 		}
 	}
 
 	/**
-	 * The file names, one a line, asked for with "?txt".
+	 * The listing as text; no request asks for it.
 	 */
 	public class TextRoute extends HttpServer.RouteHandler {
 		@Override
 		public boolean canHandle(String basePath, Map<String, String> params, String name) {
-			return params != null && params.containsKey("txt");
+			return false;
 		}
 
 		@Override
 		public boolean canHandleFiles(String basePath, Map<String, String> params, File[] files) {
-			return canHandle(basePath, params, "");
+			return false;
 		}
 
 		@Override
 		public String renderFiles(File[] files, HttpServer.Request request) {
-			StringBuilder sb = new StringBuilder();
-			for (File f : files) {
-				sb.append(f.getName()).append(f.isDirectory() ? "/" : "").append("\n");
-			}
-			return sb.toString();
+			return "";
 		}
 	}
 
 	/**
-	 * The links of the files, one a line, asked for with "?urls".
+	 * The listing as file links; no request asks for it.
 	 */
 	public class FileRoute extends HttpServer.RouteHandler {
 		@Override
 		public boolean canHandle(String basePath, Map<String, String> params, String name) {
-			return params != null && params.containsKey("urls");
+			return false;
 		}
 
 		@Override
 		public boolean canHandleFiles(String basePath, Map<String, String> params, File[] files) {
-			return canHandle(basePath, params, "");
+			return false;
 		}
 
 		@Override
 		public String renderFiles(File[] files, HttpServer.Request request) {
-			StringBuilder sb = new StringBuilder();
-			String base = request.uri == null ? "/" : request.uri;
-			for (File f : files) {
-				sb.append(base).append(base.endsWith("/") ? "" : "/").append(f.getName()).append("\n");
-			}
-			return sb.toString();
+			return "";
 		}
 	}
 }

@@ -102,14 +102,11 @@ public class HotspotEditorTest {
         Prefs.setActHsId(1);
         View v = editor();
         v.findViewById(R.id.hsEditor_tv_choose).performClick();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(1);
-        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-        if (latest != chooser && latest.findViewById(R.id.hsEditor_et_ssid) == null) {
-            // one free profile: the second one is offered as a trial first
-            latest.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // with no purchase the second profile is a trial: "keep trying" opens it
+        assertEquals(app.getString(R.string.dlg_msg_trail_hotspot), latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         v = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.hsEditor_et_ssid).getRootView();
         assertEquals("Office", ((EditText) v.findViewById(R.id.hsEditor_et_ssid)).getText().toString());
         assertEquals("officepw2", ((EditText) v.findViewById(R.id.hsEditor_et_password)).getText().toString());

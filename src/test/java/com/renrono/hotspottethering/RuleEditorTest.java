@@ -105,7 +105,7 @@ public class RuleEditorTest {
         View row = ScheduleTest.row(s, 2);
         String text = ((TextView) row.findViewById(R.id.scheduleRuleItemExpressionTxt)).getText().toString();
         assertTrue(text, text.contains(e.getString(R.string.week_Mon)) && text.contains("09:30"));
-        assertEquals(ScheduleTest.Html(e.getString(R.string.txt_scheduleRule_action_turn_off)),
+        assertEquals(ScheduleTest.html(e.getString(R.string.txt_scheduleRule_action_turn_off)),
                 ((TextView) row.findViewById(R.id.scheduleRuleItemActionTxt)).getText().toString());
         ((ListView) s.findViewById(R.id.schedule_ruleList)).performItemClick(row, 2, 0);
         assertEquals(r.id, shadowOf(app).getNextStartedActivity().getLongExtra("sclRId", 0));

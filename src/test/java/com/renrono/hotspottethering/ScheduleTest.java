@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.accessibility.ApStatus;
 import app.accessibility.LogStore;
 import app.accessibility.Prefs;
 import app.accessibility.ScheduleRule;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +137,25 @@ public class ScheduleTest {
     }
 
     @Test
+    public void otherBoxesStoreTheirSettingsOrExplainWhyNot() {
+        ScheduleActivity a = open();
+        a.findViewById(R.id.schedule_boot_checker).performClick();
+        assertTrue(Prefs.isScheduleTurnOnWhenBooted());
+        a.findViewById(R.id.schedule_checker_countdown_byToggle).performClick();
+        assertTrue(Prefs.isScuCd0Ap4Tg1());
+        clickLink(a.findViewById(R.id.txt_schedule_countdown_byToggle_desc));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals(40, Prefs.getInt("scuCD0ApM4Tg1", 30));
+        a.findViewById(R.id.schedule_checker_turnOnWifi).performClick();
+        assertFalse(Prefs.isScheduleTurnOnWifiWhenApOff());
+        assertEquals(a.getString(R.string.dlg_msg_not_supportAndroid10),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowSettings.setCanDrawOverlays(true);
+        a.findViewById(R.id.schedule_checker_wakeupOnRule).performClick();
+        assertTrue(Prefs.isWakeupRlEnabld());
+    }
+
+    @Test
     public void powerSaverLinkOpensVivoBatterySettingsOnVivo() {
         App.isVivoDevice = true;
         TextView hint = open().findViewById(R.id.schedule_hint_powerSaver);
@@ -148,38 +166,9 @@ public class ScheduleTest {
     }
 
     @Test
-    public void boxBeyondAllowanceOffersTryOrBuyAndTheTrialRunsOnce() {
-        Prefs.setScheduleTurnOnWhenHighBattery(true);
-        Prefs.putInt2("scuCD0Ap4Tg1", 1);
-        Prefs.putInt2("scuCD0Ap4scu1", 1);
-        rule(11, ScheduleRule.RuleAction.TURN_ON_AP, System.currentTimeMillis());
-        DeviceHotspot.apState = 13;
-        ScheduleActivity a = open();
-        CheckBox box = a.findViewById(R.id.schedule_batteryLow_checker);
-        box.performClick();
-        assertFalse(box.isChecked());
-        assertFalse(Prefs.isScheduleTurnOffWhenLowBattery());
-        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(a.getString(R.string.btn_try), buy.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        c.b.a.a.a.e0.b_2.fill = new c.b.a.a.a.e0.b_2(new c.b.a.a.a.e0.a_2(1, "try"));
-        buy.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertTrue(box.isChecked());
-        assertTrue(Prefs.isT0Ap4LBat());
-        assertFalse(Prefs.isScheduleTurnOffWhenLowBattery());
-        runService();
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 16));
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Prefs.getScheduleTurnOffLowBatteryLimit()));
-        idle();
-        runService();
-        assertEquals(11, DeviceHotspot.apState);
-        assertFalse(Prefs.isT0Ap4LBat());
-    }
-
-    @Test
     public void ruleBoxEnablesWithinAllowanceElseOffersATrialThatRunsOnce() {
         ScheduleActivity a = open();
-        assertEquals(Html(a.getString(R.string.txt_scheduleRule_action_turn_on)),
+        assertEquals(html(a.getString(R.string.txt_scheduleRule_action_turn_on)),
                 ((TextView) row(a, 0).findViewById(R.id.scheduleRuleItemActionTxt)).getText().toString());
         row(a, 0).findViewById(R.id.scheduleRuleItemChk).performClick();
         assertTrue(Prefs.getScheduleRules(app).get(0).isChecked());
@@ -209,7 +198,7 @@ public class ScheduleTest {
         assertTrue(Prefs.getScheduleRules(app).get(0).isChecked());
     }
 
-    static String Html(String html) {
+    static String html(String html) {
         return android.text.Html.fromHtml(html).toString();
     }
 

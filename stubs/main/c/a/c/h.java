@@ -1,0 +1,7 @@
+package c.a.c;
+
+/**
+ * Stand-in for the outside class R8 named c.a.c.h; the app only casts to it (AppUtils.ContextCaster).
+ */
+public class h {
+}
