@@ -209,7 +209,6 @@ public class AdHintController {
     public abstract static class HintLayer {
         public final AdHintController controller;
         public final HintCallback callback;
-        public ViewGroup layer;
         public Button hintView;
         public c.b.a.a.a.e0.b_2 rewardedAd;
         public boolean showWhenLoaded;
@@ -220,7 +219,6 @@ public class AdHintController {
         }
 
         public HintLayer attachAdReward(ViewGroup layer) {
-            this.layer = layer;
             return this;
         }
 

@@ -322,7 +322,7 @@ public class AppUtils
 
                     //
                     if (myCal == null)
-                        myCal.setTime(new Date());
+                        return;
 
                     // update and save the new Time
                     myCal.set(myYear, myMonth, myDay);

@@ -20,7 +20,7 @@ public class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface i, int which) {
         // The button index from the dialog is ignored in favour of the which fixed at
-        // construction. Each click runs a fresh Action with false.
+        // construction. Each click shows a fresh BuyDialog with false.
         this.owner.new BuyDialog(this.request, this.which, false).show();
     }
 }

@@ -138,7 +138,7 @@ public class ScheduleRuleAdapter extends ArrayAdapter<ScheduleRule> {
                     if (heightListener != null) {
                         int layoutHeight = layout.getHeight();
                         // Only rows taller than heightThreshold grow the list, by the excess. For
-                        // example, threshold 100 and a row of 140 add 40.
+                        // example, threshold 100 and a row of 140 add 40 px, kept in dp like listHeight.
                         if (layoutHeight > heightThreshold) {
                             int heightDiff = layout.getHeight() - heightThreshold;
                             ScheduleActivity activity = ((RuleHeightListener) heightListener).owner;

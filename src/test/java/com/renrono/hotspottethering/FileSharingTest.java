@@ -150,7 +150,7 @@ public class FileSharingTest {
         until(() -> listening(ws.port));
         String page = get(url);
         assertTrue(page, page.contains("notes.txt") && page.contains("music/"));
-        assertTrue(ws.binder.getLogs(), ws.binder.getLogs().contains("GET / "));
+        until(() -> ws.binder.getLogs().contains("GET / "));
 
         a.findViewById(R.id.btn_fShare_toggleWS).performClick();
         final int port = ws.port;

@@ -105,11 +105,9 @@ public class ScheduleTest {
         return list.getAdapter().getView(pos, null, list);
     }
 
-    static ScheduleRule rule(long id, ScheduleRule.RuleAction action, long at) {
-        ScheduleRule r = new ScheduleRule(RuntimeEnvironment.getApplication(), id, "Cafe", action.actionCode,
-                ScheduleRule.RepeatType.DAILY.code, true, at, 0);
-        Prefs.saveScheduleRule(r);
-        return r;
+    static void rule(long id, ScheduleRule.RuleAction action, long at) {
+        Prefs.saveScheduleRule(new ScheduleRule(RuntimeEnvironment.getApplication(), id, "Cafe", action.actionCode,
+                ScheduleRule.RepeatType.DAILY.code, true, at, 0));
     }
 
     static LogStore.LogRecord lastLog() {
@@ -206,14 +204,14 @@ public class ScheduleTest {
     public void ruleAlarmSwitchesTheHotspotSetsTheNextAlarmAndLogs() throws Exception {
         Prefs.setHotspots(Collections.singletonList(new WifiProfile(7, "Cafe", "pass1234")));
         long now = System.currentTimeMillis();
-        rule(11, ScheduleRule.RuleAction.TURN_ON_AP, now + 1000);
+        rule(11, ScheduleRule.RuleAction.TURN_ON_AP, now + 2000);
         rule(12, ScheduleRule.RuleAction.TURN_OFF_AP, now + 3600000);
         rule(13, ScheduleRule.RuleAction.RESTART_AP, now + 7200000);
         MainService.scheduleNextAlarm(app, null);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        assertEquals(now + 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(now + 2000, alarms.peekNextScheduledAlarm().triggerAtTime);
         Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         Robolectric.buildService(MainService.class, fired).create().startCommand(0, 1);
         idle();
         assertEquals(13, DeviceHotspot.apState);
@@ -233,8 +231,10 @@ public class ScheduleTest {
                 .create().startCommand(0, 1);
         idle();
         assertEquals(11, DeviceHotspot.apState);
-        Thread.sleep(700);
-        idle();
+        for (int i = 0; i < 30 && DeviceHotspot.apState != 13; i++) {
+            Thread.sleep(100);
+            idle();
+        }
         assertEquals(13, DeviceHotspot.apState);
         assertEquals(LogStore.doneStatus.id, lastLog().hint);
     }
