@@ -55,13 +55,14 @@ public class RuleEditorTest {
         e.findViewById(id).performClick();
     }
 
-    /** Picks a 24-hour time on the am/pm, hour and ten-minute buttons. */
+    /** Picks a 24-hour time on the am/pm, hour, ten-minute and minute buttons. */
     static void time(ScheduleRuleEditorActivity e, int hour, int tenMinutes) {
         tap(e, hour < 12 ? R.id.scheduleRuleEditor_TimeAMBtn : R.id.scheduleRuleEditor_TimePMBtn);
         int h = hour % 12;
         tap(e, h < 4 ? R.id.scheduleRuleEditor_TimeHRow1 : h < 8 ? R.id.scheduleRuleEditor_TimeHRow2
                 : R.id.scheduleRuleEditor_TimeHRow3, "" + (h == 0 ? 12 : h));
         tap(e, tenMinutes < 30 ? R.id.scheduleRuleEditor_TimeMMRow1 : R.id.scheduleRuleEditor_TimeMMRow2, tenMinutes == 0 ? "00" : "" + tenMinutes);
+        tap(e, R.id.scheduleRuleEditor_TimeMRow1, "0");
     }
 
     void save(ScheduleRuleEditorActivity e) {
