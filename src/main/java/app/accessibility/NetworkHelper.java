@@ -350,7 +350,7 @@ public class NetworkHelper {
     }
 
     /**
-     * Host facts as JSON under the function marker: /_letsmemo_hotspot_tethering_func_/info.
+     * Host facts as JSON at the function marker's path "info".
      */
     public class JsonResource extends HttpServer.JsonResource {
         @Override
