@@ -102,20 +102,6 @@ public class Host {
 	/**
 	 * The listing as file links; no request asks for it.
 	 */
-	public class FileRoute extends HttpServer.RouteHandler {
-		@Override
-		public boolean canHandle(String basePath, Map<String, String> params, String name) {
-			return false;
-		}
-
-		@Override
-		public boolean canHandleFiles(String basePath, Map<String, String> params, File[] files) {
-			return false;
-		}
-
-		@Override
-		public String renderFiles(File[] files, HttpServer.Request request) {
-			return "";
-		}
+	public class FileRoute extends TextRoute {
 	}
 }

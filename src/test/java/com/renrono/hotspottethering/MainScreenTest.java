@@ -70,17 +70,6 @@ public class MainScreenTest {
         return a;
     }
 
-    /** Runs the service starts the app asked for, as Android would. */
-    void runStartedServices() {
-        Intent i;
-        while ((i = host.getNextStartedService()) != null) {
-            if (MainService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
-            }
-            idle();
-        }
-    }
-
     void grantWriteSettings() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -267,7 +256,7 @@ public class MainScreenTest {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity a = launch();
         a.findViewById(R.id.txt_advencedFeatureTitle).performClick();
-        runStartedServices();
+        MainServiceTest.runStartedServices();
         a.findViewById(R.id.checkBox_private_network).performClick();
         assertTrue(Prefs.isLocalHotspotToggle());
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

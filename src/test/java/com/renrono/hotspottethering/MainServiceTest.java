@@ -60,9 +60,9 @@ public class MainServiceTest {
     }
 
     /** Runs every service start the app asked for, as Android would. */
-    void runStartedServices() {
+    static void runStartedServices() {
         Intent i;
-        while ((i = host.getNextStartedService()) != null) {
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (MainService.class.getName().equals(i.getComponent().getClassName())) {
                 Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
             }
