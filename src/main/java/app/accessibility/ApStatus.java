@@ -129,6 +129,11 @@ public class ApStatus {
         return state == 11 || state == 1 || state == 81;
     }
 
+    /** switching has stopped with the hotspot settled on */
+    public static boolean isStoppedState(int state) {
+        return isApOn(state);
+    }
+
     public static boolean isHotspotActive() {
         return isApOn(App.hotspotManager.getApState());
     }

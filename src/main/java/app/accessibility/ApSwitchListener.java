@@ -10,8 +10,8 @@ public class ApSwitchListener extends ApStatus.StateCallback {
 
     @Override
     public void onChanged(int state, boolean isOff) {
-        // When the hotspot stops, the active hotspot config is stored as the system AP.
-        if (ApStatus.isApOff(state)) {
+        // When switching stops with the hotspot on, the active hotspot config is stored as the system AP.
+        if (ApStatus.isStoppedState(state)) {
             Prefs.setSystemApHotspot(WifiProfile.findByKey(Prefs.getActHsId()));
         }
 

@@ -421,6 +421,11 @@ public class BaseActivity2 extends Activity {
         }
     }
 
+    /** Runs in onPause once brightness control has ended: drops the window flag that setBrightness adds. */
+    public static void release(Activity activity) {
+        activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+    }
+
     /**
      * Each cycleBrightness call advances mode 0→1→2→0: middle level, maximum level, then -1 with
      * the "none" label.

@@ -1167,6 +1167,8 @@ public class MainActivity extends AdActivity
 		brightness.setLabel(R.string.txt_brightness_none);
 		c.b.a.a.d.n.m.p(tag, "light.unregister", "");
 
+		release(this);
+
 		c.b.a.a.d.n.m.l(TAG, "onPause", StringUtils.startBuilder("isNotiTgl=")
 				.append(Prefs.isApToggleOnNotification())
 				.append(", isServiceResident=")

@@ -186,13 +186,18 @@ public class HotspotTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void accessorReplaysRecordedStepsAndReports() throws Exception {
         Prefs.setOreoTutorials(Collections.singletonList(OreoAccessor.buildStep(
                 new JSONObject().put("k", 1).put("t", "Wi-Fi hotspot"))));
         Prefs.setApEvrAssigned(true);
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        Prefs.setHotspots(Collections.singletonList(new WifiProfile(7, "Cafe", "pass1234")));
+        Prefs.setActHsId(7);
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         shadowOf(app).clearNextStartedActivities();
         OreoAccessor.assignButton.perform(a);
+        c.pause();
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getString(R.string.sys_comp_tthr), settings.getComponent().getClassName());
 
@@ -216,6 +221,12 @@ public class HotspotTest {
         assertEquals(OreoZPusher.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // "oab" reached the screen's HotspotReceiver: the assignment is done
         assertEquals(0, Prefs.getInt("APEvrAsned", 0));
+        // OreoZPusher put the Settings page away: the screen shows the assigned hotspot's QR
+        c.resume();
+        assertEquals("WIFI:S:Cafe;T:WPA;P:pass1234;;", MainScreenTest.readQr(a));
+        DeviceHotspot.switchAp(false);
+        idle();
+        assertNull(Prefs.getSystemApHotspot());
     }
 
     @Test

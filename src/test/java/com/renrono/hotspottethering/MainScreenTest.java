@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -99,7 +100,18 @@ public class MainScreenTest {
         }
     }
 
+    /** Waits for the QR image and reads it as a camera app would. */
+    static String readQr(MainActivity a) throws Exception {
+        waitQr(a);
+        android.graphics.Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_2dcode)).getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startShowsStateSsidPasswordAndQrCode() throws Exception {
         quickToggleReady();
         DeviceHotspot.apState = 13;
@@ -107,9 +119,8 @@ public class MainScreenTest {
         assertEquals(a.getString(R.string.txt_toggle_status_enabled), text(a, R.id.txt_toggle_status));
         assertEquals("Cafe", text(a, R.id.et_ssid));
         assertEquals("pass1234", text(a, R.id.et_password));
-        waitQr(a);
+        assertEquals("WIFI:S:Cafe;T:WPA;P:pass1234;;", readQr(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layer_hsExtend).getVisibility());
-        assertTrue(((ImageView) a.findViewById(R.id.img_2dcode)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -143,8 +154,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void brightnessButtonCycles() {
-        MainActivity a = launch();
+    public void brightnessButtonCyclesAndPauseHandsWindowBack() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         TextView b = a.findViewById(R.id.txt_brightness);
         String none = b.getText().toString();
         b.performClick();
@@ -156,6 +168,11 @@ public class MainScreenTest {
         b.performClick();
         assertEquals(none, b.getText().toString());
         assertEquals(-1f, a.getWindow().getAttributes().screenBrightness, 0f);
+        b.performClick();
+        c.pause();
+        assertEquals(none, b.getText().toString());
+        assertEquals(-1f, a.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals(0, a.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
     }
 
     @Test
@@ -250,13 +267,16 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void privateNetworkShowsLocalHotspot() throws Exception {
         grantWriteSettings();
         host.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity a = launch();
+        assertFalse(a.findViewById(R.id.checkBox_private_network).isShown());
         a.findViewById(R.id.txt_advencedFeatureTitle).performClick();
         MainServiceTest.runStartedServices();
+        assertTrue(a.findViewById(R.id.checkBox_private_network).isShown());
         a.findViewById(R.id.checkBox_private_network).performClick();
         assertTrue(Prefs.isLocalHotspotToggle());
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -271,7 +291,7 @@ public class MainScreenTest {
         assertEquals(a.getString(R.string.txt_toggle_status_enabled_local), text(a, R.id.txt_toggle_status));
         String info = text(a, R.id.txt_main_localAP);
         assertTrue(info, info.contains("AndroidShare_4321") && info.contains("q7fk2mzx"));
-        waitQr(a);
+        assertEquals("WIFI:S:AndroidShare_4321;T:WPA;P:q7fk2mzx;;", readQr(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layer_hsExtend).getVisibility());
         a.findViewById(R.id.btn_main_toggle).performClick();
         idle();
