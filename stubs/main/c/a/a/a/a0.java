@@ -6,13 +6,9 @@ import java.util.concurrent.Callable;
  * Stand-in for Play Billing's acknowledge request (R8 name c.a.a.a.a0).
  */
 public class a0 implements Callable<Void> {
-    public final d client;
-    public final a_2 params;
     public final b_2 listener;
 
     public a0(d client, a_2 params, b_2 listener) {
-        this.client = client;
-        this.params = params;
         this.listener = listener;
     }
 

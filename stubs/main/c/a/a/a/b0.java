@@ -10,12 +10,10 @@ import java.util.concurrent.Callable;
  * token is used up (it stays in the history).
  */
 public class b0 implements Callable<Void> {
-    public final d client;
     public final i params;
     public final j listener;
 
     public b0(d client, i params, j listener) {
-        this.client = client;
         this.params = params;
         this.listener = listener;
     }

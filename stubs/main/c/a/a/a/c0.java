@@ -9,13 +9,7 @@ import java.util.concurrent.Callable;
  * answer is billing unavailable and no buy intent, so nothing gets paid.
  */
 public class c0 implements Callable<Bundle> {
-    public final d client;
-    public final String sku, type;
-
     public c0(d client, String sku, String type) {
-        this.client = client;
-        this.sku = sku;
-        this.type = type;
     }
 
     @Override
@@ -26,7 +20,6 @@ public class c0 implements Callable<Bundle> {
     static Bundle unavailable() {
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", u.c.a);
-        answer.putString("DEBUG_MESSAGE", u.c.b);
         return answer;
     }
 }

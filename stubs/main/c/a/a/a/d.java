@@ -78,7 +78,7 @@ public class d extends c_2 {
     }
 
     public h d() {
-        return a == 0 || a == 3 ? u.k : u.i;
+        return u.k;
     }
 
     public <T> Future<T> f(Callable<T> request, long timeoutMs, Runnable onTimeout, Handler handler) {

@@ -13,13 +13,11 @@ import java.util.concurrent.Callable;
  * product of the given type (no price, no package), answered to the listener.
  */
 public class e0 implements Callable<Void> {
-    public final d client;
     public final String type;
     public final ArrayList<v> skus;
     public final SkuDetailsResponseListener listener;
 
     public e0(d client, String type, ArrayList<v> skus, SkuDetailsResponseListener listener) {
-        this.client = client;
         this.type = type;
         this.skus = skus;
         this.listener = listener;
@@ -29,7 +27,7 @@ public class e0 implements Callable<Void> {
     public Void call() throws Exception {
         List<SkuDetails> details = new ArrayList<>();
         for (v it : skus)
-            details.add(new SkuDetails(new JSONObject().put("productId", it.a).put("type", type).toString()));
+            details.add(new SkuDetails(new JSONObject().put("productId", it.a).put("type", type)));
         listener.a(u.j, details);
         return null;
     }

@@ -9,11 +9,9 @@ import java.util.concurrent.Callable;
  * type the stand-in store owns, none unless a test added one.
  */
 public class n implements Callable<Purchase.a_2> {
-    public final d client;
     public final String type;
 
     public n(d client, String type) {
-        this.client = client;
         this.type = type;
     }
 

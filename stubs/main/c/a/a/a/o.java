@@ -11,12 +11,10 @@ import java.util.concurrent.Callable;
  * of the type in the stand-in store's history, none unless a test added one.
  */
 public class o implements Callable<Void> {
-    public final d client;
     public final String type;
     public final PurchaseHistoryResponseListener listener;
 
     public o(d client, String type, PurchaseHistoryResponseListener listener) {
-        this.client = client;
         this.type = type;
         this.listener = listener;
     }
@@ -25,7 +23,7 @@ public class o implements Callable<Void> {
     public Void call() throws Exception {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
         for (String json : d.jsonOf(d.history, type))
-            records.add(new PurchaseHistoryRecord(json, ""));
+            records.add(new PurchaseHistoryRecord(json));
         listener.a(u.j, records);
         return null;
     }

@@ -1,29 +1,19 @@
 package c.a.a.a;
 
 /**
- * Stand-in for Play Billing's table of fixed BillingResults (R8 name c.a.a.a.u).
+ * Stand-in for Play Billing's fixed BillingResults (R8 name c.a.a.a.u), one per name the app's
+ * client code answers with. The app reads only whether the code is 0 (isOkResult), so each result
+ * holds just a code: 0 ok, 3 billing unavailable, 6 error, -1 disconnected, -3 timed out,
+ * -2 not supported by this client, 5 a call the client can't take.
  */
 public class u {
-    public static final h b = of(-2, "Client doesn't support acknowledging purchases.");
-    public static final h c = of(3, "Billing service unavailable on device.");
-    public static final h d = of(5, "Client is already in the process of connecting to billing service.");
-    public static final h f = of(5, "Invalid SKU type or SKU list.");
-    public static final h g = of(-2, "Client doesn't support extra params for buy intent.");
-    public static final h h = of(5, "Invalid purchase token.");
-    public static final h i = of(6, "An internal error occurred.");
-    public static final h j = of(0, "");
-    public static final h k = of(-1, "Service connection is disconnected.");
-    public static final h l = of(-3, "Timeout communicating with service.");
-    public static final h m = of(-2, "Client doesn't support subscriptions.");
-    public static final h s = of(-2, "Client doesn't support multi-item purchases.");
-    public static final h t = of(-2, "Client doesn't support offer id token.");
-    public static final h u = of(-2, "Client doesn't support ProductDetails.");
-    public static final h w = of(-2, "Client doesn't support alternative billing.");
+    public static final h j = of(0), c = of(3), i = of(6), k = of(-1), l = of(-3);
+    public static final h b = of(-2), g = of(-2), m = of(-2), s = of(-2), t = of(-2), u = of(-2), w = of(-2);
+    public static final h d = of(5), f = of(5), h = of(5);
 
-    static h of(int code, String message) {
+    static h of(int code) {
         h result = new h();
         result.a = code;
-        result.b = message;
         return result;
     }
 }

@@ -9,19 +9,7 @@ import java.util.concurrent.Callable;
  * Play Store the answer is billing unavailable and no buy intent, so nothing gets paid.
  */
 public class z implements Callable<Bundle> {
-    public final d client;
-    public final int requestType;
-    public final String sku, type;
-    public final g params;
-    public final Bundle extras;
-
     public z(d client, int requestType, String sku, String type, g params, Bundle extras) {
-        this.client = client;
-        this.requestType = requestType;
-        this.sku = sku;
-        this.type = type;
-        this.params = params;
-        this.extras = extras;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +8,8 @@ import java.util.List;
 
 /**
  * Stand-in for Play Billing's Purchase, members under the R8 names the app calls: the JSON a, its
- * signature b, the parsed JSON c_4; a() the purchase token, b() the signature, c() the SKUs.
+ * signature b, the parsed JSON c_4; a() the purchase token ("purchaseToken"), b() the signature,
+ * c() the SKU ("productId"), none when the JSON has no SKU.
  */
 public class Purchase {
     public final String a;
@@ -23,7 +23,7 @@ public class Purchase {
     }
 
     public String a() {
-        return c_4.optString("token", c_4.optString("purchaseToken"));
+        return c_4.optString("purchaseToken");
     }
 
     public String b() {
@@ -32,29 +32,18 @@ public class Purchase {
 
     public ArrayList<String> c() {
         ArrayList<String> skus = new ArrayList<>();
-        JSONArray ids = c_4.optJSONArray("productIds");
-        if (ids != null)
-            for (int i = 0; i < ids.length(); i++)
-                skus.add(ids.optString(i));
-        else if (c_4.has("productId"))
+        if (c_4.has("productId"))
             skus.add(c_4.optString("productId"));
         return skus;
     }
 
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + a;
-    }
-
     /**
-     * Stand-in for Play Billing's Purchase.PurchasesResult: the purchases a and the result b.
+     * Stand-in for Play Billing's Purchase.PurchasesResult: the purchases a.
      */
     public static class a_2 {
         public final List<Purchase> a;
-        public final c.a.a.a.h b;
 
         public a_2(c.a.a.a.h result, List<Purchase> purchases) {
-            this.b = result;
             this.a = purchases;
         }
     }

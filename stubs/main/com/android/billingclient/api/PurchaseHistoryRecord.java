@@ -1,24 +1,12 @@
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Stand-in for Play Billing's PurchaseHistoryRecord: the JSON a (R8 name), its signature b.
+ * Stand-in for Play Billing's PurchaseHistoryRecord: the purchase JSON a (R8 name).
  */
 public class PurchaseHistoryRecord {
     public final String a;
-    public final String b;
-    public final JSONObject c;
 
-    public PurchaseHistoryRecord(String json, String signature) throws JSONException {
+    public PurchaseHistoryRecord(String json) {
         this.a = json;
-        this.b = signature;
-        this.c = new JSONObject(json);
-    }
-
-    @Override
-    public String toString() {
-        return "PurchaseHistoryRecord. Json: " + a;
     }
 }

@@ -1,19 +1,16 @@
 package com.android.billingclient.api;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for Play Billing's SkuDetails, members under the R8 names the app calls: the JSON a,
- * the parsed JSON b; a() the SKU, b() its type, c() the package name it is sold under.
+ * Stand-in for Play Billing's SkuDetails, members under the R8 names the app calls: the parsed
+ * JSON b; a() the SKU, b() its type, c() the package name it is sold under.
  */
 public class SkuDetails {
-    public final String a;
     public final JSONObject b;
 
-    public SkuDetails(String json) throws JSONException {
-        this.a = json;
-        this.b = new JSONObject(json);
+    public SkuDetails(JSONObject json) {
+        this.b = json;
     }
 
     public String a() {
@@ -26,10 +23,5 @@ public class SkuDetails {
 
     public String c() {
         return b.optString("packageName");
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + a;
     }
 }

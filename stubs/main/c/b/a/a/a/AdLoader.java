@@ -9,11 +9,9 @@ import android.os.Looper;
  * always ends in a no-fill failure on the main thread and the loaded listener is never called.
  */
 public class AdLoader {
-    public final c.b.a.a.a.c0.c_2.c_3 onLoaded;
     public final c_2 listener;
 
     public AdLoader(Context context, c.b.a.a.a.c0.c_2.c_3 onLoaded, c_2 listener) {
-        this.onLoaded = onLoaded;
         this.listener = listener;
     }
 
@@ -21,7 +19,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.c(m.noFill());
+                listener.c(new m());
             }
         });
     }

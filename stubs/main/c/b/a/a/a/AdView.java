@@ -25,7 +25,7 @@ public class AdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.c(m.noFill());
+                if (listener != null) listener.c(new m());
             }
         });
     }

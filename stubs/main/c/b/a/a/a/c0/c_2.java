@@ -2,11 +2,11 @@ package c.b.a.a.a.c0;
 
 /**
  * Stand-in for Google Mobile Ads' NativeAd (R8 name c.b.a.a.a.c0.c_2): a() destroy, b() headline,
- * c(callbacks) video lifecycle callbacks. The stand-in never loads one; only a test builds one.
+ * c(callbacks) video lifecycle callbacks (it has no video, so they never run). The stand-in never
+ * loads one; only a test builds one.
  */
 public class c_2 {
     public final String headline;
-    public c.b.a.a.a.s.a_2 videoCallbacks;
 
     public c_2(String headline) {
         this.headline = headline;
@@ -20,7 +20,6 @@ public class c_2 {
     }
 
     public void c(c.b.a.a.a.s.a_2 callbacks) {
-        videoCallbacks = callbacks;
     }
 
     /**

@@ -11,9 +11,4 @@ public class a_2 {
         this.a = amount;
         this.b = type;
     }
-
-    @Override
-    public String toString() {
-        return a + " " + b;
-    }
 }

@@ -31,7 +31,7 @@ public class b_2 {
             @Override
             public void run() {
                 if (ad != null) callback.onAdLoaded(ad);
-                else callback.onAdFailedToLoad(c.b.a.a.a.m.noFill());
+                else callback.onAdFailedToLoad(new c.b.a.a.a.m());
             }
         });
     }
