@@ -1,9 +1,8 @@
 package c.a.c;
 
 /**
- * Stand-in for a class of an outside library the app bundles, under the name R8 gave it, c.a.c.h.
- * Its package sits beside Play Billing's c.a.a.a, so the library is likely one under com.android;
- * the app's code tells no more of which, as it only casts to it (AppUtils.ContextCaster).
+ * Stand-in for a class of an outside library, under the name R8 gave it, c.a.c.h; the app's code
+ * names the library no further, as it only casts to the class (AppUtils.ContextCaster).
  */
 public class h {
 }
