@@ -159,7 +159,7 @@ public interface WebServer extends IInterface {
                     return true;
                 case 16:
                     data.enforceInterface("com.renrono.hotspottethering.IWebServer");
-                    int uptime = ((WService.ServiceBinder) this).getUptime();
+                    int uptime = android.os.Process.myPid();
                     reply.writeNoException();
                     reply.writeInt(uptime);
                     return true;

@@ -124,7 +124,7 @@ public class DeviceInfo {
      * Same walk as writeTar, into a zip.
      */
     public static void writeZip(String base, File f, String pattern, ZipOutputStream out) throws IOException {
-        String path = base == null ? f.getName() : base + "/" + f.getName();
+        String path = base == null || base.length() == 0 ? f.getName() : base + "/" + f.getName();
         File[] files = f.listFiles();
         if (f.isFile()) {
             if (!Utils.matchesRegex(f.getName(), pattern)) return;

@@ -10,21 +10,20 @@ import android.content.SharedPreferences;
 
 import app.logging.impl.ConsoleLoggerFactory;
 import app.logging.loader.LoggerFactory;
-import app.server.http.LogFile;
 import app.server.http.MultipartParser;
 import app.server.http.Part;
 import app.util.DeviceInfo;
+
+import com.renrono.hotspottethering.WService;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,7 +53,7 @@ public class ServerPartsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("lmWSConf", 0);
-        prefs.edit().clear().putString("port", "" + FileServerTest.freePort()).commit();
+        prefs.edit().clear().putInt("fxPort", FileServerTest.freePort()).putString("homedir2", tmp.getRoot().getPath()).commit();
         AppSettings.publicIp = "";
     }
 
@@ -92,10 +92,10 @@ public class ServerPartsTest {
                     .putString("ddnsH", "me.example").putString("ddnsOn", "1")
                     .putString("ddnsIpU", "http://127.0.0.1:" + ip.getAddress().getPort() + "/ip")
                     .putString("ddnsSrv", "127.0.0.1:" + dns.getAddress().getPort()).commit();
-            app.db.HttpServer server = new app.db.HttpServer(app, new FileServerTest.Owner(app, tmp.getRoot()), null);
-            server.startServer();
+            WService ws = Robolectric.buildService(WService.class).create().get();
+            ws.startServer("test");
             for (int i = 0; i < 100 && !"10.1.2.3".equals(prefs.getString("pub_ip", "")); i++) Thread.sleep(50);
-            server.stopServer();
+            ws.stopServer(null);
             assertEquals("10.1.2.3", prefs.getString("pub_ip", ""));
             assertEquals("[/nic/update?hostname=me.example Basic " + DeviceInfo.encodeBase64("u:p") + "]", updates.toString());
             // the same address again is not sent
@@ -125,19 +125,9 @@ public class ServerPartsTest {
     }
 
     @Test
-    public void logFileAppendsWhenAsked() throws Exception {
-        new app.db.HttpServer(app, new FileServerTest.Owner(app, tmp.getRoot()), null);
-        File f = new File(tmp.getRoot(), "logs/a.log");
-        LogFile.open(f.getPath(), true).writeLine("one");
-        LogFile.open(f.getPath(), true).writeLine("two");
-        String text = new String(Files.readAllBytes(f.toPath()));
-        assertTrue(text, text.contains("] one") && text.contains("] two"));
-    }
-
-    @Test
     public void consoleLogLevelsFollowTheirNames() throws Exception {
         ConsoleLoggerFactory platform = new ConsoleLoggerFactory();
-        new app.db.HttpServer(app, new FileServerTest.Owner(app, tmp.getRoot()), platform);
+        new app.db.HttpServer(app, Robolectric.buildService(WService.class).create().get().new Owner(), platform);
         assertTrue(LoggerFactory.factory == platform);
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();

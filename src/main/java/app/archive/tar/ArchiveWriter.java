@@ -24,8 +24,9 @@ public class ArchiveWriter extends FilterOutputStream {
         offset = TarUtils.writeOctalField(h.mode, buf, offset, 8);
         offset = TarUtils.writeOctalField(0, buf, offset, 8);
         offset = TarUtils.writeOctalField(0, buf, offset, 8);
-        offset = TarUtils.writeOctalField(h.size, buf, offset, 12);
-        offset = TarUtils.writeOctalField(h.modTime, buf, offset, 12);
+        // 11 digits and a space in 12 bytes: the field's NUL falls on the next field, written after it
+        offset = TarUtils.writeOctalField(h.size, buf, offset, 13) - 1;
+        offset = TarUtils.writeOctalField(h.modTime, buf, offset, 13) - 1;
         int checksumOffset = offset;
         for (int i = 0; i < 8; i++) buf[offset++] = (byte) ' ';
         buf[offset++] = h.linkFlag;

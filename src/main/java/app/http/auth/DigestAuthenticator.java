@@ -57,7 +57,7 @@ public class DigestAuthenticator implements Authenticator {
       // params looks like: Digest
       // username="asdfsdf",realm="WS",nonce="fbf2f30b4dad77b6e1ed0bd212514228",uri="/",cnonce="0a4f113b",nc=00000001,qop="auth",response="89408137077bc03fef82d75e3e738312",opaque="00000000000000000000000000000000"
       for (String element : params) {
-        String tuple[] = element.trim().split("=");
+        String tuple[] = element.trim().split("=", 2);
         String val = "";
         if (tuple.length > 1) {
           val = tuple[1].startsWith("\"") ? tuple[1].substring(1, tuple[1].length() - 1) : tuple[1];

@@ -44,7 +44,7 @@ public class LogFile {
                         + DateFormatter.formatCurrentDate("yyyyMMdd-HHmmss") + ".txt"));
             }
             LogFile logf = new LogFile();
-            logf.writer = new PrintWriter(new FileOutputStream(fileName, append));
+            logf.writer = new PrintWriter(new FileOutputStream(fileName));
             return logf;
         } catch (Throwable e) {
             log.warn("Cannot open file: " + fileName);

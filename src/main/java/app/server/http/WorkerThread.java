@@ -121,7 +121,8 @@ public class WorkerThread extends Thread {
         }
 
         File file = new File(root, path);
-        if (!file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+        String canonical = file.getCanonicalPath(), rootCanonical = root.getCanonicalPath();
+        if (!canonical.equals(rootCanonical) && !canonical.startsWith(rootCanonical + File.separator)) {
             send(out, new Response(4, "text/plain", "Forbidden"), clientIp, requestLine);
             return;
         }

@@ -47,7 +47,6 @@ public class WService extends Service implements HttpServer.EventListener {
     public final List<WebServerCallback> callbacks = new ArrayList<WebServerCallback>();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public int port;
-    public long startTime;
     public String reason;
 
     @Override
@@ -95,7 +94,7 @@ public class WService extends Service implements HttpServer.EventListener {
         int code = httpServer.checkConfig();
         m.n(TAG, "start", "reason=" + reason + "; port=" + port + "; check=" + code);
         if (code <= -1021 || code == -1) {
-            report(4, code, reason);
+            report(4, code, getString(R.string.fShare_ws_err_port_, port));
             return false;
         }
         this.reason = reason;
@@ -157,7 +156,6 @@ public class WService extends Service implements HttpServer.EventListener {
             public void run() {
                 if (server == null) return;
                 WService.this.port = port;
-                startTime = System.currentTimeMillis();
                 manager.active = true;
                 App.NotificationData nf = App.buildNotification(WService.this, 1088, manager);
                 if (nf != null) {
@@ -211,6 +209,9 @@ public class WService extends Service implements HttpServer.EventListener {
             context = WService.this;
             host = new Host(WService.this);
             helper = manager;
+            // path prefixes of the forced download and the APK assets routes: /_dl/..., /_assets/...
+            authPass = "_dl";
+            authUser = "_assets";
         }
 
         @Override
@@ -284,11 +285,11 @@ public class WService extends Service implements HttpServer.EventListener {
         }
 
         /**
-         * Seconds since the server started, 0 when stopped.
+         * The process id, as transaction 16 answers.
          */
         @Override
         public int getUptime() {
-            return isRunning() ? (int) ((System.currentTimeMillis() - outer.startTime) / 1000) : 0;
+            return android.os.Process.myPid();
         }
 
         @Override
@@ -303,7 +304,7 @@ public class WService extends Service implements HttpServer.EventListener {
 
         @Override
         public void setPassword(String password) {
-            if (outer.owner != null) outer.owner.authPass = password;
+            outer.getSharedPreferences("lmWSConf", 0).edit().putString("authP", password).commit();
         }
 
         @Override

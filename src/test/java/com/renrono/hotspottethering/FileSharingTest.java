@@ -205,6 +205,12 @@ public class FileSharingTest {
             assertEquals(free, a.service.getPort());
             assertTrue(desc.getText().toString().contains(" " + free + " "));
         }
+        // taken by another app: the toast tells so
+        try (java.net.ServerSocket taken = new java.net.ServerSocket(free)) {
+            a.toggleWS(null);
+            until(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        assertEquals("Sorry, something goes wrong: " + a.getString(R.string.fShare_ws_err_port_, free), ShadowToast.getTextOfLatestToast());
         a.toggleWS(null);
         until(() -> ws.manager.isActive());
         assertEquals(free, ws.port);
