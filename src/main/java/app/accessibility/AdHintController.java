@@ -82,18 +82,6 @@ public class AdHintController {
      * Loads the layer's rewarded ad and offers it in parent with a button, shown once an ad is there.
      */
     public void showRewardHint(ViewGroup parent, final HintLayer layer) {
-        if (layer.hintView == null) {
-            layer.hintView = new Button(activity);
-            layer.hintView.setText(R.string.btn_show_me);
-            layer.hintView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    layer.handleTap();
-                }
-            });
-            parent.addView(layer.hintView);
-        }
-        layer.hintView.setVisibility(layer.rewardedAd != null ? View.VISIBLE : View.GONE);
         layer.attachAdReward(parent).loadAd();
     }
 
@@ -218,7 +206,20 @@ public class AdHintController {
             this.callback = callback;
         }
 
+        /** Puts the reward hint, a button shown once an ad is there, into layer (once). */
         public HintLayer attachAdReward(ViewGroup layer) {
+            if (hintView == null) {
+                hintView = new Button(controller.activity);
+                hintView.setText(R.string.btn_show_me);
+                hintView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        handleTap();
+                    }
+                });
+                layer.addView(hintView);
+            }
+            hintView.setVisibility(rewardedAd != null ? View.VISIBLE : View.GONE);
             return this;
         }
 

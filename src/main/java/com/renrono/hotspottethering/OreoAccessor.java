@@ -241,7 +241,7 @@ public class OreoAccessor extends AccessibilityService {
             run.busy = true;
             handler.post(new PanelToggleRunnable(this, new ConfirmDialogRunnable(this,
                     getString(R.string.dlg_title_hotspot_edit),
-                    getString(R.string.dlg_msg_need_accessibility_tutor_pre),
+                    getString(R.string.dlg_msg_keep_steps_ask),
                     getString(R.string.complete), new Runnable() {
                         @Override
                         public void run() {

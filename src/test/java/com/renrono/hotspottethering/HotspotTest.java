@@ -246,6 +246,7 @@ public class HotspotTest {
         idle();
         // the service asks whether to keep the steps; "Done" keeps them
         android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dlg_msg_keep_steps_ask), shadowOf(ask).getMessage().toString());
         assertEquals(app.getString(R.string.complete), ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).getText().toString());
         ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();

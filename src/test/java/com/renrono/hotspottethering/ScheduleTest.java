@@ -119,6 +119,8 @@ public class ScheduleTest {
     public void lowBatteryBoxStoresItsPercentAndServiceTurnsHotspotOff() {
         DeviceHotspot.apState = 13;
         ScheduleActivity a = open();
+        assertEquals("When the battery drops below 15% the hotspot is turned off.",
+                ((TextView) a.findViewById(R.id.txt_schedule_batteryLow_desc)).getText().toString());
         a.findViewById(R.id.schedule_batteryLow_checker).performClick();
         assertTrue(Prefs.isScheduleTurnOffWhenLowBattery());
         clickLink(a.findViewById(R.id.txt_schedule_batteryLow_desc));

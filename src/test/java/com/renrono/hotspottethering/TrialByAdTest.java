@@ -58,6 +58,8 @@ public class TrialByAdTest {
 
     @Test
     public void withNoAdNothingUnlocks() {
+        // the reward hint sits in the screen's layer, hidden while no ad is there
+        assertEquals(android.view.View.GONE, ((android.view.ViewGroup) act.findViewById(R.id.layer_reward)).getChildAt(0).getVisibility());
         tapTry();
         assertEquals(act.getString(R.string.hint_error_common), ShadowToast.getTextOfLatestToast());
         assertFalse(box.isChecked());
