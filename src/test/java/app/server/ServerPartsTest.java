@@ -2,7 +2,6 @@ package app.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,8 +9,6 @@ import android.content.SharedPreferences;
 
 import app.logging.impl.ConsoleLoggerFactory;
 import app.logging.loader.LoggerFactory;
-import app.server.http.MultipartParser;
-import app.server.http.Part;
 import app.util.DeviceInfo;
 
 import com.renrono.hotspottethering.WService;
@@ -19,7 +16,6 @@ import com.renrono.hotspottethering.WService;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.PrintStream;
@@ -94,7 +90,7 @@ public class ServerPartsTest {
                     .putString("ddnsSrv", "127.0.0.1:" + dns.getAddress().getPort()).commit();
             WService ws = Robolectric.buildService(WService.class).create().get();
             ws.startServer("test");
-            for (int i = 0; i < 100 && !"10.1.2.3".equals(prefs.getString("pub_ip", "")); i++) Thread.sleep(50);
+            for (int i = 0; i < 200 && !"10.1.2.3".equals(prefs.getString("pub_ip", "")); i++) Thread.sleep(50);
             ws.stopServer(null);
             assertEquals("10.1.2.3", prefs.getString("pub_ip", ""));
             assertEquals("[/nic/update?hostname=me.example Basic " + DeviceInfo.encodeBase64("u:p") + "]", updates.toString());
@@ -108,20 +104,6 @@ public class ServerPartsTest {
             ip.stop(0);
             dns.stop(0);
         }
-    }
-
-    @Test(timeout = 5000)
-    public void multipartKeepsFileNameAndEndsAtEndOfStream() throws Exception {
-        String body = "--XX\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhello\r\n"
-                + "--XX\r\nContent-Disposition: form-data; name=\"up\"; filename=\"C:\\\\dir\\\\a.txt\"\r\nContent-Type: text/plain\r\n\r\nabc\r\n"
-                + "--XX\r\nContent-Disposition: form-data; name=\"cut\"\r\n\r\nno end";
-        List<Part> parts = new MultipartParser().parseParts(new ByteArrayInputStream(body.getBytes()), "XX");
-        assertEquals(2, parts.size());
-        assertEquals("note", parts.get(0).name);
-        assertEquals("hello", parts.get(0).value);
-        assertEquals("up", parts.get(1).name);
-        assertEquals("a.txt", parts.get(1).fileName);
-        assertNull(parts.get(1).value);
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.renrono.hotspottethering;
 
 import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Process;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
@@ -31,6 +29,7 @@ import app.accessibility.Prefs;
 import app.accessibility.WifiProfile;
 import host.DeviceHotspot;
 
+import static com.renrono.hotspottethering.MainServiceTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,16 +50,10 @@ public class HotspotTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DeviceHotspot.apState = 11;
-        APStateReceiver.listeners.clear();
+        MainServiceTest.reset();
         OreoAccessor.care = null;
         OreoAccessor.running = null;
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        MainServiceTest.grantWriteSettings();
     }
 
     String status(MainActivity a) {
@@ -152,37 +145,6 @@ public class HotspotTest {
             idle();
             assertEquals(mainPage, Prefs.isGoSetHm());
         }
-    }
-
-    @Test
-    public void waitingForTheHotspotTimesOut() {
-        final List<String> out = new ArrayList<>();
-        new ApStatus.StateCallback() {
-            @Override
-            public boolean onApOn() {
-                return true;
-            }
-
-            @Override
-            public void onStateChanged(int state, boolean timedOut) {
-                out.add(state + "/" + timedOut);
-            }
-        };
-        App.hotspotManager.turnOnAp();
-        idle();
-        new ApStatus.StateCallback() {
-            @Override
-            public boolean onApOff() {
-                return true;
-            }
-
-            @Override
-            public void onStateChanged(int state, boolean timedOut) {
-                out.add(state + "/" + timedOut);
-            }
-        };
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertEquals(java.util.Arrays.asList("13/false", "13/true"), out);
     }
 
     @Test

@@ -37,11 +37,6 @@ public class InfoScreensTest {
     static final int[] ITEM = {R.id.faqListItem1, R.id.faqListItem2, R.id.faqListItem3, R.id.faqListItem4,
             R.id.faqListItem5, R.id.faqListItem6, R.id.faqListItem7, R.id.faqListItem8, R.id.faqListItem9};
 
-    static void settle(long ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static FAQDetailActivity detail(Intent intent) {
         return Robolectric.buildActivity(FAQDetailActivity.class, intent).setup().get();
     }
@@ -100,7 +95,7 @@ public class InfoScreensTest {
         MessageActivity.showProgress(app, 100);
         act = Robolectric.buildActivity(MessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertFalse(act.isFinishing());
-        settle(300);
+        MainServiceTest.until(act::isFinishing);
         assertTrue(act.isFinishing());
     }
 }

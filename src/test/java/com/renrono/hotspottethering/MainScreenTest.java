@@ -39,6 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
+import static com.renrono.hotspottethering.MainServiceTest.grantWriteSettings;
+import static com.renrono.hotspottethering.MainServiceTest.idle;
+import static com.renrono.hotspottethering.MainServiceTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,28 +55,14 @@ public class MainScreenTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         host = shadowOf(app);
-        DeviceHotspot.apState = 11;
-        App.hotspotManager.callbacks.clear();
-        APStateReceiver.listeners.clear();
-        MainService.apStateReceiver = null;
-        MainService.connectivityReceiver = null;
-        MainService.batteryReceiver = null;
+        MainServiceTest.reset();
         App.isTestBuild = false;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     MainActivity launch() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return a;
-    }
-
-    void grantWriteSettings() {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /** The state a user leaves after saving a profile in the editor and recording the Oreo steps. */
@@ -93,16 +82,9 @@ public class MainScreenTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void waitQr(MainActivity a) throws InterruptedException {
-        for (int i = 0; i < 100 && ((ImageView) a.findViewById(R.id.img_2dcode)).getDrawable() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     /** Waits for the QR image and reads it as a camera app would. */
     static String readQr(MainActivity a) throws Exception {
-        waitQr(a);
+        until(() -> ((ImageView) a.findViewById(R.id.img_2dcode)).getDrawable() != null);
         android.graphics.Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_2dcode)).getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
@@ -246,8 +228,8 @@ public class MainScreenTest {
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         MainActivity a = launch();
         a.findViewById(R.id.txt_advencedFeatureTitle).performClick();
-        Thread.sleep(400);
-        idle();
+        // the screen asks a moment later
+        until(() -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -21,6 +21,7 @@ import host.Tethering;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,18 +46,36 @@ public class MainServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         host = shadowOf(app);
+        reset();
+        grantWriteSettings();
+    }
+
+    /** The hotspot off, and no listener, callback, receiver or timer left from an earlier test. */
+    static void reset() {
         DeviceHotspot.apState = 11;
+        App.hotspotManager.callbacks.clear();
         APStateReceiver.listeners.clear();
         MainService.apStateReceiver = null;
         MainService.connectivityReceiver = null;
         MainService.batteryReceiver = null;
         App.timer = null;
+    }
+
+    static void grantWriteSettings() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds; what the app's timers and threads post comes in real time (at most a minute). */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(20), idle()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+        }
     }
 
     /** Runs every service start the app asked for, as Android would. */
@@ -70,6 +89,26 @@ public class MainServiceTest {
         }
     }
 
+    /** Taps the main button and runs the service it starts, which waits for the hotspot state (at most 30 s). */
+    MainActivity toggleOnMainScreen() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        host.clearStartedServices();
+        a.findViewById(R.id.btn_main_toggle).performClick();
+        runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        return a;
+    }
+
+    /** The battery reaches these levels; the services they start run. */
+    void battery(int... levels) {
+        for (int level : levels) {
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+            idle();
+        }
+        runStartedServices();
+    }
+
     static String logs() {
         StringBuilder sb = new StringBuilder();
         for (LogStore.LogRecord r : Prefs.getAppLogs()) {
@@ -81,13 +120,7 @@ public class MainServiceTest {
     @Test
     public void countdownTurnsHotspotOffByAlarm() throws Exception {
         Prefs.setScuCd0Ap4Tg1(true);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        host.clearStartedServices();
-        a.findViewById(R.id.btn_main_toggle).performClick();
-        runStartedServices();
-        // the service waits for the hotspot state (at most 30 s)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        MainActivity a = toggleOnMainScreen();
         assertEquals(13, DeviceHotspot.apState);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -95,10 +128,7 @@ public class MainServiceTest {
         assertEquals(end, alarm.getTriggerAtMs());
         assertTrue(end - System.currentTimeMillis() > 29 * 60000L);
         TextView left = a.findViewById(R.id.scheduleTxt_hintCountdownLeftMin);
-        for (int i = 0; i < 40 && !left.getText().toString().contains("30"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        until(() -> left.getText().toString().contains("30"));
         assertEquals(View.VISIBLE, left.getVisibility());
         assertTrue(left.getText().toString(), left.getText().toString().contains("30 " + a.getString(R.string.min)));
 
@@ -116,18 +146,10 @@ public class MainServiceTest {
         Prefs.setScheduleTurnOnWhenHighBattery(true);
         DeviceHotspot.apState = 13;
         Robolectric.buildService(MainService.class).create();
-        for (int level : new int[]{16, 15}) {
-            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
-            idle();
-        }
-        runStartedServices();
+        battery(16, 15);
         assertEquals(11, DeviceHotspot.apState);
         assertTrue(logs(), logs().contains("_0@BatL:" + LogStore.doneStatus.id));
-        for (int level : new int[]{84, 85}) {
-            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
-            idle();
-        }
-        runStartedServices();
+        battery(84, 85);
         assertEquals(13, DeviceHotspot.apState);
         assertTrue(logs(), logs().contains("_1@BatH:" + LogStore.doneStatus.id));
     }
@@ -161,13 +183,7 @@ public class MainServiceTest {
         WifiManager wm = app.getSystemService(WifiManager.class);
         wm.setWifiEnabled(false);
         DeviceHotspot.apState = 13;
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        host.clearStartedServices();
-        a.findViewById(R.id.btn_main_toggle).performClick();
-        runStartedServices();
-        // the service waits for the hotspot state (at most 30 s)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        toggleOnMainScreen();
         assertEquals(11, DeviceHotspot.apState);
         assertTrue(wm.isWifiEnabled());
     }
@@ -179,10 +195,8 @@ public class MainServiceTest {
         Intent i = host.getNextStartedService();
         assertTrue(i.getBooleanExtra("1a@b", false));
         Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
-        for (int t = 0; t < 700 && DeviceHotspot.apState != 13; t++) {
-            Thread.sleep(50);
-            idle();
-        }
+        // a 30 s timer of the service
+        until(() -> DeviceHotspot.apState == 13);
         assertEquals(13, DeviceHotspot.apState);
         idle();
         assertTrue(logs(), logs().contains("SCHEDULE_TURNON_ONBOOT:" + LogStore.doneStatus.id));

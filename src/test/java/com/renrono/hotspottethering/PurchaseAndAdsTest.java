@@ -62,11 +62,6 @@ public class PurchaseAndAdsTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    static void settle(long ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The test's own purchase, put in the billing stand-in's store. */
     static void buyInStore(String sku) {
         c.a.a.a.d.addPurchase("inapp", "{\"orderId\":\"GPA.1\",\"productId\":\"" + sku
@@ -143,7 +138,8 @@ public class PurchaseAndAdsTest {
         about.findViewById(R.id.txt_restore).performClick();
         AlertDialog wait = latest();
         assertTrue(wait.isShowing());
-        settle(800);
+        // the result comes half a second later
+        MainServiceTest.until(() -> !wait.isShowing());
         assertFalse(wait.isShowing());
         assertEquals(about.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
         assertTrue(Prefs.getLong("productRecoverPurchaseTimeMS", 0L) > 1L);

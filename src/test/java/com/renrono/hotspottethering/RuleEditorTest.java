@@ -133,7 +133,7 @@ public class RuleEditorTest {
         e = edit(2);
         tap(e, R.id.scheduleRuleEditor_deleteBtn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ScheduleTest.idle();
+        MainServiceTest.idle();
         assertEquals(1, Prefs.getScheduleRules(app).size());
         assertEquals(1, Prefs.getScheduleRules(app).get(0).id);
         assertTrue(e.isFinishing());

@@ -3,13 +3,10 @@ package com.renrono.hotspottethering;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -41,6 +38,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import static com.renrono.hotspottethering.MainServiceTest.idle;
+import static com.renrono.hotspottethering.MainServiceTest.runStartedServices;
+import static com.renrono.hotspottethering.MainServiceTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,36 +52,18 @@ public class ScheduleTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DeviceHotspot.apState = 11;
-        App.hotspotManager.callbacks.clear();
-        APStateReceiver.listeners.clear();
-        MainService.apStateReceiver = null;
-        MainService.connectivityReceiver = null;
-        MainService.batteryReceiver = null;
+        MainServiceTest.reset();
         // a purchase restore has run, so the buy dialog offers "try"
         Prefs.putLong2("productRecoverPurchaseTimeMS", 1);
         c.b.a.a.a.e0.b_2.fill = null;
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        MainServiceTest.grantWriteSettings();
         ShadowEnvironment.addExternalDir("sdcard");
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     ScheduleActivity open() {
         ScheduleActivity a = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         idle();
         return a;
-    }
-
-    /** Runs the MainService starts the app asked for, as Android would. */
-    void runService() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (MainService.class.getName().equals(i.getComponent().getClassName()))
-                Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
-        idle();
     }
 
     static void clickLink(TextView t) {
@@ -124,11 +106,11 @@ public class ScheduleTest {
         clickLink(a.findViewById(R.id.txt_schedule_batteryLow_desc));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(20, Prefs.getScheduleTurnOffLowBatteryLimit());
-        runService();
+        runStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 21));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 20));
         idle();
-        runService();
+        runStartedServices();
         assertEquals(11, DeviceHotspot.apState);
         assertEquals("_0@BatL", lastLog().tags);
         assertEquals(LogStore.doneStatus.id, lastLog().hint);
@@ -211,7 +193,8 @@ public class ScheduleTest {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(now + 2000, alarms.peekNextScheduledAlarm().triggerAtTime);
         Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-        Thread.sleep(2100);
+        // the rule's time comes
+        while (System.currentTimeMillis() <= now + 2000) Thread.sleep(20);
         Robolectric.buildService(MainService.class, fired).create().startCommand(0, 1);
         idle();
         assertEquals(13, DeviceHotspot.apState);
@@ -231,10 +214,7 @@ public class ScheduleTest {
                 .create().startCommand(0, 1);
         idle();
         assertEquals(11, DeviceHotspot.apState);
-        for (int i = 0; i < 30 && DeviceHotspot.apState != 13; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        until(() -> DeviceHotspot.apState == 13);
         assertEquals(13, DeviceHotspot.apState);
         assertEquals(LogStore.doneStatus.id, lastLog().hint);
     }
