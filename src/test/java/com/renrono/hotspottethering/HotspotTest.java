@@ -82,7 +82,9 @@ public class HotspotTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         DeviceHotspot.apState = 13;
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        a.findViewById(R.id.txt_advencedFeatureTitle).performClick();
         android.widget.CheckBox box = a.findViewById(R.id.checkBox_private_network);
+        assertTrue(box.isShown());
         box.performClick();
         assertEquals(false, box.isEnabled());
         idle();
