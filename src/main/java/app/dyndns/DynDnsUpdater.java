@@ -63,6 +63,9 @@ public class DynDnsUpdater {
 
             // apply headers
             conn.addRequestProperty("User-Agent", "HST updater@mail.example");
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                conn.addRequestProperty(header.getKey(), header.getValue());
+            }
 
             conn.setDoInput(true);
             String reply = readResponse(conn).toString().trim();

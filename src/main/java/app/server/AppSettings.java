@@ -248,7 +248,7 @@ public class AppSettings {
             StringBuilder sb = new StringBuilder();
             String q = sb.append("<a href=\"").append(escape(name)).append("" + (dir ? "/" : "")).append("\">")
                     .append(TextUtils.htmlEncode(f.getName())).append(dir ? "/" : "").append("</a>")
-                    .append(dir ? "/" : "").toString();
+                    .toString();
 
             tr.append(q);
             if (dir) tr.append("</b>");

@@ -41,8 +41,9 @@ public class TarEntry {
         TarHeader header = new TarHeader();
         header.linkName = new StringBuffer("");
 
-        // Over 100 chars, the part after the last '/' goes to name and the rest to prefix.
-        if (path.length() > 100) {
+        // Over 100 chars, the part after the last '/' goes to name and the rest to prefix; a path
+        // without '/' stays in name, whose field keeps its first 100.
+        if (path.length() > 100 && path.lastIndexOf('/') != -1) {
             header.prefix = new StringBuffer(path.substring(0, path.lastIndexOf('/')));
             header.name = new StringBuffer(path.substring(path.lastIndexOf('/') + 1));
         } else {

@@ -25,9 +25,9 @@ public class ConfigLoader {
         // The file is read only when LMCONF is "true". A missing file is ignored and leaves the
         // overlay empty.
         if ("true".equals(settings.getSetting(ServerConfigKey.LMCONF))) {
-            try {
-                File f = new File(dir, configFileName);
-                properties.load(new FileInputStream(f));
+            File f = new File(dir, configFileName);
+            try (FileInputStream in = new FileInputStream(f)) {
+                properties.load(in);
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();

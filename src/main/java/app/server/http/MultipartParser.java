@@ -59,7 +59,8 @@ public class MultipartParser {
               if (filename != null) {
                 part.fileName = DeviceInfo.stripChar(filename, '"');
                 part.name = DeviceInfo.stripChar(name, '"');
-                part.stream = new ByteArrayInputStream(temp.toByteArray());
+                // the CRLF before the boundary belongs to the boundary
+                part.stream = new ByteArrayInputStream(temp.toByteArray(), 0, Math.max(temp.size() - 2, 0));
               } else {
                 part.name = DeviceInfo.stripChar(name, '"');
                 part.value = new String(temp.toByteArray());

@@ -53,6 +53,7 @@ public class ServerLauncher extends Thread {
     	is = null;
       }
       mimeTypes.load(is);
+      is.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -64,8 +65,8 @@ public class ServerLauncher extends Thread {
       if (!f.exists() || !f.isFile()) {
         ERROR.verbose("Mimes file [" + name + "] not found.");
       } else {
-        try {
-          mimeProps.load(new FileInputStream(name));
+        try (FileInputStream in = new FileInputStream(name)) {
+          mimeProps.load(in);
         } catch (Throwable e) {
           ERROR.logException(e);
         }

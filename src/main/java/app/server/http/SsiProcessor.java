@@ -1,5 +1,7 @@
 package app.server.http;
 
+import android.text.TextUtils;
+
 import app.util.DeviceInfo;
 import app.server.AppSettings;
 import app.util.date.DateFormatter;
@@ -15,7 +17,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SsiProcessor {
@@ -45,7 +47,7 @@ public class SsiProcessor {
         while (offset < line.length()) {
           // try to find directive inside line
           int b = line.indexOf("<!--#", offset); // start #1
-          int e = line.indexOf("-->", offset); // end #1
+          int e = line.indexOf("-->", b); // end #1
           if (b == -1 || e == -1 || e <= b) {
             // no more ssi command in the line
             out.write(line.substring(offset).getBytes());
@@ -77,7 +79,7 @@ public class SsiProcessor {
             /* <!--#include file="text.txt" --> 
                <configClause>::=<!--#config {configAttr} -->
                <configAttr>::=(errmsg="[msg]"|sizefmt=("abbrev"|"bytes")|timefmt="[format]")+ */
-            attr = new HashMap<String, String>();
+            attr = new LinkedHashMap<String, String>();
             int k = 0;
             while (k < directive.length()) {
               try {
@@ -180,7 +182,7 @@ public class SsiProcessor {
               out.write(StringUtils.newBuilder("").append(f.length()).append(" bytes").toString().getBytes());
             }
           } else if (command.equals("printenv")) {
-            out.write(new StringBuffer()
+            out.write(TextUtils.htmlEncode(new StringBuffer()
               .append(StringUtils.newBuilder("AUTH_TYPE : ").append(cenv.getVariable("AUTH_TYPE")).append('\n').toString())
               .append("DOCUMENT_ROOT : " + cenv.getVariable("DOCUMENT_ROOT") + '\n')
               .append("PATH_INFO : " + cenv.getVariable("PATH_INFO") + '\n')
@@ -195,14 +197,14 @@ public class SsiProcessor {
               .append("SERVER_NAME : " + cenv.getVariable("SERVER_NAME") + '\n')
               .append("SERVER_PORT : " + cenv.getVariable("SERVER_PORT") + '\n')
               .append("SERVER_PROTOCOL : " + cenv.getVariable("SERVER_PROTOCOL") + '\n')
-              .toString()
+              .toString())
               .getBytes()
             );
           } else if (command.equals("echo")) {
             // The echo directive is used to print the value of an CGI environmental 
             // variable.
             String v = cenv.getVariable(paramValue.toUpperCase());
-            out.write(v.getBytes());
+            out.write(TextUtils.htmlEncode(v).getBytes());
           } else if (command.equals("config")) {
             // The config is used to customize the output of error messages (errmsg), the 
             // format of date strings (timefmt) or the format of file size returns (sizefmt).
