@@ -26,7 +26,7 @@ public class BasicAuthenticator implements Authenticator {
         return accessDenied();
       }
 
-      String credString = authString.split("\\s")[1].trim();
+      String credString = authString.split("\\s", 2)[1].trim();
       String[] authUsers = context.getSetting(ServerConfigKey.AUTH_USERS).split(",");
 
       for (String userPair : authUsers) {

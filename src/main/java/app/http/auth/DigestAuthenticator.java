@@ -11,7 +11,9 @@ import app.server.http.ServerConfig.ServerConfigKey;
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Digest authentication with qop=auth. A nonce is generated for each
@@ -31,7 +33,7 @@ public class DigestAuthenticator implements Authenticator {
   }
 
   public final Logger log = LoggerFactory.getLogger(DigestAuthenticator.class);
-  public final static Map<String, NonceEntry> nonces = new HashMap<String, NonceEntry>();
+  public final static Map<String, NonceEntry> nonces = new ConcurrentHashMap<String, NonceEntry>();
   private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
   public ConfigLoader context;
@@ -52,7 +54,8 @@ public class DigestAuthenticator implements Authenticator {
       }
 
       String credString = authString.substring(6);
-      String[] params = credString.split(",");
+      // commas inside quoted values, as in a uri, stay in the value
+      String[] params = credString.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
       HashMap<String, String> tokens = new HashMap<String, String>();
       // params looks like: Digest
       // username="asdfsdf",realm="WS",nonce="fbf2f30b4dad77b6e1ed0bd212514228",uri="/",cnonce="0a4f113b",nc=00000001,qop="auth",response="89408137077bc03fef82d75e3e738312",opaque="00000000000000000000000000000000"
@@ -183,6 +186,12 @@ public class DigestAuthenticator implements Authenticator {
     NonceEntry nonceObj = new NonceEntry();
     nonceObj.nonce = nonceValue;
     nonceObj.created = new Date();
+    // Drop the nonces older than 300 seconds, answered or not
+    for (Iterator<NonceEntry> it = nonces.values().iterator(); it.hasNext();) {
+      if (nonceObj.created.getTime() - it.next().created.getTime() > 300000L) {
+        it.remove();
+      }
+    }
     // Add nonce
     nonces.put(nonceValue, nonceObj);
     return nonceObj;

@@ -28,21 +28,22 @@ public class AssetResponder extends BaseHandler {
 
     if (path != null) {
       String mimeType = MimeTypes.getMimeType(path);
-      writeAttachmentHeader(out, path, mimeType);
       // Read the file from bundled asset
       NetworkHelper.ServerCallbacks server = (NetworkHelper.ServerCallbacks) AppSettings.instance.owner;
       InputStream inputStream = null;
       try {
         inputStream = server.helper.getHostContext().getAssets().open(this.path);
       } catch (IOException e) {
-        // the stream stays unset when the asset cannot be opened
+        return forbidden("Cannot access asset: " + path);
       }
+      writeAttachmentHeader(out, path, mimeType);
       int read = 0;
       byte b[] = new byte[8192];
 
       while ((read = inputStream.read(b)) > 0) {
         out.write(b, 0, read);
       }
+      inputStream.close();
       out.close();
       return null;
     }

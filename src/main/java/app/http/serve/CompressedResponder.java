@@ -79,11 +79,14 @@ public class CompressedResponder implements Handler2 {
       BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
       byte[] data = new byte[BUFFER_SIZE];
       int count;
-      while ((count = in.read(data)) != -1) {
-        gzipOut.write(data, 0, count);
+      try {
+        while ((count = in.read(data)) != -1) {
+          gzipOut.write(data, 0, count);
+        }
+        gzipOut.flush();
+      } finally {
+        in.close();
       }
-      gzipOut.flush();
-      in.close();
       gzipOut.close();
 
       return null;

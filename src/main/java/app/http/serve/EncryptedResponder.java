@@ -74,14 +74,24 @@ public class EncryptedResponder implements Handler2 {
       // Set the mime type to force download
       writeOctetHeader(out);
 
-      while ((count = in.read(data)) != -1) {
-        encOut.write(data, 0, count);
+      // A PBE cipher derives its vector from the password and salt; any other draws it at random,
+      // so that vector goes first for the client to decrypt with
+      if (cipher.getIV() != null && !cipher.getAlgorithm().toUpperCase().startsWith("PBE")) {
+        out.write(cipher.getIV());
       }
 
-      encOut.flush();
-      in.close();
+      try {
+        while ((count = in.read(data)) != -1) {
+          encOut.write(data, 0, count);
+        }
+
+        encOut.flush();
+      } finally {
+        in.close();
+      }
       encOut.close();
       out.close();
+      return null;
     } catch (InvalidKeyException e) {
       e.printStackTrace();
     } catch (NoSuchAlgorithmException e) {
@@ -91,7 +101,7 @@ public class EncryptedResponder implements Handler2 {
     } catch (NoSuchPaddingException e) {
       e.printStackTrace();
     }
-    return null;
+    return new Response(8, "text/plain", "Cannot encrypt file");
   }
 
   public final SecretKey deriveKey(String pwd) throws NoSuchAlgorithmException, InvalidKeySpecException {

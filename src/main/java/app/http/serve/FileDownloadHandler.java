@@ -30,12 +30,15 @@ public class FileDownloadHandler extends BaseHandler {
 			writeAttachmentHeader(out, path, "application/octet-stream");
 			FileInputStream fis = new FileInputStream(file);
 			byte[] buf = new byte[8192];
-			while (true) {
-				int read = fis.read(buf); // can read less
-				if (read <= 0) break;
-				else out.write(buf, 0, read);
+			try {
+				while (true) {
+					int read = fis.read(buf); // can read less
+					if (read <= 0) break;
+					else out.write(buf, 0, read);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			out.close();
 			return null;
 		}

@@ -17,7 +17,7 @@ public class ModifiedAscEntry extends FileEntry {
   @Override
   public int compareTo(Object o) {
     FileEntry other = (FileEntry) o;
-    return lastModified > other.lastModified ? 1 : -1;
+    return lastModified == other.lastModified ? 0 : lastModified > other.lastModified ? 1 : -1;
   }
 
   public ModifiedAscEntry(File file) {

@@ -22,6 +22,6 @@ public class ModifiedDescEntry extends FileEntry {
   @Override
   public int compareTo(Object o) {
     FileEntry other = (FileEntry) o;
-    return lastModified > other.lastModified ? -1 : 1;
+    return lastModified == other.lastModified ? 0 : lastModified > other.lastModified ? -1 : 1;
   }
 }
