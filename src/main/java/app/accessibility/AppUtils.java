@@ -174,7 +174,7 @@ public class AppUtils
                 Settings.System.putInt(
                         activity.getContentResolver(),
                         SCREEN_BRIGHTNESS_MODE,
-                        flag ? SCREEN_BRIGHTNESS_MODE_MANUAL : SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                        flag ? SCREEN_BRIGHTNESS_MODE_AUTOMATIC : SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
             catch (Exception e) { e.printStackTrace(); }
         }

@@ -469,11 +469,11 @@ public class BaseActivity2 extends Activity {
 
                 // Unknown mode counts as automatic
                 boolean autoMode = brighntMode != 0;
-                if (autoMode) setAutoMode(true);
+                if (autoMode) setAutoMode(false);
                     Settings.System.putInt(
                             activity.getContentResolver()
                             , Settings.System.SCREEN_BRIGHTNESS, 5);
-                if (autoMode) setAutoMode(false);
+                if (autoMode) setAutoMode(true);
             }
 
             // Uses the value read above, not the 5 just written. Sys 40 gives max 135 and mid

@@ -141,8 +141,15 @@ public class MainScreenTest {
         MainActivity a = c.get();
         TextView b = a.findViewById(R.id.txt_brightness);
         String none = b.getText().toString();
+        Settings.System.putInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 2);
+        Settings.System.putInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         b.performClick();
         assertEquals(a.getString(R.string.txt_brightness_, a.getString(R.string.txt_brightness_mid)), b.getText().toString());
+        // a system brightness under 5 is raised to 5 and the automatic mode is kept
+        assertEquals(5, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(1, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        a.brightnessController.setAutoMode(false);
+        assertEquals(0, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         float mid = a.getWindow().getAttributes().screenBrightness;
         b.performClick();
         assertEquals(a.getString(R.string.txt_brightness_, a.getString(R.string.txt_brightness_full)), b.getText().toString());
