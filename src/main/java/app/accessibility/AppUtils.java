@@ -329,9 +329,11 @@ public class AppUtils
 
                     long diff = myCal.getTimeInMillis() - stampDateOrg;
 
-                    // continue with the time picker when time is included
+                    // continue with the time picker when time is included, else hand the date over
                     if (handler.includeTime && finalDatePickerType == 3)
                         new DateSetHandler(context, myCal, handler);
+                    else
+                        handler.onDateSet2(myCal, diff > 0);
                 }
             };
 
