@@ -266,6 +266,7 @@ public class BaseActivity2 extends Activity {
                         @Override
                         public void run() {
                             startMainService(BaseActivity2.this);
+                            if (delayTimer != null) delayTimer.cancel();
                             delayTimer = null;
                         }
                     });

@@ -170,6 +170,11 @@ public class LogStore {
     public static LogRecord logScheduleRule(Context context, ScheduleRule rule, LogStatus status, Object extra) {
         LogRecord record = new LogRecord(new String[]{"SCHEDULE_RULE_ACTION"}, 1,
                 rule.toJson().toString(), status.id, null);
+        if (extra instanceof Integer) {
+            record.withCode((Integer) extra);
+        } else if (extra instanceof JSONObject) {
+            record.extra = (JSONObject) extra;
+        }
         record.saved = LogRecord.persistLogs(record);
         if (record.saved) {
             notifyLogChanged(context);

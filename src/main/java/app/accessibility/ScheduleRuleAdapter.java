@@ -131,10 +131,11 @@ public class ScheduleRuleAdapter extends ArrayAdapter<ScheduleRule> {
             ScheduleRule.RuleAction action = item.getAction();
             itemAction.setText(Html.fromHtml(getContext().getString(action.labelRes)));
 
-            // This listener fires on every layout pass and is never removed.
+            // This listener removes itself after the first layout pass of the row.
             layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (heightListener != null) {
                         int layoutHeight = layout.getHeight();
                         // Only rows taller than heightThreshold grow the list, by the excess. For
