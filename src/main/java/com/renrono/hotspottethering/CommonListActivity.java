@@ -85,10 +85,10 @@ public class CommonListActivity extends AdActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The stored list is replaced by "[]" after it has been shown, so each launch needs fresh
-        // data written first. dataSource is set only for mainSub, so other types leave the pref
-        // untouched.
-        if (dataSource != null && dataSourcePref != null){
+        // The stored list is replaced by "[]" once the screen is finished, so each launch needs
+        // fresh data written first, while a screen recreated on a configuration change still
+        // finds it. dataSource is set only for mainSub, so other types leave the pref untouched.
+        if (isFinishing() && dataSource != null && dataSourcePref != null){
             Prefs.putString2(DataItem.keyFor(dataSourcePref), "[]");
         }
     }

@@ -92,6 +92,10 @@ public class PurchaseAndAdsTest {
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals(DialogHelpers.findBySku(about.getString(R.string.pId_scheduleRule_, "5")).getLabel(about),
                 ((TextView) row.findViewById(R.id.listItem_main)).getText().toString());
+        // a rotation keeps the list; leaving the screen clears it
+        lv = list.recreate().get().findViewById(R.id.listView);
+        assertEquals(2, lv.getAdapter().getCount());
+        list.get().finish();
         list.destroy();
         assertEquals("[]", Prefs.getString(CommonListActivity.DataItem.keyFor("payHistory"), null));
     }
