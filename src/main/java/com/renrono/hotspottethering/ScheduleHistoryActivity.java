@@ -53,9 +53,9 @@ public class ScheduleHistoryActivity extends AdActivity {
         if (currentDate != null) {
             final long adiff = AppUtils.startOfDay(currentDate)
                     , bdiff = AppUtils.startOfDay(date);
-            // Both values are starts of day, so dividing by 86 400 000 ms gives whole days.
-            // Yesterday versus today gives -1.
-            int dateDiff = (int) ((bdiff - adiff) / (24 * 3600 * 1000));
+            // Both values are starts of day, so dividing by 86 400 000 ms and rounding gives whole
+            // days, also across a 23- or 25-hour day. Yesterday versus today gives -1.
+            int dateDiff = (int) Math.round((bdiff - adiff) / (24 * 3600 * 1000.0));
             sameDay = dateDiff == 0;
         } else {
             sameDay = false;
@@ -78,7 +78,7 @@ public class ScheduleHistoryActivity extends AdActivity {
             final long a = AppUtils.startOfDay(new Date())
                     , b = AppUtils.startOfDay(date);
             // Days from today; 0 picks the "today" title string.
-            final int dateDiff = (int) ((b - a) / (1000 * 24 * 3600));
+            final int dateDiff = (int) Math.round((b - a) / (1000 * 24 * 3600.0));
 
             final boolean isToday = dateDiff == 0;
             final int returnType = isToday
@@ -98,8 +98,8 @@ public class ScheduleHistoryActivity extends AdActivity {
         final LogFilter prevFilter = sameDay ? null : new LogFilter(keyTemplate);
         if (prevFilter != null) {
             prevFilter.fromTime = 0;
-            // endOfDay(date) minus 86 400 000 ms is the end of the day before.
-            prevFilter.toTime = AppUtils.endOfDay(date) - (24 * 3600 * 1000);
+            // One millisecond before the start of this day is the end of the day before.
+            prevFilter.toTime = AppUtils.startOfDay(date) - 1;
             final List<LogRecord> prevRecords = LogStore.filter(prevFilter);
             if (prevRecords.size() > 0) {
                 final LogRecord r = prevRecords.get(prevRecords.size() - 1);

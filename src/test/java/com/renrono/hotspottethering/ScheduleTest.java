@@ -252,6 +252,18 @@ public class ScheduleTest {
         LogStore.logEntry(app, "_0@BatL", null, LogStore.startedStatus, null);
         idle();
         assertEquals(3, list.getAdapter().getCount());
+
+        // the day after a 23-hour day (clocks forward) is a new day too
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            h.showDate(new Date(1710086400000L), false); // 2024-03-10 12:00
+            h.showDate(new Date(1710172800000L), false); // 2024-03-11 12:00
+            title = ((TextView) h.findViewById(R.id.scheduleHistory_titleTxt)).getText().toString();
+            assertTrue(title, title.startsWith("2024/03/11"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
