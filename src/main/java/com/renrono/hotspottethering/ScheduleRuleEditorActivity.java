@@ -519,13 +519,16 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 			this.selectedYear = Integer.parseInt(value);
 			btnYearCurrent.setSelected(selectedYear == currentYear);
 			btnYearNext.setSelected(selectedYear != currentYear);
+			// A selected February takes the new year's length, which a later 20s click reads.
+			if (monthButtons.get(1).isSelected())
+				Month.FEB.dayCount = (selectedYear % 4 == 0 && selectedYear % 100 != 0 || selectedYear % 400 == 0) ? 29 : 28;
 			
 			// February with the 20s selected: day 29 only in a leap year
 			if (monthButtons.get(1).isSelected() && dayTensButtons.get(2).isSelected()) {
 				// Gregorian leap rule: 2024 and 2000 are leap years, 2100 is not.
 				dayUnitsButtons.get(9).setEnabled(selectedYear % 4 == 0 && selectedYear % 100 != 0 || selectedYear % 400 == 0);
 				// A selected 29 becomes 28 when the new year is not a leap year.
-				if (dayUnitsButtons.get(9).isSelected()) {
+				if (!dayUnitsButtons.get(9).isEnabled() && dayUnitsButtons.get(9).isSelected()) {
 					dayUnitsButtons.get(9).setSelected(false);
 					dayUnitsButtons.get(8).setSelected(true);
 					this.selectedDay = 28;
@@ -577,7 +580,8 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 				}
 			} 
 			else if (dayTensButtons.get(2).isSelected()) {
-				// In a 28-day February a selected 29 falls back to 28, and 29 is disabled.
+				// In a 28-day February a selected 29 falls back to 28, and 29 is disabled. Any
+				// other month, or a 29-day February, enables 29 again.
 				if (this.selectedMonth == feb && feb.dayCount == 28) {
 					button = dayUnitsButtons.get(9);
 					if (button.isSelected()) {
@@ -586,6 +590,8 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 						this.selectedDay = 28;
 					}
 					button.setEnabled(false);
+				} else {
+					dayUnitsButtons.get(9).setEnabled(true);
 				}
 			}
 		}

@@ -159,6 +159,13 @@ public class RuleEditorTest {
         tap(e, R.id.scheduleRuleEditor_action_turn_on);
         tap(e, R.id.scheduleRuleEditor_timing_once);
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        // no 29 in a common year's February, and March has it again
+        tap(e, R.id.scheduleRuleEditor_YearRow, "" + (year % 4 == 0 ? year - 1 : year));
+        tap(e, R.id.scheduleRuleEditor_DateMRow1, e.getString(R.string.month_Feb));
+        tap(e, R.id.scheduleRuleEditor_DateDDRow, "20");
+        assertFalse(e.dayUnitsButtons.get(9).isEnabled());
+        tap(e, 0, e.getString(R.string.month_Mar));
+        assertTrue(e.dayUnitsButtons.get(9).isEnabled());
         tap(e, R.id.scheduleRuleEditor_YearRow, "" + year);
         tap(e, R.id.scheduleRuleEditor_DateMRow1, e.getString(R.string.month_Feb));
         tap(e, R.id.scheduleRuleEditor_DateDDRow, "10");
