@@ -28,6 +28,8 @@ public class MessageActivity extends BaseActivity2 {
     public PowerManager.WakeLock partialWakeLock, screenWakeLock;
     public Timer timer;
     public AlertDialog dialog;
+    /** The pendingActions set this screen's dialog was shown for. */
+    public AppUtils.TripleTask actions;
 
     /**
      * Only one set is pending at a time. first runs on the positive button, second on the
@@ -178,6 +180,7 @@ public class MessageActivity extends BaseActivity2 {
         m.p(TAG, "onCreate", "type=" + type);
 
         if (type == 0) {
+            actions = MessageActivity.pendingActions;
             // A listener is built only when that button has text; otherwise null goes to the
             // dialog.
             final DialogInterface.OnClickListener onClickListener0 = negativeButtonText == null
@@ -262,14 +265,15 @@ public class MessageActivity extends BaseActivity2 {
 
         {
             // Non-null only when onResume found the wake-up preference enabled. It is released
-            // again in the next onResume.
+            // again in the next onResume, or in onDestroy when none follows.
             if (partialWakeLock != null) {
                 partialWakeLock.acquire();
             }
         }// PARTIAL_WAKE_LOCK
 
         // If the dialog is still showing 3000 ms after leaving the foreground, it is dismissed and
-        // handled as a cancel. onResume cancels this timer if the activity comes back first.
+        // handled as a cancel. onResume cancels this timer if the activity comes back first, and
+        // onDestroy if it never does.
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -278,15 +282,16 @@ public class MessageActivity extends BaseActivity2 {
                 dialog.dismiss();
                 THREE_ACTS_LISTENER:
                 {
+                    // A newer alert's set is left to that alert; showAlert already declined this one.
                     final AppUtils.TripleTask onActLisz = MessageActivity.pendingActions;
-                    if (onActLisz == null || onActLisz.third == null) break THREE_ACTS_LISTENER;
+                    if (onActLisz == null || onActLisz != actions || onActLisz.third == null) break THREE_ACTS_LISTENER;
                     try {
                         onActLisz.third.run();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }// THREE_ACTS_LISTENER
-                MessageActivity.pendingActions = null;
+                if (MessageActivity.pendingActions == actions) MessageActivity.pendingActions = null;
                 MessageActivity.this.finish();
             }
         }, 3000);
@@ -330,5 +335,13 @@ public class MessageActivity extends BaseActivity2 {
             timer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // No onResume follows, so the lock and the timer of the last pause end here.
+        if (partialWakeLock != null && partialWakeLock.isHeld()) partialWakeLock.release();
+        if (timer != null) timer.cancel();
     }
 }

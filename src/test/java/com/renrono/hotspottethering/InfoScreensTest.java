@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.accessibility.AppUtils;
+import app.accessibility.Prefs;
 
 /** FAQ list and details, and the message screen MainService and ScheduleActivity start. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +74,11 @@ public class InfoScreensTest {
         AppUtils.TripleTask actions = new AppUtils.TripleTask(
                 new Runnable() { public void run() { ran.add("yes"); } },
                 new Runnable() { public void run() { ran.add("no"); } }, null);
+        Prefs.putInt2("wkup@rl", 1);
         assertTrue(MessageActivity.showAlert(app, null, "Title", "Body", "Yes", "No", false, actions));
         Intent it = shadowOf(app).getNextStartedActivity();
-        MessageActivity act = Robolectric.buildActivity(MessageActivity.class, it).setup().get();
+        ActivityController<MessageActivity> ctl = Robolectric.buildActivity(MessageActivity.class, it).setup();
+        MessageActivity act = ctl.get();
         AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Body", shadowOf(dlg).getMessage().toString());
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,6 +86,29 @@ public class InfoScreensTest {
         assertEquals("[yes]", ran.toString());
         assertTrue(act.isFinishing());
         assertEquals(null, MessageActivity.pendingActions);
+        // the wake lock taken on the way out goes with the screen
+        ctl.pause().stop().destroy();
+        assertFalse(act.partialWakeLock.isHeld());
+    }
+
+    @Test
+    public void anAlertShownOverAnotherKeepsItsActions() throws Exception {
+        final List<String> ran = new ArrayList<>();
+        App app = (App) RuntimeEnvironment.getApplication();
+        MessageActivity.showAlert(app, null, "Title", "One", "Yes", "No", false, new AppUtils.TripleTask(
+                null, new Runnable() { public void run() { ran.add("no 1"); } }, null));
+        ActivityController<MessageActivity> first = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        MessageActivity.showAlert(app, null, "Title", "Two", "Yes", null, false, new AppUtils.TripleTask(
+                new Runnable() { public void run() { ran.add("yes 2"); } }, null, null));
+        first.pause();
+        Robolectric.buildActivity(MessageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // the first screen gives up its dialog 3 s after it was covered
+        MainServiceTest.until(first.get()::isFinishing);
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[no 1, yes 2]", ran.toString());
     }
 
     @Test
