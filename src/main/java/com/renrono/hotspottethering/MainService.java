@@ -146,11 +146,12 @@ public class MainService extends Service {
             filter.addAction(getString(AppUtils.btDisconnString));
             filter.addAction(getString(AppUtils.btDisconnReqString));
             filter.addAction(getString(AppUtils.btStateChangedString));
-            // Registration repeats on every pass while a feature is active. Any exception from
-            // registerReceiver is ignored.
+            // Registration repeats on every pass while a feature is active, so the earlier one is
+            // dropped first and the receiver keeps one filter. A failure to register is logged.
+            unregister(connectivityReceiver);
             try {
                 registerReceiver(connectivityReceiver, filter);
-            } catch (Exception ex) { }
+            } catch (Exception ex) { ex.printStackTrace(); }
         }
 
         if(!(Prefs.isScheduleTurnOffWhenLowBattery() || Prefs.isT0Ap4LBat()
@@ -162,9 +163,10 @@ public class MainService extends Service {
             }
             final IntentFilter filter = new IntentFilter();
             filter.addAction(getString(AppUtils.batteryChangedString));
+            unregister(batteryReceiver);
             try {
                 registerReceiver(batteryReceiver, filter);
-            } catch (Exception ex) { }
+            } catch (Exception ex) { ex.printStackTrace(); }
         }
 
         // The request comes from the extras of this start, while hasWs comes from the saved
@@ -452,14 +454,22 @@ public class MainService extends Service {
     }
 
     /**
-     * The static receivers are unregistered here, but the references are kept.
+     * The static receivers are unregistered here, but the references are kept. The AP state
+     * receiver's flag is reset, so the next service registers it again. The ws connection and
+     * the pending stop check end with the service.
      */
     @Override
     public void onDestroy() {
         if(App.isApi26Plus)
             unregister(apStateReceiver);
+        if(apStateReceiver != null)
+            apStateReceiver.suppressed = false;
         unregister(connectivityReceiver);
         unregister(batteryReceiver);
+        if(stopTimer != null)
+            stopTimer.cancel();
+        if(hotspotTask != null)
+            hotspotTask.release();
         super.onDestroy();
     }
 
@@ -967,10 +977,10 @@ public class MainService extends Service {
                     );
             }
         }
-        // START_STICKY is returned only while the service is resident. Otherwise the default from
-        // Service applies.
+        // START_STICKY is returned only while the service is resident, so the system does not
+        // restart a service that is not.
         if(!isResident(context))
-            return super.onStartCommand(intent, flags, startId);
+            return START_NOT_STICKY;
         return ret;
     }
 

@@ -178,6 +178,21 @@ public class MainServiceTest {
     }
 
     @Test
+    public void receiversAreRegisteredOnceAndAgainForANewService() {
+        host.grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Prefs.setScheduleTurnOnWhenBtConnected(true);
+        Prefs.setScheduleTurnOffWhenLowBattery(true);
+        Prefs.setAdvancedFeatureExpanded(true);
+        Intent again = new Intent(app, MainService.class).putExtra("again", true);
+        Robolectric.buildService(MainService.class, again).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        Robolectric.buildService(MainService.class, again).create().startCommand(0, 1);
+        for (android.content.BroadcastReceiver r : new android.content.BroadcastReceiver[]{
+                MainService.apStateReceiver, MainService.connectivityReceiver, MainService.batteryReceiver}) {
+            assertEquals("" + r, 1, host.getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == r).count());
+        }
+    }
+
+    @Test
     public void wifiComesBackAfterHotspotGoesOff() {
         Prefs.setScheduleTurnOnWifiWhenApOff(true);
         WifiManager wm = app.getSystemService(WifiManager.class);
