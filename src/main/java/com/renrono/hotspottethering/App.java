@@ -404,13 +404,14 @@ public class App extends AppBase {
         isOppoDevice = AppUtils.getDeviceName().toLowerCase().startsWith("oppo");
 
         BufferedReader input = null;
+        Process p = null;
         String name = null;
 
         try {
             // getprop prints the property's value, or an empty line if it is unset, so only a
             // non-empty first line marks MIUI. If the read or exec fails, name stays null and the
             // result is false.
-            Process p = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
+            p = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             String line = input.readLine();
             // The reader is closed here and again in finally. Closing a BufferedReader a second
@@ -426,6 +427,8 @@ public class App extends AppBase {
                     e.printStackTrace();
                 }
             }
+            // Only the first line is needed, so the child and its streams end here.
+            if (p != null) p.destroy();
         }
 
         isMiuiDevice = !TextUtils.isEmpty(name);

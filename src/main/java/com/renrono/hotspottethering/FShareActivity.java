@@ -171,7 +171,7 @@ public class FShareActivity extends AdActivity
 			// String.replace removes every occurrence of the root, not only the leading one, so a
 			// root that repeats deeper in the path is stripped there too.
 			folder = home.replace(internalRoot, "");
-			if(folder.length()>0) prefix += ":/" + folder;
+			if(folder.length()>0) prefix += ":" + folder;
 			return prefix;
 		}
 		else
@@ -186,7 +186,7 @@ public class FShareActivity extends AdActivity
 					String[] segments = folder.split("/");
 					if(segments.length>1) folder = folder.replace("/" + segments[1], "");
 					prefix = getString(R.string.fShare_folder_removable_, (segments.length>1 ? segments[1] : "?"));
-					if(folder.length()>0) prefix += ":/" + folder;
+					if(folder.length()>0) prefix += ":" + folder;
 					return prefix;
 				}
 			}
