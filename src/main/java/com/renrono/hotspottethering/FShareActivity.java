@@ -687,10 +687,12 @@ public class FShareActivity extends AdActivity
 	 * Checks run in this order: a home path must exist, then Wi-Fi or hotspot must be up. A local
 	 * IP is required only when starting, not when stopping.
 	 */
+	public long lastToggled = 0L;
+
 	public void toggleWS(View view) {
 		if(!service.available) return;
-		long lastToggled = 0L;
 		if((System.currentTimeMillis()-lastToggled)<1500) return;
+		lastToggled = System.currentTimeMillis();
 
 		String ip = AppUtils.getLocalIpAddress().address;
 

@@ -109,6 +109,11 @@ public class FileSharingTest {
         fail("timed out");
     }
 
+    /** The toggle takes a tap again 1.5 s after the last one. */
+    void later(FShareActivity a) throws Exception {
+        until(() -> System.currentTimeMillis() - a.lastToggled >= 1500);
+    }
+
     FShareActivity open() throws Exception {
         final FShareActivity a = Robolectric.buildActivity(FShareActivity.class).setup().get();
         until(() -> a.service != null && a.service.available);
@@ -152,6 +157,7 @@ public class FileSharingTest {
         assertTrue(page, page.contains("notes.txt") && page.contains("music/"));
         until(() -> ws.binder.getLogs().contains("GET / "));
 
+        later(a);
         a.findViewById(R.id.btn_fShare_toggleWS).performClick();
         final int port = ws.port;
         until(() -> !ws.manager.isActive() && !a.service.isRunning());
@@ -168,6 +174,7 @@ public class FileSharingTest {
 
         DeviceHotspot.setApState(13);
         LocalAddress.address = null;
+        later(a);
         a.findViewById(R.id.btn_fShare_toggleWS).performClick();
         assertEquals(a.getString(R.string.fShare_ws_err_ip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -211,6 +218,7 @@ public class FileSharingTest {
             until(() -> ShadowToast.getTextOfLatestToast() != null);
         }
         assertEquals("Sorry, something goes wrong: " + a.getString(R.string.fShare_ws_err_port_, free), ShadowToast.getTextOfLatestToast());
+        later(a);
         a.toggleWS(null);
         until(() -> ws.manager.isActive());
         assertEquals(free, ws.port);
@@ -218,11 +226,13 @@ public class FileSharingTest {
         // while it runs the box keeps its state
         a.findViewById(R.id.fixPort_checker).performClick();
         assertTrue(a.fixPortChecker.isChecked());
+        later(a);
         a.toggleWS(null);
         until(() -> !ws.manager.isActive());
         a.findViewById(R.id.fixPort_checker).performClick();
         assertFalse(Prefs.isWsPfxdEnabled());
         assertEquals(View.GONE, desc.getVisibility());
+        later(a);
         a.toggleWS(null);
         until(() -> ws.manager.isActive());
         assertNotEquals(free, ws.port);
