@@ -683,12 +683,12 @@ public class FShareActivity extends AdActivity
 
 	}
 
+	public long lastToggled = 0L;
+
 	/**
 	 * Checks run in this order: a home path must exist, then Wi-Fi or hotspot must be up. A local
 	 * IP is required only when starting, not when stopping.
 	 */
-	public long lastToggled = 0L;
-
 	public void toggleWS(View view) {
 		if(!service.available) return;
 		if((System.currentTimeMillis()-lastToggled)<1500) return;
