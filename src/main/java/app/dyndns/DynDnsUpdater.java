@@ -38,11 +38,14 @@ public class DynDnsUpdater {
         int read;
         StringBuffer buf = new StringBuffer();
         // Only the chars actually read are appended, so a short final read adds no stale buffer
-        // contents.
-        while ((read = input.read(cbuf)) != -1) {
-            buf.append(new String(cbuf, 0, read));
+        // contents. The stream is closed when a read fails too.
+        try {
+            while ((read = input.read(cbuf)) != -1) {
+                buf.append(new String(cbuf, 0, read));
+            }
+        } finally {
+            input.close();
         }
-        input.close();
         return buf;
     }
 

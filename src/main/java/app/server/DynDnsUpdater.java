@@ -37,8 +37,11 @@ public class DynDnsUpdater implements Runnable {
             connection.setDoInput(true);
             BufferedReader r = new BufferedReader(new InputStreamReader(
                     connection.getInputStream()));
-            ip = r.readLine();
-            r.close();
+            try {
+                ip = r.readLine();
+            } finally {
+                r.close();
+            }
         } catch (IOException e) {
             // Any lookup failure, including the 3-second connect or read timeout, ends the run
             // without contacting the DNS service. An empty response also gives null from readLine.

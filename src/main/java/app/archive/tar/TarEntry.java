@@ -54,7 +54,7 @@ public class TarEntry {
             header.mode = 040755;
             header.linkFlag = (byte) '5';
 
-            if (header.name.charAt(header.name.length() - 1) != '/') {
+            if (header.name.length() == 0 || header.name.charAt(header.name.length() - 1) != '/') {
                 header.name.append("/");
             }
 

@@ -118,7 +118,8 @@ public class BTDeviceActivity extends AdActivity {
         accumulatedHeight = 0;
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
+        // A device without Bluetooth has no adapter, and so no bonded devices.
+        Set<BluetoothDevice> pairedDevices = adapter == null ? new HashSet<BluetoothDevice>() : adapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             Set<String> checked = disconnectMode ? Prefs.getScheduledBtDisconnectDevices() : Prefs.getScheduleBtTriggerDevices();
             for (BluetoothDevice device : pairedDevices) {
