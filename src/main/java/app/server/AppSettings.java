@@ -69,13 +69,12 @@ public class AppSettings {
 
 
     /**
-     * The fields are mapped crosswise, and the mapping has to be kept. method gets uri, body gets
-     * the user-agent header, and uri gets protocol, which Request fills with the remote address.
-     * Parsed cookies go into headers.
+     * The fields are mapped crosswise, and the mapping has to be kept. method gets clientIp, body
+     * gets the user-agent header, and uri gets path. Parsed cookies go into headers.
      */
     public static HttpServer.Request toRequestInfo(Request request) {
         HttpServer.Request requestInfo = new HttpServer.Request();
-        requestInfo.method = request.uri;
+        requestInfo.method = request.clientIp;
         requestInfo.body = request.headers.get("user-agent");
         requestInfo.cookies = request.params;
 
@@ -92,7 +91,7 @@ public class AppSettings {
             }
         }
 
-        requestInfo.uri = request.protocol;
+        requestInfo.uri = request.path;
         requestInfo.params = request.params;
 
         return requestInfo;

@@ -16,7 +16,7 @@ public abstract class BaseHandler implements Handler2 {
 	
 	
 	public Response forbidden(final String msg) {
-		final String tx = "[" + request.uri + "] Forbidden: " + msg;
+		final String tx = "[" + request.clientIp + "] Forbidden: " + msg;
 		if (AppSettings.hasStorageAccess()) {
 			if (LogFile.fallbackInstance != null) {
 				LogFile.fallbackInstance.writeLine("403 - " + tx);
@@ -38,7 +38,7 @@ public abstract class BaseHandler implements Handler2 {
 	
 	public boolean matchPath(Request request, String prefix) {
 		this.request = request;
-		String file = request.protocol;
+		String file = request.path;
 		String[] split = prefix == null ? new String[0]
 				: file.split(prefix + "/");
 		this.path = split.length == 2 ? split[1] : null;

@@ -38,7 +38,7 @@ public class CompressedResponder implements Handler2 {
   public boolean accept(File root, Request request, ConfigLoader context) {
     boolean ok = true;
     final Map<String, String> params = request.params;
-    File file = new File(root, request.protocol);
+    File file = new File(root, request.path);
     if (params == null) {
       ok = false;
     } else if ((params.containsKey("tar") || params.containsKey("tgz") || params.containsKey("zip"))
@@ -65,15 +65,15 @@ public class CompressedResponder implements Handler2 {
       return null;
     }
 
-    File file = new File(root, request.protocol);
+    File file = new File(root, request.path);
     final Map<String, String> params = request.params;
     int BUFFER_SIZE = 8192;
 
     if ("true".equals(context.getSetting(ServerConfigKey.FILE_COMPRESSION)) && params.containsKey("gzip") && file.isFile()) {
       // handle gzip request
       String mimeType = "application/gzip";
-      String fileName = baseName(request.protocol) + ".gzip";
-      file = new File(root, request.protocol);
+      String fileName = baseName(request.path) + ".gzip";
+      file = new File(root, request.path);
       writeAttachmentHeader(fileName, mimeType, out);
       GZIPOutputStream gzipOut = new GZIPOutputStream(out);
       BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
@@ -94,7 +94,7 @@ public class CompressedResponder implements Handler2 {
       if (params.containsKey("tar") || params.containsKey("tgz")) {
 
         boolean isFinishTGZ = params.containsKey("tgz");
-        String forFile = stripQuery(request.protocol);
+        String forFile = stripQuery(request.path);
         String fileName = baseName(forFile);
         file = new File(root, forFile);
 
@@ -116,7 +116,7 @@ public class CompressedResponder implements Handler2 {
         aw.close();
         return null;
       } else if (params.containsKey("zip")) {
-        String forFile = stripQuery(request.protocol);
+        String forFile = stripQuery(request.path);
         String fileName = baseName(forFile);
         writeAttachmentHeader(fileName + ".zip", "application/zip", out);
 
@@ -128,7 +128,7 @@ public class CompressedResponder implements Handler2 {
       }
     }
 
-    String msg = "[" + request.uri + "] Forbidden: Cannot compress resource.";
+    String msg = "[" + request.clientIp + "] Forbidden: Cannot compress resource.";
     if (AppSettings.hasStorageAccess() && LogFile.fallbackInstance != null) {
       LogFile.fallbackInstance.writeLine("403 - " + msg);
     }

@@ -31,7 +31,7 @@ public class DirListingHandler implements Handler2 {
 
 	@Override
 	public boolean accept(File root, Request request, ConfigLoader settings) {
-		File file = new File(root, request.protocol);
+		File file = new File(root, request.path);
 		if (!file.exists()) {
 			return false;
 		} else if (!file.isDirectory()) {
@@ -46,13 +46,13 @@ public class DirListingHandler implements Handler2 {
 
 	@Override
 	public Response serve(final OutputStream out) throws UnsupportedEncodingException {
-		File file = new File(root, request.protocol);
+		File file = new File(root, request.path);
 		if (!file.exists()) {
 			return null;
 		} else if (!file.isDirectory()) {			
 			return null;
 		} else if ("false".equals(settings.getSetting(ServerConfig.ServerConfigKey.DIR_INDEX))) {
-			final String tx = "[" + request.uri + "] Forbidden: Can\'t list dir.";
+			final String tx = "[" + request.clientIp + "] Forbidden: Can\'t list dir.";
 			if (AppSettings.hasStorageAccess()) {
 				if (LogFile.fallbackInstance != null) {
 					LogFile.fallbackInstance.writeLine("403 - " + tx);
@@ -61,7 +61,7 @@ public class DirListingHandler implements Handler2 {
 			return new Response(4, "text/plain", tx);
 		} else {
 			writer = new PrintWriter(out);
-			String path = request.protocol;
+			String path = request.path;
 			Map<String, String> params = request.params;
 			File files[] = new File(root, path).listFiles();
 			// Use only readable files

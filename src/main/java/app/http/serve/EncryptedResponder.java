@@ -40,7 +40,7 @@ public class EncryptedResponder implements Handler2 {
 
   @Override
   public boolean accept(File root, Request request, ConfigLoader context) {
-    File file = new File(root, request.protocol); // full path
+    File file = new File(root, request.path); // full path
 
     boolean isFile = file.isFile() && file.exists();
     boolean isPlainAllowed = "false".equals(context.getSetting(ServerConfigKey.MIME));

@@ -21,8 +21,8 @@ public class FileDownloadHandler extends BaseHandler {
 	@Override
 	public Response serve(final OutputStream out) throws IOException {
 		if (path != null) {
-			file = new File(request.file, path);
-			if (!isInside(new File(request.file, ""), file)) file = null;
+			file = new File(request.root, path);
+			if (!isInside(new File(request.root, ""), file)) file = null;
 		}
 		if (file == null || !file.exists() || !file.canRead()) {
 			return forbidden("Can not download file " + path);

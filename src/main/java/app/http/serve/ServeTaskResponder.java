@@ -37,7 +37,7 @@ public class ServeTaskResponder extends BaseHandler {
     for (Resource serveTask : resources) {
       // Check for the path prefix
       if (matchPath(r, serveTask.getPrefix())) {
-        File serveRoot = new File(request.file, path);
+        File serveRoot = new File(request.root, path);
         if (!serveTask.isReadable(serveRoot, uriTuple)) {
           continue;
         }

@@ -74,7 +74,7 @@ public class CgiEnvironment {
       Represents the identification header returned to the client
     */
     
-    File file = new File(request.file, request.protocol);
+    File file = new File(request.root, request.path);
     
     String res = null;
     
@@ -89,7 +89,7 @@ public class CgiEnvironment {
     else if (var.equals("DOCUMENT_ROOT")) res = request.handler.config.get(ServerConfig.ServerConfigKey.HOMEDIR2);
     // PATH_INFO
     // Identifies additional path information.
-    else if (var.equals("PATH_INFO")) res = request.protocol;
+    else if (var.equals("PATH_INFO")) res = request.path;
     // LAST_MODIFIED
     // Represents last modified date.
     else if (var.equals("LAST_MODIFIED")) res = StringUtils.newBuilder("").append(new Date(file.lastModified()).toString()).toString();
@@ -101,11 +101,11 @@ public class CgiEnvironment {
     else if (var.equals("QUERY_STRING")) res = request.query;
     // REMOTE_ADDR
     // Represents the IP address of the client's host computer.
-    else if (var.equals("REMOTE_ADDR")) res = request.uri;
+    else if (var.equals("REMOTE_ADDR")) res = request.clientIp;
     // REMOTE_HOST
     // Represents the hostname of the client's host computer.
     else if (var.equals("REMOTE_HOST")) {
-      res = request.uri;
+      res = request.clientIp;
       try {
         res = InetAddress.getByName(res).getHostName();
       } catch (UnknownHostException e) {

@@ -10,27 +10,26 @@ import java.util.Map;
 public class Request {
 
     public final SsiContext handler;
-    public String uri;
-    public File file;
+    public String clientIp;
+    public File root;
     public Map<String, String> headers;
     public Map<String, String> params;
     public String method;
-    public String protocol;
+    public String path;
     public List<Part> parts;
 
     public String query;
 
     /**
-     * port is not stored. wwwRoot goes into file and remoteIp into protocol; callers read them
-     * under those names.
+     * port is not stored.
      */
-    public Request(SsiContext handler, String uri, int port, File wwwRoot, String remoteIp,
+    public Request(SsiContext handler, String clientIp, int port, File wwwRoot, String path,
             String queryString, String method, Map<String, String> headers, Map<String, String> parms,
             List<Part> parts) {
         this.handler = handler;
-        this.uri = uri;
-        this.file = wwwRoot;
-        this.protocol = remoteIp;
+        this.clientIp = clientIp;
+        this.root = wwwRoot;
+        this.path = path;
         this.query = queryString;
         this.method = method;
         this.headers = headers;

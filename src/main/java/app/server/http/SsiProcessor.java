@@ -27,7 +27,7 @@ public class SsiProcessor {
     config = new SsiConfig();
   }
   
-  public InputStream processSsi(Reader in, Request ctx) {
+  public InputStream processSsi(Reader in, Request request) {
     try {
       BufferedReader reader = new BufferedReader(in);
       ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -99,7 +99,7 @@ public class SsiProcessor {
             paramValue = attr.get(paramName);
           }
           System.out.println(command + " : " + paramName + "=" + paramValue);
-          CgiEnvironment cenv = new CgiEnvironment(ctx);
+          CgiEnvironment cenv = new CgiEnvironment(request);
           // execute SSI command
           if (command.equals("include")) {
             // The include command is used to include the text of a document into the
@@ -107,9 +107,9 @@ public class SsiProcessor {
             // The value attribute is either file or virtual.
             File f = null;
             if (paramName.equals("file")) {
-              f = new File(ctx.file, paramValue);
+              f = new File(request.root, paramValue);
             } else if (paramName.equals("virtual")) {
-              f = new File(new File(ctx.file, ctx.protocol).getParent(), paramValue);
+              f = new File(new File(request.root, request.path).getParent(), paramValue);
             } else {
               throw new IllegalArgumentException(
                 config.errorMessage == null
@@ -117,7 +117,7 @@ public class SsiProcessor {
                 : config.errorMessage
               );
             }
-            checkWithinRoot(f, new File(ctx.file, ""), command, paramValue);
+            checkWithinRoot(f, new File(request.root, ""), command, paramValue);
             if (f.exists() && f.isFile()) {
               FileInputStream fIn = new FileInputStream(f);
               byte[] buf = new byte[2048];
@@ -132,9 +132,9 @@ public class SsiProcessor {
             // Writes the last modified timestamp of the file specified in the value attribute.
             File f = null;
             if (paramName.equals("file")) {
-              f = new File(ctx.file, paramValue);
+              f = new File(request.root, paramValue);
             } else if (paramName.equals("virtual")) {
-              f = new File(new File(ctx.file, ctx.protocol).getParent(), paramValue);
+              f = new File(new File(request.root, request.path).getParent(), paramValue);
             } else {
               throw new IllegalArgumentException(
                 config.errorMessage == null
@@ -142,7 +142,7 @@ public class SsiProcessor {
                 : config.errorMessage
               );
             }
-            checkWithinRoot(f, new File(ctx.file, ""), command, paramValue);
+            checkWithinRoot(f, new File(request.root, ""), command, paramValue);
             if (f.exists()) {
               StringBuilder html = StringUtils.newBuilder("");
               String timeFormat = config.timeFormat != null ? config.timeFormat : DateFormatter.DEFAULT_PATTERN;
@@ -163,9 +163,9 @@ public class SsiProcessor {
             // value can be either file or virtual as in #flastmod. 
             File f = null;
             if (paramName.equals("file")) {
-              f = new File(ctx.file, paramValue);
+              f = new File(request.root, paramValue);
             } else if (paramName.equals("virtual")) {
-              f = new File(new File(ctx.file, ctx.protocol).getParent(), paramValue);
+              f = new File(new File(request.root, request.path).getParent(), paramValue);
             } else {
               throw new IllegalArgumentException(
                 config.errorMessage == null
@@ -173,7 +173,7 @@ public class SsiProcessor {
                 : config.errorMessage
               );
             }
-            checkWithinRoot(f, new File(ctx.file, ""), command, paramValue);
+            checkWithinRoot(f, new File(request.root, ""), command, paramValue);
             if (!f.exists()) {
               out.write(("FILE[" + paramValue + "] NOT FOUND").getBytes());
             } else if ("abbrev".equals(config.sizeFormat)) {
