@@ -81,12 +81,12 @@ public class CgiEnvironment {
     // AUTH_TYPE
     // Identifies the type of authorization
     if (var.equals("AUTH_TYPE")) {
-      if ("true".equals(request.handler.config.get(ServerConfig.ServerConfigKey.AUTH)))
-        res = request.handler.config.get(ServerConfig.ServerConfigKey.AUTH_TYPE);
+      if ("true".equals(request.context.config.get(ServerConfig.ServerConfigKey.AUTH)))
+        res = request.context.config.get(ServerConfig.ServerConfigKey.AUTH_TYPE);
     }
     // DOCUMENT_ROOT
     // Represents the top-level directory for your web documents.
-    else if (var.equals("DOCUMENT_ROOT")) res = request.handler.config.get(ServerConfig.ServerConfigKey.HOMEDIR2);
+    else if (var.equals("DOCUMENT_ROOT")) res = request.context.config.get(ServerConfig.ServerConfigKey.HOMEDIR2);
     // PATH_INFO
     // Identifies additional path information.
     else if (var.equals("PATH_INFO")) res = request.path;
@@ -122,13 +122,13 @@ public class CgiEnvironment {
     else if (var.equals("SCRIPT_NAME")) res = file.getName();
     // SERVER_NAME
     // Represents the server's active hostname.
-    else if (var.equals("SERVER_NAME")) res = request.handler.config.serverName;
+    else if (var.equals("SERVER_NAME")) res = request.context.config.serverName;
     // SERVER_PORT
     // Represents the port on the server's host computer to which the client has connected.
-    else if (var.equals("SERVER_PORT")) res = request.handler.config.get(ServerConfig.ServerConfigKey.PORT);
+    else if (var.equals("SERVER_PORT")) res = request.context.config.get(ServerConfig.ServerConfigKey.PORT);
     // SERVER_PROTOCOL
     // Represents the protocol by which the web page was requested.
-    else if (var.equals("SERVER_PROTOCOL")) res = request.handler.config.get(ServerConfig.ServerConfigKey.SSL).equals("false")?"HTTP":"HTTPS";
+    else if (var.equals("SERVER_PROTOCOL")) res = request.context.config.get(ServerConfig.ServerConfigKey.SSL).equals("false")?"HTTP":"HTTPS";
     else res = extraVars.get(var);
     
     if (res == null)

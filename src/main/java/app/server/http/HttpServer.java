@@ -36,7 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class HttpServer extends Thread {
     public final ServerConfig config;
-    public final SsiContext handler;
+    public final SsiContext context;
     public File rootDir;
     public BlockingQueue<Socket> socketQueue;
     public WorkerThread[] workers;
@@ -44,7 +44,7 @@ public class HttpServer extends Thread {
     public int workerCount;
     public ServerSocket serverSocket;
 
-    public List<Handler2> sessions;
+    public List<Handler2> handlers;
     public volatile boolean stopped;
 
     public app.db.HttpServer.Logger log = LoggerFactory.getLogger(getClass());
@@ -52,7 +52,7 @@ public class HttpServer extends Thread {
     public HttpServer(ServerConfig props) {
 
         config = props;
-        handler = new SsiContext(props);
+        context = new SsiContext(props);
 
         // A home directory must be configured, even though a missing one is replaced below.
         if (DeviceInfo.isEmpty(props.getSetting(ServerConfigKey.HOMEDIR2)))
@@ -100,14 +100,14 @@ public class HttpServer extends Thread {
                     + rootDir.getAbsolutePath() + " is not a directory");
 
         socketQueue = new LinkedBlockingQueue<Socket>();
-        sessions = new ArrayList<Handler2>();
+        handlers = new ArrayList<Handler2>();
         // Tried in this order; each request gets fresh instances of them.
-        sessions.add(new ServeTaskResponder());
-        sessions.add(new AssetResponder());
-        sessions.add(new FileDownloadHandler());
-        sessions.add(new CompressedResponder());
-        sessions.add(new EncryptedResponder());
-        sessions.add(new DirListingHandler());
+        handlers.add(new ServeTaskResponder());
+        handlers.add(new AssetResponder());
+        handlers.add(new FileDownloadHandler());
+        handlers.add(new CompressedResponder());
+        handlers.add(new EncryptedResponder());
+        handlers.add(new DirListingHandler());
         // Only sizes the array; startWorkers creates and starts the threads.
         workers = new WorkerThread[workerCount];
 
@@ -171,13 +171,13 @@ public class HttpServer extends Thread {
                 // The loop ends only by an exception, for example when the socket is closed. Any
                 // such exception is logged as an invalid port.
                 while (true) {
-                    Socket accept = serverSocket.accept();
+                    Socket socket = serverSocket.accept();
                     // The timeout is read from config for each connection.
-                    accept.setSoTimeout(DeviceInfo.parseInt(config.getSetting(ServerConfigKey.REQUEST_TIMEOUT),
+                    socket.setSoTimeout(DeviceInfo.parseInt(config.getSetting(ServerConfigKey.REQUEST_TIMEOUT),
                             Integer.parseInt(ServerConfigKey.REQUEST_TIMEOUT.defaultValue)));
 
                     // An unbounded LinkedBlockingQueue, so put does not wait for a free worker.
-                    socketQueue.put(accept);
+                    socketQueue.put(socket);
                 }
 
             } catch (Exception ex) {

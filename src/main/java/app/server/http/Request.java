@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class Request {
 
-    public final SsiContext handler;
+    public final SsiContext context;
     public String clientIp;
     public File root;
     public Map<String, String> headers;
@@ -23,10 +23,10 @@ public class Request {
     /**
      * port is not stored.
      */
-    public Request(SsiContext handler, String clientIp, int port, File wwwRoot, String path,
+    public Request(SsiContext context, String clientIp, int port, File wwwRoot, String path,
             String queryString, String method, Map<String, String> headers, Map<String, String> parms,
             List<Part> parts) {
-        this.handler = handler;
+        this.context = context;
         this.clientIp = clientIp;
         this.root = wwwRoot;
         this.path = path;

@@ -112,7 +112,7 @@ public class WorkerThread extends Thread {
         }
 
         File root = server.rootDir;
-        Request request = new Request(server.handler, clientIp, server.port, root, path, query, method, headers,
+        Request request = new Request(server.context, clientIp, server.port, root, path, query, method, headers,
                 params, parts);
 
         if (!method.equals("GET") && !method.equals("POST") && !method.equals("HEAD")) {
@@ -149,7 +149,7 @@ public class WorkerThread extends Thread {
             return;
         }
 
-        for (Handler2 proto : server.sessions) {
+        for (Handler2 proto : server.handlers) {
             Handler2 handler;
             try {
                 handler = proto.getClass().newInstance();
