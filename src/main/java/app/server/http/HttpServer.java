@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.util.DeviceInfo;
-import app.server.core.BaseServer.ProgressListener;
 import app.server.AppSettings;
 import app.server.http.ServerConfig.ServerConfigKey;
 import app.http.serve.AssetResponder;
@@ -74,7 +73,7 @@ public class HttpServer extends Thread {
             editor.putString("homedir2", homeDir == null ? "" : homeDir);
             editor.commit();
             rootDir = new File(AppSettings.instance.getHomeDir());
-            ((ProgressListener) AppSettings.instance.serverCallback).onProgress(this.port, -3101);
+            AppSettings.instance.serverCallback.onProgress(this.port, -3101);
 
             if (DeviceInfo.registry != null) {
                 for (ServerConfig conf : DeviceInfo.registry.hostConfigs) {

@@ -124,7 +124,7 @@ public class ServerLauncher extends Thread {
         service.join();
       } catch (InterruptedException e) {
         e.printStackTrace();
-        ((BaseServer.ProgressListener) AppSettings.instance.serverCallback).onProgress(service.port, -2101);
+        AppSettings.instance.serverCallback.onProgress(service.port, -2101);
       }
     }
   }
