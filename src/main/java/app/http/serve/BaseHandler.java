@@ -18,8 +18,8 @@ public abstract class BaseHandler implements Handler2 {
 	public Response forbidden(final String msg) {
 		final String tx = "[" + request.clientIp + "] Forbidden: " + msg;
 		if (AppSettings.hasStorageAccess()) {
-			if (LogFile.fallbackInstance != null) {
-				LogFile.fallbackInstance.writeLine("403 - " + tx);
+			if (LogFile.errorLog != null) {
+				LogFile.errorLog.writeLine("403 - " + tx);
 			}
 		}
 		return new Response(4, "text/plain", tx);

@@ -129,8 +129,8 @@ public class CompressedResponder implements Handler2 {
     }
 
     String msg = "[" + request.clientIp + "] Forbidden: Cannot compress resource.";
-    if (AppSettings.hasStorageAccess() && LogFile.fallbackInstance != null) {
-      LogFile.fallbackInstance.writeLine("403 - " + msg);
+    if (AppSettings.hasStorageAccess() && LogFile.errorLog != null) {
+      LogFile.errorLog.writeLine("403 - " + msg);
     }
     return new Response(4, "text/plain", msg);
   }

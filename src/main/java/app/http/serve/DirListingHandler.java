@@ -54,8 +54,8 @@ public class DirListingHandler implements Handler2 {
 		} else if ("false".equals(settings.getSetting(ServerConfig.ServerConfigKey.DIR_INDEX))) {
 			final String tx = "[" + request.clientIp + "] Forbidden: Can\'t list dir.";
 			if (AppSettings.hasStorageAccess()) {
-				if (LogFile.fallbackInstance != null) {
-					LogFile.fallbackInstance.writeLine("403 - " + tx);
+				if (LogFile.errorLog != null) {
+					LogFile.errorLog.writeLine("403 - " + tx);
 				}
 			}
 			return new Response(4, "text/plain", tx);

@@ -13,8 +13,8 @@ public class LogFile {
 
     public PrintWriter writer;
 
-    public static LogFile fallbackInstance;
-    public static LogFile instance;
+    public static LogFile errorLog;
+    public static LogFile accessLog;
 
     /**
      * Returns null for an empty name or for a path that exists but is not a regular file. Throws

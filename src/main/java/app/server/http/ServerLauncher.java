@@ -31,11 +31,11 @@ public class ServerLauncher extends Thread {
 
   public ServerLauncher(List<ServerConfig> hostConfigs, Properties props, String serverRoot) {
     properties = props;
-    LogFile.instance = LogFile.open(
+    LogFile.accessLog = LogFile.open(
       props.getProperty(ServerConfigKey.LOG_ACCESS.getKey(), ServerConfigKey.LOG_ACCESS.defaultValue),
       Boolean.parseBoolean(props.getProperty(ServerConfigKey.LOG_ACCESS_OVERWRITE.getKey(), ServerConfigKey.LOG_ACCESS_OVERWRITE.defaultValue))
     );
-    LogFile.fallbackInstance = LogFile.open(
+    LogFile.errorLog = LogFile.open(
       props.getProperty(ServerConfigKey.LOG_ERROR.getKey(), ServerConfigKey.LOG_ERROR.defaultValue),
       Boolean.parseBoolean(props.getProperty(ServerConfigKey.LOG_ERROR_OVERWRITE.getKey(), ServerConfigKey.LOG_ERROR_OVERWRITE.defaultValue))
     );

@@ -216,14 +216,14 @@ public class WorkerThread extends Thread {
         int code = EnumTables.httpStatusCode(response.status);
         access(clientIp, requestLine, code);
         // 403 lines are written by the handlers that refuse
-        if (code >= 400 && code != 403 && LogFile.fallbackInstance != null) {
-            LogFile.fallbackInstance.writeLine(code + " - [" + clientIp + "] " + requestLine);
+        if (code >= 400 && code != 403 && LogFile.errorLog != null) {
+            LogFile.errorLog.writeLine(code + " - [" + clientIp + "] " + requestLine);
         }
     }
 
     public void access(String clientIp, String requestLine, int code) {
-        if (LogFile.instance != null) {
-            LogFile.instance.writeLine(clientIp + " \"" + requestLine + "\" " + code);
+        if (LogFile.accessLog != null) {
+            LogFile.accessLog.writeLine(clientIp + " \"" + requestLine + "\" " + code);
         }
     }
 }
