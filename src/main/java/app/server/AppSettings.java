@@ -101,7 +101,7 @@ public class AppSettings {
      * True only when the owner has a context and logging is enabled in WebDatabase. Requires
      * instance to be set and owner to be a HotspotMonitor.AppBase; otherwise this throws.
      */
-    public static boolean hasStorageAccess() {
+    public static boolean isLogEnabled() {
 
         return ((HotspotMonitor.AppBase) AppSettings.instance.owner).outer.getContext() != null &&
                 new WebDatabase(((HotspotMonitor.AppBase) AppSettings.instance.owner).outer.getContext()).isLogEnabled(true);
@@ -117,15 +117,15 @@ public class AppSettings {
     }
 
     /**
-     * Returns "" without storage access. Example: home "/sdcard", logDir "/logs", file "a.txt"
+     * Returns "" while logging is off. Example: home "/sdcard", logDir "/logs", file "a.txt"
      * gives "/sdcard/lm_hst/file_sharing/logs/a.txt". logDir is appended with no separator, so it
      * must carry its own leading slash.
      */
     public String getFilePath(String file) {
         String logFile = "";
-        if (hasStorageAccess()) {
+        if (isLogEnabled()) {
             String dir = "";
-            if (hasStorageAccess()) {
+            if (isLogEnabled()) {
                 HotspotMonitor.AppBase base = (HotspotMonitor.AppBase) owner;
                 File externalFilesDir;
                 String sharingDir;

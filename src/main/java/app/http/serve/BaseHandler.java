@@ -17,7 +17,7 @@ public abstract class BaseHandler implements Handler2 {
 	
 	public Response forbidden(final String msg) {
 		final String tx = "[" + request.clientIp + "] Forbidden: " + msg;
-		if (AppSettings.hasStorageAccess()) {
+		if (AppSettings.isLogEnabled()) {
 			if (LogFile.errorLog != null) {
 				LogFile.errorLog.writeLine("403 - " + tx);
 			}

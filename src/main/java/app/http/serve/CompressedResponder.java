@@ -129,7 +129,7 @@ public class CompressedResponder implements Handler2 {
     }
 
     String msg = "[" + request.clientIp + "] Forbidden: Cannot compress resource.";
-    if (AppSettings.hasStorageAccess() && LogFile.errorLog != null) {
+    if (AppSettings.isLogEnabled() && LogFile.errorLog != null) {
       LogFile.errorLog.writeLine("403 - " + msg);
     }
     return new Response(4, "text/plain", msg);

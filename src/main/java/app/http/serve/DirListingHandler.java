@@ -53,7 +53,7 @@ public class DirListingHandler implements Handler2 {
 			return null;
 		} else if ("false".equals(settings.getSetting(ServerConfig.ServerConfigKey.DIR_INDEX))) {
 			final String tx = "[" + request.clientIp + "] Forbidden: Can\'t list dir.";
-			if (AppSettings.hasStorageAccess()) {
+			if (AppSettings.isLogEnabled()) {
 				if (LogFile.errorLog != null) {
 					LogFile.errorLog.writeLine("403 - " + tx);
 				}
