@@ -196,12 +196,9 @@ public class AppSettings {
          */
         @Override
         public String renderError(int status) {
-            StringBuilder sb = new StringBuilder();
-            String qn = sb.append(footer).append("?").append("s").append("=").append(1).toString();
-            StringBuilder sb1 = new StringBuilder();
-            String qdate = sb1.append(footer).append("?").append("s").append("=").append(2).toString();
-            StringBuilder ssb = new StringBuilder();
-            String c = ssb.append("<table summary=\"Files for ")
+            String qn = new StringBuilder().append(footer).append("?").append("s").append("=").append(1).toString();
+            String qdate = new StringBuilder().append(footer).append("?").append("s").append("=").append(2).toString();
+            String html = new StringBuilder().append("<table summary=\"Files for ")
                     .append(escape(footer))
                     .append("\"><tr><th scope=\"col\"><a href=\"")
                     .append(escape(qn))
@@ -212,10 +209,10 @@ public class AppSettings {
 
             // The parent row is added only when header is non-empty; header must not be null.
             if (header.length() > 0) {
-                c += "<tr><td colspan=\"4\"><a href=\"" + escape(header) + "\" " + "title=\"Parent Directory\">"
+                html += "<tr><td colspan=\"4\"><a href=\"" + escape(header) + "\" " + "title=\"Parent Directory\">"
                         + "Parent Directory</a></td></tr>";
             }
-            return c;
+            return html;
         }
 
         @Override
@@ -244,12 +241,11 @@ public class AppSettings {
                 dir = true;
                 tr.append("<b>");
             }
-            StringBuilder sb = new StringBuilder();
-            String q = sb.append("<a href=\"").append(escape(name)).append("" + (dir ? "/" : "")).append("\">")
+            String link = new StringBuilder().append("<a href=\"").append(escape(name)).append(dir ? "/" : "").append("\">")
                     .append(TextUtils.htmlEncode(f.getName())).append(dir ? "/" : "").append("</a>")
                     .toString();
 
-            tr.append(q);
+            tr.append(link);
             if (dir) tr.append("</b>");
 
             tr.append("</td>");
@@ -276,14 +272,13 @@ public class AppSettings {
          * table.
          */
         @Override
-        public String renderLink(String downloaTar, String downloadTgz, String downloadZip) {
+        public String renderLink(String downloadTar, String downloadTgz, String downloadZip) {
 
-            if ((downloaTar != null && downloaTar.length() > 0)
+            if ((downloadTar != null && downloadTar.length() > 0)
                     || (downloadTgz != null && downloadTgz.length() > 0)
                     || (downloadZip != null && downloadZip.length() > 0)) {
-                StringBuilder sb = new StringBuilder();
-                return sb.append("<tr><td colspan=\"4\"><hr/></td></tr>"
-                        + "<tr><td colspan=\"4\">" + "Download directory <a href=\"").append(escape(downloaTar))
+                return new StringBuilder().append("<tr><td colspan=\"4\"><hr/></td></tr>"
+                        + "<tr><td colspan=\"4\">" + "Download directory <a href=\"").append(escape(downloadTar))
                         .append("\">").append("tar").append("</a> | <a href=\"")
                         .append(escape(downloadTgz)).append("\">").append("tgz").append("</a> | <a href=\"")
                         .append(escape(downloadZip)).append("\">").append("zip").append("</a></td></tr>")
