@@ -20,7 +20,7 @@ public abstract class TableDao extends ContentValuesBuilder {
      * @return the row ID of the newly inserted row, or -1 if an error occurred
      */
     public long insert(Row row){
-        return listener.database.insert(tableName(), null, toContentValues(row.columns().columns));
+        return schemaHelper.database.insert(tableName(), null, toContentValues(row.columns().columns));
     }
 
     /** Contains selection query args. */
@@ -43,7 +43,7 @@ public abstract class TableDao extends ContentValuesBuilder {
         for (int i = 0; i < schema.columns.size(); i++){
             columns[i] = schema.columns.get(i).name;
         }
-        return listener.database.query(tableName(), columns, queryArgs.selection, queryArgs.selectionArgs, null, null, null);
+        return schemaHelper.database.query(tableName(), columns, queryArgs.selection, queryArgs.selectionArgs, null, null, null);
     }
 
     /**
@@ -61,7 +61,7 @@ public abstract class TableDao extends ContentValuesBuilder {
         String rowIdSelection = new StringBuilder(10).append(row.rowId.name).append("=")
                 .append(row.rowId.value).toString();
         List<Column<?>> columns = row.columns().columns;
-        return listener.database.update(tableName(), toContentValues(columns), rowIdSelection, null);
+        return schemaHelper.database.update(tableName(), toContentValues(columns), rowIdSelection, null);
     }
 
     /** Row schema; every row has an auto-increment primary key column "rid". */

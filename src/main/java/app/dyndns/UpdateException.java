@@ -5,7 +5,7 @@ package app.dyndns;
  */
 public class UpdateException extends RuntimeException {
 
-    public UpdateException(String str) {
-        super(str);
+    public UpdateException(String message) {
+        super(message);
     }
 }

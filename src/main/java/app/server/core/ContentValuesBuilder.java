@@ -9,10 +9,10 @@ import java.util.List;
 
 public abstract class ContentValuesBuilder {
 
-    public final SchemaHelper listener;
+    public final SchemaHelper schemaHelper;
     
-    public ContentValuesBuilder(SchemaHelper context) {
-        listener = context;
+    public ContentValuesBuilder(SchemaHelper schemaHelper) {
+        this.schemaHelper = schemaHelper;
     }
     
     /**

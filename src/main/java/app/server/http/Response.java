@@ -21,9 +21,9 @@ public class Response {
     /**
      * The text is encoded with the platform default charset. A null text throws.
      */
-    public Response(int status, String mimeType, String params) {
+    public Response(int status, String mimeType, String text) {
         this.status = status;
         this.mimeType = mimeType;
-        this.body = new ByteArrayInputStream(params.getBytes());
+        this.body = new ByteArrayInputStream(text.getBytes());
     }
 }
