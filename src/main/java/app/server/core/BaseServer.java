@@ -56,8 +56,8 @@ public class BaseServer {
         AppSettings.instance.owner = serverSettings;
         AppSettings.instance.serverCallback = progressListener;
         config = AppSettings.instance;
-        final SharedPreferences localSharedPreferences = ctx.getSharedPreferences("lmWSConf", 0);
-        AppSettings.instance.prefs = localSharedPreferences;
+        final SharedPreferences prefs = ctx.getSharedPreferences("lmWSConf", 0);
+        AppSettings.instance.prefs = prefs;
 
         try {
             PackageManager pm = ctx.getPackageManager();
@@ -69,7 +69,7 @@ public class BaseServer {
 
         // A stored home dir wins over the settings. On first run a non-empty getHomeDir() is
         // persisted synchronously by commit(). A null result leaves homeDir null.
-        String homePath = localSharedPreferences.getString("homedir2", "");
+        String homePath = prefs.getString("homedir2", "");
         if (homePath.equals("")) {
             homePath = serverSettings.getHomeDir();
             if (homePath != null && homePath.length() > 0) {
@@ -85,47 +85,44 @@ public class BaseServer {
 
         // Numbers are stored as strings. A non-numeric stored value makes parseInt throw and
         // aborts the constructor.
-        int portNumber = Integer.parseInt(localSharedPreferences.getString("port", "" + serverSettings.port));
-        AppSettings.maxConnections = Integer.parseInt(localSharedPreferences.getString("xConn", "" + serverSettings.maxConnections));
-        localSharedPreferences.getBoolean("noti", false);
-        AppSettings.dirListing = localSharedPreferences.getBoolean("dirList", true);
+        int portNumber = Integer.parseInt(prefs.getString("port", "" + serverSettings.port));
+        AppSettings.maxConnections = Integer.parseInt(prefs.getString("xConn", "" + serverSettings.maxConnections));
+        prefs.getBoolean("noti", false);
+        AppSettings.dirListing = prefs.getBoolean("dirList", true);
 
         // dirTar and noMime are only honored while directory listing is on; otherwise they are
         // false whatever is stored.
-        boolean flag = AppSettings.dirListing ? localSharedPreferences.getBoolean("dirTar", false) : false;
-        AppSettings.dirTar = flag;
+        AppSettings.dirTar = AppSettings.dirListing ? prefs.getBoolean("dirTar", false) : false;
 
-        boolean flag3 = false;
+        boolean noMime = false;
         if (AppSettings.dirListing) {
-            flag3 = localSharedPreferences.getBoolean("noMime", false);
+            noMime = prefs.getBoolean("noMime", false);
         }
-        AppSettings.noMime = flag3;
+        AppSettings.noMime = noMime;
 
-        AppSettings.ssiEnabled = localSharedPreferences.getBoolean("ssiOn", false);
+        AppSettings.ssiEnabled = prefs.getBoolean("ssiOn", false);
         // Any authT value other than "0" enables auth. The same string is also parsed as the type.
-        boolean hasAuthSetting = !localSharedPreferences.getString("authT", "0").equals("0");
-        AppSettings.authEnabled = hasAuthSetting;
-        AppSettings.authType = Integer.parseInt(localSharedPreferences.getString("authT", "0"));
+        AppSettings.authEnabled = !prefs.getString("authT", "0").equals("0");
+        AppSettings.authType = Integer.parseInt(prefs.getString("authT", "0"));
 
-        AppSettings.authUser = localSharedPreferences.getString("authU", "");
+        AppSettings.authUser = prefs.getString("authU", "");
 
-        AppSettings.authPassword = localSharedPreferences.getString("authP", "");
+        AppSettings.authPassword = prefs.getString("authP", "");
 
-        int ddnsIndex = Integer.parseInt(localSharedPreferences.getString("ddns", "0"));
-        AppSettings.ddnsServiceType = ddnsIndex;
+        AppSettings.ddnsServiceType = Integer.parseInt(prefs.getString("ddns", "0"));
 
-        boolean writeLogsToFile = localSharedPreferences.getBoolean("log2F", false);
-        int logLevel = Integer.parseInt(localSharedPreferences.getString("logLv", "1"));
-        int logBufferSize = Integer.parseInt(localSharedPreferences.getString("logBf", "300"));
-        AppSettings.wsLogs = localSharedPreferences.getBoolean("wsLogs@", false);
-        AppSettings.ddnsEnabled = localSharedPreferences.getBoolean("ddnsAUD", false);
-        AppSettings.ddnsUsername = localSharedPreferences.getString("ddnsU", "");
-        AppSettings.ddnsPassword = localSharedPreferences.getString("ddnsP", "");
-        AppSettings.ddnsHost = localSharedPreferences.getString("ddnsH", "");
-        int selectedIndex = Integer.parseInt(localSharedPreferences.getString("ddnsOn", "0"));
+        boolean writeLogsToFile = prefs.getBoolean("log2F", false);
+        int logLevel = Integer.parseInt(prefs.getString("logLv", "1"));
+        int logBufferSize = Integer.parseInt(prefs.getString("logBf", "300"));
+        AppSettings.wsLogs = prefs.getBoolean("wsLogs@", false);
+        AppSettings.ddnsEnabled = prefs.getBoolean("ddnsAUD", false);
+        AppSettings.ddnsUsername = prefs.getString("ddnsU", "");
+        AppSettings.ddnsPassword = prefs.getString("ddnsP", "");
+        AppSettings.ddnsHost = prefs.getString("ddnsH", "");
+        int savedServiceType = Integer.parseInt(prefs.getString("ddnsOn", "0"));
         // With both keys at their default "0" this is true.
-        AppSettings.ddnsUpdated = selectedIndex == AppSettings.ddnsServiceType;
-        AppSettings.publicIp = localSharedPreferences.getString("pub_ip", "");
+        AppSettings.ddnsUpdated = savedServiceType == AppSettings.ddnsServiceType;
+        AppSettings.publicIp = prefs.getString("pub_ip", "");
     }
 
     /**
