@@ -39,9 +39,9 @@ public class TarUtils {
     public static long calculateArchiveSize(File f) {
         long total;
         if (f.isFile()) {
-            long workingVar = f.length() + 512; // file header
-            long extraBlock = workingVar % 512;
-            total = workingVar;
+            long size = f.length() + 512; // file header
+            long extraBlock = size % 512;
+            total = size;
             if (extraBlock > 0) total += (512 - extraBlock); // padding incomplete block
         } else {
             File contents[] = f.listFiles();

@@ -65,11 +65,11 @@ public class DynDnsUpdater implements Runnable {
                 updater.password = AppSettings.ddnsPassword;
 
                 // update hosts, indexed by the DDNS service type
-                String[] values = {"None", "", "dynupdate.no-ip.com", "members.dyndns.org"};
+                String[] hosts = {"None", "", "dynupdate.no-ip.com", "members.dyndns.org"};
                 // Type 1 maps to an empty host. Only type 2 also sets an explicit Host header.
-                updater.host = settings.prefs.getString("ddnsSrv", values[AppSettings.ddnsServiceType]);
+                updater.host = settings.prefs.getString("ddnsSrv", hosts[AppSettings.ddnsServiceType]);
                 if (AppSettings.ddnsServiceType == 2) {
-                    updater.headers.put("Host", values[AppSettings.ddnsServiceType]);
+                    updater.headers.put("Host", hosts[AppSettings.ddnsServiceType]);
                 }
             }
 

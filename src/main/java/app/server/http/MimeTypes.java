@@ -16,18 +16,18 @@ public class MimeTypes {
      */
     public static String getMimeType(String file) {
         String type = null;
-        int x = file.lastIndexOf('.');
-        if (x >= 0) {
-            String ext = file.substring(x).toLowerCase();
-            String[] val;
+        int dot = file.lastIndexOf('.');
+        if (dot >= 0) {
+            String ext = file.substring(dot).toLowerCase();
+            String[] types;
             try {
                 // An unknown extension gives null here, which throws and lands in the fallback.
-                val = instance.mimeTypes.getProperty(ext).split(",");
+                types = mimeTypes.getProperty(ext).split(",");
             } catch (Throwable e) {
                 // unknown extension
-                val = new String[] {"application/octet-stream"};
+                types = new String[] {"application/octet-stream"};
             }
-            type = val[0];
+            type = types[0];
         }
 
         return (type == null ? "application/octet-stream" : type);

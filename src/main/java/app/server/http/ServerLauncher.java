@@ -42,13 +42,13 @@ public class ServerLauncher extends Thread {
     this.hostConfigs = hostConfigs;
     DeviceInfo.registry = this;
     this.serverRoot = serverRoot;
-    Logger ERROR = MimeTypes.log;
+    Logger mimeLog = MimeTypes.log;
     try {
       Properties mimeTypes = MimeTypes.mimeTypes;
       InputStream is;
       try {
-        Context ac = ((HotspotMonitor.Owner) AppSettings.instance.owner).getContext();
-    	is = ac.getAssets().open("types.properties");
+        Context context = ((HotspotMonitor.Owner) AppSettings.instance.owner).getContext();
+    	is = context.getAssets().open("types.properties");
       } catch (IOException e) {
     	is = null;
       }
@@ -63,19 +63,19 @@ public class ServerLauncher extends Thread {
       Properties mimeProps = new Properties();
       File f = new File(name);
       if (!f.exists() || !f.isFile()) {
-        ERROR.verbose("Mimes file [" + name + "] not found.");
+        mimeLog.verbose("Mimes file [" + name + "] not found.");
       } else {
         try (FileInputStream in = new FileInputStream(name)) {
           mimeProps.load(in);
         } catch (Throwable e) {
-          ERROR.logException(e);
+          mimeLog.logException(e);
         }
       }
       Enumeration<?> keys = mimeProps.propertyNames();
-      ERROR.notice(StringUtils.newBuilder("Got mimes: ").append(mimeProps.size()).toString());
+      mimeLog.notice(StringUtils.newBuilder("Got mimes: ").append(mimeProps.size()).toString());
       while (keys.hasMoreElements()) {
         String key = (String) keys.nextElement();
-        ERROR.notice(StringUtils.newBuilder(StringUtils.concat(key, ":")).append(mimeProps.get(key)).toString());
+        mimeLog.notice(StringUtils.newBuilder(StringUtils.concat(key, ":")).append(mimeProps.get(key)).toString());
       }
       MimeTypes.mimeTypes.putAll(mimeProps);
     }
