@@ -39,7 +39,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 		String ip = AppUtils.getLocalIpAddress().address;
 		// Closing with "noIp0ws" makes onClosed log the no-IP error.
 		if (ip == null || ip.length() == 0) {
-			this.service.hotspotTask.sendEvent("noIp0ws");
+			this.service.wsConnection.sendEvent("noIp0ws");
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 	public void onShutdownRequested(int port) {
 		c.b.a.a.d.n.m.p(MainService.TAG, "wsCond->shou0", "r=" + port);
 		
-		NetworkHelper.WsConnection t = this.service.hotspotTask;
+		NetworkHelper.WsConnection t = this.service.wsConnection;
 		// Nothing happens without a running task. The task is closed only when the device is
 		// offline.
 		if (t == null || !t.isRunning()) {
@@ -125,7 +125,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 					
 					// With no task, or one already running, only the one-shot flag is cleared and
 					// the entry is logged as done.
-					if (service.hotspotTask == null || service.hotspotTask.isRunning()) {
+					if (service.wsConnection == null || service.wsConnection.isRunning()) {
 						
 						if ((isApTarget && Prefs.isTWsAp1()) != false) {
 							Prefs.setTWsAp1(false);
@@ -139,14 +139,14 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 						Runnable wsConnedCB = new Runnable() {
 							@Override
 							public void run() {
-								service.hotspotTask.reset();
-								service.hotspotTask.startWith("sc1ws");
+								service.wsConnection.reset();
+								service.wsConnection.startWith("sc1ws");
 							}
 						};
 						
 						// If the task is not connected yet, the start is deferred and onConnected
 						// runs it.
-						if (service.hotspotTask.ready != false) {
+						if (service.wsConnection.ready != false) {
 							wsConnedCB.run();
 							
 						} else {

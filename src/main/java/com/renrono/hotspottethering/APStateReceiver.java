@@ -25,7 +25,7 @@ public class APStateReceiver extends BroadcastReceiver {
         public abstract void onStateChanged(int state);
     }
 
-    public boolean suppressed;
+    public boolean registered;
     /**
      * Static and shared by all receiver instances. Because it is a HashSet, each listener is
      * notified once per broadcast, in no fixed order.

@@ -42,13 +42,13 @@ public class MainService extends Service {
     public long lastStartTime;
     public static final String TAG = MainService.class.getSimpleName();
     public Context context;
-    public NetworkHelper.WsConnection hotspotTask;
+    public NetworkHelper.WsConnection wsConnection;
     /**
      * The receivers are static, so one registration outlives any single service instance, and
      * processStart can check them for null to see what is active.
      */
     public static APStateReceiver apStateReceiver;
-    public static BluetoothReceiver connectivityReceiver;
+    public static BluetoothReceiver bluetoothReceiver;
     public static BatteryReceiver batteryReceiver;
 
     /** Work queued until the tethering connection is ready. */
@@ -84,10 +84,10 @@ public class MainService extends Service {
             public void run() {
                 // Runs on the Timer thread. The connection is released only when it is ready,
                 // idle, and none of the four ws preferences still asks for it.
-                if(hotspotTask != null && hotspotTask.ready
-                        && !hotspotTask.isRunning() && !Prefs.isWsAp1() && !Prefs.isTWsAp1() && !Prefs.isWsWf1() && !Prefs.isTWsWf1()) {
-                    hotspotTask.release();
-                    hotspotTask = null;
+                if(wsConnection != null && wsConnection.ready
+                        && !wsConnection.isRunning() && !Prefs.isWsAp1() && !Prefs.isTWsAp1() && !Prefs.isWsWf1() && !Prefs.isTWsWf1()) {
+                    wsConnection.release();
+                    wsConnection = null;
                 }
             }
         }, 1500);
@@ -112,10 +112,10 @@ public class MainService extends Service {
         if(App.isApi26Plus && Prefs.isAdvancedFeatureExpanded()) {
             if(apStateReceiver==null)
                 apStateReceiver = new APStateReceiver();
-            // The suppressed flag records that registration was done, so later passes do not
+            // The registered flag records that registration was done, so later passes do not
             // register the same receiver again.
-            if(!apStateReceiver.suppressed) {
-                apStateReceiver.suppressed=true;
+            if(!apStateReceiver.registered) {
+                apStateReceiver.registered=true;
                 Context context = this.context;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("oreoLOapStCg");
@@ -126,7 +126,7 @@ public class MainService extends Service {
             // The flag is reset before the reference is dropped, so a fresh receiver is registered
             // the next time the feature is enabled.
             unregister(apStateReceiver);
-            apStateReceiver.suppressed = false;
+            apStateReceiver.registered = false;
             apStateReceiver = null;
         }
 
@@ -136,10 +136,10 @@ public class MainService extends Service {
                 || Prefs.isTurnOnBtConnectActive(this)
                 || Prefs.isT1Ap4BtC(this))) {
             // Unregistering keeps the object. A later pass registers the same instance again.
-            if (connectivityReceiver != null) unregister(connectivityReceiver);
+            if (bluetoothReceiver != null) unregister(bluetoothReceiver);
         } else {
-            if(connectivityReceiver==null) {
-                connectivityReceiver = new BluetoothReceiver();
+            if(bluetoothReceiver==null) {
+                bluetoothReceiver = new BluetoothReceiver();
             }
             final IntentFilter filter = new IntentFilter();
             filter.addAction(getString(AppUtils.btConnString));
@@ -148,9 +148,9 @@ public class MainService extends Service {
             filter.addAction(getString(AppUtils.btStateChangedString));
             // Registration repeats on every pass while a feature is active, so the earlier one is
             // dropped first and the receiver keeps one filter. A failure to register is logged.
-            unregister(connectivityReceiver);
+            unregister(bluetoothReceiver);
             try {
-                registerReceiver(connectivityReceiver, filter);
+                registerReceiver(bluetoothReceiver, filter);
             } catch (Exception ex) { ex.printStackTrace(); }
         }
 
@@ -173,9 +173,9 @@ public class MainService extends Service {
         // preferences. Either one creates the connection when none exists.
         boolean requestWs = (bdl != null && (bdl.getBoolean("swh1ws")||bdl.getBoolean("conf1ws")));
         boolean hasWs = Prefs.isWsAp1() || Prefs.isTWsAp1() || Prefs.isWsWf1() || Prefs.isTWsWf1();
-        if(hotspotTask == null && (requestWs||hasWs)) {
+        if(wsConnection == null && (requestWs||hasWs)) {
             NetworkHelper helper = new NetworkHelper(this);
-            hotspotTask = NetworkHelper.WsConnection.lastCreated = NetworkHelper.WsConnection.start(this
+            wsConnection = NetworkHelper.WsConnection.lastCreated = NetworkHelper.WsConnection.start(this
                     , helper, new WsEventHandler(this, helper, 100, false));
         }
 
@@ -224,7 +224,7 @@ public class MainService extends Service {
             final Runnable doStartForeground = new Runnable() {
                 @Override
                 public void run() {
-                    App.NotificationData nf = App.buildNotification(MainService.this, 1088, hotspotTask);
+                    App.NotificationData nf = App.buildNotification(MainService.this, 1088, wsConnection);
                     if (nf != null) {
                         try {
                             MainService.this.startForeground(nf.notificationId, nf.notification);
@@ -246,11 +246,11 @@ public class MainService extends Service {
                 }
             };
 
-            if(hotspotTask==null) {
+            if(wsConnection==null) {
                 doStopForeground.run();
             }
-            else if(hotspotTask.ready) {
-                if(hotspotTask.isRunning()) {
+            else if(wsConnection.ready) {
+                if(wsConnection.isRunning()) {
                     m.n(TAG, "7-:ws1ing", "");
                     doStartForeground.run();
                 } else
@@ -281,8 +281,8 @@ public class MainService extends Service {
                             @Override
                             public void run() {
                                 doStartForeground.run();
-                                if(!hotspotTask.isRunning())
-                                    hotspotTask.startWith(key2);
+                                if(!wsConnection.isRunning())
+                                    wsConnection.startWith(key2);
                             }
                         });
                     }
@@ -463,13 +463,13 @@ public class MainService extends Service {
         if(App.isApi26Plus)
             unregister(apStateReceiver);
         if(apStateReceiver != null)
-            apStateReceiver.suppressed = false;
-        unregister(connectivityReceiver);
+            apStateReceiver.registered = false;
+        unregister(bluetoothReceiver);
         unregister(batteryReceiver);
         if(stopTimer != null)
             stopTimer.cancel();
-        if(hotspotTask != null)
-            hotspotTask.release();
+        if(wsConnection != null)
+            wsConnection.release();
         super.onDestroy();
     }
 
@@ -735,12 +735,12 @@ public class MainService extends Service {
                         handleEventWithFlag(reason, false);
                     }
                 }, 30000);
-            } else if (bdl.getBoolean("1a@btcn") && connectivityReceiver != null) {
+            } else if (bdl.getBoolean("1a@btcn") && bluetoothReceiver != null) {
                 // The Bluetooth branches act only when processStart has just kept a Bluetooth
                 // receiver, which means a Bluetooth feature is active.
                 String s = "_1@BTCn";
                 handleEventWithFlag(s, true);
-            } else if (bdl.getBoolean("0a@btdc") && connectivityReceiver != null) {
+            } else if (bdl.getBoolean("0a@btdc") && bluetoothReceiver != null) {
                 handleBtDisconnect("_0@BTDc");
             } else if (bdl.getBoolean("0a@lBat")) {
                 // The low-battery branch does not check batteryReceiver, while the high-battery
@@ -772,46 +772,46 @@ public class MainService extends Service {
                 // A countdown alarm fired and carried its end time.
                 finishSchedule(oStat);
             } else if((bdl.getBoolean("swh1ws") || bdl.getBoolean("conf1ws"))) {
-                if (hotspotTask != null) {
+                if (wsConnection != null) {
                     maybeShowMessage();
                     String key = bdl.getBoolean("swh1ws")?"swh1ws":"conf1ws";
                     // When the connection is not ready yet, the start is deferred. When it is
                     // ready and already running, nothing happens.
-                    if(!hotspotTask.ready)
+                    if(!wsConnection.ready)
                         pendingTask = new DeferredTask(new Runnable() {
                             @Override
                             public void run() {
-                                hotspotTask.startWith(key);
+                                wsConnection.startWith(key);
                             }
                         });
-                    else if(!hotspotTask.isRunning()) {
-                        hotspotTask.startWith(key);
+                    else if(!wsConnection.isRunning()) {
+                        wsConnection.startWith(key);
                     }
                 }
             } else if((bdl.getBoolean("swh0ws") || bdl.getBoolean("conf0ws"))) {
                 String key = bdl.getBoolean("swh0ws")?"swh0ws":"conf0ws";
                 m.p(TAG, lastEvent, key);
                 // A stop is sent only to a running connection.
-                if (hotspotTask != null && hotspotTask.isRunning()) {
+                if (wsConnection != null && wsConnection.isRunning()) {
                     maybeShowMessage();
-                    hotspotTask.reset();
-                    hotspotTask.sendEvent(key);
+                    wsConnection.reset();
+                    wsConnection.sendEvent(key);
                 }
             } else if(bdl.getBoolean("chkEv0ws")) {
-                if (hotspotTask != null) {
+                if (wsConnection != null) {
                     maybeShowMessage();
                     Runnable doCheck = new Runnable() {
                         @Override
                         public void run() {
-                            if(hotspotTask.isRunning()) {
+                            if(wsConnection.isRunning()) {
                                 if (!isOnline(MainService.this))
-                                    hotspotTask.sendEvent("noNet0ws");
+                                    wsConnection.sendEvent("noNet0ws");
                             }
                         }
                     };
                     // The online check waits for readiness and then reports no network only while
                     // the connection is running.
-                    if (hotspotTask.ready) {
+                    if (wsConnection.ready) {
                         doCheck.run();
                     } else {
                         pendingTask = new DeferredTask(doCheck);
@@ -993,7 +993,7 @@ public class MainService extends Service {
         return
         byPermission
         || App.isAnyFeatureActive(context)
-        || (hotspotTask!=null&&hotspotTask.isRunning());
+        || (wsConnection!=null&&wsConnection.isRunning());
     }
 
     public void maybeShowMessage() {

@@ -74,7 +74,7 @@ public class FileSharingTest {
         DeviceHotspot.apState = 11;
         LocalAddress.address = "127.0.0.1";
         MainService.apStateReceiver = null;
-        MainService.connectivityReceiver = null;
+        MainService.bluetoothReceiver = null;
         MainService.batteryReceiver = null;
         BaseServer.listeners.clear();
         ws = Robolectric.buildService(WService.class).create().get();
@@ -292,7 +292,7 @@ public class FileSharingTest {
     public void sharingStartsWhenTheHotspotComesUpAndStopsWhenItGoes() throws Exception {
         Prefs.setWsAp1(true);
         app.startService(new Intent(app, MainService.class));
-        until(() -> main != null && main.get().hotspotTask != null && main.get().hotspotTask.ready);
+        until(() -> main != null && main.get().wsConnection != null && main.get().wsConnection.ready);
         DeviceHotspot.switchAp(true);
         until(() -> ws.manager.isActive());
         until(() -> listening(ws.port));
@@ -310,7 +310,7 @@ public class FileSharingTest {
     public void sharingStartsWhenWifiConnectsAndStopsWhenItGoes() throws Exception {
         Prefs.setWsWf1(true);
         app.startService(new Intent(app, MainService.class));
-        until(() -> main != null && main.get().hotspotTask != null && main.get().hotspotTask.ready);
+        until(() -> main != null && main.get().wsConnection != null && main.get().wsConnection.ready);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         Network wifi = ShadowNetwork.newInstance(7);
         shadowOf(cm).addNetwork(wifi, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -56,7 +56,7 @@ public class MainServiceTest {
         App.hotspotManager.callbacks.clear();
         APStateReceiver.listeners.clear();
         MainService.apStateReceiver = null;
-        MainService.connectivityReceiver = null;
+        MainService.bluetoothReceiver = null;
         MainService.batteryReceiver = null;
         App.timer = null;
     }
@@ -187,7 +187,7 @@ public class MainServiceTest {
         Robolectric.buildService(MainService.class, again).create().startCommand(0, 1).startCommand(0, 2).destroy();
         Robolectric.buildService(MainService.class, again).create().startCommand(0, 1);
         for (android.content.BroadcastReceiver r : new android.content.BroadcastReceiver[]{
-                MainService.apStateReceiver, MainService.connectivityReceiver, MainService.batteryReceiver}) {
+                MainService.apStateReceiver, MainService.bluetoothReceiver, MainService.batteryReceiver}) {
             assertEquals("" + r, 1, host.getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == r).count());
         }
     }
