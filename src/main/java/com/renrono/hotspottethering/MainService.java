@@ -487,16 +487,16 @@ public class MainService extends Service {
     }
 
     // Clears the one-shot trigger that belongs to the given event.
-    public final String applyEvent(String s) {
-        if("_1@BatH".equals(s) && Prefs.isT1Ap4HBat())
+    public final String applyEvent(String event) {
+        if("_1@BatH".equals(event) && Prefs.isT1Ap4HBat())
             Prefs.setT1Ap4HBat(false);
-        else if("_0@BatL".equals(s) && Prefs.isT0Ap4LBat())
+        else if("_0@BatL".equals(event) && Prefs.isT0Ap4LBat())
             Prefs.setT0Ap4LBat(false);
-        else if("_1@BTCn".equals(s) && Prefs.isT1Ap4BtC(context))
+        else if("_1@BTCn".equals(event) && Prefs.isT1Ap4BtC(context))
             Prefs.setT1Ap4BtC(false);
-        else if("_0@BTDc".equals(s) && Prefs.isT0Ap4BtDc(context))
+        else if("_0@BTDc".equals(event) && Prefs.isT0Ap4BtDc(context))
             Prefs.setT0Ap4BtDc(false);
-        return s;
+        return event;
     }
 
     public long lastMessageTime;
@@ -598,17 +598,17 @@ public class MainService extends Service {
      * Used for both Bluetooth disconnect and low battery. It turns the AP off and records the
      * event as started, then done or timed out.
      */
-    public final void handleBtDisconnect(final String s) {
+    public final void handleTurnOffEvent(final String event) {
         showHistory(/*forUser**/true);
-        LogStore.logEntry(context, s, null, LogStore.startedStatus, null);
+        LogStore.logEntry(context, event, null, LogStore.startedStatus, null);
         if(!ApStatus.isApOff(App.hotspotManager.getApState())) {
             // The Condition is set up before turnOffAp is called, so it exists when the state
             // change arrives.
             new ApStatus.StateCallback() {
                 @Override
                 public boolean onApOff() {
-                    MainService.this.applyEvent(s);
-                    LogStore.logEntry(MainService.this.context, s, null, LogStore.doneStatus, null);
+                    MainService.this.applyEvent(event);
+                    LogStore.logEntry(MainService.this.context, event, null, LogStore.doneStatus, null);
                     App.hotspotManager.restoreWifi();
                     return true;
                 }
@@ -616,15 +616,15 @@ public class MainService extends Service {
                 @Override
                 public void onStateChanged(int state, boolean timedOut) {
                     if(!ApStatus.isApOff(state))
-                        LogStore.logEntry(MainService.this.context, s, null, LogStore.timeoutStatus, null);
+                        LogStore.logEntry(MainService.this.context, event, null, LogStore.timeoutStatus, null);
                 }
             };
             App.hotspotManager.turnOffAp();
         } else {
             // The AP is already off, so the one-shot flag is cleared and the event is logged as
             // done right away.
-            applyEvent(s);
-            LogStore.logEntry(context, s, null, LogStore.doneStatus, null);
+            applyEvent(event);
+            LogStore.logEntry(context, event, null, LogStore.doneStatus, null);
         }
     }
 
@@ -632,21 +632,21 @@ public class MainService extends Service {
      * Turns the AP on for the event. When the AP is already on, it still clears the one-shot flag
      * and restarts the Sc countdown.
      */
-    public final void handleEventWithFlag(final String s, boolean now) {
-        showHistory(now);
-        LogStore.logEntry(context, s, null, LogStore.startedStatus, null);
+    public final void handleTurnOnEvent(final String event, boolean forUser) {
+        showHistory(forUser);
+        LogStore.logEntry(context, event, null, LogStore.startedStatus, null);
         if(!ApStatus.isApOn(App.hotspotManager.getApState())) {
             new ApStatus.StateCallback() {
                 @Override
                 public void onStateChanged(int state, boolean timedOut) {
                     if(ApStatus.isApOn(state)) {
-                        MainService.this.applyEvent(s);
-                        LogStore.logEntry(MainService.this.context, s, null, LogStore.doneStatus, null);
+                        MainService.this.applyEvent(event);
+                        LogStore.logEntry(MainService.this.context, event, null, LogStore.doneStatus, null);
                         if(Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1())
                             MainService.this.setCountdown20(MainService.this.context, false);
                     }
                     else
-                        LogStore.logEntry(MainService.this.context, s, null, LogStore.timeoutStatus, null);
+                        LogStore.logEntry(MainService.this.context, event, null, LogStore.timeoutStatus, null);
                 }
 
                 @Override
@@ -656,8 +656,8 @@ public class MainService extends Service {
             };
             App.hotspotManager.turnOnAp();
         } else {
-            applyEvent(s);
-            LogStore.logEntry(context, s, null, LogStore.doneStatus, null);
+            applyEvent(event);
+            LogStore.logEntry(context, event, null, LogStore.doneStatus, null);
             if(Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1()) {
                 // Status 174 logs the cancellation and shows a toast. The cancelCountdown call
                 // inside setCountdown20 is silent.
@@ -731,25 +731,21 @@ public class MainService extends Service {
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        String reason = "SCHEDULE_TURNON_ONBOOT";
-                        handleEventWithFlag(reason, false);
+                        handleTurnOnEvent("SCHEDULE_TURNON_ONBOOT", false);
                     }
                 }, 30000);
             } else if (bdl.getBoolean("1a@btcn") && bluetoothReceiver != null) {
                 // The Bluetooth branches act only when processStart has just kept a Bluetooth
                 // receiver, which means a Bluetooth feature is active.
-                String s = "_1@BTCn";
-                handleEventWithFlag(s, true);
+                handleTurnOnEvent("_1@BTCn", true);
             } else if (bdl.getBoolean("0a@btdc") && bluetoothReceiver != null) {
-                handleBtDisconnect("_0@BTDc");
+                handleTurnOffEvent("_0@BTDc");
             } else if (bdl.getBoolean("0a@lBat")) {
                 // The low-battery branch does not check batteryReceiver, while the high-battery
                 // branch does.
-                String s = "_0@BatL";
-                handleBtDisconnect(s);
+                handleTurnOffEvent("_0@BatL");
             } else if (bdl.getBoolean("1a@hBat") && batteryReceiver != null) {
-                String s = "_1@BatH";
-                handleEventWithFlag(s, true);
+                handleTurnOnEvent("_1@BatH", true);
             }
             else if(bdl.getBoolean("cd20Ap4T")) {
                 maybeShowMessage();
