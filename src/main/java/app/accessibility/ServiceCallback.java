@@ -28,10 +28,10 @@ public class ServiceCallback extends ApStatus.StateCallback
 		if(ApStatus.isApOn(state))
 		{
 			this.onSuccess.run();
-			// After a success, setCountdown20 is called with false when either preference check
+			// After a success, startCountdown is called with false when either preference check
 			// holds.
 			if(Prefs.isScuCd0Ap4Scu1() || Prefs.isTCd0Ap4Scu1())
-				this.service.setCountdown20(this.service.context, false);
+				this.service.startCountdown(this.service.context, false);
 		}
 		else
 		{

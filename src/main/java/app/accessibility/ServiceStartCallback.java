@@ -20,7 +20,7 @@ public class ServiceStartCallback extends ApStatus.StateCallback
 	@Override
 	public void onStateChanged(final int state, final boolean isRequired)
 	{
-		// On success the rule is disabled and logged as done, and setCountdown20 is called with
+		// On success the rule is disabled and logged as done, and startCountdown is called with
 		// false when either preference check holds. Otherwise the rule is logged as timed out.
 		if(ApStatus.isApOn(state))
 		{
@@ -30,7 +30,7 @@ public class ServiceStartCallback extends ApStatus.StateCallback
 			MainService.disableRule(service, rule);
 			LogStore.logScheduleRule(context, rule, LogStore.doneStatus, null);
 			if(Prefs.isScuCd0Ap4Scu1() || Prefs.isTCd0Ap4Scu1())
-				this.owner.outer.setCountdown20(this.owner.outer.context, false);
+				this.owner.outer.startCountdown(this.owner.outer.context, false);
 		}
 		else
 		{

@@ -332,7 +332,7 @@ public class MainService extends Service {
             Intent intent = new Intent(context, MainService.class);
             intent.putExtra("cd20ApMS", mil);
             // Request code 2 and the MainService component must match the alarm set in
-            // setCountdown20. Extras play no part in PendingIntent matching.
+            // startCountdown. Extras play no part in PendingIntent matching.
             PendingIntent pendingIntent = PendingIntent.getService(context, 2, intent, flags);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
@@ -505,12 +505,12 @@ public class MainService extends Service {
      * 1000 = 1,800,000 ms after now. An end less than 18 s away is tracked by a 1 s in-process
      * timer. Anything longer is tracked by an alarm with request code 2.
      */
-    public final void setCountdown20(Context context, boolean tg) {
+    public final void startCountdown(Context context, boolean byToggle) {
         // Any earlier countdown and its alarm are removed silently first.
         cancelCountdown(this, 0);
-        int mil = (tg?Prefs.getInt("scuCD0ApM4Tg1", 30):Prefs.getInt("scuCD0ApM4scu1", 30));
-        LogStore.ScheduleLogEntry cd = new LogStore.ScheduleLogEntry(tg, mil);
-        cd.amount = System.currentTimeMillis()+(mil * 60 * 1000);
+        int minutes = (byToggle?Prefs.getInt("scuCD0ApM4Tg1", 30):Prefs.getInt("scuCD0ApM4scu1", 30));
+        LogStore.ScheduleLogEntry cd = new LogStore.ScheduleLogEntry(byToggle, minutes);
+        cd.amount = System.currentTimeMillis()+(minutes * 60 * 1000);
         final LogStore.ScheduleLogEntry copy = new LogStore.ScheduleLogEntry(cd.toJson());
         // An end time already in the past is stored as 0, which cancelCountdown treats as having
         // no countdown.
@@ -643,7 +643,7 @@ public class MainService extends Service {
                         MainService.this.applyEvent(event);
                         LogStore.logEntry(MainService.this.context, event, null, LogStore.doneStatus, null);
                         if(Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1())
-                            MainService.this.setCountdown20(MainService.this.context, false);
+                            MainService.this.startCountdown(MainService.this.context, false);
                     }
                     else
                         LogStore.logEntry(MainService.this.context, event, null, LogStore.timeoutStatus, null);
@@ -660,9 +660,9 @@ public class MainService extends Service {
             LogStore.logEntry(context, event, null, LogStore.doneStatus, null);
             if(Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1()) {
                 // Status 174 logs the cancellation and shows a toast. The cancelCountdown call
-                // inside setCountdown20 is silent.
+                // inside startCountdown is silent.
                 cancelCountdown(this, 174);
-                setCountdown20(context, false);
+                startCountdown(context, false);
             }
         }
 
@@ -754,7 +754,7 @@ public class MainService extends Service {
                         @Override
                         public void onStateChanged(int state, boolean timedOut) {
                             if (ApStatus.isApOn(state)) {
-                                MainService.this.setCountdown20(MainService.this.context, true);
+                                MainService.this.startCountdown(MainService.this.context, true);
                             }
                         }
 
@@ -896,7 +896,7 @@ public class MainService extends Service {
                                 LogStore.logScheduleRule(context, ruleCopy, LogStore.doneStatus, null);
                                 if(Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1()) {
                                     cancelCountdown(this, 174);
-                                    setCountdown20(context, false);
+                                    startCountdown(context, false);
                                 }
                             } else {
                                 new ServiceCallback(this, onApOn, onFail);
