@@ -24,17 +24,17 @@ public class ServiceStartCallback extends ApStatus.StateCallback
 		// false when either preference check holds. Otherwise the rule is logged as timed out.
 		if(ApStatus.isApOn(state))
 		{
-			final MainService service = this.owner.outer;
+			final MainService service = this.owner.service;
 			final Context context = service.context;
 			final ScheduleRule rule = this.owner.rule;
 			MainService.disableRule(service, rule);
 			LogStore.logScheduleRule(context, rule, LogStore.doneStatus, null);
 			if(Prefs.isScuCd0Ap4Scu1() || Prefs.isTCd0Ap4Scu1())
-				this.owner.outer.startCountdown(this.owner.outer.context, false);
+				this.owner.service.startCountdown(this.owner.service.context, false);
 		}
 		else
 		{
-			LogStore.logScheduleRule(this.owner.outer.context,
+			LogStore.logScheduleRule(this.owner.service.context,
 				this.owner.rule, LogStore.timeoutStatus, null);
 		}
 	}

@@ -299,15 +299,15 @@ public class MainService extends Service {
     /**
      * This is true when the AP is on or Wi-Fi is connected.
      */
-    public static boolean isOnline(MainService me) {
+    public static boolean isOnline(MainService service) {
         return ApStatus.isApOn(App.hotspotManager.getApState())
-                || AppUtils.isWifiConnected(me.context);
+                || AppUtils.isWifiConnected(service.context);
     }
 
     /**
      * The rule is saved only when it was checked. A null rule passes through unchanged.
      */
-    public static ScheduleRule disableRule(MainService me, ScheduleRule rule) {
+    public static ScheduleRule disableRule(MainService service, ScheduleRule rule) {
         if (rule != null && rule.tChecked) {
             rule.setChecked(false);
             Prefs.saveScheduleRule(rule);
@@ -477,11 +477,11 @@ public class MainService extends Service {
 
     /** The service and rule that ServiceStartCallback acts on after a restart cycle. */
     public static class Holder {
-        public final MainService outer;
+        public final MainService service;
         public final ScheduleRule rule;
 
-        public Holder(MainService outer, ScheduleRule rule) {
-            this.outer = outer;
+        public Holder(MainService service, ScheduleRule rule) {
+            this.service = service;
             this.rule = rule;
         }
     }
