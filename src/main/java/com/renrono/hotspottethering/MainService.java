@@ -355,8 +355,7 @@ public class MainService extends Service {
             // Request code 1 is shared with scheduleNextAlarm. Using the same code is what lets
             // this cancel the registered schedule alarm.
             PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, flags);
-            Object obj = context.getSystemService(Context.ALARM_SERVICE);
-            AlarmManager alarmManager = (AlarmManager) obj;
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
             // A value of -1 marks that no schedule alarm is registered.
             Prefs.putLong2("alarmRegisteredSchedlueRule", -1);
@@ -401,16 +400,15 @@ public class MainService extends Service {
     }
 
     public static ScheduleRule scheduleNextAlarm(Context context, List<ScheduleRule> rules) {
-        ScheduleRule ret = null;
+        ScheduleRule alarmRule = null;
         // Cancelling first keeps at most one schedule alarm registered. The previous one is
         // dropped even when no next rule is found.
         cancelScheduleAlarm(context);
         // A null or empty list causes the rules to be reloaded from preferences.
         if(rules==null || rules.size()==0)
             rules = Prefs.getScheduleRules(context);
-        ret = ScheduleRule.findLatest(rules);
-        ScheduleRule alarmRule = ret;
-        if(ret!=null) {
+        alarmRule = ScheduleRule.findLatest(rules);
+        if(alarmRule!=null) {
             final long mil = alarmRule.getNextTrigger().getTimeInMillis();
             final int flags = AppUtils.buildFlags(PendingIntent.FLAG_UPDATE_CURRENT);
             Intent intent = new Intent(context, MainService.class);
@@ -420,7 +418,7 @@ public class MainService extends Service {
             Prefs.putLong2("alarmRegisteredSchedlueRule", alarmRule.id);
             m.p(TAG, "alarm4Schd", "r: " + alarmRule.toJson() + " @" + (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(new Date(mil)));
         }
-        return ret;
+        return alarmRule;
     }
 
     @Override
@@ -672,8 +670,8 @@ public class MainService extends Service {
      * Returns unless the AP is on and a countdown feature is active. Otherwise it turns the AP off
      * and clears the stored countdown.
      */
-    public final void finishSchedule(int oStat) {
-        if(!ApStatus.isApOn(oStat) || !(Prefs.isScuCd0Ap4Tg1()||Prefs.isTCd0Ap4Tg1()
+    public final void finishSchedule(int apState) {
+        if(!ApStatus.isApOn(apState) || !(Prefs.isScuCd0Ap4Tg1()||Prefs.isTCd0Ap4Tg1()
                 ||Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1()))
             return;
         showHistory(/*forUser**/true);
@@ -685,16 +683,15 @@ public class MainService extends Service {
             public void onStateChanged(int state, boolean timedOut) {
                 if (ApStatus.isApOff(state)) {
                     final Context context = MainService.this.context;
-                    final LogStore.ScheduleLogEntry cd = entry;
-                    if (cd != null) {
+                    if (entry != null) {
                         // Only the one-shot flag that matches the countdown kind is cleared. A
                         // null entry clears nothing but is still logged.
-                        if ("Sc".equals(cd.kind) && Prefs.isTCd0Ap4Scu1())
+                        if ("Sc".equals(entry.kind) && Prefs.isTCd0Ap4Scu1())
                             Prefs.setTCd0Ap4Scu1(false);
-                        else if ("Tg".equals(cd.kind) && Prefs.isTCd0Ap4Tg1())
+                        else if ("Tg".equals(entry.kind) && Prefs.isTCd0Ap4Tg1())
                             Prefs.setTCd0Ap4Tg1(false);
                     }
-                    LogStore.logScheduleEntry(context, cd, LogStore.doneStatus, 0);
+                    LogStore.logScheduleEntry(context, entry, LogStore.doneStatus, 0);
                     App.hotspotManager.restoreWifi();
                 } else if (timedOut)
                     LogStore.logScheduleEntry(MainService.this.context, entry, LogStore.timeoutStatus, 0);
@@ -721,10 +718,9 @@ public class MainService extends Service {
 
         Bundle bdl = intent==null?null:intent.getExtras();
         processStart(flags, bdl);
-        int ret = START_STICKY;
-        int oStat = App.hotspotManager.getApState();
-        long sclRId = bdl==null?0:bdl.getLong("sclRId", 0);
-        long scu = bdl==null?0:bdl.getLong("cd20ApMS", 0);
+        int apState = App.hotspotManager.getApState();
+        long ruleId = bdl==null?0:bdl.getLong("sclRId", 0);
+        long countdownEnd = bdl==null?0:bdl.getLong("cd20ApMS", 0);
         if(bdl!=null) {
             if(bdl.getBoolean("1a@b")) {
                 // Boot startup waits 30 s before turning the AP on.
@@ -764,9 +760,9 @@ public class MainService extends Service {
                         }
                     };
                 }
-            } else if(scu>0) {
+            } else if(countdownEnd>0) {
                 // A countdown alarm fired and carried its end time.
-                finishSchedule(oStat);
+                finishSchedule(apState);
             } else if((bdl.getBoolean("swh1ws") || bdl.getBoolean("conf1ws"))) {
                 if (wsConnection != null) {
                     maybeShowMessage();
@@ -832,15 +828,14 @@ public class MainService extends Service {
                         }
                     };
                 }
-            } else if (scu<=0 && sclRId>0) {
-                // scu is always 0 or less here, because a positive value was handled above.
+            } else if (countdownEnd<=0 && ruleId>0) {
+                // countdownEnd is always 0 or less here, because a positive value was handled above.
                 List<ScheduleRule> rules = Prefs.getScheduleRules(context);
-                ScheduleRule rule = ScheduleRule.findExisting(context, sclRId, rules);
+                ScheduleRule rule = ScheduleRule.findExisting(context, ruleId, rules);
                 // The next alarm is rescheduled before the fired rule is acted on, even when the
                 // rule no longer exists.
                 scheduleNextAlarm(context, rules);
                 if(rule!=null) {
-                    final ScheduleRule ruleCopy = rule;
                     switch (rule.getAction().ordinal()) {
                         case 1:
                             // Turn the hotspot off
@@ -848,15 +843,15 @@ public class MainService extends Service {
                             LogStore.logScheduleRule(context, rule, LogStore.startedStatus, null);
                             // Uses the state read at the start of this command. When the AP is
                             // already off, the rule is disabled at once.
-                            if(ApStatus.isApOff(oStat)) {
-                                disableRule(this, ruleCopy);
-                                LogStore.logScheduleRule(context, ruleCopy, LogStore.doneStatus, null);
+                            if(ApStatus.isApOff(apState)) {
+                                disableRule(this, rule);
+                                LogStore.logScheduleRule(context, rule, LogStore.doneStatus, null);
                             } else {
                                 new ApStatus.StateCallback() {
                                     @Override
                                     public boolean onApOff() {
-                                        disableRule(MainService.this, ruleCopy);
-                                        LogStore.logScheduleRule(MainService.this.context, ruleCopy, LogStore.doneStatus, null);
+                                        disableRule(MainService.this, rule);
+                                        LogStore.logScheduleRule(MainService.this.context, rule, LogStore.doneStatus, null);
                                         App.hotspotManager.restoreWifi();
                                         return true;
                                     }
@@ -864,12 +859,12 @@ public class MainService extends Service {
                                     @Override
                                     public void onStateChanged(int state, boolean timedOut) {
                                         if(!ApStatus.isApOff(state))
-                                            LogStore.logScheduleRule(MainService.this.context, ruleCopy, LogStore.timeoutStatus, null);
+                                            LogStore.logScheduleRule(MainService.this.context, rule, LogStore.timeoutStatus, null);
                                     }
                                 };
                                 // States 10, 0 and 80 skip turnOffAp, while the Condition above
                                 // still waits for the AP to go off.
-                                if (!(oStat == 10 || oStat == 0 || oStat == 80))
+                                if (!(apState == 10 || apState == 0 || apState == 80))
                                     App.hotspotManager.turnOffAp();
                             }
                             break;
@@ -878,22 +873,22 @@ public class MainService extends Service {
                             final Runnable onApOn = new Runnable() {
                                 @Override
                                 public void run() {
-                                    disableRule(MainService.this, ruleCopy);
-                                    LogStore.logScheduleRule(context, ruleCopy, LogStore.doneStatus, null);
+                                    disableRule(MainService.this, rule);
+                                    LogStore.logScheduleRule(context, rule, LogStore.doneStatus, null);
                                 }
                             };
                             final Runnable onFail = new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogStore.logScheduleRule(context, ruleCopy, LogStore.timeoutStatus, null);
+                                    LogStore.logScheduleRule(context, rule, LogStore.timeoutStatus, null);
                                 }
                             };
                             showHistory(/*forUser**/true);
                             LogStore.logScheduleRule(context, rule, LogStore.startedStatus, null);
-                            // Unlike case 1, this reads the current AP state instead of oStat.
+                            // Unlike case 1, this reads the current AP state instead of apState.
                             if(ApStatus.isApOn(App.hotspotManager.getApState())) {
-                                disableRule(this, ruleCopy);
-                                LogStore.logScheduleRule(context, ruleCopy, LogStore.doneStatus, null);
+                                disableRule(this, rule);
+                                LogStore.logScheduleRule(context, rule, LogStore.doneStatus, null);
                                 if(Prefs.isScuCd0Ap4Scu1()||Prefs.isTCd0Ap4Scu1()) {
                                     cancelCountdown(this, 174);
                                     startCountdown(context, false);
@@ -907,19 +902,19 @@ public class MainService extends Service {
                         case 2: {
                             showHistory(/*forUser*/true);
                             LogStore.logScheduleRule(context, rule, LogStore.startedStatus, null);
-                            final Holder holder = new Holder(this, ruleCopy);
+                            final Holder holder = new Holder(this, rule);
                             // In states 12, 2 and 80 the AP is only watched and not switched. An
                             // AP that is off is turned on. Any other state is turned off, then on
                             // again 500 ms after it reports off.
-                            boolean isActing = oStat == 12
-                                    || oStat == 2
-                                    || oStat == 80;
+                            boolean isActing = apState == 12
+                                    || apState == 2
+                                    || apState == 80;
                             // Any running countdown is cancelled with status 174 before the cycle
                             // starts.
                             cancelCountdown(this, 174);
                             if(isActing) {
                                 new ServiceStartCallback(holder);
-                            } else if(ApStatus.isApOff(oStat)) {
+                            } else if(ApStatus.isApOff(apState)) {
                                 new ServiceStartCallback(holder);
                                 App.hotspotManager.turnOnAp();
                             } else {
@@ -935,7 +930,7 @@ public class MainService extends Service {
                                                 }
                                             });
                                         } else {
-                                            LogStore.logScheduleRule(MainService.this.context, ruleCopy, LogStore.timeoutStatus, null);
+                                            LogStore.logScheduleRule(MainService.this.context, rule, LogStore.timeoutStatus, null);
                                         }
                                     }
 
@@ -944,7 +939,7 @@ public class MainService extends Service {
                                         return true;
                                     }
                                 };
-                                if (!(oStat == 10 || oStat == 0 || oStat == 80))
+                                if (!(apState == 10 || apState == 0 || apState == 80))
                                     App.hotspotManager.turnOffAp();
                             }
                             break;
@@ -977,7 +972,7 @@ public class MainService extends Service {
         // restart a service that is not.
         if(!isResident(context))
             return START_NOT_STICKY;
-        return ret;
+        return START_STICKY;
     }
 
     public boolean isResident(Context context) {
