@@ -37,19 +37,19 @@ public class APStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        boolean isSystemAOFAction = "android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action);
+        boolean isSystemAction = "android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action);
         boolean isLocalAPSelfAction = "oreoLOapStCg".equals(action);
-        m.l(TAG, "onReceive", "isSystemAction?" + isSystemAOFAction
+        m.l(TAG, "onReceive", "isSystemAction?" + isSystemAction
                 + "; isLocalAPSelfAction" + isLocalAPSelfAction);
         // Other actions are ignored, and so is any broadcast that arrives before the hotspot
         // manager is ready.
-        if (!isSystemAOFAction && !isLocalAPSelfAction) return;
-        ApStatus wifiManager = App.hotspotManager;
-        if (wifiManager == null || !wifiManager.isReady()) return;
+        if (!isSystemAction && !isLocalAPSelfAction) return;
+        ApStatus hotspotManager = App.hotspotManager;
+        if (hotspotManager == null || !hotspotManager.isReady()) return;
         int state = App.hotspotManager.getApState();
         // In local-hotspot mode, a system broadcast only continues when the mapped system AP state
         // is 12. In that case the stored state is reset first.
-        if (Prefs.isLocalHotspotToggle() && isSystemAOFAction) {
+        if (Prefs.isLocalHotspotToggle() && isSystemAction) {
             int realState = -1;
             try {
                 realState = App.hotspotManager.getSysApState();
