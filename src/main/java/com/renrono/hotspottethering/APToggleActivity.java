@@ -21,7 +21,7 @@ public class APToggleActivity extends AdActivity {
         boolean granted = App.isPermissionGranted(activity);
         int textResId = R.string.toast_toggle_for_you;
         if (launchedOrStop) {
-            App.isTestBuild = true;
+            App.outsideToggleRequested = true;
             activity.startActivity(new Intent(activity
                     , MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else if (granted) {

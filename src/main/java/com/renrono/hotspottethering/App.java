@@ -72,7 +72,7 @@ public class App extends AppBase {
         Log.w(TAG, "IS_PUBLISHED=true");
     }
 
-    public static boolean isTestBuild;
+    public static boolean outsideToggleRequested;
 
     public static final int MAX_SCHEDULES = 20;
     public static final int MAX_PERMISSION_CHECKS = 8;

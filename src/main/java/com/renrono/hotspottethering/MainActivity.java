@@ -159,7 +159,7 @@ public class MainActivity extends AdActivity
 				&& config.password.length() >= 8
 				&& Prefs.getInt("APEvrAsned", 0) > 0
 				&& orientation == Configuration.ORIENTATION_PORTRAIT
-				&& !(App.isTestBuild && hsOn)
+				&& !(App.outsideToggleRequested && hsOn)
 				&& Prefs.getString("lang", "").equals(App.LocaleSetting.getSystemLocaleTag()));
 	}
 
@@ -330,7 +330,7 @@ public class MainActivity extends AdActivity
 
 		// A toggle requested from outside is consumed only once. The flag is cleared whether or
 		// not App.isPermissionGranted allowed it.
-		if (App.isTestBuild) {
+		if (App.outsideToggleRequested) {
 			if (App.PermissionGroup.canWriteSettings(this)) {
 				if (!Prefs.isAdvancedFeatureExpanded()) {
 					setAdvancedExpanded(true);
@@ -343,7 +343,7 @@ public class MainActivity extends AdActivity
 				v.setTag("outside");
 				toggleAP(v);
 			}
-			App.isTestBuild = false;
+			App.outsideToggleRequested = false;
 		}
 
 		// Each extra is reset to false after it is handled, so a later resume with the same intent

@@ -56,7 +56,7 @@ public class MainScreenTest {
         app = RuntimeEnvironment.getApplication();
         host = shadowOf(app);
         MainServiceTest.reset();
-        App.isTestBuild = false;
+        App.outsideToggleRequested = false;
     }
 
     MainActivity launch() {
@@ -299,7 +299,7 @@ public class MainScreenTest {
         Robolectric.buildActivity(MainActivity.class, i).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(13, DeviceHotspot.apState);
-        assertFalse(App.isTestBuild);
+        assertFalse(App.outsideToggleRequested);
     }
 
     @Test
