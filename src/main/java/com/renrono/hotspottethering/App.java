@@ -126,36 +126,35 @@ public class App extends AppBase {
      * schedule rules and cancels the schedule alarm.
      */
     public static void resetAllSettings(@NonNull Context context) {
-        boolean _t0 = false;
-        Prefs.setScheduleTurnOnWhenBooted(_t0);
+        Prefs.setScheduleTurnOnWhenBooted(false);
 
-        Prefs.setScheduleTurnOffWhenLowBattery(_t0);
-        Prefs.setT0Ap4LBat(_t0);
-        Prefs.setScheduleTurnOnWhenHighBattery(_t0);
-        Prefs.setT1Ap4HBat(_t0);
+        Prefs.setScheduleTurnOffWhenLowBattery(false);
+        Prefs.setT0Ap4LBat(false);
+        Prefs.setScheduleTurnOnWhenHighBattery(false);
+        Prefs.setT1Ap4HBat(false);
 
-        Prefs.setScheduleTurnOnWhenBtConnected(_t0);
-        Prefs.setT1Ap4BtC(_t0);
-        Prefs.setScheduleTurnOffWhenBtDisconnected(_t0);
-        Prefs.setT0Ap4BtDc(_t0);
+        Prefs.setScheduleTurnOnWhenBtConnected(false);
+        Prefs.setT1Ap4BtC(false);
+        Prefs.setScheduleTurnOffWhenBtDisconnected(false);
+        Prefs.setT0Ap4BtDc(false);
 
-        Prefs.setScuCd0Ap4Tg1(_t0);
-        Prefs.setTCd0Ap4Tg1(_t0);
-        Prefs.setScuCd0Ap4Scu1(_t0);
-        Prefs.setTCd0Ap4Scu1(_t0);
+        Prefs.setScuCd0Ap4Tg1(false);
+        Prefs.setTCd0Ap4Tg1(false);
+        Prefs.setScuCd0Ap4Scu1(false);
+        Prefs.setTCd0Ap4Scu1(false);
 
         MainService.cancelCountdown(context, 172);
 
         MainService.startServiceWithFlag(context, "conf0ws");
 
-        Prefs.setWsAp1(_t0);
-        Prefs.setTWsAp1(_t0);
+        Prefs.setWsAp1(false);
+        Prefs.setTWsAp1(false);
 
-        Prefs.setWsWf1(_t0);
-        Prefs.setTWsWf1(_t0);
+        Prefs.setWsWf1(false);
+        Prefs.setTWsWf1(false);
 
-        Prefs.setScheduleTurnOnWifiWhenApOff(_t0);
-        Prefs.setT1Wf4Ap0(_t0);
+        Prefs.setScheduleTurnOnWifiWhenApOff(false);
+        Prefs.setT1Wf4Ap0(false);
 
         final List<ScheduleRule> rules = Prefs.getScheduleRules(context);
 
@@ -268,7 +267,7 @@ public class App extends AppBase {
     }
 
     public static boolean isAnyFeatureActive(Context context) {
-        boolean res = Prefs.isScheduleTurnOffWhenLowBattery()
+        return Prefs.isScheduleTurnOffWhenLowBattery()
                 || Prefs.isT0Ap4LBat()
                 || Prefs.isScheduleTurnOnWhenHighBattery()
                 || Prefs.isT1Ap4HBat()
@@ -286,8 +285,6 @@ public class App extends AppBase {
                 || Prefs.isTWsWf1()
                 || Prefs.isScheduleTurnOnWifiWhenApOff()
                 || Prefs.isT1Wf4Ap0();
-
-        return res;
     }
 
     public static void applyPrimaryToggle(BaseActivity2 context) {
@@ -501,28 +498,28 @@ public class App extends AppBase {
 
         @TargetApi(Build.VERSION_CODES.M)
         public static boolean canDrawOverlays(Context context) {
-            boolean s = true;
+            boolean allowed = true;
             if (isApi23Plus) {
-                s = Settings.canDrawOverlays(context);
+                allowed = Settings.canDrawOverlays(context);
             }
-            return s;
+            return allowed;
         }
 
         @TargetApi(Build.VERSION_CODES.R)
         public static boolean hasAllFilesAccess() {
-            boolean s = true;
+            boolean allowed = true;
             if (isApi30Plus) {
-                s = Environment.isExternalStorageManager();
+                allowed = Environment.isExternalStorageManager();
             }
-            return s;
+            return allowed;
         }
 
         public static boolean canWriteSettings(Context context) {
-            boolean s = true;
+            boolean allowed = true;
             if (App.isApi23Plus) {
-                s = Settings.System.canWrite(context);
+                allowed = Settings.System.canWrite(context);
             }
-            return s;
+            return allowed;
         }
 
         @TargetApi(Build.VERSION_CODES.M)
@@ -530,9 +527,9 @@ public class App extends AppBase {
             // Returns the exemption state before any request. The outcome of the system dialog
             // arrives later through onActivityResult with request code 889, not through this
             // return value.
-            boolean s = isIgnoringBatteryOptimizations(context);
+            boolean exempt = isIgnoringBatteryOptimizations(context);
 
-            if (!s) {
+            if (!exempt) {
                 // The context must be an Activity. Any other context fails the cast and lands in
                 // the catch, which shows the explanatory dialog instead, just as when no activity
                 // handles the request intent.
@@ -561,24 +558,24 @@ public class App extends AppBase {
                 }
             }
 
-            return s;
+            return exempt;
         }
 
         public static boolean isIgnoringBatteryOptimizations(Context context) {
-            boolean s = true;
+            boolean exempt = true;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             } else {
                 try {
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     // A missing PowerManager or any exception counts as not exempt.
-                    s = pm != null && pm.isIgnoringBatteryOptimizations(App.packageName);
+                    exempt = pm != null && pm.isIgnoringBatteryOptimizations(App.packageName);
                 } catch (Exception e) {
                     m.p(TAG, "isIgnoreBatteryOptimization", e.getMessage());
-                    s = false;
+                    exempt = false;
                 }
             }
 
-            return s;
+            return exempt;
         }
 
         public static void requestPermissionsCompat(@NonNull Activity activity, @NonNull List<String> permissions,
@@ -694,9 +691,7 @@ public class App extends AppBase {
         public static String getSystemLocaleTag() {
             // This uses Locale.toString, so the result has an underscore form such as en_US, not a
             // hyphenated language tag.
-            String res = "" + Resources.getSystem().getConfiguration().locale;
-
-            return res;
+            return "" + Resources.getSystem().getConfiguration().locale;
         }
     }
 
@@ -705,12 +700,12 @@ public class App extends AppBase {
         public int notificationId;
     }
 
-    public static NotificationData buildNotification(Context context, int code_startFrom, Object... args) {
+    public static NotificationData buildNotification(Context context, int code, Object... args) {
         final boolean isStep2Tethering = Prefs.isStep2TetherOnNotification();
         final boolean isApToggleOn = Prefs.isApToggleOnNotification();
         // Only code 1088 reads an argument. For any other code, or when no argument is passed, arg
         // is null, so network and wsConnection are null and isFileShareHeadless is false.
-        final Object arg = code_startFrom != 1088 || args.length == 0 ? null : args[0];
+        final Object arg = code != 1088 || args.length == 0 ? null : args[0];
         final NetworkHelper network = arg instanceof NetworkHelper ? (NetworkHelper) arg : null;
         final NetworkHelper.WsConnection wsConnection = arg instanceof NetworkHelper.WsConnection ? (NetworkHelper.WsConnection) arg : null;
         final boolean isFileShareHeadless = (network != null && network.isActive()) || (wsConnection != null && wsConnection.isRunning());
@@ -731,8 +726,7 @@ public class App extends AppBase {
             return null;
         }
 
-        final String packageName = App.packageName;
-        final RemoteViews rv = new RemoteViews(packageName, R.layout.notification);
+        final RemoteViews rv = new RemoteViews(App.packageName, R.layout.notification);
         Intent intent;
         // hotspotManager is assigned in onCreate and is also read unconditionally below. Building
         // a notification before the application's onCreate has run therefore fails. The title
@@ -742,7 +736,7 @@ public class App extends AppBase {
         rv.setTextViewText(R.id.txt_noti_title, info == null ? context.getString(R.string.app_name) : Html.fromHtml(context.getString(R.string.notification_title_ssid, info.name)));
         AppUtils.ChannelSpec channelSpec = defaultChannel;
         int state = EnumTables.apStateFromCode(hotspotManager.getApState());
-        int notiId = code_startFrom;
+        int notiId = code;
         int smallIconId;
         Class activity;
         Class stackActivity;
@@ -756,7 +750,7 @@ public class App extends AppBase {
 
             // Before Honeycomb each feature gets its own notification under its own code. A case
             // whose feature is off cancels only that id and returns null.
-            switch (code_startFrom) {
+            switch (code) {
                 case 101:
                     if (!isStep2Tethering) {
                         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -860,7 +854,7 @@ public class App extends AppBase {
             }
 
             smallIconId = apIconId;
-            // Every call that reaches this branch uses id 888, whatever code_startFrom was. Codes
+            // Every call that reaches this branch uses id 888, whatever code was. Codes
             // 101, 102 and an argument-less 1088 all rebuild the same combined notification
             // instead of adding new ones.
             notiId = 888;
