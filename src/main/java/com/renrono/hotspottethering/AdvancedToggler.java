@@ -22,7 +22,7 @@ public class AdvancedToggler
 		if (enabled) {
 			App.buildNotification(activity, 102);
 		} else {
-			activity.resetNotificationViews();
+			activity.resetNotificationsAndSchedules();
 		}
 		activity.setAdvancedExpanded(enabled);
 		Prefs.setAdvancedFeatureExpanded(enabled);

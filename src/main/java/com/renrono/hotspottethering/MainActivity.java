@@ -61,7 +61,7 @@ import java.util.Timer;
 /**
  * Main screen for hotspot toggling, QR sharing and the advanced section. The schedule hint views
  * are bound lazily in updateScheduleHints, so anything that touches them, such as
- * resetNotificationViews, must run after the first call of that method.
+ * resetNotificationsAndSchedules, must run after the first call of that method.
  */
 @SuppressWarnings("unused")
 public class MainActivity extends AdActivity
@@ -378,7 +378,7 @@ public class MainActivity extends AdActivity
 		}
 	}
 
-	public void refreshNotificationViews()
+	public void refreshEditorViews()
 	{
 		boolean isLHS = Prefs.isLocalHotspotToggle();
 		boolean hsE1 = Prefs.isHsE1();
@@ -444,7 +444,7 @@ public class MainActivity extends AdActivity
 				? null : new PasswordTransformationMethod()
 		);
 
-		refreshNotificationViews();
+		refreshEditorViews();
 	}
 
 	/**
@@ -612,7 +612,7 @@ public class MainActivity extends AdActivity
 	 * Needs the hint views bound by updateScheduleHints. Unchecking the box and passing it to
 	 * setNotification stores the off state and rebuilds that notification.
 	 */
-	public void resetNotificationViews()
+	public void resetNotificationsAndSchedules()
 	{
 		showToggleNotiBox.setChecked(false);
 		setNotification(showToggleNotiBox);
@@ -707,7 +707,7 @@ public class MainActivity extends AdActivity
 	public void enableEditor(View v)
 	{
 		Prefs.setHsE1(((CheckBox)v).isChecked());
-		refreshNotificationViews();
+		refreshEditorViews();
 	}
 
 	/**
@@ -767,7 +767,7 @@ public class MainActivity extends AdActivity
 										boolean checked = outcome != toggled;
 										Prefs.setLocalHotspotToggle(checked);
 										privateNetworkBox.setChecked(checked);
-										refreshNotificationViews();
+										refreshEditorViews();
 									}
 								});
 							}
@@ -779,7 +779,7 @@ public class MainActivity extends AdActivity
 			}
 		}
 
-		refreshNotificationViews();
+		refreshEditorViews();
 	}
 
 	public void goDataUsage(View v)
@@ -1219,14 +1219,14 @@ public class MainActivity extends AdActivity
 		));
 		updateApState(App.hotspotManager.getApState());
 		App.showToggleNotification(this);
-		// Must precede resetNotificationViews below, which uses the hint views this call binds the
+		// Must precede resetNotificationsAndSchedules below, which uses the hint views this call binds the
 		// first time.
 		updateScheduleHints();
 
 		// Without write-settings permission, the notification options, schedules and advanced
 		// section are all switched off.
 		if (!App.PermissionGroup.canWriteSettings(this)) {
-			resetNotificationViews();
+			resetNotificationsAndSchedules();
 			setAdvancedExpanded(false);
 			Prefs.setAdvancedFeatureExpanded(false);
 		} else {
@@ -1484,7 +1484,7 @@ public class MainActivity extends AdActivity
 					{
 						// Settings are written before the process is killed, since nothing after
 						// killProcess runs.
-						resetNotificationViews();
+						resetNotificationsAndSchedules();
 						if (Prefs.isAdvancedFeatureExpanded()) {
 							toggleAdvancedFeature(null);
 						}
