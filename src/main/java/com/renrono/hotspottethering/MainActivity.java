@@ -853,7 +853,7 @@ public class MainActivity extends AdActivity
 								appCtx.sendBroadcast(shortcutIntent);
 							}
 						}
-						// The time is stored and the toast shown even when ShortcutType.canCreate
+						// The time is stored and the toast shown even when ShortcutType.supportsPinnedShortcuts
 						// refuses, so the one-minute wait still applies.
 						Prefs.putLong2("shortcut_created_time", new Date().getTime());
 						AppUtils.showLongToast(MainActivity.this, getString(R.string.toast_shortcut_creating));
@@ -980,8 +980,7 @@ public class MainActivity extends AdActivity
 			// setNotification stores the checkbox state under its tag and rebuilds the
 			// notification.
 			CheckBox checkBox = findViewById(R.id.checkBox_step2tethering);
-			boolean step2te = Prefs.isStep2TetherOnNotification();
-			checkBox.setChecked(step2te);
+			checkBox.setChecked(Prefs.isStep2TetherOnNotification());
 			setNotification(checkBox);
 		}
 
@@ -1014,8 +1013,7 @@ public class MainActivity extends AdActivity
 						showToggleNotiBox.performClick();
 					}
 					Prefs.putInt2("lvStIco", chked ? 1 : 0);
-					View targetBox = findViewById(R.id.checkBox_step2tethering);
-					setNotification(targetBox);
+					setNotification(findViewById(R.id.checkBox_step2tethering));
 				}
 			});
 		}
@@ -1044,11 +1042,11 @@ public class MainActivity extends AdActivity
 		TextView langLink = findViewById(R.id.langTxt);
 		langLink.setText(Html.fromHtml(langDisp));
 
-		String title_shortcut_hint = getString(
+		String shortcutTitle = getString(
 				R.string.title_txt_hs_shortcut_,
 				getString(R.string.txt_hs_shortcut)
 		);
-		((TextView)findViewById(R.id.txt_title_shortcut)).setText(Html.fromHtml(title_shortcut_hint));
+		((TextView)findViewById(R.id.txt_title_shortcut)).setText(Html.fromHtml(shortcutTitle));
 
 		applyBlueLinks(
 				hsExtendLayer.findViewById(R.id.txt_2dcode_scan),
@@ -1093,10 +1091,9 @@ public class MainActivity extends AdActivity
 		orientation = getResources().getConfiguration().orientation;
 
 		{
-			OreoAccessor.OabReceiver receiver = oreoReceiver;
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("oab");
-			registerReceiver(receiver, filter);
+			registerReceiver(oreoReceiver, filter);
 		}
 	}
 
@@ -1106,15 +1103,14 @@ public class MainActivity extends AdActivity
 		if (null != apStateListener) {
 			APStateReceiver.listeners.remove(apStateListener);
 		}
-		OreoAccessor.OabReceiver receiver = oreoReceiver;
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered; that exception is caught and logged.
 		try {
-			unregisterReceiver(receiver);
+			unregisterReceiver(oreoReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		receiver.stopped = true;
+		oreoReceiver.stopped = true;
 		super.onDestroy();
 	}
 
@@ -1178,16 +1174,15 @@ public class MainActivity extends AdActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		App.PermissionGroup pg = App.PermissionGroup.LOCATION_INFO;
 		// 101 is the location request and 102 the storage request. Granted storage retries
 		// shareFiles.
-		if (requestCode == 101) {
+		if (requestCode == App.PermissionGroup.LOCATION_INFO.requestCode) {
 			c.b.a.a.d.n.m.l(TAG, "onRequestPermissionsResult",
 					new StringBuilder().append("isNeedExpandAdvancedAfterRequestPermission=").append(false).toString());
-			if (!pg.hasAllPermissions(this)) {
+			if (!App.PermissionGroup.LOCATION_INFO.hasAllPermissions(this)) {
 				App.PermissionGroup.showPermissionToast(this);
 			}
-		} else if (requestCode == 102) {
+		} else if (requestCode == App.PermissionGroup.EXT_STORAGE.requestCode) {
 			if (App.PermissionGroup.hasStorageAccess(this)) {
 				shareFiles(null);
 			} else {
@@ -1318,11 +1313,11 @@ public class MainActivity extends AdActivity
 	public void setNotification(View v)
 	{
 		CheckBox box = (CheckBox)v;
-		int resid = Integer.parseInt(box.getTag().toString());
+		int code = Integer.parseInt(box.getTag().toString());
 
 		boolean chked = box.isChecked();
 
-		if (resid == 101) {
+		if (code == 101) {
 			Prefs.putInt2("is_step2tething_put_on_notification", chked ? 1 : 0);
 			if (App.isApi26Plus) {
 				try {
@@ -1331,12 +1326,12 @@ public class MainActivity extends AdActivity
 					e.printStackTrace();
 				}
 			}
-		} else if (resid == 102) {
+		} else if (code == 102) {
 			Prefs.putInt2("is_ap_toggle_put_on_notification", chked ? 1 : 0);
 			updateLiveIconState(chked);
 		}
 
-		App.buildNotification(this, resid);
+		App.buildNotification(this, code);
 	}
 
 	public void shareApp(View v)
@@ -1388,10 +1383,10 @@ public class MainActivity extends AdActivity
 
 	public void showManager(View v)
 	{
-		String errorId = getString(R.string.dlg_title_hotspot_config);
+		String title = getString(R.string.dlg_title_hotspot_config);
 		if (App.isApi26Plus) {
-			if (checkAccessibility(errorId)) {
-				if (showAccessibilityTutor(errorId)) {
+			if (checkAccessibility(title)) {
+				if (showAccessibilityTutor(title)) {
 					AppUtils.showShortToast(this, "showSystemAPConfig");
 				}
 			}
@@ -1436,7 +1431,7 @@ public class MainActivity extends AdActivity
 
 	public void showSystemAPEditor(View v)
 	{
-		String errorId = getString(R.string.dlg_title_hotspot_edit);
+		String title = getString(R.string.dlg_title_hotspot_edit);
 		boolean oreo = App.isApi26Plus;
 		// Before Oreo, editing requires a saved system hotspot.
 		if (!oreo && savedHotspot == null) {
@@ -1455,8 +1450,8 @@ public class MainActivity extends AdActivity
 		}
 		if (!oreo) {
 			hotspotEditor.build();
-		} else if (checkAccessibility(errorId)) {
-			if (showAccessibilityTutor(errorId)) {
+		} else if (checkAccessibility(title)) {
+			if (showAccessibilityTutor(title)) {
 				// On Oreo the editor opens only in portrait.
 				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					hotspotEditor.build();
@@ -1515,7 +1510,7 @@ public class MainActivity extends AdActivity
 				&& !outside && isQuickToggleReady() && Prefs.isHsE1()) {
 			OreoAccessor.assignButton.perform(this);
 		} else if (Prefs.isLocalHotspotToggle()) {
-			App.BiCallback cnf = new App.BiCallback()
+			App.BiCallback onResult = new App.BiCallback()
 			{
 				@Override
 				public void accept(Object accepted, Object msg)
@@ -1531,20 +1526,20 @@ public class MainActivity extends AdActivity
 			};
 			// The local hotspot needs the GPS provider. Without a LocationManager it reports
 			// unsupported, and with GPS off it asks the user to open location settings.
-			LocationManager lmm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-			if (null == lmm) {
-				cnf.accept(Boolean.FALSE, getString(R.string.txt_not_support));
-			} else if (lmm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				cnf.accept(Boolean.TRUE, "");
+			LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+			if (null == locationManager) {
+				onResult.accept(Boolean.FALSE, getString(R.string.txt_not_support));
+			} else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				onResult.accept(Boolean.TRUE, "");
 			} else {
-				final String localize_NeedLocation = getString(R.string.txt_hint_needLocation);
+				final String needLocationText = getString(R.string.txt_hint_needLocation);
 				showTwoButtonDialog(
 						getString(R.string.txt_title_local_hotspot),
-						localize_NeedLocation,
+						needLocationText,
 						"",
-						new ReportRunnable(cnf, localize_NeedLocation),
+						new ReportRunnable(onResult, needLocationText),
 						getString(R.string.btn_go_setting),
-						new LocationSettingsRunnable(this, cnf)
+						new LocationSettingsRunnable(this, onResult)
 				);
 			}
 		} else {
