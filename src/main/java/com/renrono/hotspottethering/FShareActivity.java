@@ -35,7 +35,7 @@ import java.util.List;
 
 public class FShareActivity extends AdActivity
 {
-	public final String tag3 = FShareActivity.class.getSimpleName();
+	public final String logTag = FShareActivity.class.getSimpleName();
 
 	public static final int defaultState = 0;
 
@@ -202,7 +202,7 @@ public class FShareActivity extends AdActivity
 
 		this.sortingLimitChecker.setChecked(service.isSortingLimited());
 		if(service.available){
-			c.b.a.a.d.n.m.p(tag3, "rConf", "home=" + service.getHomePath());
+			c.b.a.a.d.n.m.p(logTag, "rConf", "home=" + service.getHomePath());
 			if(!new File(service.getHomePath()).exists()){
 				HotspotMonitor hotspotMonitor = new HotspotMonitor(this);
 				String path = hotspotMonitor.configStore.get();
@@ -672,7 +672,7 @@ public class FShareActivity extends AdActivity
 				if(++retryCount.count <= 5) AppUtils.runDelayed(activityContext, true, 500, new RetryRunnable(this, state));
 				else testIt = false;
 
-				c.b.a.a.d.n.m.p(owner.tag3, "wsCond.shou1",
+				c.b.a.a.d.n.m.p(owner.logTag, "wsCond.shou1",
 						testIt ? "service unbound! retry " + retryCount.count : "Stop waiting for server!"
 				);
 			}
@@ -732,7 +732,7 @@ public class FShareActivity extends AdActivity
 
 	public void selectFolder(View view) {
 		if(!service.available) return;
-		c.b.a.a.d.n.m.p(tag3, "selFo", "home=" + service.getHomePath());
+		c.b.a.a.d.n.m.p(logTag, "selFo", "home=" + service.getHomePath());
 		if(service.getHomePath().length()==0){
 			showAlert2(getString(R.string.fShare_ws_err_invalid));
 		}

@@ -8,7 +8,7 @@ import c.b.a.a.d.n.m;
 
 @SuppressWarnings("WeakerAccess")
 public class StaticShortcutPathFShareActivity extends FinishingActivity {
-    public String tag4 = StaticShortcutPathFShareActivity.class.getSimpleName();
+    public String logTag = StaticShortcutPathFShareActivity.class.getSimpleName();
 
     @Override
     public boolean shouldFinish() {
@@ -45,7 +45,7 @@ public class StaticShortcutPathFShareActivity extends FinishingActivity {
     @SuppressWarnings("MagicConstant")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        m.l(tag4, "actR", "req=" + requestCode + "; res=" + resultCode);
+        m.l(logTag, "actR", "req=" + requestCode + "; res=" + resultCode);
         // On API 30+, 102 is judged by all-files access, not by resultCode. 889 is judged by
         // resultCode.
         if (App.isApi30Plus && requestCode == 102) {
@@ -59,11 +59,10 @@ public class StaticShortcutPathFShareActivity extends FinishingActivity {
     @Override
     public void onRequestPermissionsResult
             (int requestCode, String[] permissions, int[] grantResults) {
-        m.l(tag4, "reqPmsR", "" + requestCode);
-        final App.PermissionGroup STRG = App.PermissionGroup.EXT_STORAGE;
+        m.l(logTag, "reqPmsR", "" + requestCode);
         // Below API 30, request 102 comes back here and is judged by the storage permission group.
-        if (requestCode == 102) {
-            checkShareResult(STRG.hasAllPermissions(this));
+        if (requestCode == App.PermissionGroup.EXT_STORAGE.requestCode) {
+            checkShareResult(App.PermissionGroup.EXT_STORAGE.hasAllPermissions(this));
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

@@ -9,7 +9,7 @@ import c.b.a.a.d.n.m;
 
 public class StepToSettingActivity extends AdActivity {
 
-    public final String tag5 = StepToSettingActivity.class.getSimpleName();
+    public final String logTag = StepToSettingActivity.class.getSimpleName();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -18,7 +18,7 @@ public class StepToSettingActivity extends AdActivity {
         // consumeFreeUse decides whether to act here or hand off to MainActivity.
         boolean avaStp = consumeFreeUse();
 
-        m.l(tag5, "onCreate", "hasStepperCount()=" + avaStp);
+        m.l(logTag, "onCreate", "hasStepperCount()=" + avaStp);
 
         final boolean goSetting = getIntent().getBooleanExtra(App.GO_SETTING_KEY, false);
         final boolean dataUsage = getIntent().getBooleanExtra(App.DATA_USAGE_KEY, false);
@@ -34,17 +34,17 @@ public class StepToSettingActivity extends AdActivity {
         } else {
             // CLEAR_TOP reuses a MainActivity already in the task. The same key is passed on, with
             // GO_SETTING as the default.
-            final Intent accessibilityChecker = new Intent(this, MainActivity.class)
+            final Intent mainIntent = new Intent(this, MainActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     ;
             if (goSetting) {
-                accessibilityChecker.putExtra(App.GO_SETTING_KEY, true);
+                mainIntent.putExtra(App.GO_SETTING_KEY, true);
             } else if (dataUsage) {
-                accessibilityChecker.putExtra(App.DATA_USAGE_KEY, true);
+                mainIntent.putExtra(App.DATA_USAGE_KEY, true);
             } else {
-                accessibilityChecker.putExtra(App.GO_SETTING_KEY, true);
+                mainIntent.putExtra(App.GO_SETTING_KEY, true);
             }
-            startActivity(accessibilityChecker);
+            startActivity(mainIntent);
         }
         // Finishes in every branch; this activity never stays on screen.
         finish();
