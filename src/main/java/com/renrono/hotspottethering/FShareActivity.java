@@ -544,7 +544,7 @@ public class FShareActivity extends AdActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Request 101 always shows the same-Wi-Fi hint, whatever the grant result.
-		if(requestCode == 101){
+		if(requestCode == App.PermissionGroup.LOCATION_INFO.requestCode){
 			showSameWifiHint();
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -650,7 +650,7 @@ public class FShareActivity extends AdActivity
 
 		@Override
 		public void onRetry(int state){
-			boolean testIt = true;
+			boolean retrying = true;
 			if(owner.service!=null && owner.service.available){
 				if(owner.service.isRunning()){
 					// A state of 1 is taken as the hotspot being on.
@@ -666,14 +666,13 @@ public class FShareActivity extends AdActivity
 				}
 			}
 			else{
-				AdActivity activityContext = owner.activityContext;
 				// While the service is unavailable, it retries every 500 ms, at most five times.
 				// After that it only logs that it stopped waiting.
-				if(++retryCount.count <= 5) AppUtils.runDelayed(activityContext, true, 500, new RetryRunnable(this, state));
-				else testIt = false;
+				if(++retryCount.count <= 5) AppUtils.runDelayed(owner.activityContext, true, 500, new RetryRunnable(this, state));
+				else retrying = false;
 
 				c.b.a.a.d.n.m.p(owner.logTag, "wsCond.shou1",
-						testIt ? "service unbound! retry " + retryCount.count : "Stop waiting for server!"
+						retrying ? "service unbound! retry " + retryCount.count : "Stop waiting for server!"
 				);
 			}
 
