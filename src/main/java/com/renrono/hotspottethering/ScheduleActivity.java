@@ -54,15 +54,15 @@ public class ScheduleActivity extends AdActivity {
 	public ScheduleRuleAdapter ruleAdapter;
 	public int listHeight;
     /**
-     * Opened by ensureTaskStarted and closed and nulled in onPause, so at most one connection
+     * Opened by ensureConnectionStarted and closed and nulled in onPause, so at most one connection
      * exists while the screen is resumed.
      */
-    public NetworkHelper.WsConnection runningTask;
+    public NetworkHelper.WsConnection wsConnection;
     public List<Integer> ruleIds;
 	/*@formatter:off*/
 
-    public ScheduleRuleAdapter.ClickListener ruleCallback = new RuleActionListener(this);
-	public ScheduleRuleAdapter.HeightListener ruleHandler = new RuleHeightListener(this);
+    public ScheduleRuleAdapter.ClickListener ruleActionListener = new RuleActionListener(this);
+	public ScheduleRuleAdapter.HeightListener ruleHeightListener = new RuleHeightListener(this);
 
 	public AdapterView.OnItemClickListener ruleClickListener =
             new AdapterView.OnItemClickListener() {
@@ -315,7 +315,7 @@ public class ScheduleActivity extends AdActivity {
             Prefs.setWsAp1(false);
             Prefs.setWsWf1(false);
 	    } else {
-            ensureTaskStarted();
+            ensureConnectionStarted();
 	    }
         fShareApCheck.setChecked(Prefs.isWsAp1() || Prefs.isTWsAp1());
         if (Prefs.isTWsAp1()) {
@@ -330,10 +330,10 @@ public class ScheduleActivity extends AdActivity {
 
 		ruleAdapter = new ScheduleRuleAdapter(this, R.layout.schedule_rulelist_item,
 		        R.layout.schedule_rulelist_item_last, rules);
-		ruleAdapter.clickListener = ruleCallback;
+		ruleAdapter.clickListener = ruleActionListener;
         // Row height of 60 dp converted to pixels with the screen density.
         ruleAdapter.heightThreshold = (int) (60 * App.displayDensity);
-        ruleAdapter.heightListener = ruleHandler;
+        ruleAdapter.heightListener = ruleHeightListener;
 		ruleList.setAdapter(ruleAdapter);
 		ruleList.setOnItemClickListener(ruleClickListener);
 
@@ -430,27 +430,27 @@ public class ScheduleActivity extends AdActivity {
         desc = (TextView) findViewById(R.id.txt_schedule_countdown_bySchedule_desc);
         // "scuCD0ApM4scu1" holds the minutes. The on/off flag lives under the separate key
         // "scuCD0Ap4scu1".
-        final int targetCdgSeconds = Prefs.getInt(
+        final int minutes = Prefs.getInt(
                 "scuCD0ApM4scu1", 30); //minute
         boolean link = Prefs.isScuCd0Ap4Scu1() || Prefs.isTCd0Ap4Scu1();
         String aboutTime = getString(
-                R.string.txt_schedule_link_minutes_, targetCdgSeconds + "");
+                R.string.txt_schedule_link_minutes_, minutes + "");
         AppUtils.setLinkedText(desc, new LinkSegment[]{
                 new LinkSegment(getString(R.string.txt_schedule_cd0Ap4Scu1_desc_pre)),
                 link ? new LinkSegment(aboutTime,
                         new VoidCallback() { @Override public void execute() {
                             showCountdownPicker(ScheduleActivity.this,
-                                    targetCdgSeconds, new AppUtils.IntCallback() {
+                                    minutes, new AppUtils.IntCallback() {
                                         @Override
                                         public void onResult(int value) {
                                             // An unchanged choice writes nothing and leaves any
                                             // running countdown alone.
-                                            if (value == targetCdgSeconds)
+                                            if (value == minutes)
                                                 return;
                                             Prefs.putInt2("scuCD0ApM4scu1", value);
                                             // false marks the schedule-driven countdown; see
-                                            // notifyWifiService.
-                                            notifyWifiService(false);
+                                            // cancelCountdownFor.
+                                            cancelCountdownFor(false);
                                             updateCountdownScheduleUi();
                                         }
                                     });
@@ -465,24 +465,24 @@ public class ScheduleActivity extends AdActivity {
     public final void updateCountdownToggleUi() {
         TextView desc;
 		desc = (TextView) findViewById(R.id.txt_schedule_countdown_byToggle_desc);
-        final int targetCdgSeconds = Prefs.getInt(
+        final int minutes = Prefs.getInt(
                 "scuCD0ApM4Tg1", 30);//minute
         boolean link = Prefs.isScuCd0Ap4Tg1() || Prefs.isTCd0Ap4Tg1();
         String aboutTime = getString(
-                R.string.txt_schedule_link_minutes_, targetCdgSeconds + "");
+                R.string.txt_schedule_link_minutes_, minutes + "");
         AppUtils.setLinkedText(desc, new LinkSegment[]{
                 new LinkSegment(getString(R.string.txt_schedule_cd0Ap4Tg1_desc_pre)),
                 link ? new LinkSegment(aboutTime,
                         new VoidCallback() { @Override public void execute() {
                             showCountdownPicker(ScheduleActivity.this,
-                                    targetCdgSeconds, new AppUtils.IntCallback() {
+                                    minutes, new AppUtils.IntCallback() {
                                         @Override
                                         public void onResult(int value) {
-                                            if (value == targetCdgSeconds)
+                                            if (value == minutes)
                                                 return;
                                             Prefs.putInt2("scuCD0ApM4Tg1", value);
                                             // true marks the toggle-driven countdown.
-                                            notifyWifiService(true);
+                                            cancelCountdownFor(true);
                                             updateCountdownToggleUi();
                                         }
                                     });
@@ -659,12 +659,12 @@ public class ScheduleActivity extends AdActivity {
         return checked && rewardConfirmed;
     }
 
-    public final void ensureTaskStarted() {
+    public final void ensureConnectionStarted() {
         // Started at most once per resume, and only with storage access.
-        if (runningTask == null &&
+        if (wsConnection == null &&
                 App.PermissionGroup.hasStorageAccess(this)) {
             NetworkHelper conn = new NetworkHelper(this);
-            runningTask = NetworkHelper.WsConnection.start(this, conn,
+            wsConnection = NetworkHelper.WsConnection.start(this, conn,
                     new ShareStateCallback(this, conn, 350, false));
         }
     }
@@ -688,7 +688,7 @@ public class ScheduleActivity extends AdActivity {
         /* Auto On/Off */
         if (Prefs.isWsWf1() || Prefs.isTWsWf1()) {
             if (AppUtils.isWifiConnected(this)) {
-                if (runningTask != null && runningTask.isRunning()) {
+                if (wsConnection != null && wsConnection.isRunning()) {
                     showAlert(getString(R.string.fShare_config_dlgMsg_running));
                 } else {
                     showTwoButtonDialog(getString(R.string.fShare_title),
@@ -709,7 +709,7 @@ public class ScheduleActivity extends AdActivity {
                 }
             }
         } else if (!(Prefs.isWsWf1() || Prefs.isTWsWf1())) {
-            if (runningTask != null && runningTask.isRunning() && allowDialog) {
+            if (wsConnection != null && wsConnection.isRunning() && allowDialog) {
                 showFShareOffDialog();
             }
         }
@@ -723,7 +723,7 @@ public class ScheduleActivity extends AdActivity {
         /* Auto On/Off */
         if (Prefs.isWsAp1() || Prefs.isTWsAp1()) {
             if (ApStatus.isApOn(App.hotspotManager.getApState())) {
-                if (runningTask != null && runningTask.isRunning()) {
+                if (wsConnection != null && wsConnection.isRunning()) {
                     showAlert(getString(R.string.fShare_config_dlgMsg_running));
                 } else {
                     showTwoButtonDialog(getString(R.string.fShare_title),
@@ -744,7 +744,7 @@ public class ScheduleActivity extends AdActivity {
                 }
             }
         } else if (!(Prefs.isWsAp1() || Prefs.isTWsAp1())) {
-            if (runningTask != null && runningTask.isRunning() && allowDialog) {
+            if (wsConnection != null && wsConnection.isRunning() && allowDialog) {
                 showFShareOffDialog();
             }
         }
@@ -837,11 +837,11 @@ public class ScheduleActivity extends AdActivity {
      * Cancels countdown 172 only when the logged entry belongs to the changed setting: "Tg" for
      * toggle, "Sc" for schedule.
      */
-    public final void notifyWifiService(boolean byWifiScheduleToggle) {
+    public final void cancelCountdownFor(boolean byToggle) {
         LogStore.ScheduleLogEntry entry = Prefs.getScuCd0ApEx();
         // && binds tighter than ||, so this reads (toggle && "Tg") || (!toggle && "Sc").
-        if (byWifiScheduleToggle && "Tg".equals(entry.kind) ||
-                !byWifiScheduleToggle && "Sc".equals(entry.kind)) {
+        if (byToggle && "Tg".equals(entry.kind) ||
+                !byToggle && "Sc".equals(entry.kind)) {
             MainService.cancelCountdown(this, 172);
         }
     }
@@ -877,12 +877,12 @@ public class ScheduleActivity extends AdActivity {
 
     @Override
     public void onPause() {
-        // The connection is closed and nulled so ensureTaskStarted creates a fresh one on resume.
+        // The connection is closed and nulled so ensureConnectionStarted creates a fresh one on resume.
         // The main service is restarted so it sees changed settings.
         listHeight = 0;
-        if (runningTask != null) {
-            runningTask.release();
-            runningTask = null;
+        if (wsConnection != null) {
+            wsConnection.release();
+            wsConnection = null;
         }
         BaseActivity2.startMainService(this);
         super.onPause();
@@ -898,8 +898,8 @@ public class ScheduleActivity extends AdActivity {
             Prefs.setTWsAp1(false);
             fShareApCheck.setChecked(false);
         } else {
-            // Started first because updateFShareApState reads runningTask.
-            ensureTaskStarted();
+            // Started first because updateFShareApState reads wsConnection.
+            ensureConnectionStarted();
             boolean prevChecked = fShareApCheck.isChecked();
             boolean checked = confirmTrialCheck(fShareApCheck, new Runnable() {
                 @Override
@@ -934,8 +934,8 @@ public class ScheduleActivity extends AdActivity {
             Prefs.setTWsWf1(false);
             fShareWifiCheck.setChecked(false);
         } else {
-            // Started first because updateFShareWifiState reads runningTask.
-            ensureTaskStarted();
+            // Started first because updateFShareWifiState reads wsConnection.
+            ensureConnectionStarted();
             boolean prevChecked = fShareWifiCheck.isChecked();
             boolean checked = confirmTrialCheck(fShareWifiCheck, new Runnable() {
                 @Override
@@ -965,7 +965,7 @@ public class ScheduleActivity extends AdActivity {
             @Override
             public void run() {
                 Prefs.setTCd0Ap4Scu1(true);
-                notifyWifiService(false);
+                cancelCountdownFor(false);
                 updateCountdownScheduleUi();
                 BaseActivity2.startMainService(ScheduleActivity.this);
             }
@@ -977,7 +977,7 @@ public class ScheduleActivity extends AdActivity {
             getPurchaseHelper().onTrialCanceled(ScheduleActivity.this);
         }
         // Runs after the flags are written so the countdown and service reflect the new setting.
-        notifyWifiService(false);
+        cancelCountdownFor(false);
         updateCountdownScheduleUi();
         BaseActivity2.startMainService(this);
 	}
@@ -987,7 +987,7 @@ public class ScheduleActivity extends AdActivity {
             @Override
             public void run() {
                 Prefs.setTCd0Ap4Tg1(true);
-                notifyWifiService(true);
+                cancelCountdownFor(true);
                 updateCountdownToggleUi();
                 BaseActivity2.startMainService(ScheduleActivity.this);
             }
@@ -998,7 +998,7 @@ public class ScheduleActivity extends AdActivity {
             Prefs.setTCd0Ap4Tg1(false);
             getPurchaseHelper().onTrialCanceled(ScheduleActivity.this);
         }
-        notifyWifiService(true);
+        cancelCountdownFor(true);
         updateCountdownToggleUi();
         BaseActivity2.startMainService(this);
     }

@@ -350,7 +350,7 @@ public class FileSharingTest {
         final ScheduleActivity a = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         a.findViewById(R.id.schedule_checker_fShareByAp).performClick();
         assertTrue(Prefs.isWsAp1());
-        until(() -> a.runningTask.ready);
+        until(() -> a.wsConnection.ready);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         until(() -> ws.manager.isActive() && a.getString(R.string.fShare_config_dlgMsg_running).equals(ShadowToast.getTextOfLatestToast()));
 
