@@ -152,8 +152,8 @@ public class BTDeviceActivity extends AdActivity {
         findViewById(R.id.radios).setVisibility(hasDevices ? View.VISIBLE : View.GONE);
         findViewById(R.id.txt_empty_hint).setVisibility(hasDevices ? View.GONE : View.VISIBLE);
         // This is true when no device is checked, and that case selects the "any" radio.
-        boolean anyChecked = getCheckedAddresses().size() == 0;
-        if (anyChecked) {
+        boolean noneChecked = getCheckedAddresses().size() == 0;
+        if (noneChecked) {
             // performClick is used rather than setChecked so that the radio's click handling also
             // runs.
             anyRadio.performClick();

@@ -56,11 +56,11 @@ public class FAQDetailActivity extends AdActivity {
         TextBuilder builder = new TextBuilder(answerView);
 
         // With no extras, both question and answer stay empty.
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
 
             // A missing "idx" reads as 0, which falls through to the default branch.
-            int idx = b.getInt("idx");
+            int idx = extras.getInt("idx");
 
             switch (idx) {
                 case 1:
@@ -96,11 +96,10 @@ public class FAQDetailActivity extends AdActivity {
                 case 8: {
                     question= getString(R.string.txt_faq_q8);
                     builder.addResource(R.string.txt_faq_a8);
-                    final FAQDetailActivity self = this;
                     builder.addResource(R.string.txt_tap_here, new App.VoidCallback() {
                         @Override
                         public void execute() {
-                            AppUtils.openMarket(self, "com.google.zxing.client.android");
+                            AppUtils.openMarket(FAQDetailActivity.this, "com.google.zxing.client.android");
                         }
                     });
                     // The Oreo addition is appended only on API 26 and above.
@@ -138,12 +137,11 @@ public class FAQDetailActivity extends AdActivity {
                     }
                     builder.addResource(R.string.content_advance_hint_pre);
 
-                    final FAQDetailActivity self = this;
                     builder.addResource(R.string.txt_tap_here, new App.VoidCallback() {
                         @Override
                         public void execute() {
                             Prefs.setWp2Km(-1);
-                            App.applyPrimaryToggle(self);
+                            App.applyPrimaryToggle(FAQDetailActivity.this);
                         }
                     });
 
@@ -192,18 +190,17 @@ public class FAQDetailActivity extends AdActivity {
                         }
                     });
                     builder.addResource(R.string.txt_faq_ex_oreoEdotor_a_prelink_note);
-                    final FAQDetailActivity self = this;
                     builder.addResource(R.string.txt_faq_ex_oreoEdotor_a_link1, new App.VoidCallback() {
                         @Override
                         public void execute() {
-                            AppUtils.openUrl(self, getString(R.string.url_yt_hs_steps_tutor));
+                            AppUtils.openUrl(FAQDetailActivity.this, getString(R.string.url_yt_hs_steps_tutor));
                         }
                     });
                     builder.addResource(R.string.txt_faq_ex_oreoEdotor_a_link1_note);
                     builder.addResource(R.string.txt_faq_ex_oreoEdotor_a_link2, new App.VoidCallback() {
                         @Override
                         public void execute() {
-                            AppUtils.openUrl(self, getString(R.string.url_yt_hs_random_pw));
+                            AppUtils.openUrl(FAQDetailActivity.this, getString(R.string.url_yt_hs_random_pw));
                         }
                     });
                     builder.addResource(R.string.txt_faq_ex_oreoEdotor_a_link2_note);
@@ -216,21 +213,21 @@ public class FAQDetailActivity extends AdActivity {
                 // question view. "txt" is the HTML answer. A "func" of "rwSPt" shows the reward
                 // hint, reusing the listener once it has been created.
                 default:{
-                    String bar = b.getString("bar");
+                    String bar = extras.getString("bar");
                     if (bar != null) {
                         setTitle(bar);
                     }
-                    question= b.getString("cap");
+                    question= extras.getString("cap");
                     if (question == null) {
                         questionView.setVisibility(View.GONE);
                         question = "";
                     }
-                    String asker = b.getString("txt");
-                    if (asker != null) {
-                        answer = asker;
+                    String text = extras.getString("txt");
+                    if (text != null) {
+                        answer = text;
                     }
 
-                    if ("rwSPt".equals(b.getString("func"))) {
+                    if ("rwSPt".equals(extras.getString("func"))) {
                         ViewGroup parent = (ViewGroup) findViewById(R.id.layer_reward);
                         if (getAdManager() != null) {
                             if (adEventListener == null) {

@@ -45,17 +45,17 @@ public class ScheduleHistoryActivity extends AdActivity {
 
     /**
      * A redraw of the same day only refreshes the entries and skips the title and neighbour
-     * lookups. loading blocks showNext and showPrevious while this runs. btom scrolls to the end.
+     * lookups. loading blocks showNext and showPrevious while this runs. scrollToEnd scrolls to the end.
      */
-    public final void showDate(final Date date, boolean btom) {
+    public final void showDate(final Date date, boolean scrollToEnd) {
         loading = true;
         final boolean sameDay;
         if (currentDate != null) {
-            final long adiff = AppUtils.startOfDay(currentDate)
-                    , bdiff = AppUtils.startOfDay(date);
+            final long currentDay = AppUtils.startOfDay(currentDate)
+                    , newDay = AppUtils.startOfDay(date);
             // Both values are starts of day, so dividing by 86 400 000 ms and rounding gives whole
             // days, also across a 23- or 25-hour day. Yesterday versus today gives -1.
-            int dateDiff = (int) Math.round((bdiff - adiff) / (24 * 3600 * 1000.0));
+            int dateDiff = (int) Math.round((newDay - currentDay) / (24 * 3600 * 1000.0));
             sameDay = dateDiff == 0;
         } else {
             sameDay = false;
@@ -75,18 +75,18 @@ public class ScheduleHistoryActivity extends AdActivity {
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(currentDate);
 
-            final long a = AppUtils.startOfDay(new Date())
-                    , b = AppUtils.startOfDay(date);
+            final long today = AppUtils.startOfDay(new Date())
+                    , day = AppUtils.startOfDay(date);
             // Days from today; 0 picks the "today" title string.
-            final int dateDiff = (int) Math.round((b - a) / (1000 * 24 * 3600.0));
+            final int dateDiff = (int) Math.round((day - today) / (1000 * 24 * 3600.0));
 
             final boolean isToday = dateDiff == 0;
-            final int returnType = isToday
+            final int titleRes = isToday
                     ? R.string.txt_scheduleHistory_titleToday
                     : R.string.txt_scheduleHistory_title;
             final ScheduleRule.Weekday weekday
                     = ScheduleRule.Weekday.fromCalendarDay(calendar.get(Calendar.DAY_OF_WEEK));
-            String title = getString(returnType
+            String title = getString(titleRes
                     , new SimpleDateFormat("yyyy/MM/dd").format(currentDate)
                     , weekday == null ? "" : getString(weekday.labelRes)
             );
@@ -137,11 +137,11 @@ public class ScheduleHistoryActivity extends AdActivity {
         } else {
             listView.setVisibility(View.VISIBLE);
             emptyLayer.setVisibility(View.GONE);
-            if (btom) {
+            if (scrollToEnd) {
                 // Scrolls to the end of the list.
                 listView.setSelection(entries.size());
             } else if (!sameDay) {
-                // A new day opens at the top. A same-day refresh without btom keeps its scroll
+                // A new day opens at the top. A same-day refresh without scrollToEnd keeps its scroll
                 // position.
                 listView.setSelection(0);
             }
