@@ -77,29 +77,29 @@ public class MessageActivity extends BaseActivity2 {
         // There is nothing to show without a title or a message, so nothing is launched.
         if (srcCntxt == null || (title == null && message == null)) return false;
 
-        final boolean hasBt1 = AppUtils.isTruthy(positiveButtonText)
-                , hasBt2 = AppUtils.isTruthy(negativeButtonText);
+        final boolean hasPositive = AppUtils.isTruthy(positiveButtonText)
+                , hasNegative = AppUtils.isTruthy(negativeButtonText);
 
         // Without a listener, no-op placeholders fill exactly the slots the dialog can trigger:
         // first with a positive button, second with a negative one, third when cancel is allowed.
         final AppUtils.TripleTask finalOnActionLis = onActionLis == null
                 ? new AppUtils.TripleTask
-                (hasBt1 ? new NoOpRunnable() : null
-                        , hasBt2 ? new NoOpRunnable() : null
-                        , (!hasBt1 && !hasBt2) || cancelable ? new NoOpRunnable() : null)
+                (hasPositive ? new NoOpRunnable() : null
+                        , hasNegative ? new NoOpRunnable() : null
+                        , (!hasPositive && !hasNegative) || cancelable ? new NoOpRunnable() : null)
                 : onActionLis;
 
         final Intent intent = new Intent(srcCntxt, cls == null ? MessageActivity.class : cls);
         if (title != null) intent.putExtra(IntentExtras.TITLE_KEY, title);
         if (message != null) intent.putExtra(IntentExtras.MESSAGE_KEY, message);
-        if (hasBt1)
+        if (hasPositive)
             intent.putExtra(IntentExtras.POSITIVE_BUTTON_KEY, positiveButtonText);
-        if (hasBt2)
+        if (hasNegative)
             intent.putExtra(IntentExtras.NEGATIVE_BUTTON_KEY, negativeButtonText);
         // A dialog with no buttons is always made cancelable, or it could only close through the
         // timer in onPause. onCreate applies the same rule.
         intent.putExtra(IntentExtras.CANCELABLE_KEY
-                , (!hasBt1 && !hasBt2) || cancelable);
+                , (!hasPositive && !hasNegative) || cancelable);
 
         // A superseded alert counts as declined: the replaced set's negative action runs before
         // the new set takes its place.
@@ -148,9 +148,9 @@ public class MessageActivity extends BaseActivity2 {
      */
     public static boolean launch(final Context srcCntxt, final Class<?> cls, final Intent intent) {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        final boolean isSrcActivity = cls != null && cls != MessageActivity.class;
+        final boolean isOtherTarget = cls != null && cls != MessageActivity.class;
         try {
-            if (isSrcActivity) {
+            if (isOtherTarget) {
                 if (cls == MainService.class) {
                     srcCntxt.startService(intent);
                 }
@@ -183,7 +183,7 @@ public class MessageActivity extends BaseActivity2 {
             actions = MessageActivity.pendingActions;
             // A listener is built only when that button has text; otherwise null goes to the
             // dialog.
-            final DialogInterface.OnClickListener onClickListener0 = negativeButtonText == null
+            final DialogInterface.OnClickListener negativeListener = negativeButtonText == null
                     ? null
                     : new DialogInterface.OnClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class MessageActivity extends BaseActivity2 {
                     MessageActivity.this.finish();
                 }
             };
-            final DialogInterface.OnClickListener onClickListener1 = positiveButtonText == null
+            final DialogInterface.OnClickListener positiveListener = positiveButtonText == null
                     ? null
                     : new DialogInterface.OnClickListener() {
                 @Override
@@ -224,8 +224,8 @@ public class MessageActivity extends BaseActivity2 {
                 }
             };
             dialog = AppUtils.showDefaultIconDialog(MessageActivity.this
-                    , title, msg, null, null, negativeButtonText, onClickListener0
-                    , positiveButtonText, onClickListener1);
+                    , title, msg, null, null, negativeButtonText, negativeListener
+                    , positiveButtonText, positiveListener);
             // Cancel follows the same rule as CANCELABLE_KEY in showAlert, and cancelling runs the
             // third action.
             if ((positiveButtonText == null && negativeButtonText == null) || cancelable) {
@@ -283,10 +283,10 @@ public class MessageActivity extends BaseActivity2 {
                 THREE_ACTS_LISTENER:
                 {
                     // A newer alert's set is left to that alert; showAlert already declined this one.
-                    final AppUtils.TripleTask onActLisz = MessageActivity.pendingActions;
-                    if (onActLisz == null || onActLisz != actions || onActLisz.third == null) break THREE_ACTS_LISTENER;
+                    final AppUtils.TripleTask onActionLis = MessageActivity.pendingActions;
+                    if (onActionLis == null || onActionLis != actions || onActionLis.third == null) break THREE_ACTS_LISTENER;
                     try {
-                        onActLisz.third.run();
+                        onActionLis.third.run();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

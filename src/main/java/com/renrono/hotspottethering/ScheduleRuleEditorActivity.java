@@ -132,8 +132,8 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		collectButtons(minuteUnitsButtons, (TableRow) findViewById(R.id.scheduleRuleEditor_TimeMRow2));
 		//endregion
 		
-		int hh = 0; 
-		int mm = 0;
+		int hour = 0; 
+		int minute = 0;
 		
 		List<ScheduleRule> rules = Prefs.getScheduleRules(this);
 		// The extra is 0 when absent. A null result means a new rule is being added.
@@ -154,8 +154,8 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 				}
 			}
 			selectedDay = parts[2];
-			hh = parts[3];
-			mm = parts[4];
+			hour = parts[3];
+			minute = parts[4];
 
 			((Button) findViewById(R.id.scheduleRuleEditor_deleteBtn)).setVisibility(View.VISIBLE);
 		} else {
@@ -171,14 +171,14 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 			int[] parts = AppUtils.dateParts(new Date().getTime());
 			selectedYear = currentYear;
 			
-			hh = parts[3];
-			mm = parts[4];
+			hour = parts[3];
+			minute = parts[4];
 		}
 		// Converts the 24-hour value to the am/pm picker: 0 gives am 0, 12 gives pm 12, 15 gives
 		// pm 3. The hour buttons are indexed by this 12-hour value.
-		isPm = (hh >= 12);
-		selectedHour = ((isPm && hh > 12) ? hh -12 : hh);
-		selectedMinute = mm;
+		isPm = (hour >= 12);
+		selectedHour = ((isPm && hour > 12) ? hour -12 : hour);
+		selectedMinute = minute;
 
 		switch (rule.getAction()) {
 		case TURN_OFF_AP:
@@ -198,10 +198,10 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		// the timing and button clicks below overwrite day and minute, so keep their digits
 		boolean monthSetting = false;
 		boolean dateSetting = false;
-		int dd = selectedDay / 10;
-		int d1 = selectedDay % 10;
-		int nn = selectedMinute / 10;
-		int n1 = selectedMinute % 10;
+		int dayTens = selectedDay / 10;
+		int dayUnits = selectedDay % 10;
+		int minuteTens = selectedMinute / 10;
+		int minuteUnits = selectedMinute % 10;
 
 		switch (rule.getTiming()) {
 		case DAILY:
@@ -244,11 +244,11 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		}
 
 		if (dateSetting) {
-			dayTensButtons.get(dd).performClick(); //mark selected 
+			dayTensButtons.get(dayTens).performClick(); //mark selected 
 			// A units digit of 0 needs no click, because the tens click already set the round
 			// value, e.g. 20.
-			if (d1 > 0)
-				dayUnitsButtons.get(d1).performClick(); //mark selected
+			if (dayUnits > 0)
+				dayUnitsButtons.get(dayUnits).performClick(); //mark selected
 		}
 		
 		if (isPm)
@@ -265,9 +265,9 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		// A minute of 0 selects only the first tens button, and a units digit of 0 is never
 		// clicked.
 		if (selectedMinute > 0) { 
-			minuteTensButtons.get(nn).performClick(); //mark selected
-			if (n1 > 0) {
-				minuteUnitsButtons.get(n1).performClick(); //mark selected
+			minuteTensButtons.get(minuteTens).performClick(); //mark selected
+			if (minuteUnits > 0) {
+				minuteUnitsButtons.get(minuteUnits).performClick(); //mark selected
 			}
 		}
 		else
@@ -276,8 +276,8 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		// Put back the digits kept above. For a Monthly rule the timing click reset the day to 0.
 		// A tens click sets the value to that button's own number. A click that returns early
 		// leaves whatever was there.
-		selectedDay = dd *10 + d1;
-		selectedMinute = nn *10 + n1;
+		selectedDay = dayTens *10 + dayUnits;
+		selectedMinute = minuteTens *10 + minuteUnits;
 		
 		updateCurrentSetting();
     }
@@ -360,15 +360,15 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 		// Parsed in the default time zone. If parsing fails, the rule keeps its previous reference
 		// time.
 		DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		Date dtx;
+		Date date;
 		try {
-			dtx = df.parse(dateStr);
+			date = df.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			dtx = null;
+			date = null;
 		}
-		if (dtx != null) {
-			rule.setRefDateTime(dtx.getTime());
+		if (date != null) {
+			rule.setRefDateTime(date.getTime());
 		} else {
 			c.b.a.a.d.n.m.p(logTag, "currSt", "cannot parsing rawDateStr="+ dateStr);
 		}
@@ -633,11 +633,11 @@ public class ScheduleRuleEditorActivity extends AdActivity {
 			if (button.isSelected()) return;
 			
 			idx = indexOfSelected(dayUnitsButtons);
-			int len = Integer.parseInt(value);
+			int units = Integer.parseInt(value);
 			button.setSelected(true);
 			if (idx >= 0) dayUnitsButtons.get(idx).setSelected(false);
 			// Keeps the tens and replaces the units: 20 then 7 gives 27.
-			this.selectedDay =  (this.selectedDay / 10) *10 + len;
+			this.selectedDay =  (this.selectedDay / 10) *10 + units;
 		}
 		
 		updateCurrentSetting();
