@@ -56,15 +56,15 @@ public class CommonListActivity extends AdActivity {
                 // A missing pref defaults to "[]", which gives an empty list. Invalid JSON leaves
                 // a null and the list stays empty.
                 String listStr = Prefs.getString(keyedPref, "[]");
-                JSONArray a = null;
+                JSONArray array = null;
                 try {
-                    a = new JSONArray(listStr);
+                    array = new JSONArray(listStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (a != null) {
-                    for (int i = 0; i < a.length(); i ++) {
-                        JSONObject obj = a.optJSONObject(i);
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i ++) {
+                        JSONObject obj = array.optJSONObject(i);
                         // optJSONObject gives null for entries that are not objects.
                         // MainSubItem(null) keeps its empty defaults, so such entries still appear
                         // as blank rows.
