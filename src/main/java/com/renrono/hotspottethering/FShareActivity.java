@@ -137,7 +137,7 @@ public class FShareActivity extends AdActivity
 	public String internalRoot = "";
 	public HotspotMonitor.HotspotSession service;
 
-	public final void showAlert2(String msg){
+	public final void showShareAlert(String msg){
 		AppUtils.showMessageDialog(this, android.R.drawable.ic_dialog_alert,
 				getString(R.string.fShare_title), msg,
 				null, false,
@@ -150,7 +150,7 @@ public class FShareActivity extends AdActivity
 	;
 
 	public final void showSameWifiHint(){
-		showAlert2(
+		showShareAlert(
 				getString(R.string.fShare_dlgMsg_sameWifi4share_, AppUtils.getWifiSsid(this))
 		);
 	}
@@ -267,7 +267,7 @@ public class FShareActivity extends AdActivity
 			// Settings cannot change while the service runs, so the box is reset to the stored
 			// value.
 			if(service.isRunning()){
-				FShareActivity.this.showAlert2(FShareActivity.this.getString(R.string.fShare_config_hint));
+				FShareActivity.this.showShareAlert(FShareActivity.this.getString(R.string.fShare_config_hint));
 				logChecker.setChecked(new WebDatabase(activityContext).isLogEnabled(true));
 			}
 			else{
@@ -347,7 +347,7 @@ public class FShareActivity extends AdActivity
 		builder.addResource(R.string.fShare_port_desc_pre);
 		builder.addText(" "+port+" ", new App.VoidCallback() { @Override public void execute() {
 			if(service.isRunning())
-				showAlert2(getString(R.string.fShare_config_hint));
+				showShareAlert(getString(R.string.fShare_config_hint));
 			else{
 				final EditText input = new EditText(activityContext);
 				input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -386,7 +386,7 @@ public class FShareActivity extends AdActivity
 	 */
 	public final void browseFolder(final String parentFolder) {
 
-		if(service.isRunning()){ this.showAlert2(getString(R.string.fShare_config_hint)); return; }
+		if(service.isRunning()){ this.showShareAlert(getString(R.string.fShare_config_hint)); return; }
 
 		final ArrayList<AppUtils.Option<String>> entries = new ArrayList<>();
 		final List<AppUtils.Option<String>> roots = AppUtils.getStorageVolumes(this, true, true);
@@ -696,7 +696,7 @@ public class FShareActivity extends AdActivity
 		String ip = AppUtils.getLocalIpAddress().address;
 
 		if(service.getHomePath().length()==0){
-			showAlert2(getString(R.string.fShare_ws_err_invalid));
+			showShareAlert(getString(R.string.fShare_ws_err_invalid));
 		}
 		else if(!(AppUtils.isWifiConnected(this) || ApStatus.isApOn(App.hotspotManager.getApState())))
 		{
@@ -719,7 +719,7 @@ public class FShareActivity extends AdActivity
 				scheduleStart(500);
 			}
 			else if(ip==null || ip.length()==0){
-				showAlert2(getString(R.string.fShare_ws_err_ip));
+				showShareAlert(getString(R.string.fShare_ws_err_ip));
 			}
 			else{
 				MainService.startServiceWithFlag(this, "swh1ws");
@@ -733,7 +733,7 @@ public class FShareActivity extends AdActivity
 		if(!service.available) return;
 		c.b.a.a.d.n.m.p(logTag, "selFo", "home=" + service.getHomePath());
 		if(service.getHomePath().length()==0){
-			showAlert2(getString(R.string.fShare_ws_err_invalid));
+			showShareAlert(getString(R.string.fShare_ws_err_invalid));
 		}
 		else{
 			browseFolder(service.getHomePath());
@@ -759,7 +759,7 @@ public class FShareActivity extends AdActivity
 		if(!service.available) sortingLimitChecker.setChecked(!isChecked);
 		else if(service.isRunning()){
 			sortingLimitChecker.setChecked(!isChecked);
-			showAlert2(getString(R.string.fShare_config_hint));
+			showShareAlert(getString(R.string.fShare_config_hint));
 		}
 		else service.setSortingLimit(((CheckBox)view).isChecked());
 	}
@@ -906,11 +906,11 @@ public class FShareActivity extends AdActivity
 	}
 
 	public void show2DCodeHint(View view) {
-		showAlert2(getString(R.string.fShare_scan_hint));
+		showShareAlert(getString(R.string.fShare_scan_hint));
 	}
 
 	public void send2DCode(View view) {
-		showAlert2(getString(R.string.fShare_input_hint_, service.getShareAddress()));
+		showShareAlert(getString(R.string.fShare_input_hint_, service.getShareAddress()));
 	}
 
 	public void toggleBrightness(View view) {
@@ -928,7 +928,7 @@ public class FShareActivity extends AdActivity
 		}
 		else if(service.isRunning()){
 			fixPortChecker.setChecked(!isChecked);
-			showAlert2(getString(R.string.fShare_config_hint));
+			showShareAlert(getString(R.string.fShare_config_hint));
 		}
 		else{
 			Prefs.putInt2("wsPFxd", isChecked ? 1 : 0);
