@@ -19,20 +19,14 @@ import org.json.JSONObject;
  * preference.
  */
 public class LogStore {
-    /**
-     * Marker parameter of the record and entry constructors; always passed as null.
-     */
-    public static final class LogMarker {
-    }
-
     public final static List<LogStatus> allStatuses = new ArrayList<>();
-    public final static LogStatus startedStatus = new LogStatus(1, R.string.txt_scheduleActingHint_start, null);
-    public final static LogStatus doneStatus = new LogStatus(2, R.string.txt_scheduleActingHint_done, null);
-    public final static LogStatus ngStatus = new LogStatus(3, R.string.txt_scheduleActingHint_ng, null);
-    public final static LogStatus timeoutStatus = new LogStatus(4, R.string.txt_scheduleActingHint_timeout, null);
-    public final static LogStatus terminatedStatus = new LogStatus(5, R.string.txt_localAP_terminated, null);
-    public final static LogStatus processStatus = new LogStatus(6, R.string.txt_scheduleActingHint_process, null);
-    public final static LogStatus cancelledStatus = new LogStatus(7, R.string.txt_scheduleActingHint_cancelled, null);
+    public final static LogStatus startedStatus = new LogStatus(1, R.string.txt_scheduleActingHint_start);
+    public final static LogStatus doneStatus = new LogStatus(2, R.string.txt_scheduleActingHint_done);
+    public final static LogStatus ngStatus = new LogStatus(3, R.string.txt_scheduleActingHint_ng);
+    public final static LogStatus timeoutStatus = new LogStatus(4, R.string.txt_scheduleActingHint_timeout);
+    public final static LogStatus terminatedStatus = new LogStatus(5, R.string.txt_localAP_terminated);
+    public final static LogStatus processStatus = new LogStatus(6, R.string.txt_scheduleActingHint_process);
+    public final static LogStatus cancelledStatus = new LogStatus(7, R.string.txt_scheduleActingHint_cancelled);
 
     static {
         // Statuses are added in id order, 1 through 7.
@@ -143,7 +137,7 @@ public class LogStore {
     public static LogRecord logEntry(Context context, String tag, LogEntry entry,
                                      LogStatus status, Object extra) {
         LogRecord record = new LogRecord(new String[]{tag}, 1,
-                entry == null ? "" : entry.toJson().toString(), status.id, null);
+                entry == null ? "" : entry.toJson().toString(), status.id);
         if (extra instanceof Integer) {
             record.withCode((Integer) extra);
         } else if (extra instanceof JSONObject) {
@@ -169,7 +163,7 @@ public class LogStore {
 
     public static LogRecord logScheduleRule(Context context, ScheduleRule rule, LogStatus status, Object extra) {
         LogRecord record = new LogRecord(new String[]{"SCHEDULE_RULE_ACTION"}, 1,
-                rule.toJson().toString(), status.id, null);
+                rule.toJson().toString(), status.id);
         if (extra instanceof Integer) {
             record.withCode((Integer) extra);
         } else if (extra instanceof JSONObject) {
@@ -189,7 +183,7 @@ public class LogStore {
 
     public static boolean logMessage(Context context, String str, String str2) {
         // Plain messages use level 2 and hint 0, unlike status entries at level 1.
-        LogRecord record = new LogRecord(new String[]{str}, 2, str2, 0, null);
+        LogRecord record = new LogRecord(new String[]{str}, 2, str2, 0);
         record.saved = LogRecord.persistLogs(record);
         if (record.saved) {
             notifyLogChanged(context);
@@ -205,7 +199,7 @@ public class LogStore {
         public int id;
         public int textRes;
 
-        public LogStatus(int i, int i2, LogMarker logMarker) {
+        public LogStatus(int i, int i2) {
             this.id = i;
             this.textRes = i2;
         }
@@ -337,7 +331,7 @@ public class LogStore {
             return this;
         }
 
-        public LogRecord(String[] strArr, int i, String str, int i2, LogMarker logMarker) {
+        public LogRecord(String[] strArr, int i, String str, int i2) {
             StringBuilder sb = new StringBuilder();
             // Tags are joined with no separator.
             for (String append : strArr) {
@@ -373,11 +367,11 @@ public class LogStore {
          * typeTag is called during construction, before subclass fields are set. Implementations
          * must return a constant and read no fields.
          */
-        public LogEntry(final LogMarker marker) {
+        public LogEntry() {
             this.origin = typeTag();
         }
 
-        public LogEntry(final JSONObject json, final LogMarker marker) {
+        public LogEntry(final JSONObject json) {
             // Entries restored from JSON keep their stored origin "o" instead of the current
             // typeTag.
             this.origin = json.optString("o");
@@ -411,8 +405,8 @@ public class LogStore {
             return jSONObject;
         }
 
-        public SharingLogEntry(int i, String str, LogMarker logMarker) {
-            super(null);
+        public SharingLogEntry(int i, String str) {
+            super();
             this.name = "";
             this.timeMillis = 0;
             this.type = i;
@@ -421,13 +415,13 @@ public class LogStore {
         }
 
         public SharingLogEntry() {
-            super(null);
+            super();
             this.name = "";
             this.timeMillis = 0;
         }
 
         public SharingLogEntry(JSONObject jSONObject) {
-            super(jSONObject, null);
+            super(jSONObject);
             this.name = "";
             this.timeMillis = 0;
             this.type = jSONObject.optInt("t");
@@ -470,7 +464,7 @@ public class LogStore {
          * A toggle of true gives kind "Tg", otherwise "Sc". The amount stays 0 until it is set.
          */
         public ScheduleLogEntry(final boolean toggle, final int modeValue) {
-            super(null);
+            super();
             this.kind = "";
             this.mode = 0;
             this.amount = 0L;
@@ -480,7 +474,7 @@ public class LogStore {
         }
 
         public ScheduleLogEntry(final JSONObject json) {
-            super(json, null);
+            super(json);
             this.kind = "";
             this.mode = 0;
             this.amount = 0L;

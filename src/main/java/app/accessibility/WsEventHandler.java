@@ -119,7 +119,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 					int asMode = !isApTarget ? 3 :
 							ApStatus.isHotspotActive() ? 2 : 1;
 					
-					LogStore.SharingLogEntry e_ = new LogStore.SharingLogEntry(asMode, targetSsid, null);
+					LogStore.SharingLogEntry e_ = new LogStore.SharingLogEntry(asMode, targetSsid);
 					LogStore.logEntry(service.context, (asMode == 1 || asMode == 2) ? "_ws@ap" : "_ws@wf", e_, LogStore.processStatus, 213);
 					service.countdownState = e_;
 					

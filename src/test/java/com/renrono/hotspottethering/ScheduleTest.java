@@ -223,10 +223,10 @@ public class ScheduleTest {
 
     @Test
     public void historyShowsOneDayPagesByDayAndReturnsToTodayOnUpdate() {
-        LogStore.LogRecord expired = new LogStore.LogRecord(new String[]{"_1@BatH"}, 1, "", LogStore.doneStatus.id, null);
+        LogStore.LogRecord expired = new LogStore.LogRecord(new String[]{"_1@BatH"}, 1, "", LogStore.doneStatus.id);
         expired.timeStamp -= 91 * 86400000L;
         LogStore.LogRecord.persistLogs(expired);
-        LogStore.LogRecord old = new LogStore.LogRecord(new String[]{"_1@BatH"}, 1, "", LogStore.doneStatus.id, null);
+        LogStore.LogRecord old = new LogStore.LogRecord(new String[]{"_1@BatH"}, 1, "", LogStore.doneStatus.id);
         old.timeStamp -= 2 * 86400000L;
         LogStore.LogRecord.persistLogs(old);
         LogStore.logEntry(app, "SCHEDULE_TURNON_ONBOOT", null, LogStore.startedStatus, null);
