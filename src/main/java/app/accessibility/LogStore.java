@@ -43,31 +43,31 @@ public class LogStore {
      * Maps an extra code to its message text. Any code not listed gives an empty string.
      */
     public static String extraMessage(Context context, int code) {
-        String str2;
+        String message;
         switch (code) {
             case 161:
-                str2 = context.getString(R.string.recExtra_prcsing0Ap);
+                message = context.getString(R.string.recExtra_prcsing0Ap);
                 break;
             case 171:
-                str2 = context.getString(R.string.recExtra_APAlreadyOff);
+                message = context.getString(R.string.recExtra_APAlreadyOff);
                 break;
             case 172:
-                str2 = context.getString(R.string.recExtra_settingsChanged);
+                message = context.getString(R.string.recExtra_settingsChanged);
                 break;
             case 173:
-                str2 = context.getString(R.string.recExtra_deviceRebooted);
+                message = context.getString(R.string.recExtra_deviceRebooted);
                 break;
             case 174:
-                str2 = context.getString(R.string.recExtra_restartCountdown);
+                message = context.getString(R.string.recExtra_restartCountdown);
                 break;
             case 213:
-                str2 = context.getString(R.string.recExtra_fSharing);
+                message = context.getString(R.string.recExtra_fSharing);
                 break;
             default:
-                str2 = "";
+                message = "";
                 break;
         }
-        return str2;
+        return message;
     }
 
     /**
@@ -75,8 +75,8 @@ public class LogStore {
      */
     public static List<LogRecord> filter(final LogFilter filter) {
         final List<LogRecord> appLogs = Prefs.getAppLogs();
-        List<LogRecord> arrayList = new ArrayList<>();
-        List<LogRecord> arrayList2 = new ArrayList<>();
+        List<LogRecord> tagMatches = new ArrayList<>();
+        List<LogRecord> matches = new ArrayList<>();
         if (filter.newestFirst) {
             // Reverses the list returned by getAppLogs in place before filtering.
             Collections.reverse(appLogs);
@@ -85,14 +85,14 @@ public class LogStore {
             // A record is added once if any filter tag matches. Matching is a substring test on
             // the joined tags string.
             for (LogRecord logRecord : appLogs) {
-                String[] strArr = filter.tags;
-                int length = strArr.length;
+                String[] tags = filter.tags;
+                int length = tags.length;
                 int i = 0;
                 while (true) {
                     if (i >= length) {
                         break;
-                    } else if (logRecord.hasTag(strArr[i])) {
-                        arrayList.add(logRecord);
+                    } else if (logRecord.hasTag(tags[i])) {
+                        tagMatches.add(logRecord);
                         break;
                     } else {
                         i = i + 1;
@@ -100,34 +100,34 @@ public class LogStore {
                 }
             }
         } else {
-            arrayList = appLogs;
+            tagMatches = appLogs;
         }
         // Bounds are inclusive. Both positive gives a window. A from of 0 with a positive to gives
         // an upper bound only. A positive from with a to of 0 gives a lower bound only. Any other
         // mix, such as both 0 or a negative bound, applies no time filter.
         if (filter.fromTime > 0 && filter.toTime > 0) {
-            for (LogRecord logRecord2 : arrayList) {
-                if (logRecord2.timeStamp >= filter.fromTime && logRecord2.timeStamp <= filter.toTime) {
-                    arrayList2.add(logRecord2);
+            for (LogRecord logRecord : tagMatches) {
+                if (logRecord.timeStamp >= filter.fromTime && logRecord.timeStamp <= filter.toTime) {
+                    matches.add(logRecord);
                 }
             }
         } else if (filter.fromTime == 0 && filter.toTime > 0) {
-            for (LogRecord logRecord3 : arrayList) {
-                if (logRecord3.timeStamp <= filter.toTime) {
-                    arrayList2.add(logRecord3);
+            for (LogRecord logRecord : tagMatches) {
+                if (logRecord.timeStamp <= filter.toTime) {
+                    matches.add(logRecord);
                 }
             }
         } else if (filter.fromTime <= 0 || filter.toTime != 0) {
             // With no time filter, the result is the same list object the tag stage produced.
-            arrayList2 = arrayList;
+            matches = tagMatches;
         } else {
-            for (LogRecord logRecord4 : arrayList) {
-                if (logRecord4.timeStamp >= filter.fromTime) {
-                    arrayList2.add(logRecord4);
+            for (LogRecord logRecord : tagMatches) {
+                if (logRecord.timeStamp >= filter.fromTime) {
+                    matches.add(logRecord);
                 }
             }
         }
-        return arrayList2;
+        return matches;
     }
 
     /**
@@ -181,9 +181,9 @@ public class LogStore {
         context.sendBroadcast(new Intent("updateSclHst"));
     }
 
-    public static boolean logMessage(Context context, String str, String str2) {
+    public static boolean logMessage(Context context, String tag, String message) {
         // Plain messages use level 2 and hint 0, unlike status entries at level 1.
-        LogRecord record = new LogRecord(new String[]{str}, 2, str2, 0);
+        LogRecord record = new LogRecord(new String[]{tag}, 2, message, 0);
         record.saved = LogRecord.persistLogs(record);
         if (record.saved) {
             notifyLogChanged(context);
@@ -199,25 +199,25 @@ public class LogStore {
         public int id;
         public int textRes;
 
-        public LogStatus(int i, int i2) {
-            this.id = i;
-            this.textRes = i2;
+        public LogStatus(int id, int textRes) {
+            this.id = id;
+            this.textRes = textRes;
         }
 
-        public String format(Context context, String... strArr) {
+        public String format(Context context, String... args) {
             // Missing arguments become empty strings. Terminated takes no argument. Started, done,
             // ng and timeout take the first. Process and cancelled take two. Any other status
             // gives an empty string.
-            String str = strArr.length > 0 ? strArr[0] : "";
-            String str2 = strArr.length > 1 ? strArr[1] : "";
+            String first = args.length > 0 ? args[0] : "";
+            String second = args.length > 1 ? args[1] : "";
             if (equals(terminatedStatus)) {
                 return context.getString(this.textRes);
             }
             if (equals(startedStatus) || equals(doneStatus) || equals(ngStatus) || equals(timeoutStatus)) {
-                return context.getString(this.textRes, str);
+                return context.getString(this.textRes, first);
             }
             return (equals(processStatus) || equals(cancelledStatus))
-                    ? context.getString(this.textRes, str, str2) : "";
+                    ? context.getString(this.textRes, first, second) : "";
         }
     }
 
@@ -289,25 +289,24 @@ public class LogStore {
                 logs = list;
             }
             logs.add(record);
-            JSONArray jSONArray = new JSONArray();
+            JSONArray array = new JSONArray();
             for (LogRecord log : logs) {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject json = new JSONObject();
                 // A field that fails to serialise is skipped, and the record is still written.
                 try {
-                    jSONObject.putOpt("tags", log.tags);
-                    jSONObject.putOpt("level", log.level);
-                    jSONObject.putOpt("message", log.message);
-                    jSONObject.putOpt("hint", log.hint);
-                    JSONObject jSONObject2 = log.extra;
-                    if (jSONObject2 != null) {
-                        jSONObject.putOpt("extra", jSONObject2);
+                    json.putOpt("tags", log.tags);
+                    json.putOpt("level", log.level);
+                    json.putOpt("message", log.message);
+                    json.putOpt("hint", log.hint);
+                    if (log.extra != null) {
+                        json.putOpt("extra", log.extra);
                     }
-                    jSONObject.putOpt("timeStamp", log.timeStamp);
+                    json.putOpt("timeStamp", log.timeStamp);
                 } catch (JSONException ignored) {
                 }
-                jSONArray.put(jSONObject);
+                array.put(json);
             }
-            return Prefs.putString2("appLogs", jSONArray.toString());
+            return Prefs.putString2("appLogs", array.toString());
         }
 
         public boolean hasTag(String tag) {
@@ -331,29 +330,29 @@ public class LogStore {
             return this;
         }
 
-        public LogRecord(String[] strArr, int i, String str, int i2) {
+        public LogRecord(String[] tags, int level, String message, int hint) {
             StringBuilder sb = new StringBuilder();
             // Tags are joined with no separator.
-            for (String append : strArr) {
-                sb.append(append);
+            for (String tag : tags) {
+                sb.append(tag);
             }
             this.tags = sb.toString();
-            this.level = i;
-            this.message = str;
-            this.hint = i2;
+            this.level = level;
+            this.message = message;
+            this.hint = hint;
         }
 
         /**
          * Missing fields default to empty or zero. A missing timeStamp becomes 0, which falls
          * before the age cutoff when trimming.
          */
-        public LogRecord(JSONObject jSONObject) {
-            this.tags = jSONObject.optString("tags");
-            this.level = jSONObject.optInt("level");
-            this.message = jSONObject.optString("message");
-            this.hint = jSONObject.optInt("hint");
-            this.extra = jSONObject.optJSONObject("extra");
-            this.timeStamp = jSONObject.optLong("timeStamp");
+        public LogRecord(JSONObject json) {
+            this.tags = json.optString("tags");
+            this.level = json.optInt("level");
+            this.message = json.optString("message");
+            this.hint = json.optInt("hint");
+            this.extra = json.optJSONObject("extra");
+            this.timeStamp = json.optLong("timeStamp");
         }
     }
 
@@ -390,27 +389,27 @@ public class LogStore {
 
         @Override
         public JSONObject toJson() {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jSONObject.putOpt("o", this.origin);
+                json.putOpt("o", this.origin);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                jSONObject.putOpt("t", this.type);
-                jSONObject.putOpt("n", this.name);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                json.putOpt("t", this.type);
+                json.putOpt("n", this.name);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            return jSONObject;
+            return json;
         }
 
-        public SharingLogEntry(int i, String str) {
+        public SharingLogEntry(int type, String name) {
             super();
             this.name = "";
             this.timeMillis = 0;
-            this.type = i;
-            this.name = str;
+            this.type = type;
+            this.name = name;
             this.timeMillis = System.currentTimeMillis();
         }
 
@@ -420,13 +419,13 @@ public class LogStore {
             this.timeMillis = 0;
         }
 
-        public SharingLogEntry(JSONObject jSONObject) {
-            super(jSONObject);
+        public SharingLogEntry(JSONObject json) {
+            super(json);
             this.name = "";
             this.timeMillis = 0;
-            this.type = jSONObject.optInt("t");
+            this.type = json.optInt("t");
             // A missing name falls back to an empty string.
-            this.name = jSONObject.optString("n", "");
+            this.name = json.optString("n", "");
         }
     }
 
@@ -443,21 +442,21 @@ public class LogStore {
 
         @Override
         public JSONObject toJson() {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jSONObject.putOpt("o", this.origin);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                json.putOpt("o", this.origin);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             try {
-                jSONObject.putOpt("t", this.kind);
-                jSONObject.putOpt("m", this.mode);
-                jSONObject.putOpt("a", this.amount);
-                jSONObject.putOpt("u", this.enabled);
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+                json.putOpt("t", this.kind);
+                json.putOpt("m", this.mode);
+                json.putOpt("a", this.amount);
+                json.putOpt("u", this.enabled);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            return jSONObject;
+            return json;
         }
 
         /**
@@ -468,8 +467,7 @@ public class LogStore {
             this.kind = "";
             this.mode = 0;
             this.amount = 0L;
-            String str = "Sc";
-            this.kind = toggle ? "Tg" : str;
+            this.kind = toggle ? "Tg" : "Sc";
             this.mode = modeValue;
         }
 
