@@ -33,7 +33,7 @@ public interface WebServer extends IInterface {
 
     int getClientCount() throws RemoteException;
 
-    int getUptime() throws RemoteException;
+    int getPid() throws RemoteException;
 
     boolean isAllowedHost(String host) throws RemoteException;
 
@@ -89,12 +89,12 @@ public interface WebServer extends IInterface {
             // Codes match the Proxy: 1 isRunning, 2 getServerAddress, 3 isAllowedHost, 4
             // getClientCount, 5 isConnected, 6 isHotspotEnabled, 7 setEnabled, 8 getMaxClients, 9
             // getPort, 10 getStatusText, 12 getLogs, 13 stopServer, 14 addToWhitelist, 15
-            // setPassword, 16 getUptime, 17 registerCallback, 18 unregisterCallback. Renumbering
+            // setPassword, 16 getPid, 17 registerCallback, 18 unregisterCallback. Renumbering
             // one side alone breaks every client built against the other.
             switch (code) {
-                // This is the value of IBinder.INTERFACE_TRANSACTION. The reply is the bare
-                // descriptor with no exception header, as the framework expects for this query.
-                case 1598968902:
+                // The reply is the bare descriptor with no exception header, as the framework
+                // expects for this query.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.renrono.hotspottethering.IWebServer");
                     return true;
 
@@ -159,9 +159,9 @@ public interface WebServer extends IInterface {
                     return true;
                 case 16:
                     data.enforceInterface("com.renrono.hotspottethering.IWebServer");
-                    int uptime = android.os.Process.myPid();
+                    int pid = android.os.Process.myPid();
                     reply.writeNoException();
-                    reply.writeInt(uptime);
+                    reply.writeInt(pid);
                     return true;
                 case 3:
                     data.enforceInterface("com.renrono.hotspottethering.IWebServer");
@@ -210,8 +210,8 @@ public interface WebServer extends IInterface {
                     return true;
                 case 5:
                     data.enforceInterface("com.renrono.hotspottethering.IWebServer");
-                    int Id = data.readInt();
-                    result = ((WService.ServiceBinder) this).isConnected(Id);
+                    int id = data.readInt();
+                    result = ((WService.ServiceBinder) this).isConnected(id);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -347,7 +347,7 @@ public interface WebServer extends IInterface {
                         int none = NONE;
                     }
                     reply.readException();
-                    result = reply.readInt() != 0 ? true : false;
+                    result = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -456,7 +456,7 @@ public interface WebServer extends IInterface {
             }
 
             @Override
-            public int getUptime() throws RemoteException {
+            public int getPid() throws RemoteException {
                 int result = 0;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -489,7 +489,7 @@ public interface WebServer extends IInterface {
                         int none = NONE;
                     }
                     reply.readException();
-                    result = reply.readInt() != 0 ? true : false;
+                    result = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -511,7 +511,7 @@ public interface WebServer extends IInterface {
                         int none = NONE;
                     }
                     reply.readException();
-                    result = reply.readInt() != 0 ? true : false;
+                    result = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -551,7 +551,7 @@ public interface WebServer extends IInterface {
                         int none = NONE;
                     }
                     reply.readException();
-                    result = reply.readInt() != 0 ? true : false;
+                    result = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -597,21 +597,21 @@ public interface WebServer extends IInterface {
             }
 
             @Override
-            public boolean isConnected(int Id) throws RemoteException {
+            public boolean isConnected(int id) throws RemoteException {
                 boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.renrono.hotspottethering.IWebServer");
-                    // Id is sent as a raw int. Any value, including a negative one, is passed
+                    // id is sent as a raw int. Any value, including a negative one, is passed
                     // through for the service to judge.
-                    data.writeInt(Id);
+                    data.writeInt(id);
                     boolean result1 = this.remote.transact(5, data, reply, 0);
                     if (!result1) {
                         int none = NONE;
                     }
                     reply.readException();
-                    result = reply.readInt() != 0 ? true : false;
+                    result = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -53,7 +53,7 @@ public interface WebServerCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 
             switch (code) {
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.renrono.hotspottethering.IWebServerCallback");
                     return true;
 
@@ -75,9 +75,9 @@ public interface WebServerCallback extends IInterface {
                     return true;
                 case 3:
                     data.enforceInterface("com.renrono.hotspottethering.IWebServerCallback");
-                    int i1 = data.readInt();
-                    int i2 = data.readInt();
-                    ((CallbackHost) this).onProgress(i1, i2);
+                    int code3 = data.readInt();
+                    int value = data.readInt();
+                    ((CallbackHost) this).onProgress(code3, value);
                     return true;
                 case 4:
                     data.enforceInterface("com.renrono.hotspottethering.IWebServerCallback");
@@ -118,9 +118,8 @@ public interface WebServerCallback extends IInterface {
                     data.writeInt(code);
                     data.writeString(message);
 
-                    // Flag 1 is IBinder.FLAG_ONEWAY. transact returns once the data is queued, so
-                    // no reply parcel is needed.
-                    boolean result1 = this.remote.transact(1, data, null, 1);
+                    // transact returns once the data is queued, so no reply parcel is needed.
+                    boolean result1 = this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                     if (!result1) {
                         int none = NONE;
                     }
@@ -138,7 +137,7 @@ public interface WebServerCallback extends IInterface {
                     data.writeInt(code);
                     data.writeString(message);
 
-                    boolean result1 = this.remote.transact(2, data, null, 1);
+                    boolean result1 = this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                     if (!result1) {
                         int none = NONE;
                     }
@@ -148,15 +147,15 @@ public interface WebServerCallback extends IInterface {
             }
 
             @Override
-            public void onProgress(int p1, int p2) throws RemoteException {
+            public void onProgress(int code, int value) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.renrono.hotspottethering.IWebServerCallback");
 
-                    data.writeInt(p1);
-                    data.writeInt(p2);
+                    data.writeInt(code);
+                    data.writeInt(value);
 
-                    boolean result1 = this.remote.transact(3, data, null, 1);
+                    boolean result1 = this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
                     if (!result1) {
                         int none = NONE;
                     }
@@ -173,7 +172,7 @@ public interface WebServerCallback extends IInterface {
                     data.writeInt(code);
                     data.writeString(message);
 
-                    boolean result1 = this.remote.transact(4, data, null, 1);
+                    boolean result1 = this.remote.transact(4, data, null, IBinder.FLAG_ONEWAY);
                     if (!result1) {
                         int none = NONE;
                     }

@@ -288,7 +288,7 @@ public class WService extends Service implements HttpServer.EventListener {
          * The process id, as transaction 16 answers.
          */
         @Override
-        public int getUptime() {
+        public int getPid() {
             return android.os.Process.myPid();
         }
 
