@@ -143,34 +143,32 @@ public class HotspotEditor {
                 c.b.a.a.d.n.m.l(ApStatus.TAG, method, "assign for: " + profile.toJson());
                 WifiConfiguration configuration = new WifiConfiguration();
                 configuration.SSID = profile.name;
-                // Bit 0 is WifiConfiguration.AuthAlgorithm.OPEN. For key management, 0 is NONE and
-                // 1 is WPA_PSK. For protocols, 0 is WPA and 1 is RSN.
-                configuration.allowedAuthAlgorithms.set(0);
+                configuration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 // Type -1 is open, 0 is WPA and 1 is WPA2. Any other value leaves key management
                 // unset and preSharedKey null.
                 int type = profile.type;
                 if (type == -1) {
                     // open network
-                    configuration.allowedKeyManagement.set(0);
+                    configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     configuration.preSharedKey = null;
                 } else if (type == 0) {
                     // WPA
-                    configuration.allowedProtocols.set(0);
-                    configuration.allowedKeyManagement.set(1);
+                    configuration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                    configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                     configuration.preSharedKey = profile.password;
                 } else if (type == 1) {
                     // WPA2
-                    configuration.allowedProtocols.set(0);
-                    configuration.allowedProtocols.set(1);
+                    configuration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                    configuration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
                     // A stored value of zero or less falls back to 1 (WPA_PSK). For example, a
                     // stored 0 gives WPA_PSK, while a stored 4 is set as is.
                     int keyMgmt = Prefs.getWp2Km();
-                    configuration.allowedKeyManagement.set(keyMgmt <= 0 ? 1 : keyMgmt);
+                    configuration.allowedKeyManagement.set(keyMgmt <= 0 ? WifiConfiguration.KeyMgmt.WPA_PSK : keyMgmt);
                     configuration.preSharedKey = profile.password;
                 }
                 // copy the settings into the nested AP profile object, where the configuration has one
-                if (WifiProfile.WifiFieldLookup.findPreSharedKeyField(hotspotManager.context) != null) {
-                    Field field = WifiProfile.WifiFieldLookup.findPreSharedKeyField(hotspotManager.context);
+                if (WifiProfile.WifiFieldLookup.findApProfileField(hotspotManager.context) != null) {
+                    Field field = WifiProfile.WifiFieldLookup.findApProfileField(hotspotManager.context);
                     if (field != null) {
                         try {
                             field.setAccessible(true);
@@ -211,9 +209,8 @@ public class HotspotEditor {
                 try {
                     result = (Boolean) hotspotManager.setWifiApEnabledMethod.invoke(hotspotManager.getWifiManager(), configuration, Boolean.TRUE);
                 } catch (Exception e) {
-                    String managerTag = ApStatus.TAG;
                     if (!App.isPublished) {
-                        Log.e("LetsMemo/" + managerTag, method, e);
+                        Log.e("LetsMemo/" + ApStatus.TAG, method, e);
                     }
                 }
             }
@@ -375,7 +372,7 @@ public class HotspotEditor {
         }
     };
 
-    public View.OnClickListener passwordToggleListener = new SecurityOptionsListener(this);
+    public View.OnClickListener securityOptionsListener = new SecurityOptionsListener(this);
 
     /**
      * Precondition: build() has bound both inputs and set currentConfig. The "" + turns each
@@ -406,7 +403,7 @@ public class HotspotEditor {
             contentView.findViewById(R.id.hsEditor_layer_config).setOnClickListener(new EmptyClickListener(this));
             ssidInput = (EditText) contentView.findViewById(R.id.hsEditor_et_ssid);
 
-            contentView.findViewById(R.id.tv_password).setOnClickListener(passwordToggleListener);
+            contentView.findViewById(R.id.tv_password).setOnClickListener(securityOptionsListener);
             passwordInput = (EditText) contentView.findViewById(R.id.hsEditor_et_password);
             showPasswordCheck = (CheckBox) contentView.findViewById(R.id.hsEditor_checker_show_password);
             if (showPasswordFlag == null) {

@@ -45,7 +45,7 @@ public class WifiProfile
 
 	public static class WifiFieldLookup
 	{
-		public static Field findPreSharedKeyField(final Context context)
+		public static Field findApProfileField(final Context context)
 		{
 			try
 			{
