@@ -117,7 +117,7 @@ public class ApStatus {
     }
 
     /** disabling or disabled */
-    public static boolean isWifiState(int state) {
+    public static boolean isApOffOrDisabling(int state) {
         return state == 10 || state == 11 || state == 0 || state == 1 || state == 80 || state == 81;
     }
 
@@ -194,7 +194,7 @@ public class ApStatus {
     // <editor-fold desc="Switching">
 
     /** The toggle: switches the hotspot off when it is on or enabling, else on; returns the new state. */
-    public int queryApState() {
+    public int toggleAp() {
         if (isApState(getApState())) {
             turnOffAp();
         } else {

@@ -102,7 +102,7 @@ public class APStateReceiver extends BroadcastReceiver {
             state = 81;
         }
         m.l(TAG, "onReceive", "action=" + action + ", state=" + state);
-        if (ApStatus.isWifiState(state)) {
+        if (ApStatus.isApOffOrDisabling(state)) {
             MainService.cancelCountdown(context, 171);
             if (App.isApi26Plus)
                 Prefs.setSystemApHotspot(null); // reset only for 26+

@@ -35,13 +35,13 @@ public class APToggleActivity extends AdActivity {
             } else {
                 if (ApStatus.isApState(state)) {
                     MainService.startServiceWithFlag(activity, "waitAP021WF");
-                    // Pauses before queryApState below, giving the started service time to act.
+                    // Pauses before toggleAp below, giving the started service time to act.
                     AppUtils.pauseBriefly();
-                } else if (ApStatus.isWifiState(state)) {
+                } else if (ApStatus.isApOffOrDisabling(state)) {
                     MainService.startServiceIfNeeded(activity, true);
                     AppUtils.pauseBriefly();
                 }
-                int realAPState = App.hotspotManager.queryApState();
+                int realAPState = App.hotspotManager.toggleAp();
                 realAPState = EnumTables.apStateFromCode(realAPState);
                 App.showToggleNotification(activity);
                 // Only the listed cases replace the default toast_toggle_for_you text. Every other

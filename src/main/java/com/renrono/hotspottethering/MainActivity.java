@@ -150,7 +150,7 @@ public class MainActivity extends AdActivity
 	public boolean isQuickToggleReady()
 	{
 		WifiProfile config = WifiProfile.findByKey(Prefs.getActHsId());
-		boolean hsOn = ApStatus.isWifiState(App.hotspotManager.getApState());
+		boolean hsOn = ApStatus.isApOffOrDisabling(App.hotspotManager.getApState());
 		return !App.isApi26Plus || (
 				App.PermissionGroup.isAccessibilityServiceEnabled(this)
 				&& Prefs.getOreoTutorials().size() > 0
@@ -729,7 +729,7 @@ public class MainActivity extends AdActivity
 
 			c.b.a.a.d.n.m.l(TAG, "chk_local", "stateCode=" + stateCode);
 			boolean isApOn = ApStatus.isApState(stateCode);
-			boolean isHmEnabled = ApStatus.isWifiState(stateCode);
+			boolean isHmEnabled = ApStatus.isApOffOrDisabling(stateCode);
 
 			// With neither an AP nor a Wi-Fi state, the click is undone. The early return also
 			// skips the view refresh.
@@ -1078,7 +1078,7 @@ public class MainActivity extends AdActivity
 					public void run()
 					{
 						updateApState(state);
-						if (ApStatus.isWifiState(state) || ApStatus.isApState(state)) {
+						if (ApStatus.isApOffOrDisabling(state) || ApStatus.isApState(state)) {
 							updateScheduleHints();
 						}
 					}
@@ -1496,7 +1496,7 @@ public class MainActivity extends AdActivity
 		boolean outside = null != v && "outside".equals(v.getTag());
 		int stateCode = App.hotspotManager.getApState();
 		boolean isApOn = ApStatus.isApState(stateCode);
-		boolean isHmEnabled = ApStatus.isWifiState(stateCode);
+		boolean isHmEnabled = ApStatus.isApOffOrDisabling(stateCode);
 		// An AP state and a Wi-Fi state start the service in different ways before toggling.
 		if (isApOn) {
 			MainService.startServiceWithFlag(this, "waitAP021WF");
@@ -1518,7 +1518,7 @@ public class MainActivity extends AdActivity
 					Boolean ok = (Boolean)accepted;
 					String text = (String)msg;
 					if (ok) {
-						updateApState(App.hotspotManager.queryApState());
+						updateApState(App.hotspotManager.toggleAp());
 					} else if (text.length() > 0) {
 						AppUtils.showShortToast(MainActivity.this, text);
 					}
@@ -1543,7 +1543,7 @@ public class MainActivity extends AdActivity
 				);
 			}
 		} else {
-			updateApState(App.hotspotManager.queryApState());
+			updateApState(App.hotspotManager.toggleAp());
 		}
 	}
 
@@ -1564,7 +1564,7 @@ public class MainActivity extends AdActivity
 					Prefs.setAdvancedFeatureExpanded(expand);
 					updateLiveIconState(expand);
 				} else {
-					final boolean isHsOn = ApStatus.isWifiState(App.hotspotManager.getApState());
+					final boolean isHsOn = ApStatus.isApOffOrDisabling(App.hotspotManager.getApState());
 					// On Oreo the change applies at once when expanding, or when collapsing with
 					// accessibility off and the hotspot on. Otherwise the user confirms first.
 					if (expand || !(App.PermissionGroup.isAccessibilityServiceEnabled(this) || !isHsOn)) {
