@@ -58,7 +58,7 @@ public class AdHintController {
         else if (bannerAdView.getParent() != null)
             ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
         wrapper.addView(bannerAdView);
-        bannerAdView.setAdListener(new ServiceStateListener(callback));
+        bannerAdView.setAdListener(new AdEventAdapter(callback));
         bannerAdView.loadAd();
     }
 
@@ -75,7 +75,7 @@ public class AdHintController {
             }
         };
         own.parent = callback;
-        new AdLoader(activity, new BillingListenerAdapter(own), new ServiceStateListener(own)).loadAd();
+        new AdLoader(activity, new NativeAdLoadedAdapter(own), new AdEventAdapter(own)).loadAd();
     }
 
     /**

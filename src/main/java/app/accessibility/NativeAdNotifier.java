@@ -1,14 +1,14 @@
 package app.accessibility;
 
-public class PurchaseResultRunnable implements Runnable
+public class NativeAdNotifier implements Runnable
 {
-	public final BillingListenerAdapter owner;
+	public final NativeAdLoadedAdapter owner;
 	public final c.b.a.a.a.c0.c_2 result;
 
-	public PurchaseResultRunnable(
-		final BillingListenerAdapter f, final c.b.a.a.a.c0.c_2 result)
+	public NativeAdNotifier(
+		final NativeAdLoadedAdapter owner, final c.b.a.a.a.c0.c_2 result)
 	{
-		this.owner = f;
+		this.owner = owner;
 		this.result = result;
 	}
 

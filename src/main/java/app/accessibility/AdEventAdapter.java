@@ -3,11 +3,11 @@ package app.accessibility;
 /**
  * Forwards events to the hint callback and then to its parent when set, each through runSafely.
  */
-public class ServiceStateListener extends c.b.a.a.a.c_2
+public class AdEventAdapter extends c.b.a.a.a.c_2
 {
 	public final AdHintController.HintCallback listener;
 
-	public ServiceStateListener(final AdHintController.HintCallback listener)
+	public AdEventAdapter(final AdHintController.HintCallback listener)
 	{
 		this.listener = listener;
 	}
