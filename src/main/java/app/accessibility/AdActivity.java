@@ -18,11 +18,11 @@ import c.b.a.a.a.c0.c_2;
 
 @SuppressLint("Registered")
 public class AdActivity extends BaseActivity2 {
-    public final String tag2 = AdActivity.class.getSimpleName();
+    public final String adTag = AdActivity.class.getSimpleName();
     public AdHintController adManager;
     public boolean adShown;
     public View contentView;
-    public AdHintController.AdSizeConfig adListener;
+    public AdHintController.AdSizeConfig adSize;
     public AdHintController.HintLayer adEventListener;
     public Runnable onAdLoaded;
     public Runnable onAdClosed;
@@ -31,7 +31,7 @@ public class AdActivity extends BaseActivity2 {
     public long lastAdTime;
 
     // Sets the content height to an absolute value, or grows it by a delta
-    public static void adjustHeight(AdActivity activity, Integer abs, Integer ads) {
+    public static void adjustHeight(AdActivity activity, Integer abs, Integer delta) {
         // Does nothing until setupScroll has stored a content view. An absolute height wins over
         // the delta, and with both null the params are reapplied unchanged.
         View root = activity.contentView;
@@ -39,8 +39,8 @@ public class AdActivity extends BaseActivity2 {
             final ViewGroup.LayoutParams lp = root.getLayoutParams();
             if (abs != null)
                 lp.height = abs;
-            else if (ads != null)
-                lp.height += ads;
+            else if (delta != null)
+                lp.height += delta;
             activity.contentView.setLayoutParams(lp);
         }
     }
@@ -70,7 +70,6 @@ public class AdActivity extends BaseActivity2 {
     }
 
     public void loadBanner(ViewGroup horWrapper, final ViewGroup verWrapper, View parent) {
-        boolean published = App.isPublished;
         if (getAdManager() != null)
             adManager.attachBanner(horWrapper, verWrapper, parent, new AdHintController.HintCallback() {
                 @Override
@@ -93,11 +92,11 @@ public class AdActivity extends BaseActivity2 {
         if ((System.currentTimeMillis() - lastAdTime)
                 < 30 * 1000) return;
         if (getAdManager() != null)
-            adManager.loadNativeAd(fl, getAdListener(), new AdHintController.HintCallback() {
+            adManager.loadNativeAd(fl, getAdSize(), new AdHintController.HintCallback() {
                 @Override
                 public void onNativeAdLoaded(c_2 unifiedNativeAd) {
                     lastAdTime = System.currentTimeMillis();
-                    c.b.a.a.d.n.m.l(tag2, "nAD->Y", "");
+                    c.b.a.a.d.n.m.l(adTag, "nAD->Y", "");
                 }
 
                 @Override
@@ -114,7 +113,7 @@ public class AdActivity extends BaseActivity2 {
                     // A nonzero value records that a failure was seen, yet it lies so far in the
                     // past that the 30 s check never blocks.
                     lastAdTime = 1;
-                    c.b.a.a.d.n.m.l(tag2, "nAD->N", loadAdError + "");
+                    c.b.a.a.d.n.m.l(adTag, "nAD->N", loadAdError + "");
                 }
             });
         // Each call schedules the next one through AdRetryTask, unless the throttle above returned
@@ -199,7 +198,7 @@ public class AdActivity extends BaseActivity2 {
     }
 
 
-    public void setupScroll(final ScrollView scroll2, View content) {
+    public void setupScroll(final ScrollView scroll, View content) {
         // adjustHeight does nothing until this is set.
         contentView = content;
         new AppUtils.LayoutWaiter(content) {
@@ -207,18 +206,18 @@ public class AdActivity extends BaseActivity2 {
             public void onLayoutReady(View view) {
                 // Content shorter than the scroll view is stretched to fill it. adShown then lets
                 // later ad failures grow it further.
-                if (view.getHeight() < scroll2.getHeight()) {
-                    adjustHeight(AdActivity.this, scroll2.getHeight(), null);
+                if (view.getHeight() < scroll.getHeight()) {
+                    adjustHeight(AdActivity.this, scroll.getHeight(), null);
                     adShown = true;
                 }
             }
         };
     }
 
-    public final AdHintController.AdSizeConfig getAdListener() {
+    public final AdHintController.AdSizeConfig getAdSize() {
         // Defaults to LargeAdSize on first use.
-        if (adListener == null) adListener = new AdHintController.LargeAdSize();
-        return adListener;
+        if (adSize == null) adSize = new AdHintController.LargeAdSize();
+        return adSize;
     }
 
     public DialogHelpers.DialogBuilder getPurchaseHelper() {
