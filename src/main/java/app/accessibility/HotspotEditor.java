@@ -477,7 +477,7 @@ public class HotspotEditor {
                         new LinkSegment(this.context.getString(R.string.txt_hsEditorNote_7sysHSNotWell_2GoSetHSWPA2_append))
                 );
             }
-            contentView.findViewById(R.id.hsEditor_btn_cancel).setOnClickListener(new ForceStartClickListener(this));
+            contentView.findViewById(R.id.hsEditor_btn_cancel).setOnClickListener(new CancelClickListener(this));
             Button btn = (Button) contentView.findViewById(R.id.hsEditor_btn_save);
             if (!this.systemHotspotMode) {
                 btn.setText(R.string.btn_apply);

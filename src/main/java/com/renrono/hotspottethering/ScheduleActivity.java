@@ -28,7 +28,7 @@ import app.accessibility.DialogHelpers;
 import app.accessibility.ScheduleDialogClickListener;
 import app.accessibility.ScheduleRule;
 import app.accessibility.ScheduleRuleAdapter;
-import app.accessibility.ServiceRunner;
+import app.accessibility.ShowFaqRunnable;
 import app.util.StringUtils;
 
 import com.renrono.hotspottethering.App.VoidCallback;
@@ -865,7 +865,7 @@ public class ScheduleActivity extends AdActivity {
                 showTwoButtonDialog(getString(R.string.app_schedule),
                         getString(R.string.dlg_msg_uncheckable_noSoon2SetNum),
                         getString(R.string.txt_what_is_this),
-                        new ServiceRunner(ScheduleActivity.this), "", null);
+                        new ShowFaqRunnable(ScheduleActivity.this), "", null);
             }
         }
     }

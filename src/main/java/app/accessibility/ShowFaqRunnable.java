@@ -3,10 +3,10 @@ package app.accessibility;
 /**
  * Opens the FAQ about the remaining counter ("what is this") for its activity.
  */
-public class ServiceRunner implements Runnable {
+public class ShowFaqRunnable implements Runnable {
     public final AdActivity activity;
 
-    public ServiceRunner(AdActivity activity) {
+    public ShowFaqRunnable(AdActivity activity) {
         this.activity = activity;
     }
 
