@@ -179,7 +179,7 @@ public class HotspotMonitor extends NetworkHelper {
         }
 
         @Override
-        public void onSocketFailure(int port, int code) {
+        public void onServerEvent(int port, int code) {
             onStarted(port, code);
         }
 

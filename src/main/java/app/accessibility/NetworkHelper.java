@@ -254,7 +254,7 @@ public class NetworkHelper {
         public void onError(int code, String msg) {}
 
         /** A server event: code -3101 is the folder changed, -2101 the server interrupted. */
-        public void onSocketFailure(int port, int code) {}
+        public void onServerEvent(int port, int code) {}
 
         public void onConnected() {}
 

@@ -174,7 +174,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 	}
 	
 	@Override
-	public void onSocketFailure(int port, int msg) {
+	public void onServerEvent(int port, int msg) {
 		c.b.a.a.d.n.m.p(MainService.TAG, "wsCond->ng", "pt,msg=" + port + "," + msg);
 	}
 	

@@ -31,7 +31,7 @@ public class ShareStateCallback extends NetworkHelper.NetworkCondition {
     }
 
     @Override
-    public void onSocketFailure(int requestCode, int percent) {}
+    public void onServerEvent(int requestCode, int percent) {}
 
     @Override
     public void onStarted(int requestCode, String message) {
