@@ -16,7 +16,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 	public final MainService service;
 
 	@Override
-	public void onStarted(int _port, String msg) {
+	public void onStarted(int port, String msg) {
 		c.b.a.a.d.n.m.n(MainService.TAG, "wsCond->1ed", "extra=" + msg + "; msg=" + this.service.countdownState + "; duration="
 				+ (this.service.countdownState == null ? "" : System.currentTimeMillis() - this.service.countdownState.timeMillis));
 		boolean wfWs = this.service.countdownState != null && this.service.countdownState.type == 3;
@@ -45,11 +45,9 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 	
 	@Override
 	public void onConnected() {
-		final MainService t = this.service;
-		
-		MainService.DeferredTask defTask = t.pendingTask;
+		MainService.DeferredTask defTask = this.service.pendingTask;
 		if (defTask != null) {
-			boolean y = false;
+			boolean ran = false;
 			// The deferred task runs only if it was created within 3000 ms. It is cleared either
 			// way, so it never runs twice.
 			long duration = System.currentTimeMillis() - defTask.createdAt;
@@ -57,30 +55,30 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 				// Still recent enough to run the task.
 				try {
 					defTask.task.run();
-					y = true;
+					ran = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			t.pendingTask = null;
-			c.b.a.a.d.n.m.p(MainService.TAG, "ws->conned", "wsConnedCB run?" + y);
+			this.service.pendingTask = null;
+			c.b.a.a.d.n.m.p(MainService.TAG, "ws->conned", "wsConnedCB run?" + ran);
 		}
 		
-		t.scheduleStopCheck();
+		this.service.scheduleStopCheck();
 	}
 	
 	@Override
 	public void onShutdownRequested(int port) {
 		c.b.a.a.d.n.m.p(MainService.TAG, "wsCond->shou0", "r=" + port);
 		
-		NetworkHelper.WsConnection t = this.service.wsConnection;
+		NetworkHelper.WsConnection task = this.service.wsConnection;
 		// Nothing happens without a running task. The task is closed only when the device is
 		// offline.
-		if (t == null || !t.isRunning()) {
+		if (task == null || !task.isRunning()) {
 			return;
 		}
 		if (!MainService.isOnline(this.service)) {
-			t.sendEvent("noNet0ws");
+			task.sendEvent("noNet0ws");
 		}
 	}
 	
@@ -97,7 +95,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 			if (isApTgt) {
 				ssid = ApStatus.getApSsid(this.service.context, "");
 				
-			} else if (App.isApi26Plus == false ||
+			} else if (!App.isApi26Plus ||
 					App.PermissionGroup.LOCATION_INFO.hasAllPermissions(this.service.context)) {
 				ssid = AppUtils.getWifiSsid(this.service.context);
 			}
@@ -119,9 +117,9 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 					int asMode = !isApTarget ? 3 :
 							ApStatus.isHotspotActive() ? 2 : 1;
 					
-					LogStore.SharingLogEntry e_ = new LogStore.SharingLogEntry(asMode, targetSsid);
-					LogStore.logEntry(service.context, (asMode == 1 || asMode == 2) ? "_ws@ap" : "_ws@wf", e_, LogStore.processStatus, 213);
-					service.countdownState = e_;
+					LogStore.SharingLogEntry entry = new LogStore.SharingLogEntry(asMode, targetSsid);
+					LogStore.logEntry(service.context, (asMode == 1 || asMode == 2) ? "_ws@ap" : "_ws@wf", entry, LogStore.processStatus, 213);
+					service.countdownState = entry;
 					
 					// With no task, or one already running, only the one-shot flag is cleared and
 					// the entry is logged as done.
@@ -146,7 +144,7 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 						
 						// If the task is not connected yet, the start is deferred and onConnected
 						// runs it.
-						if (service.wsConnection.ready != false) {
+						if (service.wsConnection.ready) {
 							wsConnedCB.run();
 							
 						} else {
@@ -174,8 +172,8 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 	}
 	
 	@Override
-	public void onServerEvent(int port, int msg) {
-		c.b.a.a.d.n.m.p(MainService.TAG, "wsCond->ng", "pt,msg=" + port + "," + msg);
+	public void onServerEvent(int port, int code) {
+		c.b.a.a.d.n.m.p(MainService.TAG, "wsCond->ng", "pt,msg=" + port + "," + code);
 	}
 	
 	@Override
@@ -204,8 +202,8 @@ public class WsEventHandler extends NetworkHelper.NetworkCondition {
 	}
 	
 	@Override
-	public void onError(int _port, String msg) {
-		c.b.a.a.d.n.m.p(MainService.TAG, "wsCond->?err", "pt,msg=" + _port + "," + msg);
+	public void onError(int port, String msg) {
+		c.b.a.a.d.n.m.p(MainService.TAG, "wsCond->?err", "pt,msg=" + port + "," + msg);
 	}
 	
 	@Override
