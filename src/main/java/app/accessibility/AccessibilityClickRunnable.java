@@ -16,20 +16,19 @@ public class AccessibilityClickRunnable implements Runnable {
     @Override
     public void run() {
         final OreoAccessor.ActionCallback actionCallback = this.callback;
-        boolean z = true;
+        boolean allowed = true;
         // A null callback counts as permission to click. Kind 1 marks node clicks, while gesture
         // taps use kind 2.
         if (!(actionCallback == null || actionCallback.canClick(1))) {
-            z = false;
+            allowed = false;
         }
-        c.b.a.a.d.n.m.p(OreoAccessor.TAG, "clkN", "should?" + z + "\n\tto: " + this.node + "\n\tfor: " + this.callback);
-        if (z) {
+        c.b.a.a.d.n.m.p(OreoAccessor.TAG, "clkN", "should?" + allowed + "\n\tto: " + this.node + "\n\tfor: " + this.callback);
+        if (allowed) {
             // The result is reported only when a callback exists. When clicking is refused,
             // onClicked is never called.
-            boolean performAction = this.node.performAction(16);
-            OreoAccessor.ActionCallback actionCallback2 = this.callback;
-            if (actionCallback2 != null) {
-                actionCallback2.onClicked(1, performAction);
+            boolean clicked = this.node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+            if (this.callback != null) {
+                this.callback.onClicked(1, clicked);
             }
         }
     }

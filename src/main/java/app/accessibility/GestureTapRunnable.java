@@ -24,15 +24,15 @@ public class GestureTapRunnable implements Runnable {
     @Override
     public void run() {
         OreoAccessor.ActionCallback actionCallback = this.callback;
-        boolean z = true;
+        boolean allowed = true;
         // A null callback counts as permission. Kind 2 marks gesture taps.
         if (!(actionCallback == null || actionCallback.canClick(2))) {
-            z = false;
+            allowed = false;
         }
-        c.b.a.a.d.n.m.p(OreoAccessor.TAG, "clkRc", "@pt(" + this.x + "," + this.y + ") ?" + z + "\n\t for: " + this.callback);
+        c.b.a.a.d.n.m.p(OreoAccessor.TAG, "clkRc", "@pt(" + this.x + "," + this.y + ") ?" + allowed + "\n\t for: " + this.callback);
         // Gesture dispatch needs API 24 or later. When the tap is refused or the API is older,
         // onClicked is never called.
-        if (z && App.isApi24Plus) {
+        if (allowed && App.isApi24Plus) {
             GestureDescription.Builder builder = new GestureDescription.Builder();
             Path path = new Path();
             // Moving to and drawing to the same point makes a zero-length stroke, which is a tap
@@ -41,9 +41,8 @@ public class GestureTapRunnable implements Runnable {
             path.lineTo(this.x, this.y);
             // The stroke starts 1 ms after dispatch and lasts 1 ms.
             builder.addStroke(new GestureDescription.StrokeDescription(path, 1, 1));
-            GestureDescription build = builder.build();
-            OreoAccessor access = this.owner;
-            AccessibilityService.GestureResultCallback callback = new AccessibilityService.GestureResultCallback() {
+            GestureDescription gesture = builder.build();
+            AccessibilityService.GestureResultCallback resultCallback = new AccessibilityService.GestureResultCallback() {
                 // Reports kind 2 with false on cancel, and with true on completion below.
                 @Override
                 public void onCancelled(GestureDescription gestureDescription) {
@@ -63,7 +62,7 @@ public class GestureTapRunnable implements Runnable {
                     }
                 }
             };
-            access.dispatchGesture(build, callback, null);
+            this.owner.dispatchGesture(gesture, resultCallback, null);
         }
     }
 }
