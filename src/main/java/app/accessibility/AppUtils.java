@@ -274,20 +274,20 @@ public class AppUtils
             context = ctx.getApplicationContext();
         }
 
-        public c.a.c.b_2 castToB(Object this_)
+        public c.a.c.b_2 castToB(Object object)
         {
             // A null argument stays null; an object of another type throws ClassCastException.
-            return (this_ != null)? (c.a.c.b_2)this_: null;
+            return (object != null)? (c.a.c.b_2)object: null;
         }
 
-        public c.a.c.c_2 castToC(Object this_)
+        public c.a.c.c_2 castToC(Object object)
         {
-            return (this_ != null)? (c.a.c.c_2)this_: null;
+            return (object != null)? (c.a.c.c_2)object: null;
         }
 
-        public c.a.c.h castToH(Object this_)
+        public c.a.c.h castToH(Object object)
         {
-            return (this_ != null)? (c.a.c.h)this_: null;
+            return (object != null)? (c.a.c.h)object: null;
         }
     }
 
@@ -422,15 +422,13 @@ public class AppUtils
             {
                 // All the work happens in this constructor. It tries the data usage screen, then
                 // the mobile network screen, then the third-party route.
-                Activity activity2 = activity;
-
                 try {
-                    activity2.startActivity(componentIntent(activity2, compPkgString, compDataUsageString));
+                    activity.startActivity(componentIntent(activity, compPkgString, compDataUsageString));
                 }
                 catch (Exception e)
                 {
                     try {
-                        activity2.startActivity(componentIntent(activity2, compPhoneString, compMobiNetString));
+                        activity.startActivity(componentIntent(activity, compPhoneString, compMobiNetString));
                     }
                     catch (Exception e2)
                     {
@@ -439,10 +437,10 @@ public class AppUtils
                         boolean showDialog4use3rdpartyAppForDataUsage = Prefs.getInt("showDialog4use3rdpartyAppForDataUsage", 1) > 0;
 
                         if (showDialog4use3rdpartyAppForDataUsage) {
-                            final CheckBox chkDonntShowAgain = new CheckBox(activity2);
+                            final CheckBox chkDonntShowAgain = new CheckBox(activity);
                             chkDonntShowAgain.setTextSize(16);
                             chkDonntShowAgain.setTextColor(Color.parseColor("#ffcccccc"));
-                            chkDonntShowAgain.setText(activity2.getString(R.string.dialog_donnt_hint_again));
+                            chkDonntShowAgain.setText(activity.getString(R.string.dialog_donnt_hint_again));
                             chkDonntShowAgain.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -452,36 +450,31 @@ public class AppUtils
                                 }
                             });
 
-                            //
-                            final Activity activityHost = activity2;
-
                             DialogInterface.OnClickListener onGoListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Activity activity2 = activityHost;
                                     // Tries the paid package, then the free one, and finally the
                                     // free one's store page.
-                                    if (!launchPackage(activity2, "net.rgruet.android.g3watchdogpro"))
-                                        if (!launchPackage(activity2, "net.rgruet.android.g3watchdog"))
-                                            openMarket(activity2, "net.rgruet.android.g3watchdog");
+                                    if (!launchPackage(activity, "net.rgruet.android.g3watchdogpro"))
+                                        if (!launchPackage(activity, "net.rgruet.android.g3watchdog"))
+                                            openMarket(activity, "net.rgruet.android.g3watchdog");
                                 }
                             };
 
                             showConfirmDialogWithView(
-                                    activity2,
-                                    activity2.getString(R.string.dialog_use3rdApp4DataUsage_title),
-                                    activity2.getString(R.string.dialog_use3rdApp4DataUsage_message),
+                                    activity,
+                                    activity.getString(R.string.dialog_use3rdApp4DataUsage_title),
+                                    activity.getString(R.string.dialog_use3rdApp4DataUsage_message),
                                     chkDonntShowAgain,
-                                    activity2.getString(R.string.btn_cancel),
+                                    activity.getString(R.string.btn_cancel),
                                     null,
-                                    activity2.getString(R.string.btn_ok),
+                                    activity.getString(R.string.btn_ok),
                                     onGoListener);
                         }
                         else {
-                            final Activity activity3 = activity2;
-                            if (!launchPackage(activity3, "net.rgruet.android.g3watchdogpro"))
-                                if (!launchPackage(activity3, "net.rgruet.android.g3watchdog"))
-                                    openMarket(activity3, "net.rgruet.android.g3watchdog");
+                            if (!launchPackage(activity, "net.rgruet.android.g3watchdogpro"))
+                                if (!launchPackage(activity, "net.rgruet.android.g3watchdog"))
+                                    openMarket(activity, "net.rgruet.android.g3watchdog");
                         }
                     }
                 }
@@ -625,16 +618,16 @@ public class AppUtils
     }
 
     //
-    public static boolean isTruthy(final Object this_)
+    public static boolean isTruthy(final Object value)
     {
-        if (this_ == null) return false;
+        if (value == null) return false;
 
-        if (this_ instanceof Integer) return (Integer)this_ != 0;
-        if (this_ instanceof Long) return (Long)this_ != 0L;
-        if (this_ instanceof Boolean) return (Boolean)this_;
+        if (value instanceof Integer) return (Integer)value != 0;
+        if (value instanceof Long) return (Long)value != 0L;
+        if (value instanceof Boolean) return (Boolean)value;
 
-        if (this_ instanceof String) {
-            String str = ((String)this_).toLowerCase();
+        if (value instanceof String) {
+            String str = ((String)value).toLowerCase();
             // Case-insensitive: "FALSE", "Null", "0" and "" are false, but "0.0" and " " are true.
             return !str.equals("null") && !str.equals("false") && !str.equals("") && !str.equals("0");
         }
@@ -1145,31 +1138,31 @@ public class AppUtils
         public final int intervalMs;
         public boolean scheduled;
 
-        public static void refresh(NetworkWatcher this_)
+        public static void refresh(NetworkWatcher watcher)
         {
             // With an interval of 0 the listener is told at once, from the current Wi-Fi state and
             // the TYPE_MOBILE state passed as connAny.
-            if (this_.intervalMs == 0) {
-                final boolean hasWifi = AppUtils.isWifiConnected(this_.context);
-                final boolean connAny = AppUtils.isNetworkConnected(this_.context, ConnectivityManager.TYPE_MOBILE);
+            if (watcher.intervalMs == 0) {
+                final boolean hasWifi = AppUtils.isWifiConnected(watcher.context);
+                final boolean connAny = AppUtils.isNetworkConnected(watcher.context, ConnectivityManager.TYPE_MOBILE);
 
-                this_.onNetworkChanged(hasWifi, connAny);
+                watcher.onNetworkChanged(hasWifi, connAny);
             }
             else {
                 // This cancel is the debounce: only the timer from the last event in a burst
                 // survives.
-                if (this_.refreshTimer != null) {
-                    this_.refreshTimer.cancel();
-                    this_.refreshTimer = null;
+                if (watcher.refreshTimer != null) {
+                    watcher.refreshTimer.cancel();
+                    watcher.refreshTimer = null;
                 }
             }
 
             //
-            this_.refreshTimer = new Timer();
+            watcher.refreshTimer = new Timer();
             // Every call ends by scheduling a new ResetTask after intervalMs. With a nonzero
             // interval, each event first cancels the pending timer, so a burst of network events
             // collapses into one run once events stop arriving for that long.
-            this_.refreshTimer.schedule(new ResetTask(this_), this_.intervalMs);
+            watcher.refreshTimer.schedule(new ResetTask(watcher), watcher.intervalMs);
         }
     }
 
@@ -1229,18 +1222,17 @@ public class AppUtils
                 final QRCodeWriter encoder = new QRCodeWriter();
                 try {
                     BitMatrix byteMatrix = encoder.encode(content, BarcodeFormat.QR_CODE, expectedSize, expectedSize, hintsMap);
-                    int width0 = byteMatrix.getHeight();
-                    int height0 = byteMatrix.getWidth();
-                    Bitmap bitmap = Bitmap.createBitmap(height0, width0, Bitmap.Config.RGB_565);
-                    int backgroundColor = 0xFF000000;// Color.BLACK
-                    int foregroundColor = 0xFFFFFFFF;// Color.WHITE
+                    int height = byteMatrix.getHeight();
+                    int width = byteMatrix.getWidth();
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    int darkColor = Color.BLACK;
+                    int lightColor = Color.WHITE;
 
                     //
-                    for (int x = 0; x < height0; x++) {
-                        for (int y = 0; y < width0; y++) {
-                            // Set modules become black pixels and unset ones white. x runs to
-                            // height0, which is the matrix width and the bitmap width.
-                            bitmap.setPixel(x, y, byteMatrix.get(x, y) ? backgroundColor : foregroundColor);
+                    for (int x = 0; x < width; x++) {
+                        for (int y = 0; y < height; y++) {
+                            // Set modules become black pixels and unset ones white.
+                            bitmap.setPixel(x, y, byteMatrix.get(x, y) ? darkColor : lightColor);
                         }
                     }
 
@@ -1301,7 +1293,7 @@ public class AppUtils
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         // null when the device has no Bluetooth adapter.
         if (btAdapter == null) return null;
-        return !btAdapter.isEnabled()? false: true;
+        return btAdapter.isEnabled();
     }
 
     //
@@ -1458,13 +1450,13 @@ public class AppUtils
     {
         AlertDialog.Builder alertDialog_builder = new AlertDialog.Builder(ctx);
 
-        CharSequence[] items2 = new CharSequence[items.size()];
+        CharSequence[] labels = new CharSequence[items.size()];
         for (int i = 0; i < items.size(); i++)
-            items2[i] = items.get(i).label;
+            labels[i] = items.get(i).label;
 
         // An index at or past the end selects the first item. Negative values pass through, and -1
         // leaves no item checked.
-        alertDialog_builder.setSingleChoiceItems(items2, which_selected >= items.size() ? 0 : which_selected, clickListner);
+        alertDialog_builder.setSingleChoiceItems(labels, which_selected >= items.size() ? 0 : which_selected, clickListner);
         // Cancel is always shown. With a null listener it only dismisses the dialog, which also
         // stays cancelable.
         alertDialog_builder.setNegativeButton(ctx.getString(R.string.btn_cancel), negBtnListener);
@@ -1569,9 +1561,9 @@ public class AppUtils
             if (v instanceof TextView) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN)
-                    ((TextView) v).setTextColor(color.textColor);
+                    ((TextView) v).setTextColor(color.pressedColor);
                 else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-                    ((TextView) v).setTextColor(color.backgroundColor);
+                    ((TextView) v).setTextColor(color.normalColor);
             }
             return false;
         }
@@ -1617,14 +1609,14 @@ public class AppUtils
     }
 
     //
-    public static Intent componentIntent(Context mContext, int comp_name, int understanding_mode)
+    public static Intent componentIntent(Context mContext, int packageRes, int classRes)
     {
         // Both arguments are string resource ids, for the package and the class name.
-        String compName = mContext.getString(comp_name);
-        String understandingMode = mContext.getString(understanding_mode);
+        String packageName = mContext.getString(packageRes);
+        String className = mContext.getString(classRes);
 
         Intent intent = new Intent("android.intent.action.MAIN");
-        intent.setComponent(new ComponentName(compName, understandingMode));
+        intent.setComponent(new ComponentName(packageName, className));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         return intent;
@@ -1659,16 +1651,16 @@ public class AppUtils
 
     //
     public enum ThemeColor {
-        RED(0xFFFF0000, Color.rgb(240, 162, 154)),
-        BLUE(0xFF0000FF, Color.rgb(120, 162, 218)),
+        RED(Color.RED, Color.rgb(240, 162, 154)),
+        BLUE(Color.BLUE, Color.rgb(120, 162, 218)),
         BLUE2(Color.rgb(30, 150, 243), Color.rgb(189, 206, 228));
 
-        public int backgroundColor;
-        public int textColor;
+        public int normalColor;
+        public int pressedColor;
 
-        ThemeColor(int backgroundColor, int textColor) {
-            this.backgroundColor = backgroundColor;
-            this.textColor = textColor;
+        ThemeColor(int normalColor, int pressedColor) {
+            this.normalColor = normalColor;
+            this.pressedColor = pressedColor;
         }
     }
 
