@@ -145,10 +145,10 @@ public class BaseActivity2 extends Activity {
         }
 
         String hint = getString(R.string.hint_need_setting_steps);
-        final boolean mustAccessor = Prefs.getOreoTutorials().size() > 0;
+        final boolean hasTutorials = Prefs.getOreoTutorials().size() > 0;
         // Read once here; both buttons act on this snapshot, not on the state at tap time.
         final boolean apOff = ApStatus.isApOff(App.hotspotManager.getApState());
-        if (!mustAccessor) {
+        if (!hasTutorials) {
             View view = inflateLayout(R.layout.dialog_textview);
             TextView tv = view.findViewById(R.id.dlg_tv);
             TextBuilder builder = new TextBuilder(tv);
@@ -156,7 +156,6 @@ public class BaseActivity2 extends Activity {
             // The grant link appears only without overlay permission. Tapping it closes the tutor
             // dialog before requesting.
             if (!App.PermissionGroup.canDrawOverlays(this)) {
-                final BaseActivity2 _this = this;
                 builder.addResource(R.string.dlg_msg_need_accessibility_tutor_grant_pre)
                         .addResource(R.string.dlg_msg_need_accessibility_tutor_grant_link,
                                 new App.VoidCallback() {
@@ -166,7 +165,7 @@ public class BaseActivity2 extends Activity {
                                             tutorDialog.dismiss();
                                         }
                                         App.PermissionGroup.requestOverlayPermission(
-                                                _this);
+                                                BaseActivity2.this);
                                     }
                                 })
                         .addResource(R.string.dlg_msg_need_accessibility_tutor_grant_append);
@@ -226,7 +225,7 @@ public class BaseActivity2 extends Activity {
             tutorDialog.setCancelable(true);
         }
 
-        return mustAccessor;
+        return hasTutorials;
     }
 
     public final void openOreoAccessor() {
@@ -438,7 +437,6 @@ public class BaseActivity2 extends Activity {
         public BrightnessController(TextView label) {
             super(BaseActivity2.this, new App.Callback() {
                 public void accept(Object sysBrightness) {
-                    Integer original = (Integer) sysBrightness;
                 }
             });
 
@@ -462,14 +460,14 @@ public class BaseActivity2 extends Activity {
             // Raises a system brightness under 5 to 5. Despite the indentation, putInt runs every
             // time this branch runs; only the setAutoMode calls depend on autoMode.
             if (sysBrightness < 5) {
-                int brighntMode = -1;
+                int brightnessMode = -1;
                 try {
-                    brighntMode =  Settings.System.getInt(activity.getContentResolver()
+                    brightnessMode =  Settings.System.getInt(activity.getContentResolver()
                             , Settings.System.SCREEN_BRIGHTNESS_MODE);
                 } catch (Settings.SettingNotFoundException e) {}
 
                 // Unknown mode counts as automatic
-                boolean autoMode = brighntMode != 0;
+                boolean autoMode = brightnessMode != Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
                 if (autoMode) setAutoMode(false);
                     Settings.System.putInt(
                             activity.getContentResolver()
