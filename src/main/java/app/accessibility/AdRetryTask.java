@@ -8,9 +8,9 @@ public class AdRetryTask extends TimerTask {
     public final AdActivity activity;
     public final FrameLayout layout;
 
-    public AdRetryTask(AdActivity aAct, FrameLayout fl) {
-        this.activity = aAct;
-        this.layout = fl;
+    public AdRetryTask(AdActivity activity, FrameLayout layout) {
+        this.activity = activity;
+        this.layout = layout;
     }
 
     @Override

@@ -86,13 +86,13 @@ public class ApplyClickListener implements View.OnClickListener {
 			boolean wasHotspotOn = ApStatus.isApState(App.hotspotManager.getApState());
 			
 			if (editor.mainActivityHost) {
-				MainActivity m = (MainActivity) editor.getActivity();
-				if (m.savedHotspot != null && m.savedHotspot.key == -101L) {
+				MainActivity activity = (MainActivity) editor.getActivity();
+				if (activity.savedHotspot != null && activity.savedHotspot.key == -101L) {
 					Prefs.setActHsId(editor.currentConfig.key);
 					
 					c.b.a.a.d.n.m.l(editor.TAG, "apply", "id=" + Prefs.getActHsId());
 				}
-				m.refreshHotspotViews();
+				activity.refreshHotspotViews();
 			}
 			
 			if (wasHotspotOn) { // If hotspot is turned on:

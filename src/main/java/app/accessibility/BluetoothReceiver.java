@@ -22,8 +22,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
         if (set.size() == 0) {
             return true;
         }
-        for (String str : set) {
-            if (str.equals(bluetoothDevice.getAddress())) {
+        for (String address : set) {
+            if (address.equals(bluetoothDevice.getAddress())) {
                 return true;
             }
         }

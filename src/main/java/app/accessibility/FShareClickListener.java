@@ -13,7 +13,7 @@ public class FShareClickListener implements View.OnClickListener
 	public final FShareActivity activity;
 	public FShareClickListener(final FShareActivity activity) { this.activity = activity; }
 	@Override
-	public void onClick(final View thiz)
+	public void onClick(final View view)
 	{
 		if(activity.checkPermission(App.PermissionGroup.LOCATION_INFO))
 			activity.showSameWifiHint();

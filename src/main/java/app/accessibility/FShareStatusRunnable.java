@@ -9,7 +9,7 @@ import com.renrono.hotspottethering.R;
 public class FShareStatusRunnable implements Runnable
 {
 	public final FShareActivity activity;
-	public FShareStatusRunnable(final FShareActivity thiz) { activity = thiz; }
+	public FShareStatusRunnable(final FShareActivity activity) { this.activity = activity; }
 
 	@Override
 	public void run()

@@ -4,10 +4,10 @@ import com.renrono.hotspottethering.HotspotReceiver;
 import com.renrono.hotspottethering.R;
 
 public class HintToastTask implements Runnable {
-    public final HotspotReceiver mapping;
+    public final HotspotReceiver receiver;
 
-    public HintToastTask(HotspotReceiver mapping) {
-        this.mapping = mapping;
+    public HintToastTask(HotspotReceiver receiver) {
+        this.receiver = receiver;
     }
 
     /**
@@ -15,6 +15,6 @@ public class HintToastTask implements Runnable {
      */
     @Override
     public void run() {
-        AppUtils.showLongToast(mapping.activity, mapping.activity.getString(R.string.hint_sysAP_applied_now_turn_on));
+        AppUtils.showLongToast(receiver.activity, receiver.activity.getString(R.string.hint_sysAP_applied_now_turn_on));
     }
 }

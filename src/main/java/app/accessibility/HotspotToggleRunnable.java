@@ -9,9 +9,9 @@ public class HotspotToggleRunnable implements Runnable
 {
 	public final MainActivity activity;
 	public final boolean enabled;
-	public HotspotToggleRunnable(final MainActivity thiz, final boolean enabled)
+	public HotspotToggleRunnable(final MainActivity activity, final boolean enabled)
 	{
-		this.activity = thiz;
+		this.activity = activity;
 		this.enabled = enabled;
 	}
 

@@ -23,9 +23,9 @@ public enum Month {
     public int nameRes;
     public int dayCount;
 
-    Month(int number, int name, int dayz) {
+    Month(int number, int name, int days) {
         monthNumber = number;
         nameRes = name;
-        dayCount = dayz;
+        dayCount = days;
     }
 }

@@ -17,9 +17,9 @@ public class PasswordNumberSelectListener implements DialogInterface.OnClickList
     public final List items;
     public final PasswordGenerator generator;
 
-    public PasswordNumberSelectListener(SecurityChoiceListener securityChoiceListener, List options2, PasswordGenerator generator) {
+    public PasswordNumberSelectListener(SecurityChoiceListener securityChoiceListener, List items, PasswordGenerator generator) {
         this.securityChoiceListener = securityChoiceListener;
-        this.items = options2;
+        this.items = items;
         this.generator = generator;
     }
 

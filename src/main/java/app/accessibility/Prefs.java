@@ -223,8 +223,8 @@ public class Prefs {
         return getInt("scheduleTurnOffWhenLowBatteryLimit", 15);
     }
 
-    public static boolean setScheduleTurnOffWhenLowBattery(boolean scheduleTurnOffWhenLowBatteyLimit) {
-        return putInt2("scheduleTurnOffWhenLowBattery", scheduleTurnOffWhenLowBatteyLimit ? 1 : 0);
+    public static boolean setScheduleTurnOffWhenLowBattery(boolean scheduleTurnOffWhenLowBattery) {
+        return putInt2("scheduleTurnOffWhenLowBattery", scheduleTurnOffWhenLowBattery ? 1 : 0);
     }
 
     public static boolean isScheduleTurnOffWhenLowBattery() {

@@ -9,9 +9,9 @@ public class ReportRunnable implements Runnable {
     public final App.BiCallback callback;
     public final String message;
 
-    public ReportRunnable(App.BiCallback biCallback, String str) {
-        this.callback = biCallback;
-        this.message = str;
+    public ReportRunnable(App.BiCallback callback, String message) {
+        this.callback = callback;
+        this.message = message;
     }
 
     @Override

@@ -48,13 +48,13 @@ public class ScheduleHistoryAdapter extends ArrayAdapter<LogStore.LogRecord>
 		// A record with no extra data, or with no "i" value, uses 0.
 		final String extraMsg = LogStore.extraMessage(context, item.extra == null ? 0 : item.extra.optInt("i", 0));
 		LogStore.LogStatus status = null;
-		final int cLevel = item.hint;
+		final int statusId = item.hint;
 		// Looks for the status whose id equals the record hint (LogStore.logEntry stores the status
 		// id there). With no match, status stays null and the text becomes the label followed by
 		// " / null".
 		for(final LogStore.LogStatus st : LogStore.allStatuses)
 		{
-			if(cLevel == st.id)
+			if(statusId == st.id)
 			{
 				status = st;
 				break;
@@ -114,19 +114,19 @@ public class ScheduleHistoryAdapter extends ArrayAdapter<LogStore.LogRecord>
 		{
 			final boolean backAp = item.tags.contains("_ws@ap");
 			final String label = context.getString(backAp ? R.string.txt_schedule_fShareByAp : R.string.txt_schedule_fShareByWiFi);
-			LogStore.SharingLogEntry sharedSsid = new LogStore.SharingLogEntry();
+			LogStore.SharingLogEntry sharingEntry = new LogStore.SharingLogEntry();
 			try
 			{
 				// Messages of two characters or fewer, and ones that fail to parse, keep the
 				// default entry.
 				if(item.message.length() > 2)
-					sharedSsid = new LogStore.SharingLogEntry(new JSONObject(item.message));
+					sharingEntry = new LogStore.SharingLogEntry(new JSONObject(item.message));
 			}
 			catch(Exception e) { e.printStackTrace(); }
-			final boolean secure = sharedSsid.type == 1;
+			final boolean secure = sharingEntry.type == 1;
 			String ssid = "";
 			// A blank name adds no suffix, and then only type 1 gets the default name hint.
-			if(!"".equals(sharedSsid.name.trim())) ssid = " (" + sharedSsid.name + ")";
+			if(!"".equals(sharingEntry.name.trim())) ssid = " (" + sharingEntry.name + ")";
 			if(ssid.length() <= 0)
 			{
 				if(secure) ssid = " " + this.getContext().getString(R.string.et_hint_ssid_default);

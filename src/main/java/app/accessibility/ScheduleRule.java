@@ -2,7 +2,6 @@ package app.accessibility;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.View;
 
 import com.renrono.hotspottethering.R;
 
@@ -589,7 +588,6 @@ public class ScheduleRule {
         referenceTime = refDateTime;
 
         SimpleDateFormat sdf = null;
-        View cachedView = AppUtils.cachedView;
 
         Date date = new Date(refDateTime);
         sdf = new SimpleDateFormat("MM/dd");

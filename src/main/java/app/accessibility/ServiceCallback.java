@@ -10,13 +10,13 @@ public class ServiceCallback extends ApStatus.StateCallback
 	public final MainService service;
 	public final Runnable onSuccess, onFailure;
 
-	public ServiceCallback(final MainService thiz, final Runnable success,
-		final Runnable failure)
+	public ServiceCallback(final MainService service, final Runnable onSuccess,
+		final Runnable onFailure)
 	{
 		super();
-		this.service = thiz;
-		this.onSuccess = success;
-		this.onFailure = failure;
+		this.service = service;
+		this.onSuccess = onSuccess;
+		this.onFailure = onFailure;
 	}
 
 	@Override

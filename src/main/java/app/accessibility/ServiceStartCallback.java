@@ -8,10 +8,10 @@ public class ServiceStartCallback extends ApStatus.StateCallback
 {
 	public final MainService.Holder owner;
 
-	public ServiceStartCallback(final MainService.Holder g)
+	public ServiceStartCallback(final MainService.Holder owner)
 	{
 		super();
-		this.owner = g;
+		this.owner = owner;
 	}
 
 	@Override

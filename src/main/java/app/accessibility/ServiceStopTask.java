@@ -4,7 +4,7 @@ import com.renrono.hotspottethering.App;
 import com.renrono.hotspottethering.HotspotReceiver;
 
 public class ServiceStopTask implements Runnable {
-    public ServiceStopTask(HotspotReceiver activity) {
+    public ServiceStopTask(HotspotReceiver receiver) {
     }
 
     /**

@@ -124,13 +124,13 @@ public class WifiProfile
 		if(this.key > 0)
 		{
 			final List<WifiProfile> list = Prefs.getHotspots();
-			for(final WifiProfile i : list)
+			for(final WifiProfile item : list)
 			{
-				if(this.sameKey(i))
+				if(this.sameKey(item))
 				{
-					i.name = this.name;
-					i.password = this.password;
-					i.type = this.type;
+					item.name = this.name;
+					item.password = this.password;
+					item.type = this.type;
 					existed = true;
 					break;
 				}
