@@ -31,7 +31,7 @@ public class CountdownLabelRunnable implements Runnable {
             } else {
                 // Seconds are zero-padded: 7000 ms shows "0:07", and 45000 ms shows "0:45".
                 builder.append("0:").append((millis / 1000) > 9
-                        ? (Object) (millis / 1000) : (Object) ("0" + (millis / 1000)));
+                        ? (millis / 1000) : ("0" + (millis / 1000)));
             }
 
             String minsStr = builder.toString();

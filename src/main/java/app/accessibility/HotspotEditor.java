@@ -397,15 +397,15 @@ public class HotspotEditor {
             if (!embedded) {
                 contentView = getActivity().inflateLayout(R.layout.layer_edit_hotspot_content);
             }
-            TextView choose = (TextView) contentView.findViewById(R.id.hsEditor_tv_choose);
+            TextView choose = contentView.findViewById(R.id.hsEditor_tv_choose);
             choose.setVisibility(this.mainActivityHost ? View.VISIBLE : View.GONE);
             choose.setOnClickListener(chooseClickListener);
             contentView.findViewById(R.id.hsEditor_layer_config).setOnClickListener(new EmptyClickListener(this));
-            ssidInput = (EditText) contentView.findViewById(R.id.hsEditor_et_ssid);
+            ssidInput = contentView.findViewById(R.id.hsEditor_et_ssid);
 
             contentView.findViewById(R.id.tv_password).setOnClickListener(securityOptionsListener);
-            passwordInput = (EditText) contentView.findViewById(R.id.hsEditor_et_password);
-            showPasswordCheck = (CheckBox) contentView.findViewById(R.id.hsEditor_checker_show_password);
+            passwordInput = contentView.findViewById(R.id.hsEditor_et_password);
+            showPasswordCheck = contentView.findViewById(R.id.hsEditor_checker_show_password);
             if (showPasswordFlag == null) {
                 // Defaults: password hidden, "turn on after save" checked, "as default" checked.
                 showPasswordFlag = Prefs.getInt("APEdtPswd1", 0) > 0;
@@ -413,7 +413,7 @@ public class HotspotEditor {
             showPasswordCheck.setChecked(showPasswordFlag);
             showPasswordCheck.setOnClickListener(new PasswordToggleListener(this));
             passwordInput.setTransformationMethod(this.showPasswordFlag ? null : new PasswordTransformationMethod());
-            turnOnAfterSaveCheck = (CheckBox) contentView.findViewById(R.id.hsEditor_checker_turnOnAfterSave);
+            turnOnAfterSaveCheck = contentView.findViewById(R.id.hsEditor_checker_turnOnAfterSave);
             if (turnOnAfterSaveFlag == null) {
                 turnOnAfterSaveFlag = Prefs.getInt("AP1@EdtSav", 1) > 0;
             }
@@ -423,7 +423,7 @@ public class HotspotEditor {
             if (!this.systemHotspotMode) {
                 turnOnAfterSaveCheck.setVisibility(View.GONE);
             }
-            asDefaultCheck = (CheckBox) contentView.findViewById(R.id.hsEditor_checker_asDefaultAfterOn);
+            asDefaultCheck = contentView.findViewById(R.id.hsEditor_checker_asDefaultAfterOn);
             if (asDefaultFlag == null) {
                 asDefaultFlag = Prefs.getInt("ApAsSys@1", 1) > 0;
             }
@@ -432,9 +432,9 @@ public class HotspotEditor {
             if (!mainActivityHost || !this.systemHotspotMode) {
                 asDefaultCheck.setVisibility(View.GONE);
             }
-            TextView forgetSteps = (TextView) contentView.findViewById(R.id.hsEditor_forgetSteps);
-            TextView hintNougatSysHSNotWell = (TextView) contentView.findViewById(R.id.hsEditor_hintNougatSysHSNotWell);
-            TextView extraHintView = (TextView) contentView.findViewById(R.id.hsEditor_extraHint);
+            TextView forgetSteps = contentView.findViewById(R.id.hsEditor_forgetSteps);
+            TextView hintNougatSysHSNotWell = contentView.findViewById(R.id.hsEditor_hintNougatSysHSNotWell);
+            TextView extraHintView = contentView.findViewById(R.id.hsEditor_extraHint);
             if (this.systemHotspotMode) {
                 hintNougatSysHSNotWell.setVisibility(View.GONE);
                 AppUtils.setLinkedText(
@@ -478,7 +478,7 @@ public class HotspotEditor {
                 );
             }
             contentView.findViewById(R.id.hsEditor_btn_cancel).setOnClickListener(new CancelClickListener(this));
-            Button btn = (Button) contentView.findViewById(R.id.hsEditor_btn_save);
+            Button btn = contentView.findViewById(R.id.hsEditor_btn_save);
             if (!this.systemHotspotMode) {
                 btn.setText(R.string.btn_apply);
             }

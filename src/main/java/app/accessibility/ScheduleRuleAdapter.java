@@ -69,7 +69,7 @@ public class ScheduleRuleAdapter extends ArrayAdapter<ScheduleRule> {
             inflater.inflate(itemLayoutRes, layout, true);
 
 
-            final CheckBox checkBox = ((CheckBox) layout.findViewById(R.id.scheduleRuleItemChk));
+            final CheckBox checkBox = layout.findViewById(R.id.scheduleRuleItemChk);
 
             checkBox.setChecked(item.isChecked());
             // The trial drawable appears only while the rule is both checked and tChecked.
@@ -118,7 +118,7 @@ public class ScheduleRuleAdapter extends ArrayAdapter<ScheduleRule> {
                 }
             });
             //체크박스 레이아웃: 레이버튼 축소, 레이아웃이 같이 변함. 체크박스 버튼 초과 부분 클릭 -> 체크박스 버튼 클릭 이벤트 할당
-            ((LinearLayout) layout.findViewById(R.id.scheduleRuleItemChkLayer)).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.scheduleRuleItemChkLayer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     checkBox.performClick();
@@ -127,7 +127,7 @@ public class ScheduleRuleAdapter extends ArrayAdapter<ScheduleRule> {
 
             ((TextView)layout.findViewById(R.id.scheduleRuleItemExpressionTxt)).setText(Html.fromHtml(item.describe(true, true)));
 
-            TextView itemAction = (TextView)layout.findViewById(R.id.scheduleRuleItemActionTxt);
+            TextView itemAction = layout.findViewById(R.id.scheduleRuleItemActionTxt);
             ScheduleRule.RuleAction action = item.getAction();
             itemAction.setText(Html.fromHtml(getContext().getString(action.labelRes)));
 
