@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
-public abstract class BaseHandler implements Handler2 {
+public abstract class BaseHandler implements RequestHandler {
 	public File root;
 	public Request request;
 	public String path;

@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
  * @see java.util.zip.GZIPOutputStream
  * @see java.util.zip.ZipOutputStream
  */
-public class CompressedResponder implements Handler2 {
+public class CompressedResponder implements RequestHandler {
   public ConfigLoader context;
   public File root;
   public Request request;

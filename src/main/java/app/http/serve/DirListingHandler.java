@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class DirListingHandler implements Handler2 {
+public class DirListingHandler implements RequestHandler {
 	public File root;
 	public Request request;
 	public ConfigLoader settings;

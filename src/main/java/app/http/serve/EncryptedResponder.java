@@ -30,7 +30,7 @@ import javax.crypto.spec.PBEKeySpec;
  * Encrypts static files on the fly and serves them in octet-stream based on
  * server configuration.
  */
-public class EncryptedResponder implements Handler2 {
+public class EncryptedResponder implements RequestHandler {
   public ConfigLoader context;
   public File file;
 

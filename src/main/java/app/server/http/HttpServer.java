@@ -11,7 +11,7 @@ import app.http.serve.CompressedResponder;
 import app.http.serve.DirListingHandler;
 import app.http.serve.EncryptedResponder;
 import app.http.serve.FileDownloadHandler;
-import app.http.serve.Handler2;
+import app.http.serve.RequestHandler;
 import app.http.serve.ServeTaskResponder;
 import app.logging.loader.LoggerFactory;
 
@@ -43,7 +43,7 @@ public class HttpServer extends Thread {
     public int workerCount;
     public ServerSocket serverSocket;
 
-    public List<Handler2> handlers;
+    public List<RequestHandler> handlers;
     public volatile boolean stopped;
 
     public app.db.HttpServer.Logger log = LoggerFactory.getLogger(getClass());
@@ -99,7 +99,7 @@ public class HttpServer extends Thread {
                     + rootDir.getAbsolutePath() + " is not a directory");
 
         socketQueue = new LinkedBlockingQueue<Socket>();
-        handlers = new ArrayList<Handler2>();
+        handlers = new ArrayList<RequestHandler>();
         // Tried in this order; each request gets fresh instances of them.
         handlers.add(new ServeTaskResponder());
         handlers.add(new AssetResponder());

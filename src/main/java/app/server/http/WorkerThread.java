@@ -4,7 +4,7 @@ import app.db.HttpServer.Logger;
 import app.http.auth.Authenticator;
 import app.http.auth.BasicAuthenticator;
 import app.http.auth.DigestAuthenticator;
-import app.http.serve.Handler2;
+import app.http.serve.RequestHandler;
 import app.logging.loader.LoggerFactory;
 import app.server.AppSettings;
 import app.server.http.ServerConfig.ServerConfigKey;
@@ -149,8 +149,8 @@ public class WorkerThread extends Thread {
             return;
         }
 
-        for (Handler2 proto : server.handlers) {
-            Handler2 handler;
+        for (RequestHandler proto : server.handlers) {
+            RequestHandler handler;
             try {
                 handler = proto.getClass().newInstance();
             } catch (Exception e) {

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public interface Handler2 {
+public interface RequestHandler {
 	boolean accept(File root, Request request, ConfigLoader settings);
 	Response serve(final OutputStream out) throws IOException;
 }
