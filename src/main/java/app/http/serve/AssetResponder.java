@@ -18,8 +18,8 @@ import java.io.PrintWriter;
  */
 public class AssetResponder extends BaseHandler {
   @Override
-  public boolean accept(File root, Request uriTuple, ConfigLoader context) {
-    return matchPath(uriTuple, AppSettings.instance.owner.authUser);
+  public boolean accept(File root, Request request, ConfigLoader context) {
+    return matchPath(request, AppSettings.instance.owner.authUser);
   }
 
   @Override
