@@ -25,20 +25,20 @@ public class ServeTaskResponder extends BaseHandler {
 
   @Override
   public boolean accept(File root, Request r, ConfigLoader context) {
-    NetworkHelper.ServerCallbacks o = (NetworkHelper.ServerCallbacks) AppSettings.instance.owner;
+    NetworkHelper.ServerCallbacks server = (NetworkHelper.ServerCallbacks) AppSettings.instance.owner;
     ArrayList<Resource> resources = new ArrayList<>();
-    resources.add(o.helper.new FolderResource());
-    resources.add(o.helper.new DocumentResource());
-    resources.add(o.helper.new ExportResource());
-    resources.add(o.helper.new BundleResource());
-    resources.add(o.helper.new FeedResource());
-    resources.add(o.helper.new JsonResource());
-    app.db.HttpServer.Request uriTuple = AppSettings.toRequestInfo(r);
+    resources.add(server.helper.new FolderResource());
+    resources.add(server.helper.new DocumentResource());
+    resources.add(server.helper.new ExportResource());
+    resources.add(server.helper.new BundleResource());
+    resources.add(server.helper.new FeedResource());
+    resources.add(server.helper.new JsonResource());
+    app.db.HttpServer.Request requestInfo = AppSettings.toRequestInfo(r);
     for (Resource serveTask : resources) {
       // Check for the path prefix
       if (matchPath(r, serveTask.getPrefix())) {
         File serveRoot = new File(request.root, path);
-        if (!serveTask.isReadable(serveRoot, uriTuple)) {
+        if (!serveTask.isReadable(serveRoot, requestInfo)) {
           continue;
         }
         root = serveRoot;
