@@ -29,12 +29,12 @@ public class BasicAuthenticator implements Authenticator {
       String credString = authString.split("\\s", 2)[1].trim();
       String[] authUsers = context.getSetting(ServerConfigKey.AUTH_USERS).split(",");
 
-      for (String userPair : authUsers) {
-        userPair = userPair.trim();
-        String key = ServerConfigKey.AUTH_PASSWORD.getKey() + "." + userPair;
-        String creds = context.properties.getProperty(key, context.settings.properties.getProperty(key));
-        String expectedCredentials = DeviceInfo.encodeBase64(userPair + ":" + creds).trim();
-        log.debug("Matching with user: " + userPair);
+      for (String user : authUsers) {
+        user = user.trim();
+        String key = ServerConfigKey.AUTH_PASSWORD.getKey() + "." + user;
+        String password = context.properties.getProperty(key, context.settings.properties.getProperty(key));
+        String expectedCredentials = DeviceInfo.encodeBase64(user + ":" + password).trim();
+        log.debug("Matching with user: " + user);
         if (expectedCredentials.equals(credString)) {
           return null;
         }
