@@ -124,9 +124,9 @@ public class DigestAuthenticator implements Authenticator {
         StringBuilder stringBuilder = new StringBuilder().append(user).append(":");
         stringBuilder.append(context.getSetting(ServerConfigKey.AUTH_REALM)).append(":");
         String key = ServerConfigKey.AUTH_PASSWORD.getKey() + "." + user;
-        String creds = context.properties.getProperty(key, context.settings.properties.getProperty(key));
+        String password = context.properties.getProperty(key, context.settings.properties.getProperty(key));
         // Response can be md5(user:realm:pass)
-        String hash1 = DeviceInfo.hash("MD5", stringBuilder.append(creds).toString());
+        String hash1 = DeviceInfo.hash("MD5", stringBuilder.append(password).toString());
         // Build data string
         String data = hash1 + ":" + nonce + ":" + tokens.get("nc") + ":" + tokens.get("cnonce") + ":auth:"
             + DeviceInfo.hash("MD5", method + ":" + tokens.get("uri"));
