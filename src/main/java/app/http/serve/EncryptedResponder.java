@@ -43,11 +43,11 @@ public class EncryptedResponder implements RequestHandler {
     File file = new File(root, request.path); // full path
 
     boolean isFile = file.isFile() && file.exists();
-    boolean isPlainAllowed = "false".equals(context.getSetting(ServerConfigKey.MIME));
+    boolean isMimeOff = "false".equals(context.getSetting(ServerConfigKey.MIME));
     boolean isEncOn = "true".equals(context.getSetting(ServerConfigKey.ENCRYPT));
-    boolean isFileReadable = "true".equals(context.getSetting(ServerConfigKey.DIR_INDEX));
+    boolean isDirIndexOn = "true".equals(context.getSetting(ServerConfigKey.DIR_INDEX));
     boolean isGzipOn = "true".equals(context.getSetting(ServerConfigKey.FILE_COMPRESSION));
-    boolean ok = isFile && isPlainAllowed && isEncOn && isFileReadable && !isGzipOn;
+    boolean ok = isFile && isMimeOff && isEncOn && isDirIndexOn && !isGzipOn;
 
     if (ok) {
       this.context = context;
