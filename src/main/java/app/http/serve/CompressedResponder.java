@@ -93,25 +93,25 @@ public class CompressedResponder implements RequestHandler {
     } else if ("true".equals(context.getSetting(ServerConfigKey.DIR_DOWNLOAD)) && file.isDirectory()) {
       if (params.containsKey("tar") || params.containsKey("tgz")) {
 
-        boolean isFinishTGZ = params.containsKey("tgz");
+        boolean isTgz = params.containsKey("tgz");
         String forFile = stripQuery(request.path);
         String fileName = baseName(forFile);
         file = new File(root, forFile);
 
         PrintWriter pw = new PrintWriter(out);
         pw.print("HTTP/1.0 200 OK \r\n");
-        pw.print("Content-Type: " + (isFinishTGZ ? "application/x-compressed" : "application/x-tar") + "\r\n");
-        if (!isFinishTGZ) {
+        pw.print("Content-Type: " + (isTgz ? "application/x-compressed" : "application/x-tar") + "\r\n");
+        if (!isTgz) {
           long length = TarUtils.calculateArchiveSize(file) + 1024L;
           pw.print("Content-Length: " + length + "\r\n");
         }
-        String ext = isFinishTGZ ? "tgz" : "tar";
+        String ext = isTgz ? "tgz" : "tar";
         pw.print("Content-Disposition: attachment; filename=" + fileName + "." + ext + "\r\n");
         pw.print("\r\n");
         pw.flush();
 
-        OutputStream out0 = isFinishTGZ ? new GZIPOutputStream(out) : out;
-        ArchiveWriter aw = new ArchiveWriter(new BufferedOutputStream(out0, BUFFER_SIZE));
+        OutputStream archiveOut = isTgz ? new GZIPOutputStream(out) : out;
+        ArchiveWriter aw = new ArchiveWriter(new BufferedOutputStream(archiveOut, BUFFER_SIZE));
         DeviceInfo.writeTar(null, file, context.getSetting(ServerConfigKey.DIR_INDEX_PATTERN), aw);
         aw.close();
         return null;
