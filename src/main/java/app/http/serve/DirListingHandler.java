@@ -101,7 +101,6 @@ public class DirListingHandler implements RequestHandler {
 			pageRenderer.header = parentLink;
 
 			// sort files according chosen method
-			System.currentTimeMillis();
 			// requested sort method, or -11 when the listing was not sorted
 			int sort = 0;
 			if (files.length > 1 && files.length < AppSettings.instance.prefs
