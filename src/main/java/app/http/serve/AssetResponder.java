@@ -24,8 +24,6 @@ public class AssetResponder extends BaseHandler {
 
   @Override
   public Response serve(OutputStream out) throws IOException {
-    String path = this.path;
-
     if (path != null) {
       String mimeType = MimeTypes.getMimeType(path);
       // Read the file from bundled asset
