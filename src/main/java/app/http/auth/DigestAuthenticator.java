@@ -116,8 +116,7 @@ public class DigestAuthenticator implements Authenticator {
         nonceEntry.count = Integer.parseInt(tokens.get("nc"), 16);
       }
 
-      String authUsersString = context.getSetting(ServerConfigKey.AUTH_USERS);
-      String[] authUsers = authUsersString.split(",");
+      String[] authUsers = context.getSetting(ServerConfigKey.AUTH_USERS).split(",");
 
       for (int i = 0; i < authUsers.length; i++) {
         String user = authUsers[i].trim();
