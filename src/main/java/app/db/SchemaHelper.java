@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +16,6 @@ public abstract class SchemaHelper extends SQLiteOpenHelper {
 
     public SchemaHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, null, version);
-        new WeakReference<Context>(context);
     }
 
     /**
@@ -45,53 +43,53 @@ public abstract class SchemaHelper extends SQLiteOpenHelper {
                     column.primaryKey = false;
                 }
             }
-            StringBuilder str = new StringBuilder(50).append("CREATE TABLE ").append(tableDao.tableName()).append(" (");
+            StringBuilder sql = new StringBuilder(50).append("CREATE TABLE ").append(tableDao.tableName()).append(" (");
             int len = schema.columns.size();
             // Every column but the last gets a trailing comma; with 3 columns, indices 0 and 1 do.
-            int cat = len - 1;//comma append till this
+            int lastIndex = len - 1;//comma append till this
             for (int i = 0; i < len; i++) {
                 final TableDao.Column<?> column = schema.columns.get(i);
-                boolean catcol = i != cat; //comma append till here.
-                String name = column.name;
+                boolean appendComma = i != lastIndex; //comma append till here.
+                String definition = column.name;
                 // Codes 1 and 2 give INTEGER, 3 gives TEXT, and 4 gives INTEGER DEFAULT 0. Any
                 // other code adds no type, which leaves the column untyped.
                 switch (column.type) {
                     case 1:
                     case 2:
-                        name += " INTEGER";
+                        definition += " INTEGER";
                         break;
                     case 3:
-                        name += " TEXT";
+                        definition += " TEXT";
                         break;
                     case 4:
-                        name += " INTEGER DEFAULT 0";
+                        definition += " INTEGER DEFAULT 0";
                         break;
                 }
                 if (column.primaryKey) {
-                    name += " PRIMARY KEY";
+                    definition += " PRIMARY KEY";
                     // AUTOINCREMENT is only emitted right after PRIMARY KEY, since SQLite accepts
                     // it only on an INTEGER PRIMARY KEY.
                     if (column.autoIncrement) {
-                        name += " AUTOINCREMENT";
+                        definition += " AUTOINCREMENT";
                     }
                 }
-                if (catcol) {
-                    name += ",";
+                if (appendComma) {
+                    definition += ",";
                 }
-                str.append(name);
+                sql.append(definition);
             }
             // For columns rid and a, this yields "CREATE TABLE t (rid INTEGER,a TEXT, PRIMARY KEY
             // (rid,a));".
             if (primaryKeyColumns.size() > 1) {
-                str.append(", PRIMARY KEY (");
+                sql.append(", PRIMARY KEY (");
                 for (int i = 0; i < primaryKeyColumns.size(); i++) {
-                    str.append(primaryKeyColumns.get(i).name);
+                    sql.append(primaryKeyColumns.get(i).name);
                     if (i != primaryKeyColumns.size() - 1)
-                        str.append(",");
+                        sql.append(",");
                 }
-                str.append(")");
+                sql.append(")");
             }
-            db.execSQL(str.append(");").toString());
+            db.execSQL(sql.append(");").toString());
         }
     }
     @Override
