@@ -71,10 +71,9 @@ public abstract class TableDao extends ContentValuesBuilder {
         public Row(){
             // Type code 2 maps to INTEGER in SchemaHelper, so rid becomes INTEGER PRIMARY KEY
             // AUTOINCREMENT.
-            Column<Long> mColumn = new Column<Long>("rid", (byte) 2);
-            mColumn.primaryKey = true;
-            mColumn.autoIncrement = true;
-            rowId = mColumn;
+            rowId = new Column<Long>("rid", (byte) 2);
+            rowId.primaryKey = true;
+            rowId.autoIncrement = true;
         }
 
         public ColumnList columns() {
