@@ -89,8 +89,6 @@ public final class HttpServer extends BaseServer {
                 // Joins with exactly one slash: "/a" + "b" and "/a/" + "b" both give "/a/b" before
                 // encoding. If encoding fails, resolvedPath becomes "".
                 resolvedPath = server.encodeUrl(basePath + (basePath.endsWith("/") ? "" : "/") + name);
-                String[] segments = resolvedPath.split("/");
-                String fileName = segments[segments.length - 1];
 
                 return true;
             } else {
@@ -288,9 +286,9 @@ public final class HttpServer extends BaseServer {
 
     public interface EventListener {
 
-        void onInfo(int type, String message);
+        void onInfo(int port, String message);
 
-        void onProgress(int currentBytes, int totalBytes);
+        void onProgress(int port, int code);
 
         void onWarning(int type, String message);
 
@@ -320,7 +318,7 @@ public final class HttpServer extends BaseServer {
 
         void logException(Throwable t);
 
-        void errorWithCause(String s, Throwable throwable);
+        void errorWithCause(String message, Throwable throwable);
     }
 
     public ServerLauncher launcher;
@@ -357,8 +355,7 @@ public final class HttpServer extends BaseServer {
         for (ServerConfigKey key : ServerConfigKey.values()) {
             if (prefs.get(key.getKey()) != null) p.setProperty(key.getKey(), String.valueOf(prefs.get(key.getKey())));
         }
-        ServerConfig conf = new ServerConfig(owner.serverName, p);
-        return conf;
+        return new ServerConfig(owner.serverName, p);
     }
 
     /**
