@@ -105,23 +105,23 @@ public final class HttpServer extends BaseServer {
 
     public static abstract class PageRenderer {
         public String title = "";
-        public String footer = "";
-        public String header = "";
-        public String parentLink = "";
+        public String dirPath = "";
+        public String parentUrl = "";
+        public String head = "";
         public String icon = "";
         public String css = "";
         public String scriptUrl = "";
         public Map<String,  String> params = new java.util.HashMap<String, String>();
 
-        public abstract String renderListing(File files, String query, String parentLink,
-            String title,
-            String header);
+        public abstract String renderListing(File file, String url, String name,
+            String date,
+            String size);
 
-        public abstract String renderLink(String base, String encodedFile, String icon);
+        public abstract String renderLink(String tarUrl, String tgzUrl, String zipUrl);
 
-        public abstract String getContentType();
+        public abstract String getTitleHtml();
 
-        public abstract String renderError(int code);
+        public abstract String renderTableHead(int sort);
 
         /**
          * Only a missing "s" key leaves url unchanged. An empty value still appends "s=". With

@@ -55,7 +55,7 @@ public class Host {
 			return null;
 		}
 
-		public String renderError(int sort) {
+		public String renderTableHead(int sort) {
 			return null;
 		}
 

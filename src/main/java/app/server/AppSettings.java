@@ -173,14 +173,14 @@ public class AppSettings {
     }
 
     /**
-     * Builds the HTML pieces of a directory listing. The page head is set here. renderError builds
-     * the table header, getContentType the heading, renderListing one row and renderLink the
+     * Builds the HTML pieces of a directory listing. The page head is set here. renderTableHead builds
+     * the table header, getTitleHtml the heading, renderListing one row and renderLink the
      * closing rows.
      */
     public static class DirectoryListing extends HttpServer.PageRenderer {
 
         public DirectoryListing() {
-            parentLink = "<meta http-equiv='Content-Type' " + "content='text/html; charset=utf-8' />"
+            head = "<meta http-equiv='Content-Type' " + "content='text/html; charset=utf-8' />"
                     + "<link rel='shortcut icon' href='data:image/x-icon;,' type='image/x-icon'>"
                     + "<style media=\"screen\"> " + "body { background: #fff; color: #000; }"
                     + "a:link, a:visited { color: blue; background: transparent; }"
@@ -191,15 +191,15 @@ public class AppSettings {
         }
 
         /**
-         * footer serves as the directory path for the sort links. Example: "/docs/" gives
+         * dirPath serves as the directory path for the sort links. Example: "/docs/" gives
          * "/docs/?s=1" for Name and "/docs/?s=2" for Last Modified.
          */
         @Override
-        public String renderError(int status) {
-            String qn = new StringBuilder().append(footer).append("?").append("s").append("=").append(1).toString();
-            String qdate = new StringBuilder().append(footer).append("?").append("s").append("=").append(2).toString();
+        public String renderTableHead(int status) {
+            String qn = new StringBuilder().append(dirPath).append("?").append("s").append("=").append(1).toString();
+            String qdate = new StringBuilder().append(dirPath).append("?").append("s").append("=").append(2).toString();
             String html = new StringBuilder().append("<table summary=\"Files for ")
-                    .append(escape(footer))
+                    .append(escape(dirPath))
                     .append("\"><tr><th scope=\"col\"><a href=\"")
                     .append(escape(qn))
                     .append("\">Name</a></th><th scope=\"col\"><a href=\"")
@@ -207,16 +207,16 @@ public class AppSettings {
                     .append("\">Last Modified</a></th><th scope=\"col\">Size</th><th scope="
                             + "\"col\">Description</th></tr><tr><td " + "colspan=\"4\"><hr/></td></tr>").toString();
 
-            // The parent row is added only when header is non-empty; header must not be null.
-            if (header.length() > 0) {
-                html += "<tr><td colspan=\"4\"><a href=\"" + escape(header) + "\" " + "title=\"Parent Directory\">"
+            // The parent row is added only when parentUrl is non-empty; parentUrl must not be null.
+            if (parentUrl.length() > 0) {
+                html += "<tr><td colspan=\"4\"><a href=\"" + escape(parentUrl) + "\" " + "title=\"Parent Directory\">"
                         + "Parent Directory</a></td></tr>";
             }
             return html;
         }
 
         @Override
-        public String getContentType() {
+        public String getTitleHtml() {
             return "<h1>" + "Index of " + escape(title) + "</h1>" + "<p></p>";
         }
 

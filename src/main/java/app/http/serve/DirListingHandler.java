@@ -97,8 +97,8 @@ public class DirListingHandler implements RequestHandler {
 			pageBuilder.parent = parentLink;
 			pageRenderer.title = path;
 			pageRenderer.params = params;
-			pageRenderer.footer = dir;
-			pageRenderer.header = parentLink;
+			pageRenderer.dirPath = dir;
+			pageRenderer.parentUrl = parentLink;
 
 			// sort files according chosen method
 			// requested sort method, or -11 when the listing was not sorted
@@ -189,7 +189,7 @@ public class DirListingHandler implements RequestHandler {
 					if (pageBuilder.header != null
 							&& pageBuilder.header.length() > 0) {
 						write(pageBuilder.header);
-					} else write(pageRenderer.parentLink);
+					} else write(pageRenderer.head);
 					write("</head><body " 
 							// BODY ATTRIBUTES
 							+ (pageBuilder.bodyAttributes != null
@@ -201,12 +201,12 @@ public class DirListingHandler implements RequestHandler {
 					if (titleHtml != null && titleHtml.length() > 0) {
 						writer.print(titleHtml);
 						writer.flush();
-					} else write(pageRenderer.getContentType());
+					} else write(pageRenderer.getTitleHtml());
 					// DISPLAY ERROR
-					String errorHtml = pageBuilder.renderError(sort);
+					String errorHtml = pageBuilder.renderTableHead(sort);
 					boolean hasErrorHtml = errorHtml != null && errorHtml.length() > 0;
 					if (hasErrorHtml) write(errorHtml);
-					else write(pageRenderer.renderError(sort));
+					else write(pageRenderer.renderTableHead(sort));
 					// LISTING
 					int items = 0;
 					if (files.length > 0) {
