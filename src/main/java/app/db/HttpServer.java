@@ -10,7 +10,7 @@ import app.server.http.ServerConfig.ServerConfigKey;
 import app.server.http.ServerLauncher;
 import app.sql.cache.EnumTables;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -244,7 +244,7 @@ public final class HttpServer extends BaseServer {
      */
     public String encodeUrl(String url) {
         try {
-            return DeviceInfo.urlEncode(url);
+            return ServerUtils.urlEncode(url);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
@@ -273,7 +273,7 @@ public final class HttpServer extends BaseServer {
             sb.append(key).append("=");
             String value = mutParams.get(key);
             try {
-                value = DeviceInfo.urlEncode(value);
+                value = ServerUtils.urlEncode(value);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 value = "";

@@ -2,7 +2,7 @@ package app.dyndns;
 
 import android.util.Log;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class DynDnsUpdater {
             conn.setReadTimeout(3000);
 
             // apply credentials
-            String basicAuth = DeviceInfo.encodeBase64(this.username + ":" + this.password).trim();
+            String basicAuth = ServerUtils.encodeBase64(this.username + ":" + this.password).trim();
             conn.addRequestProperty("Authorization", "Basic " + basicAuth);
 
             // apply headers

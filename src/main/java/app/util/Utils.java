@@ -20,7 +20,7 @@ public class Utils {
         for (int i = 0; i <= path.length(); i++) {
             if (i == path.length() || path.charAt(i) == '/') {
                 try {
-                    sb.append(DeviceInfo.urlEncode(path.substring(start, i)));
+                    sb.append(ServerUtils.urlEncode(path.substring(start, i)));
                 } catch (Exception e) {
                     sb.append(path.substring(start, i));
                 }
@@ -52,7 +52,7 @@ public class Utils {
      * True when the whole name matches regex; an empty or broken regex matches every name.
      */
     public static boolean matchesRegex(String name, String regex) {
-        if (DeviceInfo.isEmpty(regex)) return true;
+        if (ServerUtils.isEmpty(regex)) return true;
         try {
             return name.matches(regex);
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 
 import app.logging.impl.ConsoleLoggerFactory;
 import app.logging.loader.LoggerFactory;
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 
 import com.renrono.hotspottethering.WService;
 
@@ -93,7 +93,7 @@ public class ServerPartsTest {
             for (int i = 0; i < 200 && !"10.1.2.3".equals(prefs.getString("pub_ip", "")); i++) Thread.sleep(50);
             ws.stopServer(null);
             assertEquals("10.1.2.3", prefs.getString("pub_ip", ""));
-            assertEquals("[/nic/update?hostname=me.example Basic " + DeviceInfo.encodeBase64("u:p") + "]", updates.toString());
+            assertEquals("[/nic/update?hostname=me.example Basic " + ServerUtils.encodeBase64("u:p") + "]", updates.toString());
             // the same address again is not sent
             new DynDnsUpdater(AppSettings.instance).run();
             assertEquals(2, lookups.size());

@@ -1,7 +1,7 @@
 package app.http.auth;
 
 import app.db.HttpServer.Logger;
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.logging.loader.LoggerFactory;
 import app.server.http.ConfigLoader;
 import app.server.http.Response;
@@ -33,7 +33,7 @@ public class BasicAuthenticator implements Authenticator {
         user = user.trim();
         String key = ServerConfigKey.AUTH_PASSWORD.getKey() + "." + user;
         String password = context.properties.getProperty(key, context.settings.properties.getProperty(key));
-        String expectedCredentials = DeviceInfo.encodeBase64(user + ":" + password).trim();
+        String expectedCredentials = ServerUtils.encodeBase64(user + ":" + password).trim();
         log.debug("Matching with user: " + user);
         if (expectedCredentials.equals(credString)) {
           return null;

@@ -1,7 +1,7 @@
 package app.http.auth;
 
 import app.db.HttpServer.Logger;
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.logging.loader.LoggerFactory;
 import app.server.AppSettings;
 import app.server.http.ConfigLoader;
@@ -69,9 +69,9 @@ public class DigestAuthenticator implements Authenticator {
       }
 
       // Reject the request if any required parameter is missing
-      if (DeviceInfo.isEmpty(tokens.get("nonce")) || DeviceInfo.isEmpty(tokens.get("nc"))
-          || DeviceInfo.isEmpty(tokens.get("uri")) || DeviceInfo.isEmpty(tokens.get("cnonce"))
-          || DeviceInfo.isEmpty(tokens.get("response"))) {
+      if (ServerUtils.isEmpty(tokens.get("nonce")) || ServerUtils.isEmpty(tokens.get("nc"))
+          || ServerUtils.isEmpty(tokens.get("uri")) || ServerUtils.isEmpty(tokens.get("cnonce"))
+          || ServerUtils.isEmpty(tokens.get("response"))) {
         return new Response(7, "text/plain", "Bad Request");
       }
 
@@ -125,13 +125,13 @@ public class DigestAuthenticator implements Authenticator {
         String key = ServerConfigKey.AUTH_PASSWORD.getKey() + "." + user;
         String password = context.properties.getProperty(key, context.settings.properties.getProperty(key));
         // Response can be md5(user:realm:pass)
-        String hash1 = DeviceInfo.hash("MD5", stringBuilder.append(password).toString());
+        String hash1 = ServerUtils.hash("MD5", stringBuilder.append(password).toString());
         // Build data string
         String data = hash1 + ":" + nonce + ":" + tokens.get("nc") + ":" + tokens.get("cnonce") + ":auth:"
-            + DeviceInfo.hash("MD5", method + ":" + tokens.get("uri"));
+            + ServerUtils.hash("MD5", method + ":" + tokens.get("uri"));
 
         // Response = md5(data)
-        String generatedResponse = DeviceInfo.hash("MD5", data);
+        String generatedResponse = ServerUtils.hash("MD5", data);
 
         log.debug(tokens.toString());
         log.debug("generated: " + generatedResponse);

@@ -1,7 +1,7 @@
 package app.http.serve;
 
 import app.archive.tar.ArchiveWriter;
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.dyndns.TarUtils;
 import app.server.AppSettings;
 import app.server.http.ConfigLoader;
@@ -112,7 +112,7 @@ public class CompressedResponder implements RequestHandler {
 
         OutputStream archiveOut = isTgz ? new GZIPOutputStream(out) : out;
         ArchiveWriter aw = new ArchiveWriter(new BufferedOutputStream(archiveOut, BUFFER_SIZE));
-        DeviceInfo.writeTar(null, file, context.getSetting(ServerConfigKey.DIR_INDEX_PATTERN), aw);
+        ServerUtils.writeTar(null, file, context.getSetting(ServerConfigKey.DIR_INDEX_PATTERN), aw);
         aw.close();
         return null;
       } else if (params.containsKey("zip")) {
@@ -121,7 +121,7 @@ public class CompressedResponder implements RequestHandler {
         writeAttachmentHeader(fileName + ".zip", "application/zip", out);
 
         ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(out, BUFFER_SIZE));
-        DeviceInfo.writeZip(null, new File(root, forFile), context.getSetting(ServerConfigKey.DIR_INDEX_PATTERN),
+        ServerUtils.writeZip(null, new File(root, forFile), context.getSetting(ServerConfigKey.DIR_INDEX_PATTERN),
             zipOut);
         zipOut.close();
         return null;

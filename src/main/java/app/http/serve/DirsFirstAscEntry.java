@@ -1,6 +1,6 @@
 package app.http.serve;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.http.serve.DirListingHandler.FileEntry;
 
 import java.io.File;
@@ -26,11 +26,11 @@ public class DirsFirstAscEntry extends FileEntry {
   public int compareTo(Object o) {
     FileEntry other = (FileEntry) o;
     if (isDirectory && other.isDirectory) {
-      return DeviceInfo.compareStrings(name, other.name);
+      return ServerUtils.compareStrings(name, other.name);
     } else if (isDirectory || other.isDirectory) {
       return isDirectory ? -1 : 1;
     } else if (size == other.size) {
-      return DeviceInfo.compareStrings(name, other.name);
+      return ServerUtils.compareStrings(name, other.name);
     } else {
       return size > other.size ? 1 : -1;
     }

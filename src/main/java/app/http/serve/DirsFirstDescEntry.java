@@ -1,6 +1,6 @@
 package app.http.serve;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.http.serve.DirListingHandler.FileEntry;
 
 import java.io.File;
@@ -26,12 +26,12 @@ public class DirsFirstDescEntry extends FileEntry {
   public int compareTo(Object o) {
     FileEntry other = (FileEntry) o;
     if (isDirectory && other.isDirectory) {
-      return DeviceInfo.compareStrings(other.name, name);
+      return ServerUtils.compareStrings(other.name, name);
     }
     if (isDirectory || other.isDirectory) {
       return isDirectory ? 1 : -1;
     } else if (size == other.size) {
-      return DeviceInfo.compareStrings(other.name, name);
+      return ServerUtils.compareStrings(other.name, name);
     } else {
       return size > other.size ? -1 : 1;
     }

@@ -1,6 +1,6 @@
 package app.http.serve;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.logging.loader.LoggerFactory;
 import app.server.http.ConfigLoader;
 import app.server.http.Request;
@@ -109,12 +109,12 @@ public class EncryptedResponder implements RequestHandler {
     SecretKeyFactory kf = SecretKeyFactory.getInstance(alg);
 
     String saltV = context.getSetting(ServerConfigKey.ENCRYPT_SALT);
-    if (DeviceInfo.isEmpty(saltV)) {
+    if (ServerUtils.isEmpty(saltV)) {
       saltV = "===============================================================";
     }
 
-    KeySpec ks = new PBEKeySpec(pwd.toCharArray(), saltV.getBytes(), DeviceInfo.parseInt(
-        context.getSetting(ServerConfigKey.ENCRYPT_ITERATIONS), 100), DeviceInfo.parseInt(
+    KeySpec ks = new PBEKeySpec(pwd.toCharArray(), saltV.getBytes(), ServerUtils.parseInt(
+        context.getSetting(ServerConfigKey.ENCRYPT_ITERATIONS), 100), ServerUtils.parseInt(
         context.getSetting(ServerConfigKey.ENCRYPT_KEY_SIZE), 128));
     return kf.generateSecret(ks);
   }

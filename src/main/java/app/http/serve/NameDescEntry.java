@@ -1,6 +1,6 @@
 package app.http.serve;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.http.serve.DirListingHandler.FileEntry;
 
 import java.io.File;
@@ -23,6 +23,6 @@ public class NameDescEntry extends FileEntry {
   @Override
   public int compareTo(Object o) {
     FileEntry other = (FileEntry) o;
-    return DeviceInfo.compareStrings(other.name, name);
+    return ServerUtils.compareStrings(other.name, name);
   }
 }

@@ -3,7 +3,7 @@ package app.server.http;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.server.AppSettings;
 import app.server.http.ServerConfig.ServerConfigKey;
 import app.http.serve.AssetResponder;
@@ -54,10 +54,10 @@ public class HttpServer extends Thread {
         context = new SsiContext(props);
 
         // A home directory must be configured, even though a missing one is replaced below.
-        if (DeviceInfo.isEmpty(props.getSetting(ServerConfigKey.HOMEDIR2)))
+        if (ServerUtils.isEmpty(props.getSetting(ServerConfigKey.HOMEDIR2)))
             throw new IllegalArgumentException("[" + config.name + "] Home directory not specified");
 
-        port = DeviceInfo.parseInt(props.getSetting(ServerConfigKey.PORT),
+        port = ServerUtils.parseInt(props.getSetting(ServerConfigKey.PORT),
                 Integer.parseInt(ServerConfigKey.PORT.defaultValue));
         rootDir = new File(props.getSetting(ServerConfigKey.HOMEDIR2));
 
@@ -75,8 +75,8 @@ public class HttpServer extends Thread {
             rootDir = new File(AppSettings.instance.getHomeDir());
             AppSettings.instance.serverCallback.onProgress(this.port, -3101);
 
-            if (DeviceInfo.registry != null) {
-                for (ServerConfig conf : DeviceInfo.registry.hostConfigs) {
+            if (ServerUtils.launcher != null) {
+                for (ServerConfig conf : ServerUtils.launcher.hostConfigs) {
                     conf.setSetting(ServerConfigKey.HOMEDIR2, AppSettings.instance.getHomeDir());
                 }
             }
@@ -86,7 +86,7 @@ public class HttpServer extends Thread {
         Log.i("ws", "dir: " + rootDir.getAbsolutePath());
 
         // Falls back to the default when the setting is not a number.
-        workerCount = DeviceInfo.parseInt(this.config.getSetting(ServerConfigKey.REQUEST_POOL),
+        workerCount = ServerUtils.parseInt(this.config.getSetting(ServerConfigKey.REQUEST_POOL),
                 Integer.parseInt(ServerConfigKey.REQUEST_POOL.defaultValue));
 
         // Checked again because the fallback folder may be missing as well.
@@ -118,7 +118,7 @@ public class HttpServer extends Thread {
 
         // Backlog of 10. An empty BIND setting listens on all local addresses.
         serverSocket = new ServerSocket(this.port, 10,
-                DeviceInfo.isEmpty(config.getSetting(ServerConfigKey.BIND)) ? null : InetAddress.getByName(config
+                ServerUtils.isEmpty(config.getSetting(ServerConfigKey.BIND)) ? null : InetAddress.getByName(config
                         .getSetting(ServerConfigKey.BIND)));
     }
 
@@ -158,8 +158,8 @@ public class HttpServer extends Thread {
 
                 // The host is used only for the log line below.
                 String host = config.getSetting(ServerConfigKey.BIND);
-                if (DeviceInfo.isEmpty(host)) {
-                    host = DeviceInfo.getIpAddress();
+                if (ServerUtils.isEmpty(host)) {
+                    host = ServerUtils.getIpAddress();
                 }
 
                 log.info("[" + config.name + "] " + "Host {" + (host != null ? host : "localhost") + "}"
@@ -172,7 +172,7 @@ public class HttpServer extends Thread {
                 while (true) {
                     Socket socket = serverSocket.accept();
                     // The timeout is read from config for each connection.
-                    socket.setSoTimeout(DeviceInfo.parseInt(config.getSetting(ServerConfigKey.REQUEST_TIMEOUT),
+                    socket.setSoTimeout(ServerUtils.parseInt(config.getSetting(ServerConfigKey.REQUEST_TIMEOUT),
                             Integer.parseInt(ServerConfigKey.REQUEST_TIMEOUT.defaultValue)));
 
                     // An unbounded LinkedBlockingQueue, so put does not wait for a free worker.

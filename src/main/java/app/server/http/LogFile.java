@@ -1,6 +1,6 @@
 package app.server.http;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.util.date.DateFormatter;
 import app.logging.loader.LoggerFactory;
 
@@ -22,7 +22,7 @@ public class LogFile {
      * opened.
      */
     public static LogFile open(String fileName, boolean append) {
-        if (DeviceInfo.isEmpty(fileName)) {
+        if (ServerUtils.isEmpty(fileName)) {
             return null;
         }
 

@@ -1,6 +1,6 @@
 package app.server.http;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,11 +17,11 @@ public class MultipartParser {
   }
   
   public List<Part> parseParts(InputStream in, String boundary) throws IOException {
-    String line = DeviceInfo.readLine(in);
+    String line = ServerUtils.readLine(in);
     while (line != null && !line.equals("--" + boundary + "--")) {
       if (line.equals("--" + boundary)) {
         // Content-Disposition: form-data; name="name"; filename="file.name"
-        line = DeviceInfo.readLine(in);
+        line = ServerUtils.readLine(in);
         String name = "";
         String filename = null;
         String aux = line.substring(line.indexOf(":") + 1);
@@ -37,11 +37,11 @@ public class MultipartParser {
         }
         if (filename != null) {
           // Content-Type: image/png
-          line = DeviceInfo.readLine(in);
+          line = ServerUtils.readLine(in);
           line.split(":")[1].trim();
         }
         // empty line
-        line = DeviceInfo.readLine(in);
+        line = ServerUtils.readLine(in);
         Part part = new Part();
         ByteArrayOutputStream temp = new ByteArrayOutputStream();
         // receive content
@@ -57,12 +57,12 @@ public class MultipartParser {
             line = new String(data, 0, data.length - 1);
             if (line.startsWith("--" + boundary)) {
               if (filename != null) {
-                part.fileName = DeviceInfo.stripChar(filename, '"');
-                part.name = DeviceInfo.stripChar(name, '"');
+                part.fileName = ServerUtils.stripChar(filename, '"');
+                part.name = ServerUtils.stripChar(name, '"');
                 // the CRLF before the boundary belongs to the boundary
                 part.stream = new ByteArrayInputStream(temp.toByteArray(), 0, Math.max(temp.size() - 2, 0));
               } else {
-                part.name = DeviceInfo.stripChar(name, '"');
+                part.name = ServerUtils.stripChar(name, '"');
                 part.value = new String(temp.toByteArray());
               }
               parts.add(part);
@@ -76,7 +76,7 @@ public class MultipartParser {
             temp.write(data, 0, data.length - 1);
         }
       } else
-        line = DeviceInfo.readLine(in);
+        line = ServerUtils.readLine(in);
     } // while
 
     return parts;

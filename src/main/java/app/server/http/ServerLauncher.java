@@ -8,7 +8,7 @@ import app.server.core.BaseServer;
 import app.server.AppSettings;
 import app.server.http.ServerConfig.ServerConfigKey;
 import app.logging.loader.LoggerFactory;
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.util.StringUtils;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class ServerLauncher extends Thread {
       Boolean.parseBoolean(props.getProperty(ServerConfigKey.LOG_ERROR_OVERWRITE.getKey(), ServerConfigKey.LOG_ERROR_OVERWRITE.defaultValue))
     );
     this.hostConfigs = hostConfigs;
-    DeviceInfo.registry = this;
+    ServerUtils.launcher = this;
     this.serverRoot = serverRoot;
     Logger mimeLog = MimeTypes.log;
     try {

@@ -2,7 +2,7 @@ package app.server.http;
 
 import android.text.TextUtils;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.server.AppSettings;
 import app.util.date.DateFormatter;
 import app.util.StringUtils;
@@ -177,7 +177,7 @@ public class SsiProcessor {
             if (!f.exists()) {
               out.write(("FILE[" + paramValue + "] NOT FOUND").getBytes());
             } else if ("abbrev".equals(config.sizeFormat)) {
-              out.write(DeviceInfo.formatSize(f.length()).getBytes());
+              out.write(ServerUtils.formatSize(f.length()).getBytes());
             } else {
               out.write(StringUtils.newBuilder("").append(f.length()).append(" bytes").toString().getBytes());
             }

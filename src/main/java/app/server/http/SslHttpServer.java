@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 import app.server.http.ServerConfig.ServerConfigKey;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -26,21 +26,21 @@ public class SslHttpServer extends HttpServer {
     public SslHttpServer(ServerConfig props) {
         super(props);
 
-        if (DeviceInfo.isEmpty(this.config.getSetting(ServerConfigKey.SSL_KEYSTORE))) {
+        if (ServerUtils.isEmpty(this.config.getSetting(ServerConfigKey.SSL_KEYSTORE))) {
             throw new IllegalArgumentException("Key store not specified");
         }
 
         // The superclass has already set port from PORT; this replaces it with SSL_PORT.
-        this.port = DeviceInfo.parseInt(this.config.getSetting(ServerConfigKey.SSL_PORT),
+        this.port = ServerUtils.parseInt(this.config.getSetting(ServerConfigKey.SSL_PORT),
                 Integer.parseInt(ServerConfigKey.SSL_PORT.defaultValue));
 
         // Empty settings fall back to the platform default key store type and key manager
         // algorithm.
         keyStoreType = this.config.getSetting(ServerConfigKey.SSL_KEYSTORE_TYPE);
-        if (DeviceInfo.isEmpty(keyStoreType)) keyStoreType = KeyStore.getDefaultType();
+        if (ServerUtils.isEmpty(keyStoreType)) keyStoreType = KeyStore.getDefaultType();
 
         keyManagerAlgorithm = this.config.getSetting(ServerConfigKey.SSL_KEYMANAGER);
-        if (DeviceInfo.isEmpty(keyManagerAlgorithm)) keyManagerAlgorithm = KeyManagerFactory.getDefaultAlgorithm();
+        if (ServerUtils.isEmpty(keyManagerAlgorithm)) keyManagerAlgorithm = KeyManagerFactory.getDefaultAlgorithm();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SslHttpServer extends HttpServer {
         ctx.init(factory.getKeyManagers(), null, null);
 
         serverSocket = ctx.getServerSocketFactory().createServerSocket(this.port, 10,
-                DeviceInfo.isEmpty(config.getSetting(ServerConfigKey.BIND)) ? null : InetAddress
+                ServerUtils.isEmpty(config.getSetting(ServerConfigKey.BIND)) ? null : InetAddress
                         .getByName(config.getSetting(ServerConfigKey.BIND)));
     }
 

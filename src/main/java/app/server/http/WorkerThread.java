@@ -9,7 +9,7 @@ import app.logging.loader.LoggerFactory;
 import app.server.AppSettings;
 import app.server.http.ServerConfig.ServerConfigKey;
 import app.sql.cache.EnumTables;
-import app.util.DeviceInfo;
+import app.util.ServerUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -69,7 +69,7 @@ public class WorkerThread extends Thread {
         String clientIp = socket.getInetAddress().getHostAddress();
 
         // GET /path?query HTTP/1.1
-        String requestLine = DeviceInfo.readLine(in);
+        String requestLine = ServerUtils.readLine(in);
         if (requestLine == null) return;
         String[] tokens = requestLine.split(" ");
         if (tokens.length < 2) {
@@ -80,7 +80,7 @@ public class WorkerThread extends Thread {
         String target = tokens[1];
 
         Map<String, String> headers = new HashMap<String, String>();
-        for (String line = DeviceInfo.readLine(in); line != null && line.length() > 0; line = DeviceInfo.readLine(in)) {
+        for (String line = ServerUtils.readLine(in); line != null && line.length() > 0; line = ServerUtils.readLine(in)) {
             int colon = line.indexOf(':');
             if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
         }
@@ -143,7 +143,7 @@ public class WorkerThread extends Thread {
         // A folder's links are relative, so its URL must end in "/"
         if (file.isDirectory() && !path.endsWith("/")) {
             Response moved = new Response(2, "text/plain", "Moved");
-            moved.headers.put("Location", DeviceInfo.urlEncode(path).replace("%2F", "/") + "/"
+            moved.headers.put("Location", ServerUtils.urlEncode(path).replace("%2F", "/") + "/"
                     + (query == null ? "" : "?" + query));
             send(out, moved, clientIp, requestLine);
             return;

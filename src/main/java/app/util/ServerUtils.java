@@ -19,11 +19,11 @@ import java.util.zip.ZipOutputStream;
 /**
  * Small helpers of the file server: text, numbers, hashes, addresses and archive filling.
  */
-public class DeviceInfo {
+public class ServerUtils {
     /**
      * The running launcher, whose host configs follow a changed home folder.
      */
-    public static ServerLauncher registry;
+    public static ServerLauncher launcher;
 
     public static boolean isEmpty(String s) {
         return s == null || s.trim().length() == 0;
