@@ -32,12 +32,12 @@ public class LoggerFactory {
                 classLoader = cl == null ? LoggerFactory.class.getClassLoader() : cl;
             }
 
-            Object o = classLoader.loadClass(name).newInstance();
-            if (o instanceof HttpServer.Platform) {
-                HttpServer.Platform committed = (HttpServer.Platform) o;
+            Object instance = classLoader.loadClass(name).newInstance();
+            if (instance instanceof HttpServer.Platform) {
+                HttpServer.Platform loaded = (HttpServer.Platform) instance;
                 // Passing an empty map leaves ConsoleLoggerFactory at its current level.
-                committed.onSettingsChanged(new HashMap<String, String>());
-                return committed;
+                loaded.onSettingsChanged(new HashMap<String, String>());
+                return loaded;
             } else {
                 System.err.println("Class '" + name + "' is not an implementation of " + HttpServer.Platform.class.getName());
                 return null;
@@ -55,19 +55,19 @@ public class LoggerFactory {
             if (factory == null) {
                 // try to see if anything else exists that overrides this behaviour
                 String name = System.getProperty(HttpServer.Platform.class.getName());
-                HttpServer.Platform strongFactory = null;
-                if (name != null) strongFactory = loadFactory(name);
+                HttpServer.Platform candidate = null;
+                if (name != null) candidate = loadFactory(name);
 
-                if (strongFactory == null) {
+                if (candidate == null) {
                     // try to create the default implementation.
-                    strongFactory = loadFactory(ConsoleLoggerFactory.class.getName());
-                    if (strongFactory != null) {
-                        factory = strongFactory;
+                    candidate = loadFactory(ConsoleLoggerFactory.class.getName());
+                    if (candidate != null) {
+                        factory = candidate;
                     } else {
                         factory = new NoOpLoggerFactory();
                     }
                 } else {
-                    factory = strongFactory;
+                    factory = candidate;
                 }
             }
         }
