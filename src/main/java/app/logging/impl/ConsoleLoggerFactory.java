@@ -49,20 +49,20 @@ public class ConsoleLoggerFactory implements HttpServer.Platform {
         }
 
         // prints the message if the configured level admits the given one
-        public final synchronized void log(final String message, int levelContext) {
+        public final synchronized void log(final String message, int messageLevel) {
             // Levels are compared through logLevelCode, so the raw numbers passed by info, warn
             // and the rest are not compared directly.
-            if (EnumTables.logLevelCode(level) >= EnumTables.logLevelCode(levelContext))
+            if (EnumTables.logLevelCode(level) >= EnumTables.logLevelCode(messageLevel))
                 System.out.println("[" + new SimpleDateFormat(AppSettings.instance.owner.logDateFormat).format(new Date()) + "] [" + name + "] " + message);
         }
 
-        public final synchronized void logWithStack(final String message, Throwable thr, int levelContext) {
+        public final synchronized void logWithStack(final String message, Throwable thr, int messageLevel) {
             StringBuffer stackTrace = new StringBuffer();
             for (StackTraceElement element : thr.getStackTrace()) {
                 stackTrace.append(element.toString() + "\n");
             }
             // The logger name appears twice in the output, once here and once more from log.
-            log("[" + name + "] " + message + " : " + thr.getMessage() + "\n" + stackTrace.toString(), levelContext);
+            log("[" + name + "] " + message + " : " + thr.getMessage() + "\n" + stackTrace.toString(), messageLevel);
         }
 
         @Override
