@@ -27,7 +27,7 @@ public class EnumTables {
 
   public static int[] authSchemeValues() {
     // Returns a copy so callers cannot alter the shared cached array.
-    return (int[]) authSchemeArray().clone();
+    return authSchemeArray().clone();
   }
 
   public static int logLevelValueOf(String name) {
@@ -35,7 +35,7 @@ public class EnumTables {
   }
 
   public static int[] apStateValues() {
-    return (int[]) apStateArray().clone();
+    return apStateArray().clone();
   }
 
   /** Returns the lower-case name of an authentication scheme. */
