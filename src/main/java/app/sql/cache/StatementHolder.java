@@ -1,6 +1,5 @@
 package app.sql.cache;
 
-import app.sql.cache.f;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class StatementHolder {
@@ -20,14 +19,12 @@ public abstract class StatementHolder {
       // callers get a freshly compiled one.
       if (this.inUse.compareAndSet(false, true)) {
          if (this.statement == null) {
-            String sql = this.createSql();
-            this.statement = this.database.d(sql);
+            this.statement = this.database.d(this.createSql());
          }
 
          result = this.statement;
       } else {
-         String sql = this.createSql();
-         result = this.database.d(sql);
+         result = this.database.d(this.createSql());
       }
 
       return result;
