@@ -280,21 +280,21 @@ public class NetworkHelper {
     }
 
     /**
-     * A file of the shared folder under a path prefix, sent as it is. priority picks the content
+     * A file of the shared folder under a path prefix, sent as it is. mimeTypeCode picks the content
      * type: 0 by extension, 2 JPEG, others octet-stream.
      */
     public abstract class FileResource extends HttpServer.Resource {
         public final String prefix;
-        public final int priority;
+        public final int mimeTypeCode;
 
-        public FileResource(String prefix, int priority) {
+        public FileResource(String prefix, int mimeTypeCode) {
             this.prefix = prefix;
-            this.priority = priority;
+            this.mimeTypeCode = mimeTypeCode;
         }
 
         @Override
-        public int priority() {
-            return priority;
+        public int mimeTypeCode() {
+            return mimeTypeCode;
         }
 
         @Override

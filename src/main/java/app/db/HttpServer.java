@@ -39,8 +39,8 @@ public final class HttpServer extends BaseServer {
         public String serverName = "LM";
         public int port = 8080;
         public int maxConnections = 10;
-        public String authUser = null;
-        public String authPass = null;
+        public String assetsPrefix = null;
+        public String downloadPrefix = null;
         public Set<String> blockedNames = new HashSet<String>();
 
         public String logDir = "/logs";
@@ -151,7 +151,7 @@ public final class HttpServer extends BaseServer {
 
         public File file;
         public Request request;
-        public abstract int priority();
+        public abstract int mimeTypeCode();
         public boolean isReadable(File file, Request req) {
             // file and request are recorded even when the check below returns false.
             this.file = file;
@@ -206,7 +206,7 @@ public final class HttpServer extends BaseServer {
         }
 
         @Override
-        public final int priority() {
+        public final int mimeTypeCode() {
             // Fixed for every JSON resource; subclasses cannot change it.
             return 10;
         }

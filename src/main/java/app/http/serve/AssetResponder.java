@@ -19,7 +19,7 @@ import java.io.PrintWriter;
 public class AssetResponder extends BaseHandler {
   @Override
   public boolean accept(File root, Request request, ConfigLoader context) {
-    return matchPath(request, AppSettings.instance.owner.authUser);
+    return matchPath(request, AppSettings.instance.owner.assetsPrefix);
   }
 
   @Override

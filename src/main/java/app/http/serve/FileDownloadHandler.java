@@ -15,7 +15,7 @@ public class FileDownloadHandler extends BaseHandler {
 	
 	@Override
 	public boolean accept(File root, Request request, ConfigLoader settings) {
-		return matchPath(request, AppSettings.instance.owner.authPass);
+		return matchPath(request, AppSettings.instance.owner.downloadPrefix);
 	}
 
 	@Override

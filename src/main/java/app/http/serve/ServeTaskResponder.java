@@ -44,7 +44,7 @@ public class ServeTaskResponder extends BaseHandler {
         root = serveRoot;
         this.serveTask = serveTask;
 
-        switch (serveTask.priority()) {
+        switch (serveTask.mimeTypeCode()) {
 
         case 0:
           mimeType = MimeTypes.getMimeType(path);

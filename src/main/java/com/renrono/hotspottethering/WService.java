@@ -210,8 +210,8 @@ public class WService extends Service implements HttpServer.EventListener {
             host = new Host(WService.this);
             helper = manager;
             // path prefixes of the forced download and the APK assets routes: /_dl/..., /_assets/...
-            authPass = "_dl";
-            authUser = "_assets";
+            downloadPrefix = "_dl";
+            assetsPrefix = "_assets";
         }
 
         @Override
