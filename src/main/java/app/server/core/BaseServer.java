@@ -38,12 +38,12 @@ public class BaseServer {
         LoggerFactory.factory = this.platform;
 
         ProgressListener progressListener = new ProgressListener() {
-            public void onProgress(int currentBytes, int totalBytes) {
+            public void onProgress(int port, int code) {
                 for (HttpServer.EventListener listener: BaseServer.listeners) {
                     // Each listener is guarded separately, so one throwing does not stop progress
                     // reaching the rest.
                     try {
-                        listener.onProgress(currentBytes, totalBytes);
+                        listener.onProgress(port, code);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -178,6 +178,6 @@ public class BaseServer {
     }
 
     public interface ProgressListener {
-        void onProgress(int currentBytes, int totalBytes);
+        void onProgress(int port, int code);
     }
 }
