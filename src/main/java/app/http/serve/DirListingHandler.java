@@ -202,10 +202,10 @@ public class DirListingHandler implements RequestHandler {
 						writer.print(titleHtml);
 						writer.flush();
 					} else write(pageRenderer.getTitleHtml());
-					// DISPLAY ERROR
-					String errorHtml = pageBuilder.renderTableHead(sort);
-					boolean hasErrorHtml = errorHtml != null && errorHtml.length() > 0;
-					if (hasErrorHtml) write(errorHtml);
+					// TABLE HEAD
+					String tableHeadHtml = pageBuilder.renderTableHead(sort);
+					boolean hasTableHead = tableHeadHtml != null && tableHeadHtml.length() > 0;
+					if (hasTableHead) write(tableHeadHtml);
 					else write(pageRenderer.renderTableHead(sort));
 					// LISTING
 					int items = 0;
@@ -240,7 +240,7 @@ public class DirListingHandler implements RequestHandler {
 									&& listingHtml.length() > 0) {
 								writer.print(listingHtml);
 								writer.flush();
-							} else if (!hasErrorHtml) {
+							} else if (!hasTableHead) {
 								write(pageRenderer.renderListing(files[i], 
 										url, name, date, size));
 							}
@@ -269,7 +269,7 @@ public class DirListingHandler implements RequestHandler {
 							&& linkHtml.length() > 0) {
 						writer.print(linkHtml);
 						writer.flush();
-					} else if (!hasErrorHtml) {
+					} else if (!hasTableHead) {
 						write(pageRenderer.renderLink(tar, tgz, zip));
 					}
 					// FOOTER
