@@ -508,8 +508,8 @@ public class AppUtils
         intent.setData(Uri.parse("package:" + App.packageName));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
-            // The result arrives in the activity's onActivityResult with request code 102.
-            activity.startActivityForResult(intent, 102);
+            // The result arrives in the activity's onActivityResult with the storage group's request code.
+            activity.startActivityForResult(intent, App.PermissionGroup.EXT_STORAGE.requestCode);
         }
         catch (ActivityNotFoundException ex) {
             showShortToast(

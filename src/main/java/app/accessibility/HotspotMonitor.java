@@ -146,7 +146,7 @@ public class HotspotMonitor extends NetworkHelper {
 
         public void onBusy() {}
 
-        public void onStarted(int state, int pid) {}
+        public void onStarted(int port, int code) {}
 
         public void onStopped(int state, String errMsg) {}
 

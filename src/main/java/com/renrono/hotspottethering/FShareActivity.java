@@ -589,9 +589,9 @@ public class FShareActivity extends AdActivity
 		}
 
 		@Override
-		public void onStarted(int state, int pid){
+		public void onStarted(int port, int code){
 			// -3101: the shared folder was changed
-			if(pid == -3101) owner.setFolderLabel(owner.formatPathLabel(owner.service.getHomePath()));
+			if(code == -3101) owner.setFolderLabel(owner.formatPathLabel(owner.service.getHomePath()));
 			else FShareActivity.resetServiceUi(owner);
 
 			scheduleRecheck(owner);
