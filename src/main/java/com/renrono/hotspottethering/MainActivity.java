@@ -150,7 +150,7 @@ public class MainActivity extends AdActivity
 	public boolean isQuickToggleReady()
 	{
 		WifiProfile config = WifiProfile.findByKey(Prefs.getActHsId());
-		boolean hsOn = ApStatus.isApOffOrDisabling(App.hotspotManager.getApState());
+		boolean apOff = ApStatus.isApOffOrDisabling(App.hotspotManager.getApState());
 		return !App.isApi26Plus || (
 				App.PermissionGroup.isAccessibilityServiceEnabled(this)
 				&& Prefs.getOreoTutorials().size() > 0
@@ -159,7 +159,7 @@ public class MainActivity extends AdActivity
 				&& config.password.length() >= 8
 				&& Prefs.getInt("APEvrAsned", 0) > 0
 				&& orientation == Configuration.ORIENTATION_PORTRAIT
-				&& !(App.outsideToggleRequested && hsOn)
+				&& !(App.outsideToggleRequested && apOff)
 				&& Prefs.getString("lang", "").equals(App.LocaleSetting.getSystemLocaleTag()));
 	}
 
@@ -729,11 +729,11 @@ public class MainActivity extends AdActivity
 
 			c.b.a.a.d.n.m.l(TAG, "chk_local", "stateCode=" + stateCode);
 			boolean isApOn = ApStatus.isApState(stateCode);
-			boolean isHmEnabled = ApStatus.isApOffOrDisabling(stateCode);
+			boolean apOff = ApStatus.isApOffOrDisabling(stateCode);
 
-			// With neither an AP nor a Wi-Fi state, the click is undone. The early return also
+			// With the AP neither on, off nor switching, the click is undone. The early return also
 			// skips the view refresh.
-			if (!isApOn && !isHmEnabled) {
+			if (!isApOn && !apOff) {
 				toggle.setChecked(!toggled);
 				return;
 			} else {
@@ -1496,17 +1496,17 @@ public class MainActivity extends AdActivity
 		boolean outside = null != v && "outside".equals(v.getTag());
 		int stateCode = App.hotspotManager.getApState();
 		boolean isApOn = ApStatus.isApState(stateCode);
-		boolean isHmEnabled = ApStatus.isApOffOrDisabling(stateCode);
-		// An AP state and a Wi-Fi state start the service in different ways before toggling.
+		boolean apOff = ApStatus.isApOffOrDisabling(stateCode);
+		// An AP that is on and one that is off start the service in different ways before toggling.
 		if (isApOn) {
 			MainService.startServiceWithFlag(this, "waitAP021WF");
-		} else if (isHmEnabled) {
+		} else if (apOff) {
 			MainService.startServiceIfNeeded(this, true);
 		}
 
 		// On Oreo, with quick toggle ready and the editor option on, the toggle goes through the
 		// accessibility assign button instead.
-		if (App.isApi26Plus && isHmEnabled && !Prefs.isLocalHotspotToggle()
+		if (App.isApi26Plus && apOff && !Prefs.isLocalHotspotToggle()
 				&& !outside && isQuickToggleReady() && Prefs.isHsE1()) {
 			OreoAccessor.assignButton.perform(this);
 		} else if (Prefs.isLocalHotspotToggle()) {
